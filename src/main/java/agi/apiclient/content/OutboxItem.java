@@ -1,0 +1,21 @@
+package agi.apiclient.content;
+
+import android.net.Uri;
+import android.os.Parcel;
+
+public class OutboxItem extends MailboxItem {
+
+	/**
+	 * Matches the provider's "outbox" pattern, so inserts go to the outbox table.
+	 */
+	public static final Uri OUTBOX_URI = Uri.parse( "content://agi.apiclient.content.mailbox/outbox");
+	
+	
+	protected OutboxItem() {
+		super( (Parcel)null);
+	}
+
+	
+	
+	
+}

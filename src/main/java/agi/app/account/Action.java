@@ -1,0 +1,63 @@
+package agi.app.account;
+
+/**
+ * WILL_ precedes a request, DID_ marks success and ERROR_ marks failure. AccountModel follows each
+ * publish with READY.
+ */
+public enum Action {
+    READY,
+
+    ERROR_UNKNOWN,
+
+    ERROR_VALIDATION,
+
+    ERROR_REGISTRATION,
+
+    ERROR_PASSWORD_EXPIRED,
+
+    ERROR_PERMISSIONS_LOAD,
+
+    ERROR_PERMISSIONS_UPDATE,
+
+    WILL_RESET_PASSWORD,
+
+    DID_RESET_PASSWORD,
+
+    DID_GET_PERMISSIONS,
+
+    WILL_UPDATE_PASSWORD,
+
+    DID_UPDATE_PASSWORD,
+
+    WILL_UPDATE_EMAIL,
+
+    DID_UPDATE_EMAIL,
+
+    WILL_UPDATE_NAME,
+
+    DID_UPDATE_NAME,
+
+    DID_UPDATE_PERMISSIONS,
+
+    WILL_REGISTER,
+
+    DID_REGISTER,
+
+    WILL_REQUEST_ACCOUNT_INFO,
+
+    DID_REQUEST_ACCOUNT_INFO,
+
+    WILL_SIGN_IN,
+
+    DID_SIGN_IN,
+
+    WILL_AUTO_SIGN_IN,
+
+    DID_AUTO_SIGN_IN,
+
+    WILL_SIGN_OUT,
+
+    DID_SIGN_OUT,
+
+    SUCCESS_VALIDATION;
+}

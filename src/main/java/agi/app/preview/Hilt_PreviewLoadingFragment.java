@@ -1,0 +1,118 @@
+package agi.app.preview;
+
+import agi.app.AGIFragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.render.PreviewListener;
+
+import k.a.b.c.c.a;
+import k.a.b.c.d.g_2;
+import k.a.c.b;
+import k.a.c.c;
+import k.a.c.d;
+
+/**
+ * Subclassed by PreviewLoadingFragment, whose inject() cast requires exactly that type.
+ */
+public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
+      implements b {
+   public ContextWrapper componentContext;
+   /**
+    * Volatile so the unlocked first check in componentManager() sees a fully built instance.
+    */
+   public volatile g_2 componentManager;
+   /**
+    * Guards only the one-time creation in componentManager().
+    */
+   public final Object componentLock = new Object();
+
+   @Override
+   public Context getContext() {
+      // Stays null until injectOnce() has run from onAttach.
+      return this.componentContext;
+   }
+
+   @Override
+   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      ViewModelProvider.Factory factory = a.c(this);
+      if (factory == null) {
+         factory = super.getDefaultViewModelProviderFactory();
+      }
+
+      return factory;
+   }
+
+   @Override
+   public final Object o() {
+      return this.componentManager().o();
+   }
+
+   @Override
+   public void onAttach(Activity activity) {
+      super.onAttach(activity);
+      ContextWrapper contextWrapper = this.componentContext;
+      boolean sameActivity;
+      // sameActivity is false only when a component context already exists and g_2.d of it differs
+      // from the activity passed in.
+      if (contextWrapper != null && g_2.d(contextWrapper) != activity) {
+         sameActivity = false;
+      } else {
+         sameActivity = true;
+      }
+
+      c.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      this.injectOnce();
+   }
+
+   @Override
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      this.injectOnce();
+   }
+
+   @Override
+   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+      LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+      return LayoutInflater.from(g_2.c(inflater, this));
+   }
+
+   public g_2 createComponentManager() {
+      return new g_2(this);
+   }
+
+   public final void injectOnce() {
+      // Both onAttach overloads call this, so a null componentContext is the only sign injection
+      // has not happened yet.
+      if (this.componentContext == null) {
+         this.componentContext = g_2.b(super.getContext(), this);
+         this.inject();
+      }
+   }
+
+   // Hands this fragment to the generated component for field injection.
+   public void inject() {
+      PreviewListener injector = (PreviewListener) this.o();
+      d.a(this);
+      // Throws ClassCastException for any subclass other than PreviewLoadingFragment.
+      injector.attachFragment((PreviewLoadingFragment) this);
+   }
+
+   public final g_2 componentManager() {
+      if (this.componentManager == null) {
+         synchronized (this.componentLock) {
+            if (this.componentManager == null) {
+               this.componentManager = this.createComponentManager();
+            }
+         }
+      }
+
+      return this.componentManager;
+   }
+}

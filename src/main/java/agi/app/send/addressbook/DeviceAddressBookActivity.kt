@@ -1,0 +1,15 @@
+package agi.app.send.addressbook
+
+import androidx.lifecycle.ViewModelProvider
+import contacts.addressbook.ui.ContactsViewModel
+
+open class DeviceAddressBookActivity : AddressBookActivity() {
+    /**
+     * The model comes from ViewModelProvider, so one instance survives configuration changes.
+     */
+    val contactsModel: ContactsViewModel by lazy {
+        ViewModelProvider(this).get(DeviceContactsModel::class.java) as ContactsViewModel
+    }
+    override val model: ContactsViewModel
+        get() = contactsModel
+}

@@ -1,0 +1,95 @@
+package app.account;
+
+import agi.app.account.Action;
+import agi.client.types.User;
+import agi.client.validator.ValidationError;
+
+import app.model.HashableBase;
+
+import java.util.List;
+
+public final class AccountEvent {
+
+    public final Action action;
+
+    public final List<ValidationError> errors;
+
+    public final String message;
+
+    public final User user;
+
+    public final HashableBase permission;
+
+    public AccountEvent(Action action, List<? extends ValidationError> errors,
+                        String message, User user, HashableBase permission) {
+        super();
+
+        m.q.c.i_2.f(action, "action");
+        m.q.c.i_2.f(errors, "errors");
+        m.q.c.i_2.f(message, "message");
+
+        this.action = action;
+        this.errors = (List<ValidationError>) errors;
+        this.message = message;
+        this.user = user;
+        this.permission = permission;
+    }
+
+    public final Action getAction() {
+        return this.action;
+    }
+
+    public final ValidationError getFirstError() {
+        return this.errors.isEmpty() ? null : this.errors.get(0);
+    }
+
+    public final List<ValidationError> getErrors() {
+        return this.errors;
+    }
+
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public final User getUser() {
+        return this.user;
+    }
+
+    // arguments whose bit is set in defaults are replaced with their default values
+    public AccountEvent(Action action, List errors, String message, User user, HashableBase permission,
+                        int defaults, m.q.c.f_2 marker) {
+        this(action, (defaults & 2) != 0 ? m.l.k_2.e() : errors, (defaults & 4) != 0 ? "" : message,
+                (defaults & 8) != 0 ? null : user, (defaults & 0x10) != 0 ? null : permission);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof AccountEvent) {
+                AccountEvent event = (AccountEvent) other;
+                if (m.q.c.i_2.b(action, event.action) && m.q.c.i_2.b(errors, event.errors)
+                        && m.q.c.i_2.b(message, event.message) && m.q.c.i_2.b(user, event.user)
+                        && m.q.c.i_2.b(permission, event.permission)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (action != null ? action.hashCode() : 0) * 31;
+        result = (result + (errors != null ? errors.hashCode() : 0)) * 31;
+        result = (result + (message != null ? message.hashCode() : 0)) * 31;
+        result = (result + (user != null ? user.hashCode() : 0)) * 31;
+        return result + (permission != null ? permission.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "AccountEvent(action=" + action + ", errors=" + errors + ", message=" + message + ", user=" + user
+                + ", permission=" + permission + ")";
+    }
+}

@@ -1,0 +1,7 @@
+package app.account;
+
+public interface AccountListener {
+    void onSignedIn();
+
+    void onSignedOut();
+}

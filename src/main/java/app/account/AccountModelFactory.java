@@ -1,0 +1,32 @@
+package app.account;
+
+import agi.app.account.AccountModel;
+
+import android.content.res.Resources;
+
+import app.network.ApiClient;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+
+/**
+ * Generate AccountModel with dependencies
+ */
+public final class AccountModelFactory implements i.o.a.b<AccountModel> {
+
+    public final Provider<ApiClient> serviceProvider;
+    public final Provider<Resources> resourcesProvider;
+
+    @Inject
+    public AccountModelFactory(Provider<ApiClient> serviceProvider,
+                               Provider<Resources> resourcesProvider) {
+
+        this.serviceProvider = serviceProvider;
+        this.resourcesProvider = resourcesProvider;
+    }
+
+    @Override
+    public AccountModel a(i.q.w storeOwner) {
+        return new AccountModel(serviceProvider.get(), resourcesProvider.get(), storeOwner);
+    }
+}

@@ -1,0 +1,6 @@
+package app.account;
+
+public interface ConfirmationListener {
+    void onAccepted();
+    void onDismissed();
+}

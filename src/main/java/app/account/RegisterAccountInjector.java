@@ -1,0 +1,7 @@
+package app.account;
+
+import agi.app.account.RegisterAccountFragment;
+
+public interface RegisterAccountInjector {
+    void inject(RegisterAccountFragment fragment);
+}

@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * Listener notified when an operation completes.
+ */
+public interface Listener {
+
+    void onComplete();
+}

@@ -1,0 +1,10 @@
+package app.font;
+
+public class FontKeys {
+
+    public static String normalizeKey(String name) {
+        String[] parts = name.split("/");
+        name = parts[parts.length - 1];
+        return name.replaceAll("[-_ ]", "").toLowerCase();
+    }
+}

@@ -1,0 +1,32 @@
+package app.injection.modules;
+
+import android.content.Context;
+
+import app.api.ApiClient;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() returns whatever ApiClient.getInstance gives for the current context.
+ */
+public final class ClientProvider implements Provider<ApiClient> {
+  private final ClientModule module;
+
+  private final Provider<Context> contextProvider;
+
+  public ClientProvider(ClientModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public ApiClient get() {
+    return proxyProvideClient(module, contextProvider.get());
+  }
+
+  public static ApiClient proxyProvideClient(ClientModule instance, Context context) {
+    ApiClient client = instance.provideClient(context);
+    k.b.c.c(client, "Cannot return null from a non-@Nullable @Provides method");
+    return client;
+  }
+}

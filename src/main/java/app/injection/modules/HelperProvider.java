@@ -1,0 +1,33 @@
+package app.injection.modules;
+
+import android.content.Context;
+
+import app.account.AccountPreferences;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds a new AccountPreferences from the context that contextProvider returns at that
+ * call.
+ */
+public final class HelperProvider implements Provider<AccountPreferences> {
+  private final ClientModule module;
+
+  private final Provider<Context> contextProvider;
+
+  public HelperProvider(ClientModule module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public AccountPreferences get() {
+    return proxyProvideHelper(module, contextProvider.get());
+  }
+
+  public static AccountPreferences proxyProvideHelper(ClientModule instance, Context context) {
+    AccountPreferences helper = instance.provideHelper(context);
+    k.b.c.c(helper, "Cannot return null from a non-@Nullable @Provides method");
+    return helper;
+  }
+}

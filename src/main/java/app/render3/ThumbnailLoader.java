@@ -1,0 +1,59 @@
+package app.render3;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import app.util2.Logger;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Loads a bitmap from a URL and returns a copy that the caller owns.
+ */
+public class ThumbnailLoader {
+	public final Context mContext;
+
+	public ThumbnailLoader(Context context) {
+		mContext = context.getApplicationContext();
+	}
+
+	public Bitmap loadBitmap(String imageUrl) {
+		return loadScaledBitmap(imageUrl, 0, 0);
+	}
+
+	public Bitmap loadScaledBitmap(String imageUrl, int desiredHeight, int desiredWidth) {
+
+		// An empty or null URL returns null without starting a load.
+		if (TextUtils.isEmpty(imageUrl)) {
+			return null;
+		}
+
+		try {
+			final j.b.a.e<Bitmap> imageLoader = j.b.a.b.t(mContext.getApplicationContext()).f();
+			imageLoader.s0(imageUrl);
+
+			// Scaling applies only when both sizes are positive; loadBitmap passes 0, 0 to keep
+			// the source size.
+			if (desiredHeight > 0 && desiredWidth > 0) {
+				imageLoader.O(desiredHeight, desiredWidth);
+			}
+
+			final j.b.a.n.c futureTarget = imageLoader.v0();
+
+			final Bitmap loadedBitmap = ((Bitmap) futureTarget.get());
+
+			// keep a copy before the request is released
+			final Bitmap copy = loadedBitmap.copy(loadedBitmap.getConfig(), true);
+			j.b.a.b.t(mContext).l(futureTarget);
+
+			return copy;
+		} catch (InterruptedException e) {
+			Logger.error(e.getMessage());
+		} catch (ExecutionException e) {
+			Logger.error(e.getMessage());
+		}
+		// An interrupted or failed load also returns null.
+		return null;
+	}
+}

@@ -1,0 +1,11 @@
+package app.webview;
+
+/**
+ * A listener interface for web page events
+ */
+public interface WebPageListener {
+
+    void onPageStarted(String url);
+
+    void onPageFinished(String url);
+}

@@ -1,0 +1,7 @@
+package app.webview;
+
+import agi.app.webview.WebViewFragment;
+
+public interface WebViewInjector {
+    void inject(WebViewFragment fragment);
+}

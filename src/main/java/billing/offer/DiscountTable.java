@@ -1,0 +1,112 @@
+package billing.offer;
+
+import j.a.a.a.m_2;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.temporal.ChronoUnit;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import m.q.c.i_2;
+
+/**
+ * Calculates discounts for offers.
+ */
+public final class DiscountTable {
+    public final List<m_2> skus;
+    public final Map<String, Discount> discounts;
+    public final double maxPrice;
+    public final long totalDays;
+
+    public final Discount getDiscount(String sku) {
+        i_2.f(sku, "sku");
+        Discount discount = (Discount)this.discounts.get(sku);
+        if (discount == null) {
+            discount = new Discount(sku);
+        }
+
+        Discount discount1 = discount;
+        // This compares against the most expensive sku over the same span. For example, max 120
+        // and final 90 give 25. The cast truncates, and an sku missing from the table has final
+        // price 0, so it gets 100.
+        discount1.setPercentOff((int)((this.maxPrice - discount.getFinalPrice()) / this.maxPrice * (double)100));
+        return discount1;
+    }
+
+    public final double computeMaxPrice() {
+        double max = 0.0D;
+        Iterator iterator = this.discounts.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry element = (Map.Entry)iterator.next();
+            // Each daily price is scaled to the longest period so final prices are comparable. For
+            // example, 0.33 per day over 365 days gives 120.45.
+            double currentPrice = ((Discount)element.getValue()).getUnitPrice() * (double)this.totalDays;
+            if (currentPrice > max) {
+                max = currentPrice;
+            }
+            ((Discount)element.getValue()).setFinalPrice(currentPrice);
+        }
+
+        return max;
+    }
+
+    public final long computeMaxDays() {
+        long maxDays = 0L;
+        Iterator iterator = this.skus.iterator();
+
+        while(iterator.hasNext()) {
+            m_2 sku = (m_2)iterator.next();
+            Period period = Period.parse(sku.o());
+            // The day count depends on today's date; for example, P1M yields between 28 and 31
+            // days.
+            LocalDate from = LocalDate.now();
+            LocalDate to = from.plus(period);
+            long days = ChronoUnit.DAYS.between(from, to);
+            if (days > maxDays) {
+                maxDays = days;
+            }
+            // For example, l() of 9,990,000 over 30 days gives 0.333 per day.
+            double unitPrice = (double)sku.l() / 1.0E6 / (double)days;
+            Discount discount = (Discount)this.discounts.get(sku.n());
+
+            Discount discount1 = discount;
+            if (discount != null) {
+                discount1.setDays(days);
+            }
+
+            Discount discount2 = discount;
+            if (discount != null) {
+                discount2.setUnitPrice(unitPrice);
+            }
+        }
+
+        return maxDays;
+    }
+
+    public DiscountTable(List<? extends m_2> skus) {
+        i_2.f(skus, "skus");
+        this.skus = (List<m_2>) skus;
+        this.discounts = (Map)(new LinkedHashMap());
+        Iterator iterator = this.skus.iterator();
+
+        while(iterator.hasNext()) {
+            m_2 element = (m_2)iterator.next();
+            String key = element.n();
+            i_2.e(key, "it.sku");
+            String skuId = element.n();
+            i_2.e(skuId, "it.sku");
+            Discount discount = new Discount(skuId);
+            // A repeated sku id replaces the earlier Discount. LinkedHashMap keeps its first
+            // insertion position.
+            this.discounts.put(key, discount);
+        }
+        // Order matters: computeMaxDays sets the unit prices and totalDays, and computeMaxPrice
+        // needs both.
+        this.totalDays = this.computeMaxDays();
+        this.maxPrice = this.computeMaxPrice();
+    }
+}

@@ -1,0 +1,65 @@
+package com.callelin.displaypreview;
+
+import android.content.Intent;
+
+import app.catalog.ContentItem;
+import app.injection.preview.BaseCardDisplayActivity;
+
+import i.n.a.q;
+
+public class CardDisplayActivity extends BaseCardDisplayActivity implements StateFragment.PreviewListener {
+
+    /**
+     * Finishing goes through the preview fragment so its exit animation runs first. The activity
+     * only finishes later, in onPreviewResult.
+     */
+    @Override
+    public void finishWithResult(int resultCode, Intent data) {
+        StateFragment fragment = (StateFragment) getSupportFragmentManager().j0("PreviewStateFragment");
+        fragment.animateOutAndDeliverResult(resultCode, data);
+    }
+
+    /**
+     * StateFragment calls this when the exit animation ends. It must call the base finish, because
+     * this class's own finishWithResult would start the animation again.
+     */
+    @Override
+    public void onPreviewResult(int resultCode, Intent data) {
+        super.finishWithResult(resultCode, data);
+    }
+
+    @Override
+    public void setupWindow() {
+        super.setupWindow();
+        String productID;
+        StateFragment stateFragment;
+
+        // Without a product id no preview fragment is added, and onCardData then finds none and
+        // skips it.
+        if (getIntent().hasExtra("agi.app.extras.product_id")) {
+            productID = getIntent().getStringExtra("agi.app.extras.product_id");
+
+            if (getIntent().hasExtra("agi.app.extras.preview_activity_show_parent_info_optional")) {
+                stateFragment = StateFragment.newInstanceWithParentInfo(productID);
+            } else {
+                stateFragment = StateFragment.newInstance(productID);
+            }
+
+            q transaction = getSupportFragmentManager().m();
+            transaction.c(R.id.container, stateFragment, "PreviewStateFragment");
+            transaction.k();
+        }
+    }
+
+    @Override
+    public void onCardData(ContentItem card) {
+        super.onCardData(card);
+
+        // Must use the same tag as setupWindow.
+        StateFragment stateFragment = (StateFragment) getSupportFragmentManager().j0("PreviewStateFragment");
+
+        if (stateFragment != null) {
+            stateFragment.setCard(card);
+        }
+    }
+}

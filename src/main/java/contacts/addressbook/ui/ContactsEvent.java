@@ -1,0 +1,73 @@
+package contacts.addressbook.ui;
+
+import agi.app.send.addressbook.Action;
+import agi.contacts.ContactRecord;
+
+import java.util.List;
+
+/**
+ * Immutable event carrying an action, a contact list and an optional detail record.
+ */
+public final class ContactsEvent {
+    public final Action action;
+    public final List<ContactRecord> contacts;
+    public final ContactRecord detail;
+
+    public ContactsEvent(Action action,
+        List<? extends ContactRecord> contacts,
+        ContactRecord detail) {
+        m.q.c.i_2.f(action, "action");
+        m.q.c.i_2.f(contacts, "contacts");
+        this.action = action;
+        // The list is stored as given, not copied.
+        this.contacts = (List<ContactRecord>) contacts;
+        this.detail = detail;
+    }
+
+    public final Action getAction() {
+        return this.action;
+    }
+
+    public final List<ContactRecord> getContacts() {
+        return this.contacts;
+    }
+
+    /**
+     * Bit 2 of mask swaps contacts for m.l.k_2.e(), and bit 4 swaps detail for null. For example,
+     * mask 6 replaces both, and marker is ignored.
+     */
+    public ContactsEvent(Action action, List contacts, ContactRecord detail, int mask, m.q.c.f_2 marker) {
+        this(action, (mask & 2) != 0 ? m.l.k_2.e() : contacts, (mask & 4) != 0 ? null : detail);
+    }
+
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof ContactsEvent) {
+                ContactsEvent contactsEvent = (ContactsEvent) other;
+                if (m.q.c.i_2.b(this.action, contactsEvent.action) && m.q.c.i_2.b(this.contacts, contactsEvent.contacts) && m.q.c.i_2.b(this.detail, contactsEvent.detail)) {
+                    return true;
+                }
+            }
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Combines the three hashes with multiplier 31, treating null as 0. For example, hashes 1 and
+     * 2 with a null detail give (1*31+2)*31+0 = 1023.
+     */
+    public int hashCode() {
+        Action action = this.action;
+        int result = ((action != null ? action.hashCode() : 0) * 31);
+        List<ContactRecord> list = this.contacts;
+        int result1 = (result + (list != null ? list.hashCode() : 0)) * 31;
+        ContactRecord contactRecord = this.detail;
+        return result1 + (contactRecord != null ? contactRecord.hashCode() : 0);
+    }
+
+    public String toString() {
+        return "ContactsEvent(action=" + this.action + ", contacts=" + this.contacts + ", detail=" + this.detail + ")";
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.function.Consumer;
+
+public final class DualConsumerWrapper implements Consumer {
+    final Consumer delegate;
+
+    private DualConsumerWrapper(Consumer delegate) {
+        this.delegate = delegate;
+    }
+
+    public static Consumer wrap(Consumer consumer) {
+        if (consumer == null) {
+            // Null stays null.
+            return null;
+        } else if (consumer instanceof ConsumerWrapper) {
+            // Unwrap the opposite wrapper instead of nesting wrappers
+            return ((ConsumerWrapper) consumer).delegate;
+        } else {
+            return new DualConsumerWrapper(consumer);
+        }
+    }
+
+    @Override
+    public void accept(Object o) {
+        delegate.accept(o);
+    }
+
+    @Override
+    public Consumer andThen(Consumer consumer) {
+        // The argument crosses to the delegate's side as the opposite wrapper, or unwrapped if
+        // already one; the combined result is rewrapped.
+        return wrap(delegate.andThen(ConsumerWrapper.wrap(consumer)));
+    }
+}
