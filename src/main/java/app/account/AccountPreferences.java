@@ -1,7 +1,6 @@
 package app.account;
 
-import agi.app.R$array;
-import agi.app.R$integer;
+import agi.app.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -39,7 +38,7 @@ public final class AccountPreferences {
 
         Resources res = this.context.getResources();
 
-        final String[] authTypes = res.getStringArray(R$array.requires_reauth);
+        final String[] authTypes = res.getStringArray(R.array.requires_reauth);
         m.q.c.i_2.e(authTypes, "context.resources.getStr\u2026(R.array.requires_reauth)");
 
         final String provider = this.getPreference("provider");
@@ -49,7 +48,7 @@ public final class AccountPreferences {
         // if it should be refreshed.
         if (m.l.g_2.d(authTypes, provider)) {
             final long now = System.currentTimeMillis();
-            final int reauthInterval = res.getInteger(R$integer.reauth_milliseconds);
+            final int reauthInterval = res.getInteger(R.integer.reauth_milliseconds);
 
             final long lastLogin = l.a.a.a.b.c(this.context, "timestamp", now);
 

@@ -1,6 +1,6 @@
 package app.account;
 
-import agi.app.R$string;
+import agi.app.R;
 
 import android.content.res.Resources;
 import android.text.InputType;
@@ -15,8 +15,8 @@ public class PasswordVisibilityToggle {
 
     public PasswordVisibilityToggle(final Resources resources) {
         this.resources = resources;
-        this.showLabel = resources.getString(R$string.account_password_show);
-        this.hideLabel = this.resources.getString(R$string.account_password_hide);
+        this.showLabel = resources.getString(R.string.account_password_show);
+        this.hideLabel = this.resources.getString(R.string.account_password_hide);
     }
 
     public void toggle(TextView toggleText, EditText editText) {

@@ -1,6 +1,6 @@
 package app.settings;
 
-import agi.app.R$string;
+import agi.app.R;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,7 +15,7 @@ import java.util.Calendar;
  *
  */
 public class DevPreviewDate extends PreferenceHelper {
-    public static final int dateKey = R$string.agi_app_settings_dev_preview_date_key;
+    public static final int dateKey = R.string.agi_app_settings_dev_preview_date_key;
 
     public DevPreviewDate(Context context) {
         super(context);

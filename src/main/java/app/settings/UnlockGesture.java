@@ -1,7 +1,6 @@
 package app.settings;
 
-import agi.app.R$bool;
-import agi.app.R$integer;
+import agi.app.R;
 import agi.util.UnlockSettings;
 
 import android.content.Context;
@@ -38,7 +37,7 @@ public class UnlockGesture {
     public void attachUnlock(View view, UnlockSettings.UnlockListener listener) {
         // The number of repeated touches comes from resources, so it can differ per build
         // configuration.
-        int repetitions = context.getResources().getInteger(R$integer.config_dev_unlock_repetitions);
+        int repetitions = context.getResources().getInteger(R.integer.config_dev_unlock_repetitions);
 
         view.setOnTouchListener(new UnlockSettings(new UnlockSettings.UnlockListener() {
             @Override
@@ -66,12 +65,12 @@ public class UnlockGesture {
             point.y = display.getHeight();
         }
         int xLength = point.x;
-        int heightSize = context.getResources().getInteger(R$integer.config_dev_unlock_height);
+        int heightSize = context.getResources().getInteger(R.integer.config_dev_unlock_height);
         return new RectF(0, 0, xLength, heightSize);
     }
 
     public final UnlockSettings.UnlockMode getUnlockMode() {
-        return context.getResources().getBoolean(R$bool.config_dev_unlock_multi_touch) ?
+        return context.getResources().getBoolean(R.bool.config_dev_unlock_multi_touch) ?
                 UnlockSettings.UnlockMode.MULTITOUCH : UnlockSettings.UnlockMode.TOUCH;
     }
 

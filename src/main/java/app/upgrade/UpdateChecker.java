@@ -3,7 +3,7 @@ package app.upgrade;
 import agi.apiclient.content.Flag;
 import agi.app.AGIBaseApplication;
 import agi.app.AgiAppIntent;
-import agi.app.R$string;
+import agi.app.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class UpdateChecker {
     }
 
     public final String getUpgradeVersion() {
-        String upgradeKey = context.getString(R$string.agi_app_settings_dev_upgrade_key);
+        String upgradeKey = context.getString(R.string.agi_app_settings_dev_upgrade_key);
         // A non-empty value stored under the dev upgrade key takes precedence over the installed
         // version name.
         String upgradeVersion = prefs.getString(upgradeKey, null);
