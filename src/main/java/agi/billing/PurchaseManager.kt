@@ -11,13 +11,13 @@ import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.PurchaserInfo
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesErrorCode
-import com.revenuecat.purchases.b
-import com.revenuecat.purchases.d
+import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.getPurchaserInfoWith
+import com.revenuecat.purchases.identifyWith
 import com.revenuecat.purchases.getOfferingsWith
 import com.revenuecat.purchases.purchasePackageWith
-import j.a.a.a.m_2
-import app.purchase2.e
-import j.f.a.j.c
+import com.revenuecat.purchases.interfaces.GetSkusResponseListener
+import com.android.billingclient.api.SkuDetails
 import java.util.Date
 
 class PurchaseManager(val context: Context?) {
@@ -63,8 +63,8 @@ class PurchaseManager(val context: Context?) {
                 // A missing entitlement gives an inactive status with a null expiration date.
                 val info: EntitlementInfo? = purchaserInfo.entitlements[id]
                 return SubscriptionStatusBuilder()
-                        .setActive(info?.d() ?: false)
-                        .setExpirationDate(info?.c())
+                        .setActive(info?.isActive ?: false)
+                        .setExpirationDate(info?.expirationDate)
                         .build()
             }
         }
@@ -114,7 +114,7 @@ class PurchaseManager(val context: Context?) {
 
     fun addUserId(userId: String) {
         // A failure is only logged and success does nothing, so callers get no result.
-        Purchases.sharedInstance.d(userId,
+        Purchases.sharedInstance.identifyWith(userId,
                 { error -> Log.w("PurchaseManager", "Could not update configuration.") },
                 { })
     }
@@ -132,26 +132,26 @@ class PurchaseManager(val context: Context?) {
 
         // A lookup failure still answers the callback, with an inactive status that carries the
         // error message.
-        Purchases.sharedInstance.b({ error ->
+        Purchases.sharedInstance.getPurchaserInfoWith({ error ->
             builder.setActive(false)
-            builder.setErrorMessage(error.b())
+            builder.setErrorMessage(error.message)
             callback.accept(builder.build())
         })
         { purchaserInfo -> callback.accept(SubscriptionStatusBuilder.fromPurchaserInfo(entitlementId, purchaserInfo)) }
     }
 
-    fun getProductsBySku(skus: List<String>, callback: ValueCallback<Map<String, m_2>>) {
-        Purchases.sharedInstance.P(skus, object: c {
-            override fun b(skus: List<m_2>) {
-                val map = mutableMapOf<String, m_2>()
-                for (sku: m_2 in skus) {
+    fun getProductsBySku(skus: List<String>, callback: ValueCallback<Map<String, SkuDetails>>) {
+        Purchases.sharedInstance.getSubscriptionSkus(skus, object: GetSkusResponseListener {
+            override fun onReceived(skus: List<SkuDetails>) {
+                val map = mutableMapOf<String, SkuDetails>()
+                for (sku: SkuDetails in skus) {
                     // A repeated SKU keeps the last product seen.
-                    map[sku.n()] = sku
+                    map[sku.sku] = sku
                 }
                 callback.accept(map.toMap())
             }
 
-            override fun a(error: e) {
+            override fun onError(error: PurchasesError) {
                 // On error the callback gets an empty map, the same as when no products are found.
                 callback.accept(mapOf())
             }
@@ -159,12 +159,12 @@ class PurchaseManager(val context: Context?) {
         })
     }
 
-    fun getPackagesBySku(callback: ValueCallback<Map<String, m_2>>) {
-        val map = mutableMapOf<String, m_2>()
+    fun getPackagesBySku(callback: ValueCallback<Map<String, SkuDetails>>) {
+        val map = mutableMapOf<String, SkuDetails>()
         getAvailablePackages(object: ValueCallback<List<Package>> {
             override fun accept(t: List<Package>) {
                 for (packageItem in t) {
-                    map[packageItem.product.n()] = packageItem.product
+                    map[packageItem.product.sku] = packageItem.product
                 }
                 callback.accept(map.toMap())
             }
@@ -179,7 +179,7 @@ class PurchaseManager(val context: Context?) {
                 for (pack in t) {
                     // If several packages share a SKU, the last one in list order wins; no match
                     // gives null and then ITEM_UNAVAILABLE.
-                    if (pack.product.n() == sku) {
+                    if (pack.product.sku == sku) {
                         match = pack
                     }
                 }
@@ -188,9 +188,9 @@ class PurchaseManager(val context: Context?) {
         })
     }
 
-    private fun resultForError(e: e) : BillingResult {
+    private fun resultForError(e: PurchasesError) : BillingResult {
         // Codes not listed here map to ERROR.
-        when (e.a()) {
+        when (e.code) {
             PurchasesErrorCode.PurchaseCancelledError ->
                 return BillingResult.USER_CANCELED
             PurchasesErrorCode.OperationAlreadyInProgressError ->
@@ -215,7 +215,7 @@ class PurchaseManager(val context: Context?) {
             PurchasesErrorCode.UnexpectedBackendResponseError,
             PurchasesErrorCode.UnknownError -> {
                 // The underlying message may still reveal an already owned item
-                return if (e.c()?.contains(BillingResult.ITEM_ALREADY_OWNED.name) == true)
+                return if (e.underlyingErrorMessage?.contains(BillingResult.ITEM_ALREADY_OWNED.name) == true)
                     BillingResult.ITEM_ALREADY_OWNED
                 else
                     BillingResult.BILLING_UNAVAILABLE
@@ -228,7 +228,7 @@ class PurchaseManager(val context: Context?) {
     private fun getAvailablePackages(callback: ValueCallback<List<Package>>) {
         Purchases.sharedInstance.getOfferingsWith(
                 {
-                    error ->  Log.e("PurchaseManager", error.b())
+                    error ->  Log.e("PurchaseManager", error.message)
                     // Errors are only logged and turned into an empty list, so callers cannot tell
                     // a failure from having no current offering.
                     callback.accept(listOf())
@@ -244,7 +244,7 @@ class PurchaseManager(val context: Context?) {
             error, userCancelled ->
                 purchaseInProgress = false
                 val result = resultForError(error)
-                listener.onError(result, error.b())
+                listener.onError(result, error.message)
             }) { purchase, purchaserInfo ->
                 purchaseInProgress = false
                 listener.onSubscriptionChanged(

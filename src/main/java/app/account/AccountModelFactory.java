@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Generate AccountModel with dependencies
  */
-public final class AccountModelFactory implements i.o.a.b<AccountModel> {
+public final class AccountModelFactory implements androidx.hilt.lifecycle.ViewModelAssistedFactory<AccountModel> {
 
     public final Provider<ApiClient> serviceProvider;
     public final Provider<Resources> resourcesProvider;
@@ -26,7 +26,7 @@ public final class AccountModelFactory implements i.o.a.b<AccountModel> {
     }
 
     @Override
-    public AccountModel a(i.q.w storeOwner) {
+    public AccountModel create(androidx.lifecycle.SavedStateHandle storeOwner) {
         return new AccountModel(serviceProvider.get(), resourcesProvider.get(), storeOwner);
     }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Creates an AuthModel with its dependencies
  */
-public final class AuthModelFactory implements i.o.a.b<AuthModel> {
+public final class AuthModelFactory implements androidx.hilt.lifecycle.ViewModelAssistedFactory<AuthModel> {
 
     public final Provider<ApiClient> serviceProvider;
     public final Provider<AccountPreferences> prefsProvider;
@@ -23,7 +23,7 @@ public final class AuthModelFactory implements i.o.a.b<AuthModel> {
     }
 
     @Override
-    public AuthModel a(i.q.w storeOwner) {
+    public AuthModel create(androidx.lifecycle.SavedStateHandle storeOwner) {
         return new AuthModel(serviceProvider.get(), prefsProvider.get(), storeOwner);
     }
 }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Creates a RegisterModel with its dependencies
  */
-public final class RegisterModelFactory implements i.o.a.b<RegisterModel> {
+public final class RegisterModelFactory implements androidx.hilt.lifecycle.ViewModelAssistedFactory<RegisterModel> {
 
     public final Provider<ApiClient> serviceProvider;
     public final Provider<Resources> resourcesProvider;
@@ -26,7 +26,7 @@ public final class RegisterModelFactory implements i.o.a.b<RegisterModel> {
     }
 
     @Override
-    public RegisterModel a(i.q.w storeOwner) {
+    public RegisterModel create(androidx.lifecycle.SavedStateHandle storeOwner) {
         return new RegisterModel(serviceProvider.get(), resourcesProvider.get(), storeOwner);
     }
 }

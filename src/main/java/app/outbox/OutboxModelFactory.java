@@ -4,17 +4,17 @@ import agi.app.outbox.OutboxModel;
 
 import app.api.ApiClient;
 
-import i.o.a.b;
-import i.q.w;
+import androidx.hilt.lifecycle.ViewModelAssistedFactory;
+import androidx.lifecycle.SavedStateHandle;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 
 /**
- * Each call to a takes a new ApiClient from the provider, so scoping depends on how that provider
+ * Each call to create takes a new ApiClient from the provider, so scoping depends on how that provider
  * is bound.
  */
-public final class OutboxModelFactory implements b<OutboxModel> {
+public final class OutboxModelFactory implements ViewModelAssistedFactory<OutboxModel> {
 
     public final Provider<ApiClient> repositoryProvider;
 
@@ -24,7 +24,7 @@ public final class OutboxModelFactory implements b<OutboxModel> {
     }
 
     @Override
-    public OutboxModel a(final w savedStateHandle) {
+    public OutboxModel create(final SavedStateHandle savedStateHandle) {
         return new OutboxModel(repositoryProvider.get(), savedStateHandle);
     }
 

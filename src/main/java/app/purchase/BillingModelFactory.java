@@ -2,7 +2,7 @@ package app.purchase;
 
 import agi.app.purchase.BillingModel;
 
-import i.q.w;
+import androidx.lifecycle.SavedStateHandle;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Creates each BillingModel around the given saved state handle.
  */
-public final class BillingModelFactory implements i.o.a.b<BillingModel> {
+public final class BillingModelFactory implements androidx.hilt.lifecycle.ViewModelAssistedFactory<BillingModel> {
     private final Provider<SubscriptionPurchaseHelper> subscriptionHelperProvider;
 
     @Inject
@@ -19,7 +19,7 @@ public final class BillingModelFactory implements i.o.a.b<BillingModel> {
     }
 
     @Override
-    public BillingModel a(w savedStateHandle) {
+    public BillingModel create(SavedStateHandle savedStateHandle) {
         // Each model gets its own helper from the provider.
         return new BillingModel(subscriptionHelperProvider.get(), savedStateHandle);
     }

@@ -18,7 +18,7 @@ import com.localytics.androidx.PushCampaign;
 
 import app.push.Inbox;
 
-import i.i.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 public class LocalyticsPushClient implements PushClient
 {
@@ -46,11 +46,11 @@ public class LocalyticsPushClient implements PushClient
         // is shown.
         Localytics.setMessagingListener(new MessagingListenerV2Adapter() {
             @Override
-            public h_2.e localyticsWillShowPushNotification(h_2.e notificationBuilder, PushCampaign pushCampaign) {
+            public NotificationCompat.Builder localyticsWillShowPushNotification(NotificationCompat.Builder notificationBuilder, PushCampaign pushCampaign) {
                 int accentColor = i.i.b.a.d(application, R.color.push_notification_accent_color);
                 int smallIconRes = R.drawable.ic_notification;
-                        notificationBuilder.i(accentColor);
-                        notificationBuilder.w(smallIconRes);
+                        notificationBuilder.setColor(accentColor);
+                        notificationBuilder.setSmallIcon(smallIconRes);
                 return notificationBuilder;
             }
         });

@@ -17,7 +17,7 @@ import app.ui.binding.ProductCardBinding;
 
 import com.callelin.R;
 
-import i.l.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
     @Override
     public CarouselAdapter.CarouselViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ProductCardBinding binding = (ProductCardBinding)
-                g_2.d(LayoutInflater.from(parent.getContext()),
+                DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
                         2131558658, parent, false);
 
         // Parent height divided by 2.5: a 1000 px parent gives 400. A parent not yet laid out

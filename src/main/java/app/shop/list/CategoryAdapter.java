@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.catalog.AppItem;
 import app.ui.binding.ContentItemBinding;
-import i.l.g_2;
+import androidx.databinding.DataBindingUtil;
 import i.q.t;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ContentItemBinding binding = (ContentItemBinding) g_2.d(LayoutInflater.from(parent.getContext()), 2131558479, parent, false);
+        ContentItemBinding binding = (ContentItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), 2131558479, parent, false);
         return new CategoryViewHolder(binding);
     }
 

@@ -17,7 +17,7 @@ import app.ui.binding.ProductDetailBinding;
 
 import com.callelin.R;
 
-import i.l.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
     @Override
     public ProductGridAdapter.ProductGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ProductDetailBinding binding = (ProductDetailBinding)
-                g_2.d(LayoutInflater.from(parent.getContext()),
+                DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
                         2131558661, parent, false);
 
         // Every card's badge gets its pointer shown and the same text. This runs once per holder,
