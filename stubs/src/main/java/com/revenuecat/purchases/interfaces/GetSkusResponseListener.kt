@@ -6,6 +6,6 @@ import com.android.billingclient.api.SkuDetails
 import com.revenuecat.purchases.PurchasesError
 
 interface GetSkusResponseListener {
-    fun onReceived(skus: List<SkuDetails>)
+    fun onReceived(skus: List<@JvmSuppressWildcards SkuDetails>)
     fun onError(error: PurchasesError)
 }
