@@ -14,6 +14,8 @@ import app.catalog.presenter.ContentSource;
 import app.catalog.presenter.ContentTreeLoader;
 import app.entitlement.OwnedProductsLoader;
 
+import com.callelin.R;
+
 import java.util.List;
 
 import javax.inject.Inject;
@@ -146,12 +148,12 @@ public class StateFragment extends Hilt_StateFragment {
     }
 
     public void startEntryAnimations() {
-        Animation secondaryAnimation = AnimationUtils.loadAnimation(this.getActivity(), 2130772000);
+        Animation secondaryAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.abc_fade_in);
         // Keeps each view at its animation's end state after the animation finishes.
         secondaryAnimation.setFillAfter(true);
         secondaryView.startAnimation(secondaryAnimation);
 
-        Animation primaryAnimation = AnimationUtils.loadAnimation(this.getActivity(), 2130772022);
+        Animation primaryAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.abc_grow_fade_in_from_bottom);
         primaryAnimation.setFillAfter(true);
         primaryView.startAnimation(primaryAnimation);
     }
@@ -160,7 +162,7 @@ public class StateFragment extends Hilt_StateFragment {
         //Reload the primary view
         primaryView = rootView.findViewById(R.id.thumbnail);
 
-        Animation inverse = AnimationUtils.loadAnimation(this.getActivity(), 2130772001);
+        Animation inverse = AnimationUtils.loadAnimation(this.getActivity(), R.anim.abc_fade_out);
         primaryView.startAnimation(inverse);
         // One Animation object drives both views. Its end callback hides the secondary view and
         // passes the result on.
