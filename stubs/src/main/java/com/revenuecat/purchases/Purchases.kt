@@ -91,7 +91,7 @@ class Purchases private constructor(private val context: Context) {
         @JvmStatic
         fun configure(context: Context, apiKey: String): Purchases {
             sharedInstance = Purchases(context.applicationContext)
-            log("configured with key $apiKey")
+            log("configured")
             return sharedInstance
         }
 
