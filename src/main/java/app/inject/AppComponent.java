@@ -73,7 +73,7 @@ import app.analytics.AnalyticsTracker;
 import app.catalog.presenter.ContentSource;
 import app.categories.view.FragmentLoaderBinder;
 import app.categories.view.ViewToggleSettings;
-import app.categories.grid.PresenterFactory;
+import app.categories.grid.GridContract.PresenterFactory;
 import app.categories.view.loader.CatalogLoader;
 import app.entitlement.OwnedProductsLoader;
 import app.account2.AccountOptionsInjector;
@@ -103,7 +103,7 @@ import app.injection.modules.ServiceProvider;
 import app.injection.modules.ViewModule;
 import app.injection.preview.StateFragmentFieldInjector;
 import app.send.SendEmailActivityBinder;
-import app.inject.send.ShareReceiverBinder;
+import app.send.ShareReceiverBinder;
 import app.splash.SplashInjector;
 import app.outbox.OutboxModelFactory;
 import app.outbox.OutboxModelFactory_Factory;
@@ -112,7 +112,7 @@ import app.purchase.BillingModelFactoryFactory;
 import app.purchase.SubscriptionPurchaseHelper;
 import app.render.FragmentBinder;
 import app.render.svg.CardLoader;
-import app.template.TemplateFactory;
+import app.template.Template.TemplateFactory;
 import app.ui.ActivityInjector;
 import app.ui.ApplicationInjector;
 import app.ui.FragmentInjector;
@@ -130,12 +130,12 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideCont
 import dagger.internal.DoubleCheck;
 import dagger.internal.MemoizedSentinel;
 import dagger.internal.Preconditions;
-import send.delivery.share.ShareCallbackBinder;
 
 import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Provider;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
 
 /**
  * Root component for application-wide bindings. The retained, activity and fragment components
@@ -233,7 +233,7 @@ public final class AppComponent extends SingletonComponent {
 
   public final agi.app.send.share.ShareReceiver injectShareReceiverImpl(
       agi.app.send.share.ShareReceiver instance) {
-    ShareCallbackBinder.bindCallback(instance, singletonComponent());
+    send.delivery.share.ShareReceiverBinder.bindCallback(instance, singletonComponent());
     return instance;
   }
 
@@ -385,7 +385,7 @@ public final class AppComponent extends SingletonComponent {
           // instance while this one waited.
           local = singleton;
           if (local instanceof MemoizedSentinel) {
-            local = k.a.b.c.d.c.a();
+            local = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
             // reentrantCheck throws IllegalStateException if a recursive call already stored a
             // different instance. Otherwise it returns the value that is written to the field.
             singleton = DoubleCheck.reentrantCheck(singleton, local);

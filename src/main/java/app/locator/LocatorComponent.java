@@ -6,5 +6,5 @@ import com.callelin.storelocator.LocatorFragment;
  * Declares the injection entry point for LocatorFragment.
  */
 public interface LocatorComponent {
-  void injectLocatorFragment(LocatorFragment arg);
+  void inject(LocatorFragment arg);
 }

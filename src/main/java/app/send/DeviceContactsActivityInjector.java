@@ -6,5 +6,5 @@ import com.callelin.send.DeviceContactsActivity;
  * Members-injection entry point: the component fills the given DeviceContactsActivity's fields.
  */
 public interface DeviceContactsActivityInjector {
-   void inject(DeviceContactsActivity activity);
+   void injectDeviceContactsActivity(DeviceContactsActivity activity);
 }

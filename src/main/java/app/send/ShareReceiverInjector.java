@@ -6,5 +6,5 @@ import com.callelin.send.ShareReceiver;
  * Members-injection entry point: the component fills the given ShareReceiver's fields.
  */
 public interface ShareReceiverInjector {
-  void inject(ShareReceiver shareReceiver);
+  void injectShareReceiver(ShareReceiver shareReceiver);
 }

@@ -6,18 +6,22 @@ import android.os.Bundle;
 
 import com.callelin.webview.WebViewActivity;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Lazily builds one component per activity instance and runs member injection before the
  * superclass onCreate.
  */
-public abstract class WebViewActivityBase extends BasePersistenceActivity implements k.a.c.b {
-  public volatile k.a.b.c.d.a component;
+public abstract class WebViewActivityBase extends BasePersistenceActivity implements GeneratedComponentManager<Object> {
+  public volatile ActivityComponentManager component;
 
   public final Object lock = new Object();
 
-  public final k.a.b.c.d.a getComponent() {
+  public final ActivityComponentManager getComponent() {
     // Double-checked locking; volatile makes a fully built component visible to other threads.
     if (component == null) {
       synchronized (lock) {
@@ -29,17 +33,17 @@ public abstract class WebViewActivityBase extends BasePersistenceActivity implem
     return component;
   }
 
-  public k.a.b.c.d.a createComponent() {
-    return new k.a.b.c.d.a(this);
+  public ActivityComponentManager createComponent() {
+    return new ActivityComponentManager(this);
   }
 
   public void injectMembers() {
-    ((WebViewComponent)o()).injectWebViewActivity((WebViewActivity)k.a.c.d.a(this));
+    ((WebViewComponent)generatedComponent()).injectWebViewActivity((WebViewActivity)UnsafeCasts.unsafeCast(this));
   }
 
   @Override
-  public b0.b getDefaultViewModelProviderFactory() {
-    b0.b factory = k.a.b.c.c.a.a(this);
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getActivityFactory(this);
     if (factory != null) {
       return factory;
     }
@@ -47,8 +51,8 @@ public abstract class WebViewActivityBase extends BasePersistenceActivity implem
   }
 
   @Override
-  public final Object o() {
-    return getComponent().o();
+  public final Object generatedComponent() {
+    return getComponent().generatedComponent();
   }
 
   @Override

@@ -13,11 +13,11 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.account.PasswordExpiredInjector;
 
@@ -25,10 +25,10 @@ import app.account.PasswordExpiredInjector;
  * Base that attaches the dependency component to the fragment; the subclass is injected once, on
  * first attach.
  */
-public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment implements b {
+public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment implements GeneratedComponentManager<Object> {
   public ContextWrapper componentContext;
 
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -39,14 +39,14 @@ public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factory = a.c(this);
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getFragmentFactory(this);
     if (factory != null) {
       return factory;
     }
     return super.getDefaultViewModelProviderFactory();
   }
 
-  public final g_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The volatile field makes a published manager visible to all threads,
     // and the lock ensures only one is created.
     if (componentManager == null) {
@@ -62,21 +62,21 @@ public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment 
   /**
    * Creates the component manager that is used by {@link #componentManager()}.
    */
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   public final void initializeComponentContext() {
     // Both onAttach overloads call this, and the null check keeps injection to a single run.
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       injectFragment();
     }
   }
 
   @Override
-  public final Object o() {
-    return componentManager().o();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -90,14 +90,14 @@ public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment 
   @NonNull
   public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(g_2.c(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   public void injectFragment() {
-    // The component from o() must implement PasswordExpiredInjector, and this must be a
+    // The component from generatedComponent() must implement PasswordExpiredInjector, and this must be a
     // PasswordExpiredDialogFragment; otherwise the casts throw ClassCastException.
-    PasswordExpiredInjector injector = (PasswordExpiredInjector) o();
-    d.a(this);
+    PasswordExpiredInjector injector = (PasswordExpiredInjector) generatedComponent();
+    UnsafeCasts.unsafeCast(this);
     injector.inject((PasswordExpiredDialogFragment) this);
   }
 
@@ -107,7 +107,7 @@ public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment 
     super.onAttach(activity);
     // A fragment reattached to a different activity would still hold the old component context;
     // this check fails in that case.
-    c.d(componentContext == null || g_2.d(componentContext) == activity,
+    Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
   }

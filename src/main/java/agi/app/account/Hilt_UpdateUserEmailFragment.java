@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.account.UpdateEmailFragmentCallback;
 
@@ -26,10 +26,10 @@ import app.account.UpdateEmailFragmentCallback;
  * Base that attaches the dependency component to the fragment; the subclass is injected once, on
  * first attach.
  */
-public abstract class Hilt_UpdateUserEmailFragment extends AGIFragment implements b {
+public abstract class Hilt_UpdateUserEmailFragment extends AGIFragment implements GeneratedComponentManager<Object> {
   public ContextWrapper componentContext;
 
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -40,14 +40,14 @@ public abstract class Hilt_UpdateUserEmailFragment extends AGIFragment implement
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factory = a.c(this);
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getFragmentFactory(this);
     if (factory != null) {
       return factory;
     }
     return super.getDefaultViewModelProviderFactory();
   }
 
-  public final g_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The volatile field makes a published manager visible to all threads,
     // and the lock ensures only one is created.
     if (componentManager == null) {
@@ -63,19 +63,19 @@ public abstract class Hilt_UpdateUserEmailFragment extends AGIFragment implement
   /**
    * Creates the component manager that is used by {@link #componentManager()}.
    */
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
-  public final Object o() {
-    return componentManager().o();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   public final void initializeComponentContext() {
     // Both onAttach overloads call this, and the null check keeps injection to a single run.
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       injectFragment();
     }
   }
@@ -91,14 +91,14 @@ public abstract class Hilt_UpdateUserEmailFragment extends AGIFragment implement
   @NonNull
   public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(g_2.c(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   public void injectFragment() {
-    // The component from o() must implement UpdateEmailFragmentCallback, and this must be an
+    // The component from generatedComponent() must implement UpdateEmailFragmentCallback, and this must be an
     // UpdateUserEmailFragment; otherwise the casts throw.
-    UpdateEmailFragmentCallback injector = (UpdateEmailFragmentCallback) o();
-    d.a(this);
+    UpdateEmailFragmentCallback injector = (UpdateEmailFragmentCallback) generatedComponent();
+    UnsafeCasts.unsafeCast(this);
     injector.apply((UpdateUserEmailFragment) this);
   }
 
@@ -108,7 +108,7 @@ public abstract class Hilt_UpdateUserEmailFragment extends AGIFragment implement
     super.onAttach(activity);
     // A fragment reattached to a different activity would still hold the old component context;
     // this check fails in that case.
-    c.d(componentContext == null || g_2.d(componentContext) == activity,
+    Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
   }

@@ -12,22 +12,22 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.render.PreviewListener;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Subclassed by PreviewLoadingFragment, whose inject() cast requires exactly that type.
  */
 public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
-      implements b {
+      implements GeneratedComponentManager<Object> {
    public ContextWrapper componentContext;
    /**
     * Volatile so the unlocked first check in componentManager() sees a fully built instance.
     */
-   public volatile g_2 componentManager;
+   public volatile FragmentComponentManager componentManager;
    /**
     * Guards only the one-time creation in componentManager().
     */
@@ -41,7 +41,7 @@ public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
 
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      ViewModelProvider.Factory factory = a.c(this);
+      ViewModelProvider.Factory factory = DefaultViewModelFactories.getFragmentFactory(this);
       if (factory == null) {
          factory = super.getDefaultViewModelProviderFactory();
       }
@@ -50,8 +50,8 @@ public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
    }
 
    @Override
-   public final Object o() {
-      return this.componentManager().o();
+   public final Object generatedComponent() {
+      return this.componentManager().generatedComponent();
    }
 
    @Override
@@ -59,15 +59,15 @@ public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
       super.onAttach(activity);
       ContextWrapper contextWrapper = this.componentContext;
       boolean sameActivity;
-      // sameActivity is false only when a component context already exists and g_2.d of it differs
+      // sameActivity is false only when a component context already exists and findActivity of it differs
       // from the activity passed in.
-      if (contextWrapper != null && g_2.d(contextWrapper) != activity) {
+      if (contextWrapper != null && FragmentComponentManager.findActivity(contextWrapper) != activity) {
          sameActivity = false;
       } else {
          sameActivity = true;
       }
 
-      c.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.injectOnce();
    }
 
@@ -80,31 +80,31 @@ public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
    @Override
    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
       LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-      return LayoutInflater.from(g_2.c(inflater, this));
+      return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
-   public g_2 createComponentManager() {
-      return new g_2(this);
+   public FragmentComponentManager createComponentManager() {
+      return new FragmentComponentManager(this);
    }
 
    public final void injectOnce() {
       // Both onAttach overloads call this, so a null componentContext is the only sign injection
       // has not happened yet.
       if (this.componentContext == null) {
-         this.componentContext = g_2.b(super.getContext(), this);
+         this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
          this.inject();
       }
    }
 
    // Hands this fragment to the generated component for field injection.
    public void inject() {
-      PreviewListener injector = (PreviewListener) this.o();
-      d.a(this);
+      PreviewListener injector = (PreviewListener) this.generatedComponent();
+      UnsafeCasts.unsafeCast(this);
       // Throws ClassCastException for any subclass other than PreviewLoadingFragment.
       injector.attachFragment((PreviewLoadingFragment) this);
    }
 
-   public final g_2 componentManager() {
+   public final FragmentComponentManager componentManager() {
       if (this.componentManager == null) {
          synchronized (this.componentLock) {
             if (this.componentManager == null) {

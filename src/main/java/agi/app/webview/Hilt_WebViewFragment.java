@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.webview.WebViewFragment_GeneratedInjector;
+import app.webview.WebViewInjector;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
@@ -90,7 +90,7 @@ public abstract class Hilt_WebViewFragment extends AGIFragment implements Genera
   }
 
   public void injectFragment() {
-    WebViewFragment_GeneratedInjector injector = ((WebViewFragment_GeneratedInjector) generatedComponent());
+    WebViewInjector injector = ((WebViewInjector) generatedComponent());
     UnsafeCasts.unsafeCast(this);
     injector.inject((WebViewFragment) this);
   }
@@ -101,7 +101,7 @@ public abstract class Hilt_WebViewFragment extends AGIFragment implements Genera
     ContextWrapper contextWrapper = this.contextWrapper;
     // The wrapper is created only once, so a later attach must be to the same activity that it
     // wraps.
-    Preconditions.d(
+    Preconditions.checkState(
         contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");

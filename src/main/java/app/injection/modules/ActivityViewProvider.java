@@ -4,9 +4,10 @@ import android.app.Activity;
 
 import app.catalog.presenter.ContentSource;
 import app.categories.view.loader.CatalogLoader;
-import app.template.TemplateFactory;
+import app.template.Template.TemplateFactory;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Needs an Activity, not just a Context. The content source and template factory are fetched from
@@ -31,16 +32,16 @@ public final class ActivityViewProvider implements Provider<CatalogLoader> {
 
   @Override
   public CatalogLoader get() {
-    return proxyProvideActivityView(module, activityProvider.get(), catalogLoaderProvider.get(), factoryProvider.get());
+    return provideActivityView(module, activityProvider.get(), catalogLoaderProvider.get(), factoryProvider.get());
   }
 
   /**
    * Static form of get() that takes already-resolved arguments and skips the providers.
    */
-  public static CatalogLoader proxyProvideActivityView(ViewModule instance, Activity activity,
+  public static CatalogLoader provideActivityView(ViewModule instance, Activity activity,
       ContentSource catalogLoader, TemplateFactory factory) {
     CatalogLoader loader = instance.provideActivityView(activity, catalogLoader, factory);
-    k.b.c.c(loader, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(loader, "Cannot return null from a non-@Nullable @Provides method");
     return loader;
   }
 }

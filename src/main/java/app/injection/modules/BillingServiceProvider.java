@@ -8,6 +8,7 @@ import app.api.ApiClient;
 import app.purchase.SubscriptionPurchaseHelper;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Every get() asks all three providers for their values and has the module build a new helper from
@@ -32,17 +33,17 @@ public final class BillingServiceProvider implements Provider<SubscriptionPurcha
 
   @Override
   public SubscriptionPurchaseHelper get() {
-    return proxyProvideBillingService(module, contextProvider.get(), clientProvider.get(), purchaseManagerProvider.get());
+    return provideBillingService(module, contextProvider.get(), clientProvider.get(), purchaseManagerProvider.get());
   }
 
   /**
    * Static form of get() for callers that already hold the arguments; no providers are consulted
    * here.
    */
-  public static SubscriptionPurchaseHelper proxyProvideBillingService(BillingModule instance,
+  public static SubscriptionPurchaseHelper provideBillingService(BillingModule instance,
       Context context, ApiClient client, PurchaseManager purchaseManager) {
     SubscriptionPurchaseHelper helper = instance.provideBillingService(context, client, purchaseManager);
-    k.b.c.c(helper, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(helper, "Cannot return null from a non-@Nullable @Provides method");
     return helper;
   }
 }

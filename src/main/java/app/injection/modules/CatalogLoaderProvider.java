@@ -5,6 +5,7 @@ import android.content.Context;
 import app.catalog.presenter.ContentSource;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new ContentPresenter from the current context, which must implement
@@ -22,12 +23,12 @@ public final class CatalogLoaderProvider implements Provider<ContentSource> {
 
   @Override
   public ContentSource get() {
-    return proxyProvideCatalogLoader(module, contextProvider.get());
+    return provideCatalogLoader(module, contextProvider.get());
   }
 
-  public static ContentSource proxyProvideCatalogLoader(ViewModule instance, Context context) {
+  public static ContentSource provideCatalogLoader(ViewModule instance, Context context) {
     ContentSource catalogLoader = instance.provideCatalogLoader(context);
-    k.b.c.c(catalogLoader, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(catalogLoader, "Cannot return null from a non-@Nullable @Provides method");
     return catalogLoader;
   }
 }

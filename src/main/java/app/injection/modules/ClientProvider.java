@@ -5,6 +5,7 @@ import android.content.Context;
 import app.api.ApiClient;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() returns whatever ApiClient.getInstance gives for the current context.
@@ -21,12 +22,12 @@ public final class ClientProvider implements Provider<ApiClient> {
 
   @Override
   public ApiClient get() {
-    return proxyProvideClient(module, contextProvider.get());
+    return provideClient(module, contextProvider.get());
   }
 
-  public static ApiClient proxyProvideClient(ClientModule instance, Context context) {
+  public static ApiClient provideClient(ClientModule instance, Context context) {
     ApiClient client = instance.provideClient(context);
-    k.b.c.c(client, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
     return client;
   }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 
 import app.catalog.presenter.ContentSource;
 import app.categories.grid.GridContract.PresenterFactory;
-import app.template.TemplateFactory;
+import app.template.Template.TemplateFactory;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new TemplateFactory. Its content source and presenter factory come from
@@ -31,13 +32,13 @@ public final class FactoryProvider implements Provider<TemplateFactory> {
 
   @Override
   public TemplateFactory get() {
-    return proxyProvideFactory(module, contextProvider.get(), catalogLoaderProvider.get(), rendererProvider.get());
+    return provideFactory(module, contextProvider.get(), catalogLoaderProvider.get(), rendererProvider.get());
   }
 
-  public static TemplateFactory proxyProvideFactory(ViewModule instance, Context context,
+  public static TemplateFactory provideFactory(ViewModule instance, Context context,
       ContentSource catalogLoader, PresenterFactory renderer) {
     TemplateFactory factory = instance.provideFactory(context, catalogLoader, renderer);
-    k.b.c.c(factory, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(factory, "Cannot return null from a non-@Nullable @Provides method");
     return factory;
   }
 }

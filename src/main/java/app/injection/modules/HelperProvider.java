@@ -5,6 +5,7 @@ import android.content.Context;
 import app.account.AccountPreferences;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new AccountPreferences from the context that contextProvider returns at that
@@ -22,12 +23,12 @@ public final class HelperProvider implements Provider<AccountPreferences> {
 
   @Override
   public AccountPreferences get() {
-    return proxyProvideHelper(module, contextProvider.get());
+    return provideHelper(module, contextProvider.get());
   }
 
-  public static AccountPreferences proxyProvideHelper(ClientModule instance, Context context) {
+  public static AccountPreferences provideHelper(ClientModule instance, Context context) {
     AccountPreferences helper = instance.provideHelper(context);
-    k.b.c.c(helper, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(helper, "Cannot return null from a non-@Nullable @Provides method");
     return helper;
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.render.svg.CardLoader;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new card loader from the context that contextProvider returns at that call.
@@ -21,12 +22,12 @@ public final class ImageLoaderProvider implements Provider<CardLoader> {
 
   @Override
   public CardLoader get() {
-    return proxyProvideImageLoader(module, contextProvider.get());
+    return provideImageLoader(module, contextProvider.get());
   }
 
-  public static CardLoader proxyProvideImageLoader(ImageLoaderModule instance, Context context) {
+  public static CardLoader provideImageLoader(ImageLoaderModule instance, Context context) {
     CardLoader imageLoader = instance.provideImageLoader(context);
-    k.b.c.c(imageLoader, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(imageLoader, "Cannot return null from a non-@Nullable @Provides method");
     return imageLoader;
   }
 }

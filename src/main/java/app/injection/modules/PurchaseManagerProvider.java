@@ -5,6 +5,7 @@ import agi.billing.PurchaseManager;
 import android.content.Context;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Every get() asks contextProvider for a context; the manager itself comes from getInstance in
@@ -22,16 +23,16 @@ public final class PurchaseManagerProvider implements Provider<PurchaseManager> 
 
   @Override
   public PurchaseManager get() {
-    return proxyProvidePurchaseManager(module, contextProvider.get());
+    return providePurchaseManager(module, contextProvider.get());
   }
 
   /**
    * Static form of get() taking an already-resolved context.
    */
-  public static PurchaseManager proxyProvidePurchaseManager(BillingModule instance,
+  public static PurchaseManager providePurchaseManager(BillingModule instance,
       Context context) {
     PurchaseManager purchaseManager = instance.providePurchaseManager(context);
-    k.b.c.c(purchaseManager, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(purchaseManager, "Cannot return null from a non-@Nullable @Provides method");
     return purchaseManager;
   }
 }

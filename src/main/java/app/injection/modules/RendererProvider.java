@@ -6,6 +6,7 @@ import app.categories.grid.GridContract.PresenterFactory;
 import app.categories.view.ViewToggleSettings;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new CategoryPresenterFactory around the context and the ViewToggleSettings
@@ -27,13 +28,13 @@ public final class RendererProvider implements Provider<PresenterFactory> {
 
   @Override
   public PresenterFactory get() {
-    return proxyProvideRenderer(module, contextProvider.get(), preferenceProvider.get());
+    return provideRenderer(module, contextProvider.get(), preferenceProvider.get());
   }
 
-  public static PresenterFactory proxyProvideRenderer(ViewModule instance, Context context,
+  public static PresenterFactory provideRenderer(ViewModule instance, Context context,
       ViewToggleSettings preference) {
     PresenterFactory renderer = instance.provideRenderer(context, preference);
-    k.b.c.c(renderer, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(renderer, "Cannot return null from a non-@Nullable @Provides method");
     return renderer;
   }
 }

@@ -6,6 +6,7 @@ import app.analytics.AnalyticsTracker;
 import app.categories.view.ViewToggleSettings;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies ViewToggleSettings, built anew on each get() from the context and tracker that the
@@ -27,13 +28,13 @@ public final class ReporterProvider implements Provider<ViewToggleSettings> {
 
   @Override
   public ViewToggleSettings get() {
-    return proxyProvideReporter(module, contextProvider.get(), reporterProvider.get());
+    return provideReporter(module, contextProvider.get(), reporterProvider.get());
   }
 
-  public static ViewToggleSettings proxyProvideReporter(ViewModule instance, Context context,
+  public static ViewToggleSettings provideReporter(ViewModule instance, Context context,
       AnalyticsTracker reporter) {
     ViewToggleSettings settings = instance.provideReporter(context, reporter);
-    k.b.c.c(settings, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(settings, "Cannot return null from a non-@Nullable @Provides method");
     return settings;
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.analytics.AnalyticsTracker;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Repeated get() calls on the same module return the one composite tracker that the module caches.
@@ -21,12 +22,12 @@ public final class ReporterSetProvider implements Provider<AnalyticsTracker> {
 
   @Override
   public AnalyticsTracker get() {
-    return proxyProvideReporter(module, contextProvider.get());
+    return provideReporter(module, contextProvider.get());
   }
 
-  public static AnalyticsTracker proxyProvideReporter(ReporterModule instance, Context context) {
+  public static AnalyticsTracker provideReporter(ReporterModule instance, Context context) {
     AnalyticsTracker reporter = instance.provideReporter(context);
-    k.b.c.c(reporter, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(reporter, "Cannot return null from a non-@Nullable @Provides method");
     return reporter;
   }
 }

@@ -6,6 +6,7 @@ import app.catalog.presenter.ContentSource;
 import app.entitlement.OwnedProductsLoader;
 
 import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new AccountDataProvider. The content source is fetched from its provider on
@@ -27,13 +28,13 @@ public final class ServiceProvider implements Provider<OwnedProductsLoader> {
 
   @Override
   public OwnedProductsLoader get() {
-    return proxyProvideService(module, contextProvider.get(), catalogLoaderProvider.get());
+    return provideService(module, contextProvider.get(), catalogLoaderProvider.get());
   }
 
-  public static OwnedProductsLoader proxyProvideService(ServiceModule instance, Context context,
+  public static OwnedProductsLoader provideService(ServiceModule instance, Context context,
       ContentSource catalogLoader) {
     OwnedProductsLoader service = instance.provideService(context, catalogLoader);
-    k.b.c.c(service, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     return service;
   }
 }

@@ -12,7 +12,7 @@ import app.categories.view.loader.CatalogLoader;
 import app.categories.view.loader.CatalogLoaderImpl;
 import app.client.ClientConfig;
 import app.shop.list.CategoryPresenterFactory;
-import app.template.TemplateFactory;
+import app.template.Template.TemplateFactory;
 
 public final class ViewModule {
 

@@ -2,26 +2,30 @@ package app.injection.preview;
 
 import android.os.Bundle;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseCardDisplayActivity extends agi.app.preview.CardDisplayActivity
-    implements k.a.c.b {
-  public volatile k.a.b.c.d.a component;
+    implements GeneratedComponentManager<Object> {
+  public volatile ActivityComponentManager component;
 
   public final Object lock = new Object();
 
-  public k.a.b.c.d.a createComponent() {
-    return new k.a.b.c.d.a(this);
+  public ActivityComponentManager createComponent() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
-  public final Object o() {
-    return getComponent().o();
+  public final Object generatedComponent() {
+    return getComponent().generatedComponent();
   }
 
   public void injectMembers() {
-    CardDisplayInjector injector = ((CardDisplayInjector) o());
-    k.a.c.d.a(this);
+    CardDisplayInjector injector = ((CardDisplayInjector) generatedComponent());
+    UnsafeCasts.unsafeCast(this);
     injector.injectCardDisplay(((com.callelin.displaypreview.CardDisplayActivity) this));
   }
 
@@ -34,15 +38,15 @@ public abstract class BaseCardDisplayActivity extends agi.app.preview.CardDispla
   }
 
   @Override
-  public b0.b getDefaultViewModelProviderFactory() {
-    b0.b factory = k.a.b.c.c.a.a(this);
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getActivityFactory(this);
     if (factory != null) {
       return factory;
     }
     return super.getDefaultViewModelProviderFactory();
   }
 
-  public final k.a.b.c.d.a getComponent() {
+  public final ActivityComponentManager getComponent() {
     // Double-checked locking on a volatile field creates the component at most once per activity,
     // even under concurrent calls.
     if (component == null) {

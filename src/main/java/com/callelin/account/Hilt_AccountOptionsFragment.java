@@ -10,36 +10,36 @@ import androidx.fragment.app.DialogFragment;
 
 import app.account2.AccountOptionsComponent;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injection happens once, on the first attach, through ensureHostContext.
  */
-public abstract class Hilt_AccountOptionsFragment extends DialogFragment implements b {
+public abstract class Hilt_AccountOptionsFragment extends DialogFragment implements GeneratedComponentManager<Object> {
     /**
      * The manager is created lazily with double-checked locking. The field is volatile so other
      * threads see a fully built manager.
      */
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper hostContext;
 
     @Override
-    public final Object o() {
-        return this.getComponentManager().o();
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
     }
 
     public final void ensureHostContext() {
         // A null hostContext marks the fragment as not yet injected, so injection runs only once
         // per instance.
         if (this.hostContext == null) {
-            this.hostContext = g_2.b(super.getContext(), this);
+            this.hostContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             this.injectFragment();
         }
     }
@@ -56,7 +56,7 @@ public abstract class Hilt_AccountOptionsFragment extends DialogFragment impleme
         ContextWrapper hostContext = this.hostContext;
         // The check passes only when no context is set yet or the stored one wraps this same
         // activity.
-        c.d(hostContext == null || g_2.d(hostContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(hostContext == null || FragmentComponentManager.findActivity(hostContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureHostContext();
     }
 
@@ -68,14 +68,14 @@ public abstract class Hilt_AccountOptionsFragment extends DialogFragment impleme
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        return LayoutInflater.from(g_2.c(super.onGetLayoutInflater(bundle), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
-    public final g_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (this.componentManager == null) {
             Object object = this.componentLock;
             synchronized (object) {
@@ -88,14 +88,14 @@ public abstract class Hilt_AccountOptionsFragment extends DialogFragment impleme
     }
 
     public void injectFragment() {
-        AccountOptionsComponent accountOptionsComponent = (AccountOptionsComponent) this.o();
-        d.a(this);
+        AccountOptionsComponent accountOptionsComponent = (AccountOptionsComponent) this.generatedComponent();
+        UnsafeCasts.unsafeCast(this);
         accountOptionsComponent.injectAccountOptions((AccountOptionsFragment) this);
     }
 
     @Override
-    public b0.b getDefaultViewModelProviderFactory() {
-        b0.b modelProvider = a.c(this);
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory modelProvider = DefaultViewModelFactories.getFragmentFactory(this);
         // The default factory is used when none is supplied.
         if (modelProvider != null) {
             return modelProvider;

@@ -10,35 +10,35 @@ import androidx.fragment.app.DialogFragment;
 
 import app.account2.SubscribeUpsellComponent;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * This class is injected once, on the first attach, through ensureHostContext.
  */
-public abstract class Hilt_SubscribeUpsellFragment extends DialogFragment implements b {
+public abstract class Hilt_SubscribeUpsellFragment extends DialogFragment implements GeneratedComponentManager<Object> {
     /**
      * The component manager is created lazily under componentLock. The field is volatile so the
      * double check sees a fully constructed object.
      */
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper hostContext;
 
     @Override
-    public final Object o() {
-        return this.getComponentManager().o();
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
     }
 
     public final void ensureHostContext() {
         // hostContext doubles as the injected flag, so injectFragment runs at most once.
         if (this.hostContext == null) {
-            this.hostContext = g_2.b(super.getContext(), this);
+            this.hostContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             this.injectFragment();
         }
     }
@@ -54,7 +54,7 @@ public abstract class Hilt_SubscribeUpsellFragment extends DialogFragment implem
         super.onAttach(activity);
         ContextWrapper hostContext = this.hostContext;
         // A later attach must be to the same activity whose context is already stored.
-        c.d(hostContext == null || g_2.d(hostContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(hostContext == null || FragmentComponentManager.findActivity(hostContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureHostContext();
     }
 
@@ -66,14 +66,14 @@ public abstract class Hilt_SubscribeUpsellFragment extends DialogFragment implem
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        return LayoutInflater.from(g_2.c(super.onGetLayoutInflater(bundle), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
-    public final g_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (this.componentManager == null) {
             Object object = this.componentLock;
             synchronized (object) {
@@ -86,14 +86,14 @@ public abstract class Hilt_SubscribeUpsellFragment extends DialogFragment implem
     }
 
     public void injectFragment() {
-        SubscribeUpsellComponent upsellComponent = (SubscribeUpsellComponent) this.o();
-        d.a(this);
+        SubscribeUpsellComponent upsellComponent = (SubscribeUpsellComponent) this.generatedComponent();
+        UnsafeCasts.unsafeCast(this);
         upsellComponent.injectSubscribeUpsell((SubscribeUpsellFragment) this);
     }
 
     @Override
-    public b0.b getDefaultViewModelProviderFactory() {
-        b0.b modelProvider = a.c(this);
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory modelProvider = DefaultViewModelFactories.getFragmentFactory(this);
         // A null provider falls back to the DialogFragment default.
         if (modelProvider != null) {
             return modelProvider;

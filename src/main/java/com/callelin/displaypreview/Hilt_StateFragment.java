@@ -10,24 +10,24 @@ import android.view.LayoutInflater;
 
 import app.injection.preview.StateFragmentInjector;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_StateFragment
   extends AGIFragment
-  implements b
+  implements GeneratedComponentManager<Object>
 {
   public ContextWrapper contextWrapper;
   /**
    * Together, volatile and the lock in getComponentManager create the manager lazily, at most once
    * per fragment. After that, reads need no lock.
    */
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   
   @Override
@@ -38,16 +38,16 @@ public abstract class Hilt_StateFragment
   }
   
   @Override
-  public b0.b getDefaultViewModelProviderFactory()
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
   {
-    b0.b factory = a.c(this);
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getFragmentFactory(this);
     return factory != null ? factory : super.getDefaultViewModelProviderFactory();
   }
   
   @Override
-  public final Object o()
+  public final Object generatedComponent()
   {
-    return getComponentManager().o();
+    return getComponentManager().generatedComponent();
   }
   
   @Override
@@ -60,10 +60,10 @@ public abstract class Hilt_StateFragment
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState)
   {
-    return LayoutInflater.from(g_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
   
-  public final g_2 getComponentManager()
+  public final FragmentComponentManager getComponentManager()
   {
     if (componentManager == null) {
       synchronized (componentLock)
@@ -76,9 +76,9 @@ public abstract class Hilt_StateFragment
     return componentManager;
   }
   
-  public g_2 createComponentManager()
+  public FragmentComponentManager createComponentManager()
   {
-    return new g_2(this);
+    return new FragmentComponentManager(this);
   }
   
   /**
@@ -89,7 +89,7 @@ public abstract class Hilt_StateFragment
   {
     if (contextWrapper == null)
     {
-      contextWrapper = g_2.b(super.getContext(), this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       injectFragment();
     }
   }
@@ -97,9 +97,9 @@ public abstract class Hilt_StateFragment
   public void injectFragment()
   {
     // The cast holds only because StateFragment extends this class.
-    StateFragmentInjector injector = (StateFragmentInjector)o();
-    d.a(this);
-    injector.injectStateFragment((StateFragment)this);
+    StateFragmentInjector injector = (StateFragmentInjector)generatedComponent();
+    UnsafeCasts.unsafeCast(this);
+    injector.inject((StateFragment)this);
   }
   
   @Override
@@ -110,7 +110,7 @@ public abstract class Hilt_StateFragment
     ContextWrapper wrapper = contextWrapper;
     
     // The condition is always true on the first attach, before a wrapper exists.
-    c.d((wrapper == null) || (g_2.d(wrapper) == activity), "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState((wrapper == null) || (FragmentComponentManager.findActivity(wrapper) == activity), "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     
     injectIfNeeded();
   }

@@ -11,27 +11,27 @@ import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.subscription.SubscriptionFragmentInjector;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment implements b {
+public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper componentContext;
-    public volatile g_2 component;
+    public volatile FragmentComponentManager component;
     public final Object componentLock = new Object();
 
     /**
      * Double-checked locking: the volatile field lets later calls skip the lock, and the second
      * null check inside the lock keeps two threads from each creating a component.
      */
-    public final g_2 generatedComponent() {
+    public final FragmentComponentManager componentManager() {
         if (this.component == null) {
             synchronized (this.componentLock) {
                 if (this.component == null) {
@@ -42,8 +42,8 @@ public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment 
         return this.component;
     }
 
-    public g_2 createComponent() {
-        return new g_2(this);
+    public FragmentComponentManager createComponent() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -52,13 +52,13 @@ public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment 
      */
     public final void inject() {
         if (this.componentContext == null) {
-            this.componentContext = g_2.b(super.getContext(), this);
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectIfNecessary();
         }
     }
 
     public void injectIfNecessary() {
-        ((SubscriptionFragmentInjector) o()).inject((SubscriptionFragment) d.a(this));
+        ((SubscriptionFragmentInjector) generatedComponent()).inject((SubscriptionFragment) UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -71,15 +71,15 @@ public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment 
 
     @NonNull
     @Override
-    public b0.b getDefaultViewModelProviderFactory() {
-        b0.b factory = a.c(this);
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory factory = DefaultViewModelFactories.getFragmentFactory(this);
         return factory != null ? factory : super.getDefaultViewModelProviderFactory();
     }
 
     @NonNull
     @Override
-    public final Object o() {
-        return generatedComponent().o();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -92,16 +92,16 @@ public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment 
     @Override
     public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        return LayoutInflater.from(g_2.c(layoutInflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = this.componentContext;
-        // A repeat attach must be to the activity that g_2.d gives for the stored context; the
+        // A repeat attach must be to the activity that findActivity gives for the stored context; the
         // first attach passes because the field is still null.
-        c.d(wrapper == null || g_2.d(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.inject();
     }

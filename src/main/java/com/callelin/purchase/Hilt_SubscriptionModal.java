@@ -10,20 +10,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.subscription.SubscriptionModalInjector;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_SubscriptionModal extends DialogFragment implements b {
+public abstract class Hilt_SubscriptionModal extends DialogFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper componentContext;
-    public volatile g_2 component;
+    public volatile FragmentComponentManager component;
     public final Object componentLock = new Object();
 
     public Hilt_SubscriptionModal() {
@@ -45,8 +45,8 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements b
 
     @NonNull
     @Override
-    public b0.b getDefaultViewModelProviderFactory() {
-        b0.b factory = a.c(this);
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory factory = DefaultViewModelFactories.getFragmentFactory(this);
         return factory != null ? factory : super.getDefaultViewModelProviderFactory();
     }
 
@@ -54,7 +54,7 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements b
      * The volatile read lets callers skip the lock once set; the inner null check stops two
      * threads from creating separate components.
      */
-    public final g_2 generatedComponent() {
+    public final FragmentComponentManager componentManager() {
         if (this.component == null) {
             synchronized (this.componentLock) {
                 if (this.component == null) {
@@ -65,8 +65,8 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements b
         return this.component;
     }
 
-    public g_2 createComponent() {
-        return new g_2(this);
+    public FragmentComponentManager createComponent() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -75,15 +75,15 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements b
      */
     public final void inject() {
         if (this.componentContext == null) {
-            this.componentContext = g_2.b(super.getContext(), this);
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectIfNecessary();
         }
     }
 
     @NonNull
     @Override
-    public final Object o() {
-        return generatedComponent().o();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -96,11 +96,11 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements b
     @Override
     public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        return LayoutInflater.from(g_2.c(layoutInflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     public void injectIfNecessary() {
-        ((SubscriptionModalInjector) this.o()).inject((SubscriptionModal) d.a(this));
+        ((SubscriptionModalInjector) this.generatedComponent()).inject((SubscriptionModal) UnsafeCasts.unsafeCast(this));
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements b
         ContextWrapper wrapper = this.componentContext;
         // Only the first attach, while the field is null, or one to the same activity passes this
         // check.
-        c.d(wrapper == null || g_2.d(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.inject();
     }

@@ -8,21 +8,21 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.locator.LocatorComponent;
 
-import k.a.b.c.c.a;
-import k.a.b.c.d.g_2;
-import k.a.c.b;
-import k.a.c.c;
-import k.a.c.d;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that creates the component manager lazily and injects LocatorFragment's fields on
  * first attach.
  */
-public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
+public abstract class Hilt_LocatorFragment extends AGIFragment implements GeneratedComponentManager<Object> {
 
   private ContextWrapper contextWrapper;
 
@@ -30,7 +30,7 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
    * volatile with the lock gives double-checked creation, so other threads see a fully built
    * manager.
    */
-  private volatile g_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -41,8 +41,8 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
   }
 
   @Override
-  public b0.b getDefaultViewModelProviderFactory() {
-    b0.b viewModelFactory = a.c(this);
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    ViewModelProvider.Factory viewModelFactory = DefaultViewModelFactories.getFragmentFactory(this);
     if (viewModelFactory != null){
       return viewModelFactory;
     }
@@ -50,8 +50,8 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
   }
 
   @Override
-  public final Object o() {
-    return getComponentManager().o();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
@@ -66,10 +66,10 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(g_2.c(baseLayoutInflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
-  public final g_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -80,13 +80,13 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
     return componentManager;
   }
 
-  protected g_2 createComponentManager() {
-    return new g_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
   private void ensureInjected() {
     // Both onAttach overloads call this, and the null check makes the injection run only once.
     if (contextWrapper == null){
-      contextWrapper = g_2.b(super.getContext(), this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       injectFragment();
     }
   }
@@ -95,9 +95,9 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
    * Injects the fields of LocatorFragment.
    */
   protected void injectFragment() {
-    LocatorComponent component = ((LocatorComponent) o());
-    component.injectLocatorFragment(
-      d.<LocatorFragment>a(this));
+    LocatorComponent component = ((LocatorComponent) generatedComponent());
+    component.inject(
+      UnsafeCasts.<LocatorFragment>unsafeCast(this));
   }
 
   /**
@@ -110,7 +110,7 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements b {
     ContextWrapper wrapper = contextWrapper;
     // The wrapper is null on the first attach. Any later attach must be to the same activity, or
     // this check fails.
-    c.d(wrapper == null || g_2.d(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");
     ensureInjected();

@@ -5,18 +5,22 @@ import android.os.Bundle;
 import com.callelin.cardbuilder.BaseRendererActivity;
 import com.callelin.cardbuilder.message.MessageActivity;
 
-import i.q.b0;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for MessageActivity. It builds its component lazily and injects the activity during
  * onCreate.
  */
-public abstract class MessageActivityBase extends BaseRendererActivity implements k.a.c.b {
-    public volatile k.a.b.c.d.a component;
+public abstract class MessageActivityBase extends BaseRendererActivity implements GeneratedComponentManager<Object> {
+    public volatile ActivityComponentManager component;
     public final Object componentLock = new Object();
 
     // lazily creates the component manager once
-    public final k.a.b.c.d.a getComponent() {
+    public final ActivityComponentManager getComponent() {
         // Double-checked locking. The volatile field makes the unlocked read see a fully built
         // component, and the second check keeps createComponent to one call.
         if(this.component == null) {
@@ -30,29 +34,29 @@ public abstract class MessageActivityBase extends BaseRendererActivity implement
         return this.component;
     }
 
-    public k.a.b.c.d.a createComponent() {
-        return new k.a.b.c.d.a(this);
+    public ActivityComponentManager createComponent() {
+        return new ActivityComponentManager(this);
     }
 
     public void injectActivity() {
-        // The object from o() must implement MessageInjector, or this cast throws
+        // The object from generatedComponent() must implement MessageInjector, or this cast throws
         // ClassCastException.
-        MessageInjector injector = (MessageInjector)this.o();
-        k.a.c.d.a(this);
+        MessageInjector injector = (MessageInjector)this.generatedComponent();
+        UnsafeCasts.unsafeCast(this);
         // This cast holds only when the runtime class is MessageActivity or a subclass of it.
         injector.inject((MessageActivity)this);
     }
 
     @Override
-    public b0.b getDefaultViewModelProviderFactory() {
-        b0.b defaultFactory = k.a.b.c.c.a.a(this);
-        // Uses the inherited factory when k.a.b.c.c.a.a returns null.
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory defaultFactory = DefaultViewModelFactories.getActivityFactory(this);
+        // Uses the inherited factory when getActivityFactory returns null.
         return defaultFactory != null?defaultFactory:super.getDefaultViewModelProviderFactory();
     }
 
     @Override
-    public final Object o() {
-        return this.getComponent().o();
+    public final Object generatedComponent() {
+        return this.getComponent().generatedComponent();
     }
 
     @Override
