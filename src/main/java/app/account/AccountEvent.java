@@ -7,6 +7,9 @@ import agi.client.validator.ValidationError;
 import app.model.HashableBase;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 public final class AccountEvent {
 
@@ -24,9 +27,9 @@ public final class AccountEvent {
                         String message, User user, HashableBase permission) {
         super();
 
-        m.q.c.i_2.f(action, "action");
-        m.q.c.i_2.f(errors, "errors");
-        m.q.c.i_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(errors, "errors");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         this.action = action;
         this.errors = (List<ValidationError>) errors;
@@ -57,8 +60,8 @@ public final class AccountEvent {
 
     // arguments whose bit is set in defaults are replaced with their default values
     public AccountEvent(Action action, List errors, String message, User user, HashableBase permission,
-                        int defaults, m.q.c.f_2 marker) {
-        this(action, (defaults & 2) != 0 ? m.l.k_2.e() : errors, (defaults & 4) != 0 ? "" : message,
+                        int defaults, DefaultConstructorMarker marker) {
+        this(action, (defaults & 2) != 0 ? CollectionsKt.emptyList() : errors, (defaults & 4) != 0 ? "" : message,
                 (defaults & 8) != 0 ? null : user, (defaults & 0x10) != 0 ? null : permission);
     }
 
@@ -67,9 +70,9 @@ public final class AccountEvent {
         if (this != other) {
             if (other instanceof AccountEvent) {
                 AccountEvent event = (AccountEvent) other;
-                if (m.q.c.i_2.b(action, event.action) && m.q.c.i_2.b(errors, event.errors)
-                        && m.q.c.i_2.b(message, event.message) && m.q.c.i_2.b(user, event.user)
-                        && m.q.c.i_2.b(permission, event.permission)) {
+                if (Intrinsics.areEqual(action, event.action) && Intrinsics.areEqual(errors, event.errors)
+                        && Intrinsics.areEqual(message, event.message) && Intrinsics.areEqual(user, event.user)
+                        && Intrinsics.areEqual(permission, event.permission)) {
                     return true;
                 }
             }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.Date;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * AccountPreferences provides a wrapper around key/value store holding account credentials
@@ -15,7 +17,7 @@ public final class AccountPreferences {
     public final Context context;
 
     public AccountPreferences(final Context context) {
-        m.q.c.i_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
     }
@@ -39,14 +41,14 @@ public final class AccountPreferences {
         Resources res = this.context.getResources();
 
         final String[] authTypes = res.getStringArray(R.array.requires_reauth);
-        m.q.c.i_2.e(authTypes, "context.resources.getStr\u2026(R.array.requires_reauth)");
+        Intrinsics.checkNotNullExpressionValue(authTypes, "context.resources.getStr\u2026(R.array.requires_reauth)");
 
         final String provider = this.getPreference("provider");
 
         // if this provider is in the list of providers that need
         // reauthorization, check the last login timestamp to see
         // if it should be refreshed.
-        if (m.l.g_2.d(authTypes, provider)) {
+        if (ArraysKt.contains(authTypes, provider)) {
             final long now = System.currentTimeMillis();
             final int reauthInterval = res.getInteger(R.integer.reauth_milliseconds);
 
@@ -77,8 +79,8 @@ public final class AccountPreferences {
     }
 
     public final void saveCredentials(String email, String password, String provider) {
-        m.q.c.i_2.f(email, "email");
-        m.q.c.i_2.f(password, "password");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(password, "password");
 
         this.putPreference("email", email);
         this.putPreference("password", password);
@@ -104,9 +106,9 @@ public final class AccountPreferences {
                                   String provider, final long timestamp) {
             super();
 
-            m.q.c.i_2.f(email, "email");
-            m.q.c.i_2.f(password, "password");
-            m.q.c.i_2.f(provider, "provider");
+            Intrinsics.checkNotNullParameter(email, "email");
+            Intrinsics.checkNotNullParameter(password, "password");
+            Intrinsics.checkNotNullParameter(provider, "provider");
 
             this.email = email;
             this.password = password;

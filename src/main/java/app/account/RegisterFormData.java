@@ -1,5 +1,7 @@
 package app.account;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Represents data from the register account fragment form
  */
@@ -19,13 +21,13 @@ public final class RegisterFormData {
                             String passwordConfirm, final boolean permission) {
         super();
 
-        m.q.c.i_2.f(firstName, "firstName");
-        m.q.c.i_2.f(lastName, "lastName");
-        m.q.c.i_2.f(email, "email");
-        m.q.c.i_2.f(emailConfirm, "emailConfirm");
-        m.q.c.i_2.f(country, "country");
-        m.q.c.i_2.f(password, "password");
-        m.q.c.i_2.f(passwordConfirm, "passwordConfirm");
+        Intrinsics.checkNotNullParameter(firstName, "firstName");
+        Intrinsics.checkNotNullParameter(lastName, "lastName");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(emailConfirm, "emailConfirm");
+        Intrinsics.checkNotNullParameter(country, "country");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(passwordConfirm, "passwordConfirm");
 
         this.firstName = firstName;
         this.lastName = lastName;
@@ -66,10 +68,10 @@ public final class RegisterFormData {
         if (this != other) {
             if (other instanceof RegisterFormData) {
                 RegisterFormData data = (RegisterFormData) other;
-                if (m.q.c.i_2.b(firstName, data.firstName) && m.q.c.i_2.b(lastName, data.lastName)
-                        && m.q.c.i_2.b(email, data.email) && m.q.c.i_2.b(emailConfirm, data.emailConfirm)
-                        && m.q.c.i_2.b(country, data.country) && m.q.c.i_2.b(password, data.password)
-                        && m.q.c.i_2.b(passwordConfirm, data.passwordConfirm) && permissions == data.permissions) {
+                if (Intrinsics.areEqual(firstName, data.firstName) && Intrinsics.areEqual(lastName, data.lastName)
+                        && Intrinsics.areEqual(email, data.email) && Intrinsics.areEqual(emailConfirm, data.emailConfirm)
+                        && Intrinsics.areEqual(country, data.country) && Intrinsics.areEqual(password, data.password)
+                        && Intrinsics.areEqual(passwordConfirm, data.passwordConfirm) && permissions == data.permissions) {
                     return true;
                 }
             }

@@ -6,9 +6,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class DrawableDividerDecoration extends i.x.a.g_2 {
+public class DrawableDividerDecoration extends DividerItemDecoration {
 
     public Drawable divider;
 
@@ -18,14 +19,14 @@ public class DrawableDividerDecoration extends i.x.a.g_2 {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Overrides any top offset the superclass call set with the divider height.
         outRect.top = divider.getIntrinsicHeight();
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         // Spans the padded width: a width of 1080 with 16px side padding gives 16 to 1064.
         int right = parent.getWidth() - parent.getPaddingRight();

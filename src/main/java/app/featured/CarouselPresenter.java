@@ -29,7 +29,9 @@ import app.entitlement.AccessCheck;
 
 import com.callelin.carousel.CarouselRecyclerView;
 
-import i.x.a.t;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +56,14 @@ public class CarouselPresenter implements Template {
     public List<ProductState> productStates;
     public CarouselRecyclerView carouselView;
 
-    public RecyclerView.s scrollListener;
+    public RecyclerView.OnScrollListener scrollListener;
     public final CarouselSpacingDecoration spacingDecoration;
     /**
      * Counts finished image loads. It is reset at the start of each loadAllImages.
      */
     public int pendingCount = 0;
     public ContentView.ContentListener currentSelection;
-    public final t snapHelper = new i.x.a.l_2();
+    public final SnapHelper snapHelper = new LinearSnapHelper();
 
     public CarouselPresenter(Context context, Page source) {
         this.context = context;
@@ -164,28 +166,28 @@ public class CarouselPresenter implements Template {
         return new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
 
             @Override
-            public void I1(RecyclerView recyclerView, RecyclerView.y state, int position) {
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
                 // use a custom SmoothScroller to scroll to a particular position
 
-                RecyclerView.x smoothScroller = new i.x.a.k_2(recyclerView.getContext()) {
+                RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
 
                     // Return the direction
                     @Override
-                    public PointF a(int targetPosition) {
-                        return super.a(targetPosition);
+                    public PointF computeScrollVectorForPosition(int targetPosition) {
+                        return super.computeScrollVectorForPosition(targetPosition);
                     }
 
                     // scroll speed per pixel
                     @Override
-                    public float v(DisplayMetrics displayMetrics) {
+                    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         // Inverse screen density. For example, at 480 dpi each pixel gets 1/480,
                         // so denser screens pass more pixels in the same time.
                         return 1f / displayMetrics.densityDpi;
                     }
                 };
 
-                smoothScroller.p(position);
-                J1(smoothScroller);
+                smoothScroller.setTargetPosition(position);
+                startSmoothScroll(smoothScroller);
             }
         };
     }
@@ -293,10 +295,10 @@ public class CarouselPresenter implements Template {
 
         final LinearLayoutManager manager = createLayoutManager(context);
         carouselView.setLayoutManager(manager);
-        carouselView.h(spacingDecoration);
+        carouselView.addItemDecoration(spacingDecoration);
 
-        snapHelper.b(null);
-        snapHelper.b(carouselView);
+        snapHelper.attachToRecyclerView(null);
+        snapHelper.attachToRecyclerView(carouselView);
 
         int pos = carouselView.getPosition();
         // Starts one item before the stored position when that position is past the first. For
@@ -305,7 +307,7 @@ public class CarouselPresenter implements Template {
             pos--;
         }
 
-        carouselView.j1(pos);
+        carouselView.scrollToPosition(pos);
 
         final int target = pos;
         // new Handler() uses the calling thread's Looper, so this must run on a thread that has
@@ -313,7 +315,7 @@ public class CarouselPresenter implements Template {
         Handler handler = new Handler();
 
         // smooth-scroll to the same position shortly after the carousel appears
-        handler.postDelayed(() -> carouselView.r1(target), 100);
+        handler.postDelayed(() -> carouselView.smoothScrollToPosition(target), 100);
 
         ViewGroup container = containerView.findViewWithTag("carousel_message");
         // The message view is optional. Without a view tagged carousel_message, no scroll listener
@@ -322,22 +324,22 @@ public class CarouselPresenter implements Template {
             CarouselMessageHolder text = new CarouselMessageHolder(container);
             showMessageForPosition(text);
             if (scrollListener != null) {
-                carouselView.a1(scrollListener);
+                carouselView.removeOnScrollListener(scrollListener);
             }
             scrollListener = createScrollListener(text, manager);
-            carouselView.l(scrollListener);
+            carouselView.addOnScrollListener(scrollListener);
         }
     }
 
-    public final RecyclerView.s createScrollListener(final CarouselMessageHolder text, final RecyclerView.o_2 layoutManager) {
-        return new RecyclerView.s() {
+    public final RecyclerView.OnScrollListener createScrollListener(final CarouselMessageHolder text, final RecyclerView.LayoutManager layoutManager) {
+        return new RecyclerView.OnScrollListener() {
 
             public Boolean dragging = false;
 
             // Only a drag that settles to idle updates the position and message. Scrolls started
             // in code never set dragging, so the delayed scroll leaves the message unchanged.
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 1: dragging
                 if (newState == 1)
                     dragging = true;
@@ -345,10 +347,10 @@ public class CarouselPresenter implements Template {
                 // 0: idle after a drag
                 if (newState == 0 && dragging) {
                     dragging = false;
-                    snapHelper.h(layoutManager);
-                    View centerView = snapHelper.h(layoutManager);
+                    snapHelper.findSnapView(layoutManager);
+                    View centerView = snapHelper.findSnapView(layoutManager);
                     // setupCarousel and showMessageForPosition read back the position stored here.
-                    carouselView.setPosition(layoutManager.h0(centerView));
+                    carouselView.setPosition(layoutManager.getPosition(centerView));
                     showMessageForPosition(text);
                 }
             }

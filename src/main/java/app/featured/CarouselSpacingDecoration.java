@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class CarouselSpacingDecoration extends RecyclerView.n_2 {
+public class CarouselSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public Context context;
 
@@ -19,9 +19,9 @@ public class CarouselSpacingDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void e(Rect outRect, View view,
-                   RecyclerView parent, RecyclerView.y state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view,
+                   RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // inset the first and last items so they can sit in the screen center
         final int width = (int) (getScreenWidth() / 2.0f) - view.getLayoutParams().width / 2;
 
@@ -30,10 +30,10 @@ public class CarouselSpacingDecoration extends RecyclerView.n_2 {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // The edge margin is zeroed so only the inset separates the item from the screen edge. A
         // single-item list gets only the left inset, because the first branch wins.
-        if (parent.e0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin = 0;
             setEdgeInset(outRect, width, true);
-        } else if (parent.e0(view) == state.b() - 1) {
+        } else if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin = 0;
             setEdgeInset(outRect, width, false);
         }

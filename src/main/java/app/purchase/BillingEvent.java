@@ -6,8 +6,8 @@ import agi.billing.BillingResult;
 
 import billing.offer.Subscription;
 
-import j.a.a.a.k_2;
-import j.a.a.a.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import lombok.AllArgsConstructor;
 import agi.app.purchase.Builder;
@@ -25,9 +25,9 @@ public final class BillingEvent {
     @NonNull private final Action action;
     private final Subscription subscription;
     private final BillingResult result;
-    private final k_2 purchase;
+    private final Purchase purchase;
     private final Product product;
-    private final m_2 skuDetails;
+    private final SkuDetails skuDetails;
     /**
      * The builder defaults to -1 when no error code is given.
      */

@@ -9,7 +9,7 @@ import billing.offer.Subscription;
 
 import app.util2.Logger;
 
-import j.a.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 
 /**
  * Turns the server's validation result into a purchase listener call.
@@ -18,10 +18,10 @@ public final class PurchaseCallback implements ApiClient.Callback<Void> {
 
     private final PurchaseListener listener;
     private final Subscription subscription;
-    private final k_2 purchase;
+    private final Purchase purchase;
     private final Product product;
 
-    public PurchaseCallback(PurchaseListener listener, Subscription subscription, k_2 purchase, Product product) {
+    public PurchaseCallback(PurchaseListener listener, Subscription subscription, Purchase purchase, Product product) {
         this.listener = listener;
         this.subscription = subscription;
         this.purchase = purchase;

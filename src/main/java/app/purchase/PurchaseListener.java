@@ -5,14 +5,14 @@ import agi.billing.BillingResult;
 
 import billing.offer.Subscription;
 
-import j.a.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 
 /**
  * Receives the outcome of a purchase.
  */
 public interface PurchaseListener {
 
-    void onPurchaseSuccess(Subscription subscription, k_2 purchase, Product product);
+    void onPurchaseSuccess(Subscription subscription, Purchase purchase, Product product);
 
     void onPurchaseError(BillingResult result, String message);
 

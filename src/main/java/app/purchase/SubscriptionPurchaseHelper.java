@@ -10,6 +10,7 @@ import agi.billing.PurchaseManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import app.api.ApiClient;
 
@@ -17,12 +18,12 @@ import billing.offer.BillingListener;
 import billing.offer.Subscription;
 import billing.offer.ValueCallback;
 
-import j.a.a.a.k_2;
-import j.a.a.a.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Map;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,15 +45,15 @@ public final class SubscriptionPurchaseHelper {
      * Does nothing, and never calls the listener, when the purchase, the product or its sku
      * details are null.
      */
-    public final void purchaseSubscription(Subscription subscription, k_2 purchase, Product product, PurchaseListener listener) {
+    public final void purchaseSubscription(Subscription subscription, Purchase purchase, Product product, PurchaseListener listener) {
         if (purchase != null){
             if (product != null) {
                 if (product.getSkuDetails() != null) {
                     // Runs before the signature and JSON are copied, so the server receives the
                     // possibly overridden sku details.
                     applyCurrencyOverride(product);
-                    product.setSignature(purchase.f());
-                    product.setJson(purchase.b());
+                    product.setSignature(purchase.getSignature());
+                    product.setJson(purchase.getOriginalJson());
                     ApiClient.getInstance(context).validatePurchase(product, new PurchaseCallback(listener, subscription, purchase, product));
                 }
             }
@@ -62,13 +63,13 @@ public final class SubscriptionPurchaseHelper {
     /**
      * Hands the sku-to-details map to the callback.
      */
-    public final void queryProducts(ValueCallback<Map<String, m_2>> callback) {
+    public final void queryProducts(ValueCallback<Map<String, SkuDetails>> callback) {
         purchaseManager.getPackagesBySku(callback);
     }
 
-    public final void launchPurchaseFlow(Activity activity, m_2 skuDetails, final String productId, final PurchaseListener listener) {
+    public final void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, final String productId, final PurchaseListener listener) {
         // With no sku details, a null sku is passed to the purchase manager.
-        purchaseManager.purchase(activity, skuDetails != null ? skuDetails.n() : null, new BillingListener() {
+        purchaseManager.purchase(activity, skuDetails != null ? skuDetails.getSku() : null, new BillingListener() {
 
             @Override
             public void onError(BillingResult result, String message) {
@@ -76,8 +77,8 @@ public final class SubscriptionPurchaseHelper {
             }
 
             @Override
-            public void onSubscriptionChanged(Subscription subscription, k_2 purchase) {
-                String sku = (skuDetails != null) ? skuDetails.n() : null;
+            public void onSubscriptionChanged(Subscription subscription, Purchase purchase) {
+                String sku = (skuDetails != null) ? skuDetails.getSku() : null;
 
                 // Builds the product from the sku details captured when the flow was launched, not
                 // from the changed subscription.
@@ -85,7 +86,7 @@ public final class SubscriptionPurchaseHelper {
                 productBuilder.setSku(sku);
                 productBuilder.setSkuDetails(skuDetails);
                 // offer code is the part of the sku before the first "."
-                productBuilder.setOfferCode((sku != null) ? StringsKt__StringsKt.e0(sku, ".", null, 2, null) : null);
+                productBuilder.setOfferCode((sku != null) ? StringsKt.substringBefore(sku, ".", sku) : null);
                 productBuilder.setProductId(productId);
 
                 AGISubscription product = ((AGISubscription.Builder) productBuilder).build();
@@ -103,18 +104,18 @@ public final class SubscriptionPurchaseHelper {
      * code is "USD".
      */
     public final void applyCurrencyOverride(Product product) {
-        m_2 skuDetails = product.getSkuDetails();
+        SkuDetails skuDetails = product.getSkuDetails();
 
-        SharedPreferences preferences = i.w.d.b(context.getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         boolean override = preferences.getBoolean(context.getString(R.string.agi_app_settings_dev_currency_override), false);
 
         if (override) {
             JSONObject json = null;
             try {
-                json = new JSONObject(skuDetails.h());
+                json = new JSONObject(skuDetails.getOriginalJson());
                 json.put("price_currency_code", "USD");
                 // Only replaced after the JSON has been parsed and edited without error.
-                skuDetails = new m_2(json.toString());
+                skuDetails = new SkuDetails(json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

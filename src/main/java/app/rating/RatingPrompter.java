@@ -5,11 +5,10 @@ import agi.app.R;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import j.d.b.e.a.h.a;
-import j.d.b.e.a.h.b;
-import j.d.b.e.a.k.d;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * The rating prompter.
@@ -52,13 +51,13 @@ public class RatingPrompter {
         // The application context is used to build the manager, but the flow is launched with the
         // activity.
         Context context = activity.getApplicationContext();
-        a manager = b.a(context);
-        d<ReviewInfo> request = manager.b();
-        request.a(task -> {
+        ReviewManager manager = ReviewManagerFactory.create(context);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
             // A failed request is ignored and no review is shown.
-            if (task.g()) {
-                ReviewInfo reviewInfo = task.e();
-                manager.a(activity, reviewInfo);
+            if (task.isSuccessful()) {
+                ReviewInfo reviewInfo = task.getResult();
+                manager.launchReviewFlow(activity, reviewInfo);
             }
         });
     }

@@ -11,7 +11,7 @@ import app.analytics.AnalyticsTracker;
 import app.webview.LinkInterceptingWebViewClient;
 import app.webview.WebPageListener;
 
-import m.v.q;
+import kotlin.text.StringsKt;
 
 public final class ExternalLinkWebViewClient extends LinkInterceptingWebViewClient {
 
@@ -28,7 +28,7 @@ public final class ExternalLinkWebViewClient extends LinkInterceptingWebViewClie
         // URLs under the base URL are handed to a browsable activity instead of this WebView.
         String baseUrl = null;
         if (view != null && view.getContext() != null) baseUrl = view.getContext().getString(R.string.baseUrl);
-        if (baseUrl != null && url != null && q.r(url, baseUrl, false, 2, null)) {
+        if (baseUrl != null && url != null && StringsKt.startsWith(url, baseUrl, false)) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             // If the target activity is already in the task, the activities above it are finished.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2,6 +2,8 @@ package com.callelin;
 
 import agi.app.AgiAppIntent;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import base.app.InjectApplication;
 import app.locale.LocaleManager;
 
@@ -9,7 +11,6 @@ import app.catalog.CatalogFactory;
 import app.catalog.ContentModelFactory;
 import app.entitlement.AccessCheck;
 import app.ui.SearchActionBinder;
-import app.upload.UploadManager;
 
 import java.util.Arrays;
 
@@ -23,21 +24,6 @@ public class CalleLinApplication extends InjectApplication implements LocaleMana
      * The account activities set this to null on sign-in, sign-out and registration.
      */
     public AccessCheck sessionManager;
-    public UploadManager userSession;
-
-    ///////////////////////////////////////////////////////////////////////////
-    // User Session
-    ///////////////////////////////////////////////////////////////////////////
-
-    @Override
-    public void setUserSession(UploadManager userSession) {
-        this.userSession = userSession;
-    }
-
-    @Override
-    public UploadManager getUserSession() {
-        return userSession;
-    }
 
     ///////////////////////////////////////////////////////////////////////////
     // Locale
@@ -71,10 +57,10 @@ public class CalleLinApplication extends InjectApplication implements LocaleMana
     @Override
     public void onCreate() {
         super.onCreate();
-        i.b.a.c.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         SalesforcePush.Companion companion = SalesforcePush.Companion;
-        companion.initialize(this);
+        companion.initPush(this);
     }
 
     ///////////////////////////////////////////////////////////////////////////

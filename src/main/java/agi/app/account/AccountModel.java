@@ -43,7 +43,7 @@ public class AccountModel extends LiveDataViewModel<AccountEvent> {
     public void publish(AccountEvent value) {
         Intrinsics.checkNotNullParameter(value, "value");
         super.publish(value);
-        getData().k(new AccountEvent(Action.READY, null, null, null, null, 30, null));
+        getData().postValue(new AccountEvent(Action.READY, null, null, null, null, 30, null));
     }
 
     /**

@@ -23,7 +23,7 @@ import app.account.RegisterFormData
 import app.settings.SettingsReader
 import app.util.SignInTimer
 import dagger.hilt.android.AndroidEntryPoint
-import j.d.b.d.n.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Date
 import java.util.UUID
 
@@ -107,15 +107,15 @@ open class RegisterAccountFragment : Hilt_RegisterAccountFragment(), Observer<Ac
         // With no context attached, no dialog is built and onRegistrationComplete is never
         // reached.
         val dialog = context?.let { context ->
-            b(context)
-                .R(R.string.register_success_send_title)
-                .i(getString(R.string.register_success_send_message))
-                .N(R.string.button_continue) { di, _ ->
+            MaterialAlertDialogBuilder(context)
+                .setTitle(R.string.register_success_send_title)
+                .setMessage(getString(R.string.register_success_send_message))
+                .setPositiveButton(R.string.button_continue) { di, _ ->
                     di.dismiss()
                     // Runs only when Continue is pressed, not when the dialog appears.
                     onRegistrationComplete()
                 }
-                .a()
+                .create()
         }
         dialog?.apply {
             // Touching outside does not close it, so the dialog must be dismissed through its
@@ -150,11 +150,11 @@ open class RegisterAccountFragment : Hilt_RegisterAccountFragment(), Observer<Ac
 
     private fun showErrorDialog(message: String) {
         val dialog = context?.let { context ->
-            b(context)
-                .u(getString(R.string.alert_dialog_title_error_generic))
-                .i(getString(R.string.account_error_header, message))
-                .N(R.string.button_continue, DismissClickListener)
-                .a()
+            MaterialAlertDialogBuilder(context)
+                .setTitle(getString(R.string.alert_dialog_title_error_generic))
+                .setMessage(getString(R.string.account_error_header, message))
+                .setPositiveButton(R.string.button_continue, DismissClickListener)
+                .create()
         }
         dialog?.apply {
             setCanceledOnTouchOutside(false)

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import app.ui.SearchActionBinder
 import app.account.AccountEvent
 import dagger.hilt.android.AndroidEntryPoint
-import j.d.b.d.n.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 @AndroidEntryPoint
 abstract class ResetPasswordFragment : Hilt_ResetPasswordFragment(), Observer<AccountEvent> {
@@ -39,10 +39,10 @@ abstract class ResetPasswordFragment : Hilt_ResetPasswordFragment(), Observer<Ac
 
     protected fun showErrorDialog(message: String) {
         val dialog = context?.let { context ->
-            b(context)
-                .u(getString(R.string.alert_dialog_title_error_generic))
-                .i(getString(R.string.account_error_header, message))
-                .N(R.string.button_continue, DismissClickListener).a()
+            MaterialAlertDialogBuilder(context)
+                .setTitle(getString(R.string.alert_dialog_title_error_generic))
+                .setMessage(getString(R.string.account_error_header, message))
+                .setPositiveButton(R.string.button_continue, DismissClickListener).create()
         }
         dialog?.apply {
             setCanceledOnTouchOutside(false)

@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import app.ui.SearchActionBinder
 import app.account.AccountEvent
 import app.util.SignInTimer
-import j.d.b.d.n.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Presents fields for signing in to an account.
@@ -222,12 +222,12 @@ abstract class SignInFragment : Hilt_SignInFragment(), Observer<AccountEvent> {
      * @param message Error message appearing dialog.
      */
     fun showErrorDialog(message: String) {
-        val builder = context?.let { b(it) }
+        val builder = context?.let { MaterialAlertDialogBuilder(it) }
         val dialog = builder
-            ?.R(R.string.account_error_title)
-            ?.i(getString(R.string.account_error_header_sign_in, message))
-            ?.N(R.string.button_continue, SignInDismissListener)
-            ?.a()
+            ?.setTitle(R.string.account_error_title)
+            ?.setMessage(getString(R.string.account_error_header_sign_in, message))
+            ?.setPositiveButton(R.string.button_continue, SignInDismissListener)
+            ?.create()
         // Touches outside the dialog do not cancel it.
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()

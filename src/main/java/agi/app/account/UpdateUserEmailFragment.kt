@@ -16,7 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.ui.SearchActionBinder
 import app.account.AccountEvent
-import j.d.b.d.n.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Fragment to encapsulate logic for showing a user
@@ -77,12 +77,12 @@ open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<Ac
      * @param message Error message to display.
      */
     fun showErrorDialog(message: String) {
-        val builder = context?.let { b(it) }
+        val builder = context?.let { MaterialAlertDialogBuilder(it) }
         val dialog = builder
-            ?.R(R.string.account_error_title)
-            ?.i(getString(R.string.account_error_header_sign_in, message))
-            ?.N(R.string.button_continue, UpdateEmailDismissListener)
-            ?.a()
+            ?.setTitle(R.string.account_error_title)
+            ?.setMessage(getString(R.string.account_error_header_sign_in, message))
+            ?.setPositiveButton(R.string.button_continue, UpdateEmailDismissListener)
+            ?.create()
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
     }

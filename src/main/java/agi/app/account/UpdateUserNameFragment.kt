@@ -15,14 +15,15 @@ import androidx.fragment.app.activityViewModels
 import app.ui.SearchActionBinder
 import app.account.AccountEvent
 import dagger.hilt.android.AndroidEntryPoint
-import i.q.t
+import androidx.lifecycle.Observer
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Edits the account's first and last name through the activity-scoped AccountModel and reacts to
  * the AccountEvent actions for a name update.
  */
 @AndroidEntryPoint
-open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), t<AccountEvent> {
+open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), Observer<AccountEvent> {
 
     /**
      * Scoped to the host activity, so the names used for prefilling come from the model the
@@ -69,11 +70,11 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), t<AccountEven
     private fun showError(message: String) {
         // With no context, as when detached, no error dialog is shown.
         val dialog = context?.let {
-            j.d.b.d.n.b(it)
-                .R(R.string.account_error_title)
-                .i(getString(R.string.account_error_header_sign_in, message))
-                .N(R.string.button_continue) { dialog, _ -> dialog.dismiss() }
-                .a()
+            MaterialAlertDialogBuilder(it)
+                .setTitle(R.string.account_error_title)
+                .setMessage(getString(R.string.account_error_header_sign_in, message))
+                .setPositiveButton(R.string.button_continue) { dialog, _ -> dialog.dismiss() }
+                .create()
         }
         // A touch outside the dialog does not close it.
         dialog?.setCanceledOnTouchOutside(false)
@@ -88,7 +89,7 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), t<AccountEven
     /**
      * A null event or any other action is ignored.
      */
-    override fun b0(event: AccountEvent?) {
+    override fun onChanged(event: AccountEvent?) {
         when (event?.action) {
             Action.WILL_UPDATE_NAME -> MessageDialogFragment.showIfAbsent(dialogFragmentManager())
             Action.DID_UPDATE_NAME -> trackUpdateSuccess()
@@ -104,12 +105,12 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), t<AccountEven
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.liveData.l(this)
+        viewModel.liveData.removeObserver(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.liveData.g(activity as FragmentActivity, this)
+        viewModel.liveData.observe(activity as FragmentActivity, this)
         bindViews(view)
         analytics.trackScreen(activity, Event.Screen.UpdateName)
     }

@@ -15,12 +15,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import app.ui.SearchActionBinder
 import app.account.AccountEvent
-import i.q.t
+import androidx.lifecycle.Observer
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Subclasses decide what happens after a successful update through onUpdateComplete.
  */
-abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), t<AccountEvent> {
+abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), Observer<AccountEvent> {
 
     private val viewModel: AccountModel by activityViewModels()
 
@@ -46,7 +47,7 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), t
      */
     abstract fun onUpdateComplete()
 
-    override fun b0(event: AccountEvent?) {
+    override fun onChanged(event: AccountEvent?) {
         when(event?.action) {
             Action.WILL_UPDATE_PASSWORD -> MessageDialogFragment.showIfAbsent(dialogFragmentManager())
             Action.DID_UPDATE_PASSWORD -> trackUpdateSuccess()
@@ -107,12 +108,12 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), t
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.liveData.l(this)
+        viewModel.liveData.removeObserver(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.liveData.g(activity as FragmentActivity, this)
+        viewModel.liveData.observe(activity as FragmentActivity, this)
         bindViews(view)
     }
 
@@ -147,11 +148,11 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), t
 
     private fun showError(message: String) {
         val dialog = context?.let {
-            j.d.b.d.n.b(it)
-                .R(R.string.account_error_title)
-                .i(getString(R.string.account_error_header_sign_in, message))
-                .N(R.string.button_continue) { dialog, _ -> dialog.dismiss() }
-                .a()
+            MaterialAlertDialogBuilder(it)
+                .setTitle(R.string.account_error_title)
+                .setMessage(getString(R.string.account_error_header_sign_in, message))
+                .setPositiveButton(R.string.button_continue) { dialog, _ -> dialog.dismiss() }
+                .create()
         }
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()

@@ -508,7 +508,7 @@ public class CardBuilderActivity extends BaseRendererActivity implements Account
             dialogFragment.dismiss();
             dialogFragment = null;
         }
-        getSupportFragmentManager().f0();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -8,10 +8,9 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 
-import j.a.c.j_2.a;
-import j.a.c.j_2.b;
-import j.a.c.n.p;
-import j.a.c.n.r;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,16 +88,16 @@ public class DownloadHomeMarketingWebviewContentFragment extends AGIFragment {
         return;
       }
       if (!"".equals(downloadUrl)) {
-        p request = new p(0, downloadUrl,
-            new b<String>() {
+        StringRequest request = new StringRequest(0, downloadUrl,
+            new Response.Listener<String>() {
               @Override
-              public void a(String response) {
+              public void onResponse(String response) {
                 handleContent(response);
               }
             },
-            new a() {
+            new Response.ErrorListener() {
               @Override
-              public void b(VolleyError error) {
+              public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 // Passing "" resets html, finds no NewContentID and skips the callback. A later
                 // fetchContent will request again.
@@ -106,7 +105,7 @@ public class DownloadHomeMarketingWebviewContentFragment extends AGIFragment {
               }
             }
         );
-        r.a(getActivity().getApplicationContext()).a(request);
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(request);
       }
     }
   }

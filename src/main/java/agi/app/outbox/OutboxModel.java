@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
 
 // Keeps the outbox's mailbox items per status and publishes load events.
 public final class OutboxModel extends LiveDataViewModel<OutboxEvent> {
@@ -138,7 +137,7 @@ public final class OutboxModel extends LiveDataViewModel<OutboxEvent> {
     public final List<MailboxItem> getItems( Status status ) {
         MailboxItemList sentItems = itemsByStatus.get(status);
         // An unfetched status gives an empty list, never null.
-        List<MailboxItem> list = sentItems != null ? CollectionsKt___CollectionsKt.U(sentItems) : null;
+        List<MailboxItem> list = sentItems != null ? CollectionsKt.toList(sentItems) : null;
         return list != null ? list : CollectionsKt.emptyList();
     }
 

@@ -33,7 +33,7 @@ public class AGISubscription extends PurchasableProduct.DefaultPurchasableProduc
     // Without loaded SKU details this returns the fixed fallback string, so the result is never
     // null from this branch.
     if (getSkuDetails() != null) {
-      return getSkuDetails().k();
+      return getSkuDetails().getPrice();
     }
     return "9.99";
   }

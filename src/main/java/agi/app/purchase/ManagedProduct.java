@@ -29,7 +29,7 @@ public class ManagedProduct extends PurchasableProduct.DefaultPurchasableProduct
     // With no SKU details this returns null, so callers must handle a missing price; there is no
     // fixed fallback as in AGISubscription.
     if (getSkuDetails() != null) {
-      return getSkuDetails().k();
+      return getSkuDetails().getPrice();
     }
     return null;
   }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import app.delivery.RecipientsField;
 
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -103,9 +103,9 @@ public abstract class AddContactFragment
         // begin monitoring contact permission state
 
         PermissionsFragment frag = PermissionsFragment.newInstance(PermissionsFragment.Permission.CONTACTS);
-        q tx = getChildFragmentManager().m();
-        tx.e(frag, "agi.app.settings.PermissionsFragment");
-        tx.j();
+        FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+        tx.add(frag, "agi.app.settings.PermissionsFragment");
+        tx.commit();
 
         return rootView;
     }
@@ -192,7 +192,7 @@ public abstract class AddContactFragment
     public void showPermissionSnackBar() {
         // Keep this tag string identical to the one used when the permission fragment is added in
         // onCreateView.
-        PermissionsFragment frag = (PermissionsFragment)getChildFragmentManager().j0("agi.app.settings.PermissionsFragment");
+        PermissionsFragment frag = (PermissionsFragment)getChildFragmentManager().findFragmentByTag("agi.app.settings.PermissionsFragment");
         Activity activity = getActivity();
         // The snack bar is searched in the activity's first content child, not in this fragment's
         // view, so the host layout must contain send_snack_bar.

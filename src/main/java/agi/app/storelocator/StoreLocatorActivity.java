@@ -16,7 +16,7 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -77,10 +77,10 @@ public class StoreLocatorActivity
     public void onStoreSelected(StoreLocation store) {
         // A null store is ignored and the current screen stays.
         if (store != null) {
-            q transaction = getSupportFragmentManager().m();
-            transaction.r(R.id.activity_store_locator_layout_fragment, newStoreMapFragment(store));
-            transaction.h(null);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.activity_store_locator_layout_fragment, newStoreMapFragment(store));
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -99,10 +99,10 @@ public class StoreLocatorActivity
         inputMethodManager =  (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
         contentView = findViewById(android.R.id.content);
 
-        q transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The search screen is the first fragment. Later screens go into the same container.
-        transaction.b(R.id.activity_store_locator_layout_fragment, newSearchFragment(true));
-        transaction.j();
+        transaction.add(R.id.activity_store_locator_layout_fragment, newSearchFragment(true));
+        transaction.commit();
     }
 
     @Override
@@ -112,10 +112,10 @@ public class StoreLocatorActivity
         if (zipText != null) {
             hideSoftKeyboard();
 
-            q transaction = getSupportFragmentManager().m();
-            transaction.r(R.id.activity_store_locator_layout_fragment, newStoreListFragment(zipText, true));
-            transaction.h(null);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.activity_store_locator_layout_fragment, newStoreListFragment(zipText, true));
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 }

@@ -233,7 +233,7 @@ public class StoreLocatorListFragment
             messageDialog = null;
         }
 
-        getActivity().getSupportFragmentManager().f0();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class StoreLocatorListFragment
         if (listener != null) {
             // Rows are the maps built in onResult, so each one converts back to a StoreLocation.
             StoreLocation store = StoreLocation.fromMap(
-                (HashMap) m().getItemAtPosition(position)
+                (HashMap) getListView().getItemAtPosition(position)
             );
 
             listener.onStoreSelected(store);

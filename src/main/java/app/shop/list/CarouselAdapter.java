@@ -20,6 +20,8 @@ import com.callelin.R;
 import androidx.databinding.DataBindingUtil;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 
 /**
  * Product cards for a carousel. Each card's height comes from the parent's height.
@@ -89,9 +91,9 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
             // LOCKED and UNLOCKED each get their own icon. Any other state, or a null product,
             // leaves the lock view visible but empty.
             Drawable lock = (null != product && product.getState() == ProductState.State.LOCKED)
-                    ? i.i.b.a.f(context, 2131230914)
+                    ? ContextCompat.getDrawable(context, 2131230914)
                     : null != product && product.getState() == ProductState.State.UNLOCKED ?
-                    i.i.b.a.f(context, 2131230943) : null;
+                    ContextCompat.getDrawable(context, 2131230943) : null;
 
 
             holder.getBinding().lock.setVisibility(View.VISIBLE);
@@ -102,9 +104,9 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
 
         ImageView thumbImageView = holder.getBinding().card;
 
-        j.b.a.b.t(thumbImageView.getContext())
-                .q(null != product ? product.getImageUrl() : null)
-                .n0(holder.getBinding().card);
+        Glide.with(thumbImageView.getContext())
+                .load(null != product ? product.getImageUrl() : null)
+                .into(holder.getBinding().card);
 
         holder.getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,15 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.catalog.AppItem;
 import app.ui.binding.ContentItemBinding;
 import androidx.databinding.DataBindingUtil;
-import i.q.t;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for a list of catalog items. b0 replaces the whole list and redraws every row.
  */
-public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> implements t<List<? extends AppItem>> {
+public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> implements Observer<List<? extends AppItem>> {
 
     public List<? extends AppItem> categories;
     public OnCategoryClickListener listener;
@@ -72,7 +73,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
         ImageView thumbImageView = holder.getBinding().categoryThumbImage;
 
-        j.b.a.b.t(thumbImageView.getContext()).q(item != null ? item.getImageUrl() : null).n0(holder.getBinding().categoryThumbImage);
+        Glide.with(thumbImageView.getContext()).load(item != null ? item.getImageUrl() : null).into(holder.getBinding().categoryThumbImage);
 
         // The position is fixed at bind time. b0 rebinds every row through notifyDataSetChanged,
         // so the position keeps matching the current list.
@@ -91,7 +92,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     }
 
     @Override
-    public void b0(List<? extends AppItem> appItems) {
+    public void onChanged(List<? extends AppItem> appItems) {
         // A null list becomes an empty one, so later reads of categories see a non-null list.
         categories = appItems == null ? new ArrayList<>() : appItems;
         notifyDataSetChanged();

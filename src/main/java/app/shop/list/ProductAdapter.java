@@ -7,18 +7,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.entitlement.AccessCheck;
 import app.entitlement.SubscriberAccessCheck;
 
-import i.q.t;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import m.l.k_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base for the product adapters. It holds the product list and decides whether lock icons appear.
  */
 public abstract class ProductAdapter<T extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<T>
-        implements t<List<? extends ProductState>>{
+        implements Observer<List<? extends ProductState>>{
 
     public AccessCheck accessCheck;
 
@@ -53,9 +53,9 @@ public abstract class ProductAdapter<T extends RecyclerView.ViewHolder>
     }
 
     @Override
-    public void b0(List<? extends ProductState> pushState) {
+    public void onChanged(List<? extends ProductState> pushState) {
         /* Refresh the products */
-        setProducts(pushState == null ? k_2.e() : pushState);
+        setProducts(pushState == null ? CollectionsKt.emptyList() : pushState);
         // Replaces the whole list, so every row is rebound.
         notifyDataSetChanged();
     }

@@ -21,7 +21,9 @@ import androidx.databinding.DataBindingUtil;
 
 import java.util.List;
 
-import m.l.k_2;
+import kotlin.collections.CollectionsKt;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 
 /**
  * Product cards for a grid. Unlike the carousel, they keep the layout's height.
@@ -51,9 +53,9 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
      * Replaces the whole list and redraws every row, as the base class does.
      */
     @Override
-    public void b0(List<? extends ProductState> pushState) {
+    public void onChanged(List<? extends ProductState> pushState) {
             /* Refresh the products */
-        setProducts(pushState == null ? k_2.e() : pushState);
+        setProducts(pushState == null ? CollectionsKt.emptyList() : pushState);
         notifyDataSetChanged();
     }
 
@@ -91,9 +93,9 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
             // LOCKED and UNLOCKED each get their own icon. Any other state, or a null product,
             // leaves the lock view visible but empty.
             Drawable lock = (null != product && product.getState() == ProductState.State.LOCKED)
-                    ? i.i.b.a.f(context, 2131230914)
+                    ? ContextCompat.getDrawable(context, 2131230914)
                     : null != product && product.getState() == ProductState.State.UNLOCKED ?
-                    i.i.b.a.f(context, 2131230943) : null;
+                    ContextCompat.getDrawable(context, 2131230943) : null;
 
 
             holder.getBinding().lock.setVisibility(View.VISIBLE);
@@ -104,9 +106,9 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
 
         ImageView thumbImageView = holder.getBinding().card;
 
-        j.b.a.b.t(thumbImageView.getContext())
-                .q(null != product ? product.getImageUrl() : null)
-                .n0(holder.getBinding().card);
+        Glide.with(thumbImageView.getContext())
+                .load(null != product ? product.getImageUrl() : null)
+                .into(holder.getBinding().card);
 
         holder.getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,9 +26,9 @@ import app.account2.AgAuthHelper;
 import com.callelin.CalleLinApplication;
 import com.callelin.R;
 
-import i.i.a.k_2;
-import i.n.a.q;
-import i.q.b0;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.push.PushClientFactory;
 import app.push.PushPreferences;
@@ -60,7 +60,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         this.setContentView(R.layout.activity_accountsettings);
         bindViews();
 
-        authModel = new b0(this).a(AuthModel.class);
+        authModel = new ViewModelProvider(this).get(AuthModel.class);
 
         lifecycle.trackScreen(this, Event.Screen.AccountInfo);
     }
@@ -168,7 +168,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
     public final void setupPushToggle() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         PushPreferences pushPreferences = new PushPreferences(this, sp);
-        Boolean pushAllowed = k_2.c(getApplicationContext()).a();
+        Boolean pushAllowed = NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
 
         if (pushPreferences.isEnabled() && pushAllowed) {
             findViewById(R.id.layoutPushNotifications).setVisibility(View.VISIBLE);
@@ -205,11 +205,11 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
 
     public final void removeAccountOptions() {
         // Looking up by tag makes this a no-op when no options dialog is showing.
-        Fragment fragment = getSupportFragmentManager().j0("AccountOptionsFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("AccountOptionsFragment");
         if (fragment != null) {
-            q trans = getSupportFragmentManager().m();
-            trans.q(fragment);
-            trans.k();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.remove(fragment);
+            trans.commitAllowingStateLoss();
         }
     }
 

@@ -10,8 +10,8 @@ import app.account2.SignInActivityBase;
 import com.callelin.CalleLinApplication;
 import com.callelin.R;
 
-import i.q.b0;
-import i.q.t;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.account.AccountEvent;
 
@@ -26,16 +26,16 @@ public class SignInActivity extends SignInActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
 
-        authModel = new b0(this).a(AuthModel.class);
+        authModel = new ViewModelProvider(this).get(AuthModel.class);
 
         // Only DID_SIGN_IN is handled. Other account events are ignored.
-        t<AccountEvent> observer = new t<AccountEvent>() {
+        Observer<AccountEvent> observer = new Observer<AccountEvent>() {
             @Override
-            public void b0(AccountEvent event) {
+            public void onChanged(AccountEvent event) {
                 if (event.getAction() == Action.DID_SIGN_IN) {
                     // The observer removes itself first, so a repeated sign-in event cannot finish
                     // the activity twice.
-                    authModel.getEvents().l(this);
+                    authModel.getEvents().removeObserver(this);
                     ((CalleLinApplication) getApplication()).setSessionManager(null);
                     // RESULT_OK makes the account settings screen refresh on return.
                     SignInActivity.this.setResult(RESULT_OK);
@@ -44,6 +44,6 @@ public class SignInActivity extends SignInActivityBase {
             }
         };
 
-        authModel.getEvents().g(this, observer);
+        authModel.getEvents().observe(this, observer);
     }
 }

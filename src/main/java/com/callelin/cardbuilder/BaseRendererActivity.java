@@ -18,6 +18,8 @@ import app.draft.SaveDraftHost;
 
 import app.cardbuilder.RelativeLayoutRenderer;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 public abstract class BaseRendererActivity extends BasePersistenceActivity {
     public interface FinishListener {
         void onFinish();
@@ -187,15 +189,15 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
         switch (id) {
             // Only 102 is built here; any other id gets null from this method.
             case 102:
-                return new j.d.b.d.n.b(this)
-                        .R(R.string.dialog_title_draft_error)
-                        .F(R.string.dialog_message_draft_error)
-                        .N(R.string.keep_designing, new DialogInterface.OnClickListener() {
+                return new MaterialAlertDialogBuilder(this)
+                        .setTitle(R.string.dialog_title_draft_error)
+                        .setMessage(R.string.dialog_message_draft_error)
+                        .setPositiveButton(R.string.keep_designing, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 removeDialog(102);
                             }
                         })
-                        .I(R.string.cool_open_card, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cool_open_card, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 removeDialog(102);
                                 // Leaving for the editor goes through openEditor, which also
@@ -203,7 +205,7 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
                                 openEditor();
                             }
                         })
-                        .a();
+                        .create();
         }
         return null;
     }

@@ -53,9 +53,11 @@ import app.cardbuilder.RelativeLayoutRenderer;
 import app.common.ConfirmDialogs;
 import app.product.reader.SvgProductReader;
 
-import i.q.b0;
-import i.q.t;
-import i.v.s;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.net.MalformedURLException;
 import java.util.List;
@@ -66,7 +68,7 @@ import javax.inject.Inject;
  * Card editor screen: it shows the draft's front and inside pages, opens the photo, message and
  * signature editors, and gates sending on sign-in and entitlement.
  */
-public class CardBuilderActivity extends CardBuilderBaseActivity implements AccountOptionsFragment.OnClickListener, SubscribeUpsellFragment.OnClickListener, t<BillingEvent>, View.OnClickListener {
+public class CardBuilderActivity extends CardBuilderBaseActivity implements AccountOptionsFragment.OnClickListener, SubscribeUpsellFragment.OnClickListener, Observer<BillingEvent>, View.OnClickListener {
 	private static final int DISCARD_DRAFT_ALERT_DIALOG = 10016;
 	public ContentItem product;
 	public BroadcastReceiver uploadReceiver;
@@ -134,7 +136,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	}
 
 	@Override
-	public void b0(BillingEvent event) {
+	public void onChanged(BillingEvent event) {
 		switch (event.getAction()) {
 			case DID_PURCHASE_SUBSCRIPTION:
 				onSubscriptionPurchased();
@@ -161,10 +163,10 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	 */
 	public final void signInThenProceed(final ContentItem detail, final ConfirmationListener confirmationListener) {
 		if (authModel.isSessionValid()) {
-			authModel.getLiveData().g(this, new t<AccountEvent>() {
+			authModel.getLiveData().observe(this, new Observer<AccountEvent>() {
 				@Override
-				public void b0(AccountEvent event) {
-					authModel.getLiveData().l(this);
+				public void onChanged(AccountEvent event) {
+					authModel.getLiveData().removeObserver(this);
 					switch (event.getAction()) {
 						case DID_AUTO_SIGN_IN:
 							proceedWithSignInCheck(CardBuilderActivity.this, detail, confirmationListener);
@@ -267,7 +269,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	}
 
 	public final void showUpsellDialog() {
-		new j.d.b.d.n.b(this).v(getLayoutInflater().inflate(R.layout.dialog_subscription_upsell, null)).a().show();
+		new MaterialAlertDialogBuilder(this).setView(getLayoutInflater().inflate(R.layout.dialog_subscription_upsell, null)).create().show();
 	}
 
 	public final void showSubscribeUpsell() {
@@ -294,7 +296,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	}
 
 	public final void showSubscriptionFragment() {
-		s.a(this, 2131361989).s(2131755008, SubscriptionFragment.newInstance(product.getId()));
+		Navigation.findNavController(this, 2131361989).setGraph(2131755008, SubscriptionFragment.newInstance(product.getId()));
 	}
 
 	/**
@@ -443,11 +445,11 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cardbuilder);
-		// The models exist before bindViews and before any billing event can arrive, since b0 and
+		// The models exist before bindViews and before any billing event can arrive, since onChanged and
 		// sendCard use them.
-		authModel = new b0(this).a(AuthModel.class);
-		billingModel = new b0(this).a(BillingModel.class);
-		billingModel.getLiveData().g(this, this);
+		authModel = new ViewModelProvider(this).get(AuthModel.class);
+		billingModel = new ViewModelProvider(this).get(BillingModel.class);
+		billingModel.getLiveData().observe(this, this);
 		bindViews();
 		analytics.trackScreen(this, Event.Screen.CardBuilder);
 	}
@@ -473,7 +475,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 
 	public void onDestroy() {
 		super.onDestroy();
-		billingModel.getLiveData().l(this);
+		billingModel.getLiveData().removeObserver(this);
 	}
 
 	@Override
@@ -481,17 +483,17 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 		// Back is consumed: it asks before discarding, and only the yes button discards the draft.
 		// Touching outside does not dismiss it.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Dialog dialog = new j.d.b.d.n.b(this)
-								.R(R.string.cardbuilder_exit_label)
-								.F(R.string.back_warning)
-								.N(R.string.generic_yes, (di, which) -> {
+			Dialog dialog = new MaterialAlertDialogBuilder(this)
+								.setTitle(R.string.cardbuilder_exit_label)
+								.setMessage(R.string.back_warning)
+								.setPositiveButton(R.string.generic_yes, (di, which) -> {
 									discardDraft();
 								})
-								.I(R.string.generic_no, (di, which) -> {
+								.setNegativeButton(R.string.generic_no, (di, which) -> {
 									di.dismiss();
 									activeDialog = null;
 								})
-								.a();
+								.create();
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			return true;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.catalog.ContentItem;
 import app.injection.preview.BaseCardDisplayActivity;
 
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 public class CardDisplayActivity extends BaseCardDisplayActivity implements StateFragment.PreviewListener {
 
@@ -15,7 +15,7 @@ public class CardDisplayActivity extends BaseCardDisplayActivity implements Stat
      */
     @Override
     public void finishWithResult(int resultCode, Intent data) {
-        StateFragment fragment = (StateFragment) getSupportFragmentManager().j0("PreviewStateFragment");
+        StateFragment fragment = (StateFragment) getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
         fragment.animateOutAndDeliverResult(resultCode, data);
     }
 
@@ -45,9 +45,9 @@ public class CardDisplayActivity extends BaseCardDisplayActivity implements Stat
                 stateFragment = StateFragment.newInstance(productID);
             }
 
-            q transaction = getSupportFragmentManager().m();
-            transaction.c(R.id.container, stateFragment, "PreviewStateFragment");
-            transaction.k();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, stateFragment, "PreviewStateFragment");
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -56,7 +56,7 @@ public class CardDisplayActivity extends BaseCardDisplayActivity implements Stat
         super.onCardData(card);
 
         // Must use the same tag as setupWindow.
-        StateFragment stateFragment = (StateFragment) getSupportFragmentManager().j0("PreviewStateFragment");
+        StateFragment stateFragment = (StateFragment) getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
 
         if (stateFragment != null) {
             stateFragment.setCard(card);

@@ -11,7 +11,7 @@ import app.catalog.presenter.Result;
 import app.client.ClientConfig;
 import app.injection.preview.BaseCardPreviewActivity;
 
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 public class CardPreviewActivity extends BaseCardPreviewActivity implements StateFragment.PreviewListener {
 
@@ -56,7 +56,7 @@ public class CardPreviewActivity extends BaseCardPreviewActivity implements Stat
      */
     @Override
     public void finishWithResult(int resultCode, Intent data) {
-        StateFragment fragment = (StateFragment) getSupportFragmentManager().j0("PreviewStateFragment");
+        StateFragment fragment = (StateFragment) getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
         fragment.animateOutAndDeliverResult(resultCode, data);
     }
 
@@ -79,9 +79,9 @@ public class CardPreviewActivity extends BaseCardPreviewActivity implements Stat
             stateFragment = CardPreviewStateFragment.newInstance(productID);
         }
 
-        q transaction = getSupportFragmentManager().m();
-        transaction.c(R.id.container, stateFragment, "PreviewStateFragment");
-        transaction.k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, stateFragment, "PreviewStateFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -96,7 +96,7 @@ public class CardPreviewActivity extends BaseCardPreviewActivity implements Stat
     public void onCardData(ContentItem card) {
         super.onCardData(card);
 
-        StateFragment stateFragment = (StateFragment) getSupportFragmentManager().j0("PreviewStateFragment");
+        StateFragment stateFragment = (StateFragment) getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
 
         if (stateFragment != null) {
             stateFragment.updateCard(card, isHeaderHidden());

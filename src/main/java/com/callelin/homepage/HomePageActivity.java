@@ -5,6 +5,7 @@ import agi.app.AgiAppIntent;
 import agi.app.homemarketing.DownloadHomeMarketingWebviewContentFragment;
 import agi.app.homemarketing.HomeMarketingWebviewDialogFragment;
 import agi.app.webview.WebViewConfiguration;
+import agi.util.UnlockSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ import com.callelin.carousel.GalleryFragment;
 import com.callelin.categories.CategoriesFragment;
 import com.callelin.more.MoreFragment;
 
-import i.n.a.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +72,13 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
 
         Context c = getApplicationContext();
         UnlockGesture unlock = new UnlockGesture(c, new SettingsReader(c));
-        unlock.attachUnlock(findViewById(R.id.homepage_layout), new UnlockGesture.Delegate() {
+        unlock.attachUnlock(findViewById(R.id.homepage_layout), new UnlockSettings.UnlockListener() {
             @Override
             public void onUnlock() {
                 // Request code 19 is matched in onActivityResult to react to what the settings
                 // screen returns.
                 startActivityForResult(new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SETTINGS)), 19);
-                SalesforcePush.Companion.triggerPush();
+                SalesforcePush.Companion.requestSdk();
             }
         });
 
@@ -199,9 +200,9 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
             pagerAdapter.addFragment(f);
         }
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // previousPage is where Back returns to from MORE. The menu item at the same
                 // position is checked, so menu order must follow the Section indices.
                 BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
@@ -216,7 +217,7 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
                 //not needed
             }
         });
@@ -230,19 +231,19 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
     }
 
     public final void showMarketingWebview(String imageUrl) {
-        FragmentTransaction ft = this.getSupportFragmentManager().m();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         // This tag string must stay equal to the one used when adding the dialog below.
         Fragment prev = this.getSupportFragmentManager().findFragmentByTag("HomeMarketingWebviewDialogFragment.TAG");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         Fragment newFragment = HomeMarketingWebviewDialogFragment.newInstance(imageUrl, webViewConfiguration.getUrl(WebViewConfiguration.WebViewPage.HOME_MARKETING));
         // Nothing is added once the activity is finishing.
         if (!this.isFinishing() && !newFragment.isVisible()) {
             ft.add(newFragment, "HomeMarketingWebviewDialogFragment.TAG");
-            ft.k();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -251,17 +252,17 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
      */
     public final void showDownloadContent() {
         if (shouldShowDownloadContent()) {
-            FragmentTransaction ft = this.getSupportFragmentManager().m();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             Fragment prev = this.getSupportFragmentManager().findFragmentByTag("DownloadHomeMarketingWebviewContentFragment.TAG");
             if (prev != null) {
-                ft.q(prev);
+                ft.remove(prev);
             }
-            ft.h(null);
+            ft.addToBackStack(null);
 
             Fragment newFragment = DownloadHomeMarketingWebviewContentFragment.newInstance(webViewConfiguration.getUrl(WebViewConfiguration.WebViewPage.HOME_MARKETING));
             if (!this.isFinishing() && !newFragment.isAdded()) {
                 ft.add(newFragment, "DownloadHomeMarketingWebviewContentFragment.TAG");
-                ft.k();
+                ft.commitAllowingStateLoss();
             }
         } else {
             resetMarketingState();
@@ -304,7 +305,7 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
     @Override
     public void onBackPressed() {
         // The visible page's fragment gets the first chance to handle Back.
-        final Fragment currentFragment = pagerAdapter.u(viewPager.getCurrentItem());
+        final Fragment currentFragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         final Boolean handledNavigation;
         if (currentFragment instanceof BackPressListener) {
             handledNavigation = ((BackPressListener) currentFragment).onBackPressed();
@@ -344,7 +345,7 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
         handlePickupUrl(intent);
     }
 
-    public static class SectionsPagerAdapter extends o_2 {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments;
 
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -353,12 +354,12 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import com.callelin.R;
 
 import java.util.HashMap;
+import androidx.navigation.fragment.NavHostFragment;
 
 public final class SubscriptionFragment extends Hilt_SubscriptionFragment {
 
@@ -70,7 +71,7 @@ public final class SubscriptionFragment extends Hilt_SubscriptionFragment {
 
     @Override
     public void onSubscriptionDone() {
-        i.v.v.a.a(this).m();
+        NavHostFragment.findNavController(this).popBackStack();
     }
 
     public static final class ArgsBuilder {

@@ -2,11 +2,11 @@ package com.callelin.purchase;
 
 import android.os.Bundle;
 
-import i.v.d;
+import androidx.navigation.NavArgs;
 
 import java.util.HashMap;
 
-public class SubscriptionModalArgs implements d {
+public class SubscriptionModalArgs implements NavArgs {
     public final HashMap arguments2 = new HashMap();
 
     /**

@@ -218,7 +218,7 @@ public class SendConfirmationActivity extends SendConfirmationActivityBase imple
                     getDraft().getDraftId());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(draftFragment, "DraftLoaderFragment");
-            ft.k();
+            ft.commitAllowingStateLoss();
         }
     }
     

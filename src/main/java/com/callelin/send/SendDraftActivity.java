@@ -256,12 +256,12 @@ public abstract class SendDraftActivity extends BaseSendActivity {
         // Dismisses any message dialog still showing so two dialogs do not stack.
         MessageDialogFragment.dismissIfShowing(getSupportFragmentManager());
         new MaterialAlertDialogBuilder(this)
-                .R(title)
-                .F(message)
-                .N(R.string.dialog_ok, (dialog, which) -> {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
                     dialog.dismiss();
                 })
-                .a().show();
+                .create().show();
     }
 
     @Override
@@ -270,18 +270,18 @@ public abstract class SendDraftActivity extends BaseSendActivity {
         // OK retries the upload; Cancel only removes the dialog, leaving the send stopped.
         case UPLOAD_DIALOG_ID:
             return new MaterialAlertDialogBuilder(this)
-                    .R(R.string.upload_failed_title)
-                    .F(R.string.upload_failed_message)
-                    .N(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.upload_failed_title)
+                    .setMessage(R.string.upload_failed_message)
+                    .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             retryDraftSend();
                         }
                 })
-                    .I(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             removeDialog(UPLOAD_DIALOG_ID);
                         }
-                }).a();
+                }).create();
                 
         // No break is needed above: each case returns.
         case ACTIVITY_DIALOG_ID:

@@ -12,7 +12,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.locator.LocationTracker;
 
@@ -44,7 +46,7 @@ public class LocatorFragment extends Hilt_LocatorFragment implements Permissions
 
                     // Finds the child fragment added in onCreate by the same tag, and the button
                     // inside the first child of the activity's content view.
-                    PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().j0("agi.app.settings.PermissionsFragment");
+                    PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().findFragmentByTag("agi.app.settings.PermissionsFragment");
                     ViewGroup contentLayout = (ViewGroup) getActivity().findViewById(android.R.id.content);
                     ViewGroup parentLayout = (ViewGroup) contentLayout.getChildAt(0);
                     permissionsFragment.onPermissionClicked(parentLayout.findViewById(R.id.permissionButton));
@@ -116,7 +118,7 @@ public class LocatorFragment extends Hilt_LocatorFragment implements Permissions
 
     private void showPermissionsFragment() {
         //Permission Request Fragment
-        PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().j0("agi.app.settings.PermissionsFragment");
+        PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().findFragmentByTag("agi.app.settings.PermissionsFragment");
 
         // When the fragment is not yet in the manager, this does nothing.
         if (permissionsFragment != null) {
@@ -139,9 +141,9 @@ public class LocatorFragment extends Hilt_LocatorFragment implements Permissions
                 PermissionsFragment.DisplayOption.WITHOUT_SNACKBAR);
 
         // The tag must match the lookups in showPermissionsFragment and dialogClickListener.
-        q ft = getChildFragmentManager().m();
-        ft.e(permissionsFragment, "agi.app.settings.PermissionsFragment");
-        ft.j();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(permissionsFragment, "agi.app.settings.PermissionsFragment");
+        ft.commit();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         permissionKey = getResources().getString(R.string.maps_permission_key);
@@ -154,11 +156,11 @@ public class LocatorFragment extends Hilt_LocatorFragment implements Permissions
             // The first-launch flag is cleared before the dialog shows, so the rationale appears
             // at most once, even if it is dismissed.
             preferences.edit().putBoolean(firstLaunchKey, false).commit();
-            new j.d.b.d.n.b(getActivity())
-                    .F(R.string.maps_rationale_message)
-                    .N(R.string.maps_rationale_positive, dialogClickListener)
-                    .I(R.string.maps_rationale_negative, dialogClickListener)
-                    .a().show();
+            new MaterialAlertDialogBuilder(getActivity())
+                    .setMessage(R.string.maps_rationale_message)
+                    .setPositiveButton(R.string.maps_rationale_positive, dialogClickListener)
+                    .setNegativeButton(R.string.maps_rationale_negative, dialogClickListener)
+                    .create().show();
         } else {
             showPermissionsFragment();
         }

@@ -4,6 +4,9 @@ import agi.app.send.addressbook.Action;
 import agi.contacts.ContactRecord;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Immutable event carrying an action, a contact list and an optional detail record.
@@ -16,8 +19,8 @@ public final class ContactsEvent {
     public ContactsEvent(Action action,
         List<? extends ContactRecord> contacts,
         ContactRecord detail) {
-        m.q.c.i_2.f(action, "action");
-        m.q.c.i_2.f(contacts, "contacts");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(contacts, "contacts");
         this.action = action;
         // The list is stored as given, not copied.
         this.contacts = (List<ContactRecord>) contacts;
@@ -33,18 +36,18 @@ public final class ContactsEvent {
     }
 
     /**
-     * Bit 2 of mask swaps contacts for m.l.k_2.e(), and bit 4 swaps detail for null. For example,
+     * Bit 2 of mask swaps contacts for CollectionsKt.emptyList(), and bit 4 swaps detail for null. For example,
      * mask 6 replaces both, and marker is ignored.
      */
-    public ContactsEvent(Action action, List contacts, ContactRecord detail, int mask, m.q.c.f_2 marker) {
-        this(action, (mask & 2) != 0 ? m.l.k_2.e() : contacts, (mask & 4) != 0 ? null : detail);
+    public ContactsEvent(Action action, List contacts, ContactRecord detail, int mask, DefaultConstructorMarker marker) {
+        this(action, (mask & 2) != 0 ? CollectionsKt.emptyList() : contacts, (mask & 4) != 0 ? null : detail);
     }
 
     public boolean equals(Object other) {
         if (this != other) {
             if (other instanceof ContactsEvent) {
                 ContactsEvent contactsEvent = (ContactsEvent) other;
-                if (m.q.c.i_2.b(this.action, contactsEvent.action) && m.q.c.i_2.b(this.contacts, contactsEvent.contacts) && m.q.c.i_2.b(this.detail, contactsEvent.detail)) {
+                if (Intrinsics.areEqual(this.action, contactsEvent.action) && Intrinsics.areEqual(this.contacts, contactsEvent.contacts) && Intrinsics.areEqual(this.detail, contactsEvent.detail)) {
                     return true;
                 }
             }

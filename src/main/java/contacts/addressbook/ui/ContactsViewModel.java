@@ -3,11 +3,12 @@ package contacts.addressbook.ui;
 import androidx.lifecycle.SavedStateHandle;
 
 import app.viewmodel.LiveDataViewModel;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContactsViewModel extends LiveDataViewModel<ContactsEvent> {
     public ContactsViewModel(SavedStateHandle savedStateHandle) {
         super(savedStateHandle);
-        m.q.c.i_2.f(savedStateHandle, "savedStateHandle");
+        Intrinsics.checkNotNullParameter(savedStateHandle, "savedStateHandle");
     }
 
     /**

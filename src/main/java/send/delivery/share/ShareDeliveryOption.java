@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import app.delivery.DeliveryType;
 
-import m.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delivery through the system share sheet.
@@ -24,7 +24,7 @@ public final class ShareDeliveryOption implements DeliveryType {
 
     @Override
     public boolean isAvailable(Context context) {
-        i_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Uses the same EMAIL flag rule as email delivery, so sharing hides whenever email is
         // flagged off, and only then.
         return !isEmailFlagged();
@@ -37,9 +37,9 @@ public final class ShareDeliveryOption implements DeliveryType {
 
     @Override
     public String formatSender(ContactRecord sender) {
-        i_2.f(sender, "sender");
+        Intrinsics.checkNotNullParameter(sender, "sender");
         String email = sender.email;
-        i_2.e(email, "sender.email");
+        Intrinsics.checkNotNullExpressionValue(email, "sender.email");
         return email;
     }
 
@@ -54,7 +54,7 @@ public final class ShareDeliveryOption implements DeliveryType {
 
     @Override
     public boolean acceptsBundle(Bundle bundle) {
-        i_2.f(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         return true;
     }
 
@@ -75,7 +75,7 @@ public final class ShareDeliveryOption implements DeliveryType {
 
     @Override
     public String formatRecipient(ContactRecord recipient) {
-        i_2.f(recipient, "recipient");
+        Intrinsics.checkNotNullParameter(recipient, "recipient");
         // Ignores the recipient's data; every recipient maps to this one constant.
         return "android-share-sheet";
     }

@@ -762,9 +762,9 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
 
         //Create a headless fragment which allows us to check/request permissions
         PermissionsFragment permissionsFragment = PermissionsFragment.newInstance(PermissionsFragment.Permission.WRITE_EXTERNAL_STORAGE);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(permissionsFragment, "agi.app.settings.PermissionsFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
 	}
 
     @Override

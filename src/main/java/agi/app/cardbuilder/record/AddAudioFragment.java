@@ -27,7 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Displays a simple button that can be used to record narration for a card.
@@ -96,7 +96,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
 
     public final void showPermissionSnackBar(){
         // Found by the tag it was registered under in onCreateView.
-        PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().j0("agi.app.settings.PermissionsFragment");
+        PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().findFragmentByTag("agi.app.settings.PermissionsFragment");
         // The snack bar is looked up under the first child of the activity's content view.
         ViewGroup parent = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
         //Call Permission click when add audio button is clicked
@@ -327,9 +327,9 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         PermissionsFragment permissionsFragment = PermissionsFragment.newInstance(PermissionsFragment.Permission.RECORD_AUDIO);
         // Registers the permission fragment without a view, under the tag that
         // showPermissionSnackBar and onResume look up.
-        q transaction = getChildFragmentManager().m();
-        transaction.e(permissionsFragment, "agi.app.settings.PermissionsFragment");
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(permissionsFragment, "agi.app.settings.PermissionsFragment");
+        transaction.commit();
 
         return rootView;
     }
@@ -369,7 +369,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
                 public void onClick(final View v) {
 
                     //Grab a pointer to the child fragment
-                    PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().j0("agi.app.settings.PermissionsFragment");
+                    PermissionsFragment permissionsFragment = (PermissionsFragment) getChildFragmentManager().findFragmentByTag("agi.app.settings.PermissionsFragment");
                     ViewGroup parent = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
                     //Call Permission click when add audio button is clicked
                     permissionsFragment.onPermissionClicked(parent.findViewById(R.id.card_builder_snack_bar));

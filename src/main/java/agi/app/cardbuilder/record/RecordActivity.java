@@ -423,7 +423,7 @@ public class RecordActivity extends AGIActivity implements PermissionsFragment.P
         PermissionsFragment fragment = PermissionsFragment.newInstance(PermissionsFragment.Permission.RECORD_AUDIO);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(fragment, "agi.app.settings.PermissionsFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
 
         updateTimeDisplay(0);
     }

@@ -18,7 +18,7 @@ import app.purchase.ui.ToggleView;
 
 import java.util.ArrayList;
 
-import m.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A selectable option card showing value, unit, price and discount texts. Checking it reveals the
@@ -54,13 +54,13 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
 
     @Override
     public void removeOnToggleListener(ToggleView.OnToggleListener onCheckedChangeListener) {
-        i_2.f(onCheckedChangeListener, "onCheckedChangeListener");
+        Intrinsics.checkNotNullParameter(onCheckedChangeListener, "onCheckedChangeListener");
         this.checkedListeners.remove(onCheckedChangeListener);
     }
 
     @Override
     public void addOnToggleListener(ToggleView.OnToggleListener onCheckedChangeListener) {
-        i_2.f(onCheckedChangeListener, "onCheckedChangeListener");
+        Intrinsics.checkNotNullParameter(onCheckedChangeListener, "onCheckedChangeListener");
         this.checkedListeners.add(onCheckedChangeListener);
     }
 
@@ -96,25 +96,25 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
     public final void updateTexts() {
         TextView textView = this.unitView;
         if (textView == null) {
-            i_2.u("textViewUnit");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewUnit");
             throw null;
         }
         textView.setText(this.unit);
         textView = this.priceView;
         if (textView == null) {
-            i_2.u("textViewPrice");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewPrice");
             throw null;
         }
         textView.setText(this.price);
         textView = this.valueView;
         if (textView == null) {
-            i_2.u("textViewValue");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewValue");
             throw null;
         }
         textView.setText(this.value);
         textView = this.discountView;
         if (textView == null) {
-            i_2.u("textViewDiscount");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewDiscount");
             throw null;
         }
         textView.setText(this.discount);
@@ -126,19 +126,19 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
         LayoutInflater.from(this.getContext()).inflate(R.layout.view_preset_button, this, true);
         this.getBackground();
         View findViewById = this.findViewById(R.id.textViewDiscount);
-        i_2.e(findViewById, "findViewById(R.id.textViewDiscount)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.textViewDiscount)");
         this.discountView = (TextView) findViewById;
         findViewById = this.findViewById(R.id.textViewUnit);
-        i_2.e(findViewById, "findViewById(R.id.textViewUnit)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.textViewUnit)");
         this.unitView = (TextView) findViewById;
         findViewById = this.findViewById(R.id.textViewPrice);
-        i_2.e(findViewById, "findViewById(R.id.textViewPrice)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.textViewPrice)");
         this.priceView = (TextView) findViewById;
         findViewById = this.findViewById(R.id.textViewValue);
-        i_2.e(findViewById, "findViewById(R.id.textViewValue)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.textViewValue)");
         this.valueView = (TextView) findViewById;
         findViewById = this.findViewById(R.id.offer);
-        i_2.e(findViewById, "findViewById(R.id.offer)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.offer)");
         this.offerView = (ViewGroup) findViewById;
     }
 
@@ -152,7 +152,7 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
     public final void dispatchClick() {
         if (this.clickListener != null) {
             OnClickListener listener = this.clickListener;
-            i_2.d(listener);
+            Intrinsics.checkNotNull(listener);
 
             listener.onClick(this);
         }
@@ -165,7 +165,7 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
      */
     public final void readAttributes(AttributeSet attrs) {
         TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.PresetValueButton, 0, 0);
-        i_2.e(a, "context.obtainStyledAttr\u2026.PresetValueButton, 0, 0)");
+        Intrinsics.checkNotNullExpressionValue(a, "context.obtainStyledAttr\u2026.PresetValueButton, 0, 0)");
         try {
             this.value = a.getString(R.styleable.PresetValueButton_defaultValueText);
             this.unit = a.getString(R.styleable.PresetValueButton_defaultUnitText);
@@ -214,31 +214,31 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
     public final void setCheckedState() {
         TextView textView = this.discountView;
         if (textView == null) {
-            i_2.u("textViewDiscount");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewDiscount");
             throw null;
         }
         textView.setVisibility(VISIBLE);
         textView = this.unitView;
         if (textView == null) {
-            i_2.u("textViewUnit");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewUnit");
             throw null;
         }
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.subscription_button_text_unit_selected));
         textView = this.priceView;
         if (textView == null) {
-            i_2.u("textViewPrice");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewPrice");
             throw null;
         }
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.subscription_button_text_price_selected));
         textView = this.valueView;
         if (textView == null) {
-            i_2.u("textViewValue");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewValue");
             throw null;
         }
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.subscription_button_text_value_selected));
         ViewGroup offer = this.offerView;
         if (offer == null) {
-            i_2.u("offer");
+            Intrinsics.throwUninitializedPropertyAccessException("offer");
             throw null;
         }
         offer.setBackgroundResource(R.drawable.subscription_selected);
@@ -251,7 +251,7 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
     public final void setNormalState() {
         TextView textView = this.discountView;
         if (textView == null) {
-            i_2.u("textViewDiscount");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewDiscount");
             throw null;
         }
         // INVISIBLE rather than GONE keeps the discount's space, so the card does not change size
@@ -259,25 +259,25 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
         textView.setVisibility(INVISIBLE);
         textView = this.unitView;
         if (textView == null) {
-            i_2.u("textViewUnit");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewUnit");
             throw null;
         }
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.subscription_button_text_unit));
         textView = this.priceView;
         if (textView == null) {
-            i_2.u("textViewPrice");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewPrice");
             throw null;
         }
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.subscription_button_text_price));
         textView = this.valueView;
         if (textView == null) {
-            i_2.u("textViewValue");
+            Intrinsics.throwUninitializedPropertyAccessException("textViewValue");
             throw null;
         }
         textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.subscription_button_text_value));
         ViewGroup offer = this.offerView;
         if (offer == null) {
-            i_2.u("offer");
+            Intrinsics.throwUninitializedPropertyAccessException("offer");
             throw null;
         }
         offer.setBackgroundResource(R.drawable.subscription_default);
@@ -292,7 +292,7 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
 
     @Override
     public void setOnTouchListener(OnTouchListener onTouchListener) {
-        i_2.f(onTouchListener, "onTouchListener");
+        Intrinsics.checkNotNullParameter(onTouchListener, "onTouchListener");
         // Only stored, so the internal TouchHandler installed in init stays the real touch
         // listener.
         this.touchListener = onTouchListener;
@@ -325,14 +325,14 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
      */
     public PresetValueButton(Context context) {
         super(context);
-        i_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.init();
     }
 
     public PresetValueButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i_2.f(context, "context");
-        i_2.f(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         // Read before init so that updateTexts shows the XML-provided texts.
         this.readAttributes(attrs);
         this.init();
@@ -340,8 +340,8 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
 
     public PresetValueButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        i_2.f(context, "context");
-        i_2.f(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         this.readAttributes(attrs);
         this.init();
     }
@@ -355,8 +355,8 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
     public final class TouchHandler implements OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            i_2.f(v, "v");
-            i_2.f(event, "event");
+            Intrinsics.checkNotNullParameter(v, "v");
+            Intrinsics.checkNotNullParameter(event, "event");
             switch(event.getAction()) {
                 // ACTION_DOWN: pressing only ever checks the button and never unchecks it.
                 // Unchecking other buttons is left to listeners.
@@ -370,7 +370,7 @@ public final class PresetValueButton extends ConstraintLayout implements ToggleV
 
             if (touchListener != null) {
                 OnTouchListener listener = touchListener;
-                i_2.d(listener);
+                Intrinsics.checkNotNull(listener);
                 listener.onTouch(v, event);
             }
 

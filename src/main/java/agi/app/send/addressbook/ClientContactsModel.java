@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
 
 /**
  * Loads contacts from the API page by page; a null contactList means no fetch has succeeded yet.
@@ -43,7 +42,7 @@ public final class ClientContactsModel extends ContactsViewModel {
         // without a network call.
         if (contactRecordList != null && !contactRecordList.hasMoreItems()) {
             postEvent(new ContactsEvent(Action.DID_LOAD_CONTACTS, getContacts(), null, 4, null));
-            getLoadCompleteEvent().k(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
+            getLoadCompleteEvent().postValue(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
             return;
         }
         // DID_LOAD_ALL_CONTACTS is only posted on the early return above, so after the last page
@@ -64,7 +63,7 @@ public final class ClientContactsModel extends ContactsViewModel {
         List<ContactRecord> contacts;
         ContactRecordList contactRecordList = this.contactList;
         // Never returns null; with nothing fetched the result is an empty list.
-        return (contactRecordList == null || (contacts = CollectionsKt___CollectionsKt.U(contactRecordList)) == null) ? CollectionsKt.emptyList() : contacts;
+        return (contactRecordList == null || (contacts = CollectionsKt.toList(contactRecordList)) == null) ? CollectionsKt.emptyList() : contacts;
     }
 
     public final void loadContacts(ContactsListener contactsListener, boolean z) {

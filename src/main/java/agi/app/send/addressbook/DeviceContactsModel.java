@@ -60,6 +60,6 @@ public final class DeviceContactsModel extends ContactsViewModel {
         // Replaced wholesale, never appended to.
         this.records = arrayList;
         postEvent(new ContactsEvent(Action.DID_LOAD_CONTACTS, arrayList, null, 4, null));
-        getLoadCompleteEvent().k(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
+        getLoadCompleteEvent().postValue(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
     }
 }

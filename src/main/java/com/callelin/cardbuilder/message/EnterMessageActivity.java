@@ -42,6 +42,8 @@ import app.util2.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 /**
  * Screen for typing the card message. Characters the message font cannot draw are shown red and
  * underlined. A message the font fully supports is passed on to the next screen with request code
@@ -301,17 +303,17 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
     // An empty message opens an alert; its cancel button clears the element text and saves the
     // draft.
     if (message == null || message.equals("")) {
-      Dialog message_alert = new j.d.b.d.n.b(this)
-      .u(null)
-      .F(R.string.alert_message)
-      .N(R.string.alert_ok, (DialogInterface dialog, int which) -> dialog.dismiss())
-      .I(R.string.alert_cancel, (DialogInterface dialog, int which) -> {
+      Dialog message_alert = new MaterialAlertDialogBuilder(this)
+      .setTitle(null)
+      .setMessage(R.string.alert_message)
+      .setPositiveButton(R.string.alert_ok, (DialogInterface dialog, int which) -> dialog.dismiss())
+      .setNegativeButton(R.string.alert_cancel, (DialogInterface dialog, int which) -> {
               dialog.dismiss();
               messageItem.setText("");
               SaveDraftTask task = new SaveDraftTask(new BaseRendererActivity.DraftDialogCallback());
               task.execute();
       })
-      .a();
+      .create();
       message_alert.setCanceledOnTouchOutside(false);
       message_alert.show();
     } else {
@@ -334,11 +336,11 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
   }
 
   public final void showInvalidMessageDialog() { // tells the user the font can't show some characters
-    Dialog message_alert = new j.d.b.d.n.b(this)
-      .u(null)
-      .F(R.string.alert_invalid_message)
-      .N(2131951854, (DialogInterface dialog, int which) -> dialog.dismiss())
-      .a();
+    Dialog message_alert = new MaterialAlertDialogBuilder(this)
+      .setTitle(null)
+      .setMessage(R.string.alert_invalid_message)
+      .setPositiveButton(2131951854, (DialogInterface dialog, int which) -> dialog.dismiss())
+      .create();
     message_alert.setCanceledOnTouchOutside(false);
     message_alert.show();
   }
@@ -350,12 +352,12 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
     // Back is always consumed and asks for confirmation first; yes calls openEditor().
     case KeyEvent.KEYCODE_BACK:
       inputMethodManager.hideSoftInputFromWindow(messageEditText.getWindowToken(), 0);
-      Dialog alert = new j.d.b.d.n.b (this)
-        .R(R.string.confirm_edit_message)
-        .F(R.string.are_you_sure_you_want_to)
-        .N(R.string.confirm_edit_message_yes, (DialogInterface dialog, int which) -> openEditor())
-        .I(R.string.confirm_edit_message_no, (DialogInterface dialog, int which) -> dialog.dismiss())
-        .a();
+      Dialog alert = new MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.confirm_edit_message)
+        .setMessage(R.string.are_you_sure_you_want_to)
+        .setPositiveButton(R.string.confirm_edit_message_yes, (DialogInterface dialog, int which) -> openEditor())
+        .setNegativeButton(R.string.confirm_edit_message_no, (DialogInterface dialog, int which) -> dialog.dismiss())
+        .create();
       alert.setCanceledOnTouchOutside(false);
       alert.show();
       return true;

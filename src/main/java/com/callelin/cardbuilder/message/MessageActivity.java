@@ -37,6 +37,8 @@ import app.util2.Logger;
 
 import java.util.List;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 /**
  * Shows the message on a page sized to the screen, with a slider for text size in pixels. On Next
  * it stores the size and line breaks and saves the draft.
@@ -260,12 +262,12 @@ public class MessageActivity extends MessageActivityBase {
     switch(keyCode)
     {
     case KeyEvent.KEYCODE_BACK:
-      Dialog alert = new j.d.b.d.n.b (this)
-        .R(R.string.confirm_edit_message)
-        .F(R.string.are_you_sure_you_want_to)
-        .N(R.string.confirm_edit_message_yes, (DialogInterface dialog, int which) -> setResultAndFinish(Activity.RESULT_CANCELED, null))
-        .I(R.string.confirm_edit_message_no, (DialogInterface dialog, int which) -> dialog.dismiss())
-        .a();
+      Dialog alert = new MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.confirm_edit_message)
+        .setMessage(R.string.are_you_sure_you_want_to)
+        .setPositiveButton(R.string.confirm_edit_message_yes, (DialogInterface dialog, int which) -> setResultAndFinish(Activity.RESULT_CANCELED, null))
+        .setNegativeButton(R.string.confirm_edit_message_no, (DialogInterface dialog, int which) -> dialog.dismiss())
+        .create();
       alert.show();
       return true;
     default:

@@ -346,14 +346,14 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
     @Override
     public void onBackPressed() {
         new MaterialAlertDialogBuilder(this)
-                .R(R.string.leave_editor_title)
-                .F(R.string.leave_editor_message)
-                .N(R.string.leave_editor_confirm, (dialog, which) -> {
+                .setTitle(R.string.leave_editor_title)
+                .setMessage(R.string.leave_editor_message)
+                .setPositiveButton(R.string.leave_editor_confirm, (dialog, which) -> {
                     dialog.dismiss();
                     openEditor();
                 })
-                .I(R.string.leave_editor_cancel, (dialog, which) -> dialog.dismiss())
-                .a()
+                .setNegativeButton(R.string.leave_editor_cancel, (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
 
@@ -427,9 +427,9 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
      */
     public final void confirmRemoveImage() {
         new MaterialAlertDialogBuilder(this)
-                .R(R.string.card_delete_image_title)
-                .F(R.string.card_delete_image_message)
-                .N(R.string.card_delete_image_confirm, (dialog, which) -> {
+                .setTitle(R.string.card_delete_image_title)
+                .setMessage(R.string.card_delete_image_message)
+                .setPositiveButton(R.string.card_delete_image_confirm, (dialog, which) -> {
                     imageCropView.removeImage();
 
                     new SaveDraftTask(new BaseRendererActivity.DraftDialogCallback())
@@ -437,8 +437,8 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
 
                     clearValidPhotoExtra();
                 })
-                .I(R.string.cancel, (dialog, which) -> promptPhotoSource())
-                .a()
+                .setNegativeButton(R.string.cancel, (dialog, which) -> promptPhotoSource())
+                .create()
                 .show();
     }
 
@@ -491,7 +491,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         startSaving();
 
         dialogBuilder = new MaterialAlertDialogBuilder(this);
-        dialogBuilder.L(cancelListener);
+        dialogBuilder.setOnCancelListener(cancelListener);
 
         Header header = (Header) findViewById(R.id.header);
         final View doneView = header.getActionIcon();
@@ -508,7 +508,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         // This tag is how createSourceClickListener finds the fragment again, so both strings must
         // match.
         transaction.add(fragment, "agi.app.settings.PermissionsFragment");
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -769,16 +769,16 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         switch (id) {
             case 4:
                 dialog = new MaterialAlertDialogBuilder(this)
-                        .R(R.string.error)
-                        .F(R.string.broken_message)
-                        .K(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.error)
+                        .setMessage(R.string.broken_message)
+                        .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 removeDialog(4);
                                 openEditor();
                             }
                         })
-                        .a();
+                        .create();
                 break;
             case 100:
                 dialog = SpinnerDialog.showSpinner(this);
@@ -883,8 +883,8 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         String title = getString(R.string.photo_options_prompt);
         String[] photoOptions = getResources().getStringArray(R.array.photo_actions);
 
-        dialogBuilder.u(title);
-        dialogBuilder.E(photoOptions, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setItems(photoOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Positions must follow the order of R.array.photo_actions.
@@ -911,7 +911,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
             }
         });
 
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     @Override
@@ -983,8 +983,8 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         DrawableListAdapter tagsAdapter = new DrawableListAdapter( getApplicationContext(), titles, drawables );
 
         dialogBuilder
-                .c( tagsAdapter, createSourceClickListener() )
-                .a()
+                .setAdapter( tagsAdapter, createSourceClickListener() )
+                .create()
                 .show();
     }
 
