@@ -205,8 +205,8 @@ public abstract class AGIActivity extends AppCompatActivity {
                 new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SHIELDS)));
         IntentFilter noNetworkFilter = new IntentFilter("agi.util.content.actions.NOTIFY_NO_NETWORK_SERVICE");
         IntentFilter shieldsUpdateFilter = new IntentFilter(BroadcastHelper.buildActionName(getApplicationContext(), "agi.content.actions.RAISE_SHIELDS"));
-        registerReceiver(noNetworkReceiver, noNetworkFilter);
-        registerReceiver(shieldsReceiver, shieldsUpdateFilter);
+        registerReceiver(noNetworkReceiver, noNetworkFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(shieldsReceiver, shieldsUpdateFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void onLifecycleAttached(AnalyticsTracker tracker) {
@@ -278,7 +278,7 @@ public abstract class AGIActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isResumed() {
+    public boolean isResumed2() {
         return resumed;
     }
 

@@ -1,6 +1,5 @@
 package app.webview2;
 
-import agi.app.cardbuilder.BasePersistenceActivity;
 
 import android.os.Bundle;
 
@@ -16,7 +15,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Lazily builds one component per activity instance and runs member injection before the
  * superclass onCreate.
  */
-public abstract class WebViewActivityBase extends BasePersistenceActivity implements GeneratedComponentManager<Object> {
+public abstract class WebViewActivityBase extends agi.app.webview.WebViewActivity implements GeneratedComponentManager<Object> {
   public volatile ActivityComponentManager component;
 
   public final Object lock = new Object();

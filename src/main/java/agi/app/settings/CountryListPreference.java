@@ -78,7 +78,7 @@ public class CountryListPreference extends ListPreference {
 
 	@Override
 	public View onCreateDialogView() {
-		ListView listView = new agi.app.widget.ListView(getContext());
+		ListView listView = new ListView(getContext());
 		listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_singlechoice));
 
 		Country defaultCountry = new Country();

@@ -116,7 +116,7 @@ public class WebViewActivity extends AGIActivity implements WebPageListener {
         // for null.
         titleView = (TextView) findViewById(R.id.webview_root).findViewWithTag("header_title");
         hideTitle();
-        webViewClient = new LinkInterceptingWebViewClient(this, getScreenLifecycle());
+        webViewClient = new LinkInterceptingWebViewClient(this, getAnalyticsTracker());
         webView = (WebView) findViewById(R.id.web);
         webView.setWebViewClient(webViewClient);
         WebSettings settings = webView.getSettings();

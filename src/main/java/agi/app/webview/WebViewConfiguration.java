@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import app.api.ApiClient;
-import app.util2.JsonMapper;
+import core.urlconfig.UrlMapParser;
 import app.util2.ResourceReader;
 import app.util2.ServerConfig;
 import app.util2.UrlBuilder;
@@ -164,7 +164,7 @@ public class WebViewConfiguration {
 
         JSONObject domains = config.optJSONObject("domains");
         JSONObject domainSpec = domains.optJSONObject(page.domain);
-        UrlBuilder urlBuilder = endpointConfig.getEndpoint(JsonMapper.toMap(domainSpec));
+        UrlBuilder urlBuilder = endpointConfig.getEndpoint(UrlMapParser.parseMap(domainSpec));
         // Path and query parameters are added to the endpoint chosen from the server config and
         // the domain spec.
         page.applyTo(urlBuilder, context);

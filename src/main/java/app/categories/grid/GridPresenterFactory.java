@@ -9,8 +9,8 @@ import app.categories.view.ViewToggleSettings;
  * expandable grid built from the config's context, category, items and tag.
  */
 public abstract class GridPresenterFactory implements GridContract.PresenterFactory {
-    private final Context context;
-    private final ViewToggleSettings controller;
+    protected final Context context;
+    protected final ViewToggleSettings controller;
 
     public GridPresenterFactory(Context context, ViewToggleSettings controller) {
         this.context = context;

@@ -111,7 +111,7 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
         holder.getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list is read at click time, so after b0 the stored position indexes the new
+                // The list is read at click time, so after onChanged the stored position indexes the new
                 // list.
                 listener2.onProductClick(getProducts() != null ? getProducts().get(position) : null, view, position);
             }

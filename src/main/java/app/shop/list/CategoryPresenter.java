@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.catalog.AppItem;
 import app.categories.grid.GridContract;
-import app.categories.list.ContentListener;
+import app.categories.list.ContentView.ContentListener;
 
 import com.callelin.R;
 

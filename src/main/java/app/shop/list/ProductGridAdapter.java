@@ -113,7 +113,7 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
         holder.getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list is read at click time, so after b0 the stored position indexes the new
+                // The list is read at click time, so after onChanged the stored position indexes the new
                 // list.
                 listener3.onProductClick(getProducts() != null ? getProducts().get(position) : null, view, position);
             }

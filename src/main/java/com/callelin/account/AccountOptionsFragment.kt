@@ -22,7 +22,7 @@ import javax.inject.Inject
  * OnClickListener, and the dialog then closes itself.
  */
 @AndroidEntryPoint
-class AccountOptionsFragment : AgDialogFragment() {
+class AccountOptionsFragment : Hilt_AccountOptionsFragment() {
 
     @Inject
     lateinit var reporter: AnalyticsTracker

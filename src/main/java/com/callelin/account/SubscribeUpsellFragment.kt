@@ -22,7 +22,7 @@ import javax.inject.Inject
  * while close only dismisses.
  */
 @AndroidEntryPoint
-class SubscribeUpsellFragment : AgDialogFragment() {
+class SubscribeUpsellFragment : Hilt_SubscribeUpsellFragment() {
 
     @Inject
     lateinit var reporter: AnalyticsTracker

@@ -17,6 +17,7 @@ import app.categories.list.BannerView
 import app.categories.list.ContentView
 import app.common.BackPressListener
 import com.callelin.R
+import com.callelin.helpers.EventTracker
 import com.callelin.ui.Header
 
 /**

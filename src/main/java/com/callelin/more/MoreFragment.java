@@ -105,9 +105,9 @@ public class MoreFragment extends Hilt_MoreFragment implements AccountOptionsFra
         options = this.loadOptions();
         OptionsAdapter optionsAdapter = new OptionsAdapter(
             Arrays.asList(options),
-            new OptionsAdapter.OnClickListener() {
+            new OptionsAdapter.OptionClickListener() {
                 @Override
-                public void onOptionSelected(Option option) {
+                public void onOptionClick(Option option) {
                     option.onClick(getActivity(), optionClickListener, actionHandler, lifecycle);
                 }
             }

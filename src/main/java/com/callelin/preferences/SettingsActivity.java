@@ -6,6 +6,8 @@ import agi.app.settings.CompatibilitySettingsActivity;
 import android.preference.Preference;
 import android.view.KeyEvent;
 
+import com.callelin.R;
+
 public class SettingsActivity extends CompatibilitySettingsActivity {
 
 

@@ -8,7 +8,7 @@ import app.catalog.Session;
 import app.catalog.presenter.ContentCallbackAdapter;
 import app.catalog.presenter.ContentSource;
 import app.catalog.presenter.Result;
-import app.layout.LayoutHelper;
+import app.util.ImageUtils;
 import app.locale.LocaleManager;
 import app.settings.SettingsReader;
 import app.settings.UnlockGesture;
@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import com.callelin.R;
 
 /**
  * Splash screen that fetches the catalog root, preloads carousel templates and then categories,
@@ -131,7 +133,7 @@ public class SplashActivity extends SplashActivityBase {
     @Override
     public void onStop() {
         super.onStop();
-        LayoutHelper.recycle((ImageView) findViewById(R.id.background));
+        ImageUtils.recycle((ImageView) findViewById(R.id.background));
         // The splash finishes whenever it stops, so returning to the task never shows it again.
         // The background image is recycled first.
         finish();

@@ -18,6 +18,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.locator.LocationTracker;
 
+import com.callelin.R;
+
 /**
  * Asks for location permission, optionally after a one-time rationale dialog. It then makes sure a
  * provider is enabled and hands the last location to a host activity that implements

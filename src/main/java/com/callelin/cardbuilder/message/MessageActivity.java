@@ -29,6 +29,7 @@ import j.e.k.message.MessageActivityBase;
 import j.e.k.message.MessageTextRenderer;
 import app.common.ConfirmDialogs;
 import app.analytics.order.CategoryTracker;
+import com.callelin.helpers.EventTracker;
 import app.dialog.SpinnerDialog;
 import app.draft.SaveDraftTask;
 import app.design.TextElement;

@@ -44,6 +44,7 @@ import com.callelin.cardbuilder.BaseRendererActivity;
 import com.callelin.ui.Header;
 
 import app.analytics.order.CategoryTracker;
+import com.callelin.helpers.EventTracker;
 import app.dialog.SpinnerDialog;
 import app.draft.SaveDraftTask;
 import app.gallery.GalleryImageTask;
