@@ -161,7 +161,7 @@ public class GalleryFragment extends Hilt_GalleryFragment {
         // Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(2131558535, container, false);
-        carouselView = (CarouselRecyclerView) rootView.findViewById(R.id.carousel);
+        carouselView = (CarouselRecyclerView) rootView.findViewById(R.id.featured_card_carousel);
         activityDelegate = new ActivityDelegate.DefaultActivityDelegate();
         cardAnimator = new CarouselAnimator(getContext());
         return rootView;
