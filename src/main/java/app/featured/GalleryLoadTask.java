@@ -5,7 +5,7 @@ import app.entitlement.AccessCheck;
 import com.callelin.carousel.GalleryFragment;
 
 /**
- * Defers GalleryFragment.bindCarouselFromSource until run, using the fragment and access check
+ * Defers GalleryFragment.bindCarousel until run, using the fragment and access check
  * captured at construction.
  */
 public class GalleryLoadTask implements Runnable {
@@ -20,6 +20,6 @@ public class GalleryLoadTask implements Runnable {
 
     @Override
     public void run() {
-        GalleryFragment.bindCarouselFromSource(fragment, access);
+        fragment.bindCarousel(access);
     }
 }

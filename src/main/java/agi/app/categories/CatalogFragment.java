@@ -282,7 +282,7 @@ public class CatalogFragment extends Hilt_CatalogFragment implements ContentView
         if (getCurrentEntry().getContent() instanceof AppItem) {
             // The tracked title is read before showPrevious, because getCurrentEntry points at the
             // previous child afterwards.
-            lifecycle.track(new CategoryTracker(Event.Category.Navigational, Event.Action.Back).getEvent());
+            lifecycle.trackEvent(new CategoryTracker(Event.Category.Navigational, Event.Action.Back).getEvent());
             CategoryTracker.removeCategory(((AppItem) getCurrentEntry().getContent()).getTitle());
         }
         animating = true;
@@ -397,7 +397,7 @@ public class CatalogFragment extends Hilt_CatalogFragment implements ContentView
             } else {
                 category = Event.Category.Navigational;
             }
-            lifecycle.track(new CategoryTracker(category, Event.Action.Open).getEvent());
+            lifecycle.trackEvent(new CategoryTracker(category, Event.Action.Open).getEvent());
         }
         showLastEntry();
         delegate.onEntriesLoaded(entries);

@@ -7,7 +7,7 @@ import agi.app.AgiAppIntent;
 import agi.app.R;
 import app.news.NewsAdapter;
 import app.push.Inbox;
-import agi.push.Message;
+import app.push.Message2;
 import agi.push.PushClient;
 import app.push.PushClientFactory;
 
@@ -29,11 +29,11 @@ import java.util.List;
 public class NewsAndOffersActivity extends AGIActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
 
-    public List<Message> messages;
+    public List<Message2> messages;
     public NewsAdapter adapter;
     public Dialog dialog;
     public Inbox inbox;
-    public Message selectedMessage;
+    public Message2 selectedMessage;
     public ListView listView;
 
     @Override
@@ -127,7 +127,7 @@ public class NewsAndOffersActivity extends AGIActivity implements AdapterView.On
 
     @Override
     public boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int pos, final long id) {
-        selectedMessage = (Message) adapterView.getItemAtPosition(pos);
+        selectedMessage = (Message2) adapterView.getItemAtPosition(pos);
         showDialog(1);
         return false;
     }

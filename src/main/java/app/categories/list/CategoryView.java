@@ -116,7 +116,7 @@ public class CategoryView extends ContentViewBase implements ContentView {
             host.setPending(access);
         }
         for (Template category : categories) {
-            category.load(host);
+            category.refresh(host);
         }
         // Null when called from refresh.
         if ( listener != null ) {

@@ -87,12 +87,12 @@ public class ShelfAdapter<T extends ContentItem> extends ArrayAdapter<T> {
     /**
      * currentId is the id last bound to this view, used to skip rebinding the same item.
      */
-    static class ViewHolder {
+    public static class ViewHolder {
         ImageView cardImage;
         ImageView shelfImage;
         ImageView envelope;
-        ImageView lockIndicator;
-        ImageView newBadge;
+        public ImageView lockIndicator;
+        public ImageView newBadge;
         ViewSwitcher switcher;
         TextView productNumber;
         String currentId;

@@ -19,13 +19,13 @@ public abstract class ContentItemBinding extends ViewDataBinding
      * Assign through setContent. A direct write sets no dirty bit and schedules no rebind.
      */
     public app.catalog.AppItem mContent;
-    public final ImageView icon;
+    public final ImageView categoryThumbImage;
     public final androidx.constraintlayout.widget.Guideline startGuide;
     public final TextView title;
 
     public ContentItemBinding(Object component, View root, int localFieldCount, android.widget.ImageView icon, android.widget.TextView title, Guideline startGuide, Guideline endGuide) {
         super(component, root, localFieldCount);
-        this.icon = icon;
+        this.categoryThumbImage = icon;
         this.title = title;
         this.startGuide = startGuide;
         this.endGuide = endGuide;

@@ -43,7 +43,7 @@ public class ContentItemBindingImpl extends ContentItemBinding
 
         // The icon and title carried tags only so they could be found while mapping. Once they are
         // mapped, the tags are cleared.
-        this.icon.setTag(null);
+        this.categoryThumbImage.setTag(null);
         this.title.setTag(null);
 
         this.mContainer = (LinearLayout)bindings[0];
@@ -145,7 +145,7 @@ public class ContentItemBindingImpl extends ContentItemBinding
             if (getBuildSdkInt() >= 4) {
 
                 // Keeps the icon's accessibility description the same as the shown title.
-                this.icon.setContentDescription(contentTitle);
+                this.categoryThumbImage.setContentDescription(contentTitle);
             }
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, contentTitle);
         }

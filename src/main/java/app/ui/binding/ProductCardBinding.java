@@ -14,14 +14,14 @@ public abstract class ProductCardBinding extends ViewDataBinding
     public final ImageView badge;
     public final androidx.constraintlayout.widget.Guideline badgeGuide;
     public final androidx.constraintlayout.widget.Guideline bottomGuide;
-    public final View divider;
+    public final View isNew;
     public final androidx.constraintlayout.widget.Guideline middleGuide;
-    public final ImageView icon;
+    public final ImageView card;
     public final androidx.constraintlayout.widget.Guideline leftGuide;
     public final androidx.constraintlayout.widget.Guideline rightGuide;
     public final androidx.constraintlayout.widget.Guideline endGuide;
     public final androidx.constraintlayout.widget.Guideline innerGuide;
-    public final ImageView image;
+    public final ImageView lock;
 
     /**
      * Assign through setProductState so the divider is updated.
@@ -38,16 +38,16 @@ public abstract class ProductCardBinding extends ViewDataBinding
     public ProductCardBinding(Object component, View root, int localFieldCount, Guideline startGuide, android.widget.ImageView icon, Guideline topGuide, Guideline bottomGuide, Guideline innerGuide, Guideline outerGuide, ImageView badge, Guideline badgeGuide, View divider, Guideline middleGuide, ImageView image, Guideline leftGuide, Guideline rightGuide, Guideline endGuide) {
         super(component, root, localFieldCount);
         this.startGuide = startGuide;
-        this.icon = icon;
+        this.card = icon;
         this.topGuide = topGuide;
         this.bottomGuide = bottomGuide;
         this.innerGuide = innerGuide;
         this.outerGuide = outerGuide;
         this.badge = badge;
         this.badgeGuide = badgeGuide;
-        this.divider = divider;
+        this.isNew = divider;
         this.middleGuide = middleGuide;
-        this.image = image;
+        this.lock = image;
         this.leftGuide = leftGuide;
         this.rightGuide = rightGuide;
         this.endGuide = endGuide;

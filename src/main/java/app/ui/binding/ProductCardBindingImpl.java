@@ -155,7 +155,7 @@ public class ProductCardBindingImpl extends ProductCardBinding
 
             // api target 1
 
-            this.divider.setVisibility(dividerVisibility);
+            this.isNew.setVisibility(dividerVisibility);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class ProductDetailBinding extends ViewDataBinding
 {
-    public final ImageView icon;
+    public final ImageView card;
     public final androidx.constraintlayout.widget.Guideline startGuide;
     public final androidx.constraintlayout.widget.Guideline topGuide;
     public final androidx.constraintlayout.widget.Guideline bottomGuide;
@@ -28,9 +28,9 @@ public abstract class ProductDetailBinding extends ViewDataBinding
     public final androidx.constraintlayout.widget.Guideline footerGuide;
     public final AGITextView priceView;
     public final AGITextView summaryView;
-    public final View divider;
+    public final View isNew;
     public final androidx.constraintlayout.widget.Guideline dividerGuide;
-    public final ImageView image;
+    public final ImageView lock;
     public final androidx.constraintlayout.widget.Guideline leftGuide;
     public final androidx.constraintlayout.widget.Guideline rightGuide;
     public final androidx.constraintlayout.widget.Guideline upperGuide;
@@ -47,7 +47,7 @@ public abstract class ProductDetailBinding extends ViewDataBinding
      */
     public ProductDetailBinding(Object component, View root, int localFieldCount, ImageView icon, Guideline startGuide, Guideline topGuide, Guideline bottomGuide, agi.app.widget.AGITextView titleView, agi.app.widget.AGITextView subtitleView, Guideline endGuide, Guideline innerGuide, ImageView thumbnail, Guideline middleGuide, Guideline headerGuide, Guideline footerGuide, agi.app.widget.AGITextView priceView, agi.app.widget.AGITextView summaryView, View divider, Guideline dividerGuide, ImageView image, Guideline leftGuide, Guideline rightGuide, Guideline upperGuide, Guideline lowerGuide) {
         super(component, root, localFieldCount);
-        this.icon = icon;
+        this.card = icon;
         this.startGuide = startGuide;
         this.topGuide = topGuide;
         this.bottomGuide = bottomGuide;
@@ -61,9 +61,9 @@ public abstract class ProductDetailBinding extends ViewDataBinding
         this.footerGuide = footerGuide;
         this.priceView = priceView;
         this.summaryView = summaryView;
-        this.divider = divider;
+        this.isNew = divider;
         this.dividerGuide = dividerGuide;
-        this.image = image;
+        this.lock = image;
         this.leftGuide = leftGuide;
         this.rightGuide = rightGuide;
         this.upperGuide = upperGuide;

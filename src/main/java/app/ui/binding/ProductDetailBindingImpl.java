@@ -172,7 +172,7 @@ public class ProductDetailBindingImpl extends ProductDetailBinding
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.summaryView, productStateSummary);
             // The divider shows only for a featured product. Otherwise it is GONE and takes no
             // space.
-            this.divider.setVisibility(dividerVisibility);
+            this.isNew.setVisibility(dividerVisibility);
         }
     }
 

@@ -136,7 +136,7 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
     }
 
     @Override
-    public void onMarketingAction(String contentId, String imageUrl) {
+    public void onContentLoaded(String contentId, String imageUrl) {
         handleMarketingAction(contentId, imageUrl);
     }
 

@@ -150,7 +150,7 @@ public class GalleryFragment extends AGIFragment
         // Reset on each start, so onStop reports only browsing done while the fragment was
         // visible.
         this.gallery.setMaxSelectedPosition(0);
-        lifecycle.logScreen(getActivity(), Event.Screen.CardCarousel);
+        lifecycle.trackScreen(getActivity(), Event.Screen.CardCarousel);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class GalleryFragment extends AGIFragment
         {
             event.putAttribute(Event.Attribute.BROWSE_CAROUSEL, Event.Value.NO);
         }
-        lifecycle.logEvent(event);
+        lifecycle.trackEvent(event);
         
         // catalog stays non-null after clear, so the next showCarousel refreshes it rather than
         // recreating it.
@@ -236,7 +236,7 @@ public class GalleryFragment extends AGIFragment
         {
             event.putAttributeText(Event.Attribute.CAROUSEL_INDEX, String.valueOf(index));
         }
-        lifecycle.logEvent(event);
+        lifecycle.trackEvent(event);
     }
     
     public final void previewCardWithZoom(ContentItem card, final int index)

@@ -43,7 +43,7 @@ public class MainSlotPresenter implements Template {
     }
 
     @Override
-    public void render(GridContract.GridHost host, ContentView.ContentListener listener) {
+    public void bind(GridContract.GridHost host, ContentView.ContentListener listener) {
 
         // Hide the view toggle button
         View toggle = host.getRootView().findViewById(R.id.view_toggle);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.categories.list.ShelfAdapter;
-import app.categories.list.ShelfBadge;
+import app.categories.list.BadgeUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ProductCardAdapter extends ShelfAdapter<ProductState> {
             if (item != null && holder.lockIndicator != null) {
                 if (item.getState() == ProductState.State.FREE) {
                     holder.lockIndicator.setVisibility(View.GONE);
-                    ShelfBadge.showBadge(item.getBadge(), holder.newBadge);
+                    BadgeUtils.setBadgeVisible(item.isFeatured(), holder.newBadge);
                 } else if (item.getState() == ProductState.State.UNLOCKED) {
                     holder.newBadge.setVisibility(View.GONE);
                     holder.lockIndicator.setVisibility(View.VISIBLE);

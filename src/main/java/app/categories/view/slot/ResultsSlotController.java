@@ -39,7 +39,7 @@ public class ResultsSlotController implements Template {
     }
 
     @Override
-    public void render(final GridContract.GridHost host, ContentView.ContentListener listener) {
+    public void bind(final GridContract.GridHost host, ContentView.ContentListener listener) {
         this.contentView = listener;
 
         // Rendering waits for the access check, so lock states are set before the first bind.
@@ -123,7 +123,7 @@ public class ResultsSlotController implements Template {
         // Find the first non-empty results to check access
         for (int i = 0; i < products.size(); i++) {
             ContentItem item = products.get(i);
-            if (item != null && !TextUtils.isEmpty(item.getProductId())) {
+            if (item != null && !TextUtils.isEmpty(item.getProductNumber())) {
                 accessCheck.checkAccess(item, resultCallback);
                 break;
             }
