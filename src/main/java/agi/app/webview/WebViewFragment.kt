@@ -51,6 +51,7 @@ class WebViewFragment : Hilt_WebViewFragment(), WebPageListener {
                         )
                     }
                 }
+                false -> {}
             }
         }
     }
@@ -75,7 +76,7 @@ class WebViewFragment : Hilt_WebViewFragment(), WebPageListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
         val view = inflater.inflate(R.layout.web_view, container, false)
         this.webViewClient = LinkInterceptingWebViewClient(this, lifecycle)
-        this.webView = view.findViewById(R.id.web) as WebView
+        this.webView = view.findViewById<WebView>(R.id.web)
         this.headerTitle = view.findViewWithTag<TextView>("header_title")
         // The header stays hidden until a page supplies a title through showTitle.
         this.headerTitle?.visibility = View.GONE
@@ -152,8 +153,8 @@ class WebViewFragment : Hilt_WebViewFragment(), WebPageListener {
             try {
                 // The reporting value must match an Event.Screen constant name exactly.
                 val screen = Event.Screen.valueOf(reporting)
-                this.lifecycle.reportScreen(activity, screen)
-            } catch (e: IllegalAccessException) {
+                this.lifecycle.trackScreen(activity, screen)
+            } catch (e: IllegalArgumentException) {
                 CrashReporter.getInstance().report(e)
             }
         }

@@ -40,7 +40,7 @@ public class BannerView extends SubcategoryView {
      * True when any child template id is "pack_banner_with_button", and false for an empty list.
      * The categories must be set.
      */
-    protected boolean hasBannerPack() {
+    public boolean hasBannerPack() {
         List<Template> children = getCategories();
         boolean hasBanner = false;
         for (Template child : children) {

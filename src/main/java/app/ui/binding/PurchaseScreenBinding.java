@@ -15,11 +15,11 @@ import androidx.databinding.ViewDataBinding;
 public abstract class PurchaseScreenBinding extends ViewDataBinding
 {
     public final androidx.constraintlayout.widget.Guideline bottomGuide;
-    public final View divider;
+    public final View featuredPackLock;
     public final androidx.constraintlayout.widget.Guideline endGuide;
     public final androidx.constraintlayout.widget.Guideline leftGuide;
     public final androidx.constraintlayout.widget.Guideline rightGuide;
-    public final ImageView leftImage;
+    public final ImageView featuredCardCover;
     public final androidx.constraintlayout.widget.Guideline centerGuide;
     public final androidx.constraintlayout.widget.Guideline upperGuide;
     public final androidx.constraintlayout.widget.Guideline lowerGuide;
@@ -32,9 +32,9 @@ public abstract class PurchaseScreenBinding extends ViewDataBinding
     public final androidx.constraintlayout.widget.Guideline secondGuide;
     public final androidx.constraintlayout.widget.Guideline startGuide;
     public final androidx.constraintlayout.widget.Guideline topGuide;
-    public final ImageView rightImage;
+    public final ImageView featuredCardInner;
     public final ImageView centerImage;
-    public final ProgressBar progressBar;
+    public final ProgressBar progressLoader;
     public final ViewSwitcher switcher;
 
     /**
@@ -46,14 +46,14 @@ public abstract class PurchaseScreenBinding extends ViewDataBinding
         this.startGuide = startGuide;
         this.topGuide = topGuide;
         this.endGuide = endGuide;
-        this.leftImage = leftImage;
-        this.rightImage = rightImage;
+        this.featuredCardCover = leftImage;
+        this.featuredCardInner = rightImage;
         this.centerImage = centerImage;
-        this.divider = divider;
+        this.featuredPackLock = divider;
         this.bottomGuide = bottomGuide;
         this.innerGuide = innerGuide;
         this.secondGuide = secondGuide;
-        this.progressBar = progressBar;
+        this.progressLoader = progressBar;
         this.leftGuide = leftGuide;
         this.rightGuide = rightGuide;
         this.centerGuide = centerGuide;

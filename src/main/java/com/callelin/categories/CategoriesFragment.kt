@@ -52,7 +52,7 @@ class CategoriesFragment : CatalogFragment(), BackPressListener {
 
         // Parent info is only offered outside of a banner pack
         if (item == null || !item.isLocked || !TextUtils.isEmpty(item?.imageUrl2)) {
-            val activityEntry: ContentView = this.currentContentView()
+            val activityEntry: ContentView = this.getCurrentEntry()
             if (activityEntry is BannerView) {
                 if (!activityEntry.hasBannerPack()) {
                     intent.putExtra(
@@ -133,7 +133,7 @@ class CategoriesFragment : CatalogFragment(), BackPressListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.delegate = object : Delegate {
+        this.delegate = object : CatalogFragment.CatalogDelegate {
             override fun onEntriesLoaded(list: List<ContentView>?) {
                 // Loading, the title and any selected card preview come from one bind call.
                 if (content != null) {
