@@ -76,7 +76,7 @@ class WebViewFragment : Hilt_WebViewFragment(), WebPageListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
         val view = inflater.inflate(R.layout.web_view, container, false)
         this.webViewClient = LinkInterceptingWebViewClient(this, lifecycle)
-        this.webView = view.findViewById<WebView>(R.id.web)
+        this.webView = view.findViewById<View>(R.id.web) as WebView
         this.headerTitle = view.findViewWithTag<TextView>("header_title")
         // The header stays hidden until a page supplies a title through showTitle.
         this.headerTitle?.visibility = View.GONE
