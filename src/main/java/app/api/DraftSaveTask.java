@@ -2,7 +2,7 @@ package app.api;
 
 import agi.apiclient.content.Draft;
 import agi.product.RenderableProduct;
-import agi.product.util.PageBackgroundStyle;
+import agi.app.cardbuilder.PageBackgroundStyle;
 import app.client.storage.Attachment;
 import app.catalog.ContentItem;
 import app.core.net.Callback;

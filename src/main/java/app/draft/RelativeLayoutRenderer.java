@@ -172,7 +172,7 @@ public class RelativeLayoutRenderer implements EditCallbacks {
 
 
     @Override
-    public void renderImageUri(final Uri imageUri, final RectF rect, final String imageName) {
+    public void addImage(final Uri imageUri, final RectF rect, final String imageName) {
         final ImageView imageView = new ImageView(context);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

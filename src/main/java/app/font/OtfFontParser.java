@@ -4,8 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import o.a.a.a.b;
-import o.a.a.a.e;
+import org.apache.fontbox.cff.CFFFont;
+import org.apache.fontbox.cff.CFFParser;
 
 public class OtfFontParser extends FontParser {
 
@@ -17,10 +17,10 @@ public class OtfFontParser extends FontParser {
     @Override
     public void parse(InputStream is, FontResource font, FontRegistry registry) throws IOException {
         // parse the font, register each of its names
-        e parser = new e();
+        CFFParser parser = new CFFParser();
         byte[] bytes = readAllBytes(is);
-        for (b name : parser.f(bytes)) {
-            String platformName = name.d();
+        for (CFFFont name : parser.parse(bytes)) {
+            String platformName = name.getName();
             registry.registerFont(platformName, font);
         }
     }

@@ -3,11 +3,13 @@ package app.font;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
-import o.a.a.c.r;
-import o.a.a.c.w;
-import o.a.a.c.y;
+import org.apache.fontbox.ttf.CmapSubtable;
+import org.apache.fontbox.ttf.NameRecord;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
 
 public class TtfFontParser extends FontParser {
 
@@ -19,25 +21,25 @@ public class TtfFontParser extends FontParser {
     @Override
     public void parse(InputStream is, FontResource font, FontRegistry registry) throws IOException {
         // parse truetype font, get name info
-        y truetype = new w().a(is);
+        TrueTypeFont truetype = new TTFParser().parse(is);
 
         // record the code points of the font's first mapping table
-        font.setCodePoints(truetype.b().h()[0].a());
+        font.setCodePoints(codePoints(truetype.getCmap().getCmaps()[0], truetype.getNumberOfGlyphs()));
 
         for (String name : collectNames(truetype)) {
             registry.registerFont(name, font);
         }
     }
 
-    public final Set<String> collectNames(y truetype) {
+    public final Set<String> collectNames(TrueTypeFont truetype) throws IOException {
         Set<String> result = new HashSet<>();
 
-        for (r record : truetype.i().h()) {
-            switch (record.a()) {
+        for (NameRecord record : truetype.getNaming().getNameRecords()) {
+            switch (record.getNameId()) {
                 case 1:
                 case 4:
                 case 6:
-                    result.add(record.d());
+                    result.add(record.getString());
                     break;
                 default:
                     // don't use other name IDs
@@ -48,4 +50,22 @@ public class TtfFontParser extends FontParser {
         return result;
     }
 
+    /**
+     * The code points the mapping table gives any glyph, collected glyph by glyph.
+     */
+    public final int[] codePoints(CmapSubtable cmap, int glyphCount) {
+        Set<Integer> codes = new HashSet<>();
+        for (int glyph = 0; glyph < glyphCount; glyph++) {
+            List<Integer> glyphCodes = cmap.getCharCodes(glyph);
+            if (glyphCodes != null) {
+                codes.addAll(glyphCodes);
+            }
+        }
+        int[] result = new int[codes.size()];
+        int i = 0;
+        for (int code : codes) {
+            result[i++] = code;
+        }
+        return result;
+    }
 }

@@ -49,6 +49,16 @@ public class FontLoader {
         registerFont("Otto Matic Sans", "fonts/ottomatsan.ttf");
         registerFont("WildBill", "fonts/wildbill.ttf");
         registerFont("VogelWide", "fonts/vogel.ttf");
+        // The page renderer's names (app/render3/FontLoader, left out of the build) load here too.
+        registerFont("RockwellBold", "fonts/rocb.ttf");
+        registerFont("Rockwell", "fonts/roc.ttf");
+        registerFont("PigPenTwo", "fonts/pigptp.ttf");
+        registerFont("ErinB", "fonts/erinb.ttf");
+        registerFont("LadyScript", "fonts/ladyscript.ttf");
+        registerFont("Milli", "fonts/milli.ttf");
+        registerFont("Moonstruck", "fonts/moonstruck.ttf");
+        registerFont("SageScript", "fonts/sagescript.ttf");
+        registerFont("SageScript1", "fonts/sagescript1.ttf");
     }
 
     public static Typeface getDefaultTypeface() {

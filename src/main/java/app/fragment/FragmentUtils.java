@@ -2,8 +2,7 @@ package app.fragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import i.n.a.q;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * A utility class for finding fragment managers and adding fragments by tag.
@@ -36,19 +35,19 @@ public class FragmentUtils {
     }
 
     public void replaceFragment(FragmentManager manager, Fragment fragment, String tag, Fragment parent) {
-        q transaction = manager.m();
-        Fragment existing = manager.j0(tag);
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment existing = manager.findFragmentByTag(tag);
         if (existing != null) {
-            transaction.q(existing);
+            transaction.remove(existing);
         }
 
-        transaction.h(null);
+        transaction.addToBackStack(null);
 
         if (parent != null) {
             fragment.setTargetFragment(parent, 0);
         }
 
-        transaction.e(fragment, tag);
-        transaction.k();
+        transaction.add(fragment, tag);
+        transaction.commit();
     }
 }

@@ -38,7 +38,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 
     @Override
     public void onMediaScannerConnected() {
-        connection.scanFile(uri.toString(), "image*/");
+        connection.scanFile(uri.toString(), "image/*");
     }
 
     @Override

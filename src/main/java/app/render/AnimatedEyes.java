@@ -194,8 +194,8 @@ public class AnimatedEyes extends DialGeometry {
         rightPupilY = new float[JITTER_SIZE];
 
         // Result unused.
-        ((QuadSprite) this.head).vertexX(0);
-        float heady = ((QuadSprite) this.head).vertexY(0);
+        ((QuadMesh) this.head).vertexX(0);
+        float heady = ((QuadMesh) this.head).vertexY(0);
 
         // Draw random jiggle points within the aquarium boundry.
         Random rand = new Random();
@@ -211,7 +211,7 @@ public class AnimatedEyes extends DialGeometry {
         float maxY = (heady - aquarium.top) - halfHeight;
 
         // Results unused.
-        QuadSprite sprite = this.getSprites()[0];
+        QuadMesh sprite = this.getSprites()[0];
         sprite.vertexX(3);
         sprite.vertexX(1);
         sprite.vertexY(3);
@@ -220,13 +220,13 @@ public class AnimatedEyes extends DialGeometry {
         // Dynamically compute position based on artwork size.
         PointF lpupil = this.toNormalized(this.model.getLeftPupilBoundsPoint());
         RectF lpupilRect = this.toNormalizedRect(this.model.getLeftPupilRect());
-        float lpunitX = (((QuadSprite) this.leftPupil).vertexX(0) - lpupil.x) + (lpupilRect.width() / 2f);
-        float lpunitY = ((QuadSprite) this.leftPupil).vertexY(0) - lpupil.y;
+        float lpunitX = (((QuadMesh) this.leftPupil).vertexX(0) - lpupil.x) + (lpupilRect.width() / 2f);
+        float lpunitY = ((QuadMesh) this.leftPupil).vertexY(0) - lpupil.y;
         float lpradius = this.model.getLeftPupilBoundsRadius() / PUPIL_RADIUS_SCALE;
         PointF rpupil = this.toNormalized(this.model.getRightPupilBoundsPoint());
         RectF rpupilRect = this.toNormalizedRect(this.model.getRightPupilRect());
-        float rpunitX = (((QuadSprite) this.rightPupil).vertexX(0) - rpupil.x) + (rpupilRect.width() / 2f);
-        float rpunitY = ((QuadSprite) this.rightPupil).vertexY(0) - rpupil.y;
+        float rpunitX = (((QuadMesh) this.rightPupil).vertexX(0) - rpupil.x) + (rpupilRect.width() / 2f);
+        float rpunitY = ((QuadMesh) this.rightPupil).vertexY(0) - rpupil.y;
         float rpradius = this.model.getRightPupilBoundsRadius() / PUPIL_RADIUS_SCALE;
 
         // When a range is empty the head offset is forced to 0. randomBetween would otherwise
@@ -243,7 +243,7 @@ public class AnimatedEyes extends DialGeometry {
             jitterY[i + 1] = -y;
 
             // Left pupil translations.
-            float theta = (float)Math.toRadians(this.randomBetween(rand, 0, 2 * (float)Math.PI));
+            float theta = this.randomBetween(rand, 0, 2 * (float)Math.PI);
             float lp = this.randomBetween(rand, 0, lpradius);
             leftPupilX[i] = lpunitX + lp * (float)(Math.cos(theta));
             leftPupilY[i] = lpunitY + lp * (float)(Math.sin(theta));
@@ -253,7 +253,7 @@ public class AnimatedEyes extends DialGeometry {
             leftPupilY[i+1] = lpunitY - lp * (float)(Math.sin(theta));
 
             // Right pupil translations.
-            theta = (float)Math.toRadians(this.randomBetween(rand, 0, 2 * (float)Math.PI));
+            theta = this.randomBetween(rand, 0, 2 * (float)Math.PI);
             float rp = this.randomBetween(rand, 0, rpradius);
             rightPupilX[i] = rpunitX + rp * (float)(Math.cos(theta));
             rightPupilY[i] = rpunitY + rp * (float)(Math.sin(theta));
@@ -291,8 +291,8 @@ public class AnimatedEyes extends DialGeometry {
                     leftBubble.setBitmap(map.remove("bubble"));
                     leftShine.setBitmap(map.remove("shine"));
                     AnimatedEyes.this.generateJitter();
-                    listener.onResult(success);
                 }
+                listener.onResult(success);
             }
         });
     }
@@ -300,16 +300,16 @@ public class AnimatedEyes extends DialGeometry {
     @Override
     public void onAttach() {
         this.model.getAnimation().start();
-        // The callback may be absent, so spin calls are skipped when it is null.
+        // The sound player may be absent, so play and stop are skipped when it is null.
         if (this.getCallback() != null)
-            this.getCallback().startSpin();
+            this.getCallback().play();
     }
 
     @Override
     public void onDetach() {
         this.model.getAnimation().stop();
         if (this.getCallback() != null)
-            this.getCallback().startReverseSpin();
+            this.getCallback().stop();
 
         if (this.vibrator != null) {
             this.vibrator.cancel();

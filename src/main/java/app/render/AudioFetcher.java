@@ -54,7 +54,7 @@ public class AudioFetcher
 
         saveToFile(urlConnection, file);
       } catch (IOException e) {
-        Logger.errorWithThrowable(DownloadTask.class.getSimpleName(), e);
+        Logger.error(DownloadTask.class.getSimpleName(), e);
         // A failed download must not be reported as a loaded file
         if (file != null) {
           file.delete();

@@ -149,9 +149,10 @@ public class CardRenderer extends BaseRenderer {
             this.flipProgress += 0.05F;
          } else {
             gl.glTranslatef(this.screenX / 2.0F, this.screenY / 2.0F, 0.0F);
-            // paint runs once per renderer because flipped is never cleared here.
+            // The request hears that the card is back in place once per renderer, because flipped
+            // is never cleared here.
             if (!this.flipped) {
-               CanvasRenderer.paint();
+               this.listener.finish();
                this.flipped = true;
             }
          }

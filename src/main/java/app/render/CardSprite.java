@@ -1,8 +1,8 @@
 package app.render;
 
 /**
- * Has no state of its own. Tilt changes only relay spin requests, and are skipped when no callback
- * is set.
+ * Has no state of its own. Opening the card past 30 degrees plays the card's sound and closing
+ * or detaching stops it; without a sound player nothing happens.
  */
 public class CardSprite extends RotaryDial {
    public CardSprite(int first, int second) {
@@ -18,7 +18,7 @@ public class CardSprite extends RotaryDial {
    @Override
    public void onDetach() {
       if (this.getCallback() != null) {
-         this.getCallback().startReverseSpin();
+         this.getCallback().stop();
       }
 
    }
@@ -26,7 +26,7 @@ public class CardSprite extends RotaryDial {
    @Override
    public void onTiltAbove() {
       if (this.getCallback() != null) {
-         this.getCallback().startSpin();
+         this.getCallback().play();
       }
 
    }

@@ -7,12 +7,13 @@ public class MatrixPair {
    public float[] projectionMatrix = new float[16];
 
    /**
-    * gl must also implement GlExtensions, or the cast throws.
+    * Reads the current matrix of the mode into the array. gl must be a GlExtensions, or the cast
+    * throws.
     */
    public final void loadMatrix(GL10 gl, int mode, float[] matrix) {
       GlExtensions extensions = (GlExtensions)gl;
       extensions.glMatrixMode(mode);
-      extensions.loadMatrixArray(matrix, 0);
+      extensions.getMatrix(matrix, 0);
    }
 
    public void loadAll(GL10 gl) {

@@ -110,7 +110,7 @@ public class RotaryDial
     return quadMesh;
   }
 
-  public void notifyCallback()
+  public void onSurfaceDestroyed()
   {
     if (callback != null)
       callback.deleteFile();
@@ -152,15 +152,21 @@ public class RotaryDial
   {
     sprites = new QuadMesh[4];
 
-    if(spriteBitmaps.get("foc-glitter-base") != null)
+    // The glitter maps go by the names TextureLoader gives them: glitter-color is the card's
+    // glitter base, glitter-size its highlight and glitter-density its shimmer.
+    if(spriteBitmaps.get("glitter-color") != null)
     {
-      Bitmap base = spriteBitmaps.remove("foc-glitter-base");
-      Bitmap highlight = spriteBitmaps.remove("foc-glitter-highlight");
-      Bitmap shimmer = spriteBitmaps.remove("foc-glitter-shimmer");
+      Bitmap base = spriteBitmaps.remove("glitter-color");
+      Bitmap highlight = spriteBitmaps.remove("glitter-size");
+      Bitmap shimmer = spriteBitmaps.remove("glitter-density");
 
-      // All three glitter layers must be present, or slot 0 stays null.
+      // All three glitter layers must be present, or slot 0 stays null. The base is the quad's
+      // own texture, added over highlight times the shifting shimmer.
       if(base != null && highlight != null && shimmer != null)
+      {
         sprites[0] = new GlitterQuad((float) width, (float) height, highlight, shimmer);
+        sprites[0].setBitmap(base);
+      }
     }
     else
       sprites[0] = createSprite(spriteBitmaps.remove("foc"));

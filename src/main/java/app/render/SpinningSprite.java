@@ -92,7 +92,7 @@ public class SpinningSprite extends DialGeometry {
       this.interpolator = null;
       this.startTime = 0L;
       if (this.getCallback() != null) {
-         this.getCallback().startReverseSpin();
+         this.getCallback().stop();
       }
 
    }
@@ -103,7 +103,7 @@ public class SpinningSprite extends DialGeometry {
       // Eases out, fast at first and slowing toward totalAngle.
       this.interpolator = new DecelerateInterpolator(1.5F);
       if (this.getCallback() != null) {
-         this.getCallback().startSpin();
+         this.getCallback().play();
       }
 
    }

@@ -2,13 +2,14 @@ package app.render3;
 
 import agi.product.R;
 import agi.product.text.LineInfo;
-import agi.product.util.PageBackgroundStyle;
+import agi.app.cardbuilder.PageBackgroundStyle;
 import agi.product.util.Path;
 
 import app.design.EditCallbacks;
 import app.design.ImageSource;
 import app.design.PathContainer;
 import app.design.TextElement;
+import app.fragment.FontLoader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -214,7 +215,7 @@ public class PageRenderer implements EditCallbacks {
             rtLayout.setTextColor(fontColor1);
             rtLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, gFontSize);
 
-            Typeface fontType = FontLoader.loadTypeface(context.getApplicationContext().getAssets(), fontFamily);
+            Typeface fontType = new FontLoader(context.getApplicationContext().getAssets()).getTypeface(fontFamily);
 
             rtLayout.setTypeface(fontType);
             ViewGroup.LayoutParams params = LayoutParamsFactory.createLayoutParams(bounds);

@@ -6,6 +6,10 @@ import android.text.TextUtils;
 
 import app.util2.Logger;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
+
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -30,22 +34,22 @@ public class ThumbnailLoader {
 		}
 
 		try {
-			final j.b.a.e<Bitmap> imageLoader = j.b.a.b.t(mContext.getApplicationContext()).f();
-			imageLoader.s0(imageUrl);
+			final RequestBuilder<Bitmap> imageLoader = Glide.with(mContext.getApplicationContext()).asBitmap();
+			imageLoader.load(imageUrl);
 
 			// Scaling applies only when both sizes are positive; loadBitmap passes 0, 0 to keep
 			// the source size.
 			if (desiredHeight > 0 && desiredWidth > 0) {
-				imageLoader.O(desiredHeight, desiredWidth);
+				imageLoader.override(desiredHeight, desiredWidth);
 			}
 
-			final j.b.a.n.c futureTarget = imageLoader.v0();
+			final FutureTarget<Bitmap> futureTarget = imageLoader.submit();
 
-			final Bitmap loadedBitmap = ((Bitmap) futureTarget.get());
+			final Bitmap loadedBitmap = futureTarget.get();
 
 			// keep a copy before the request is released
 			final Bitmap copy = loadedBitmap.copy(loadedBitmap.getConfig(), true);
-			j.b.a.b.t(mContext).l(futureTarget);
+			Glide.with(mContext).clear(futureTarget);
 
 			return copy;
 		} catch (InterruptedException e) {

@@ -98,24 +98,24 @@ public class DraftTextBuilder implements SvgNode {
                 Message2 message = this.messages.get(i);
                 // Messages are numbered from 1, giving MESSAGE_1 FONT, MESSAGE_1 COLOR, MESSAGE_2
                 // FONT and so on.
-                SvgUtils.appendAll(root, createText(String.format("MESSAGE_%s FONT: %s",
+                SvgDocument.appendAll(root, createText(String.format("MESSAGE_%s FONT: %s",
                         i + 1,
                         message.font)));
-                SvgUtils.appendAll(root, createText(String.format("MESSAGE_%s COLOR: %s",
+                SvgDocument.appendAll(root, createText(String.format("MESSAGE_%s COLOR: %s",
                         i + 1,
-                        SvgUtils.toHexColor(message.color))));
+                        SvgDocument.toHexColor(message.color))));
             }
         }
 
         if (this.productFont != null) {
-            SvgUtils.appendAll(root, createText(String.format("PRODUCT_FONT: %s", this.productFont)));
+            SvgDocument.appendAll(root, createText(String.format("PRODUCT_FONT: %s", this.productFont)));
         }
 
         // -1 means no product font color, so a color whose int is -1 (0xFFFFFFFF, opaque white) is
         // never printed.
         if (this.productFontColor != -1) {
             // Printed as a decimal int, while message colors go through toHexColor.
-            SvgUtils.appendAll(root, createText(String.format("PRODUCT_FONT_COLOR: %s", String.valueOf(this.productFontColor))));
+            SvgDocument.appendAll(root, createText(String.format("PRODUCT_FONT_COLOR: %s", String.valueOf(this.productFontColor))));
         }
     }
 
@@ -151,14 +151,14 @@ public class DraftTextBuilder implements SvgNode {
         final String[] debugLines = debugInfo.toString().split("\\n");
         // Each createText advances lineIndex, so the call order here fixes the line order in the
         // output.
-        SvgUtils.appendAll(clipPathEl, createText(String.format("PRODUCT_NUMBER: %s", draft.getProductNumber())));
+        SvgDocument.appendAll(clipPathEl, createText(String.format("PRODUCT_NUMBER: %s", draft.getProductNumber())));
         appendDebugInfo(clipPathEl);
-        SvgUtils.appendAll(clipPathEl, createText(String.format("DRAFT_DATE: %s", draft.getDeliveryDate())));
+        SvgDocument.appendAll(clipPathEl, createText(String.format("DRAFT_DATE: %s", draft.getDeliveryDate())));
         // getSender() must not be null; the return address is removed before printing.
-        SvgUtils.appendAll(clipPathEl, createText(String.format("DRAFT_SENDER: %s", sanitizeSender(draft.getSender().toString()))));
+        SvgDocument.appendAll(clipPathEl, createText(String.format("DRAFT_SENDER: %s", sanitizeSender(draft.getSender().toString()))));
 
         for (String line : debugLines) {
-            SvgUtils.appendAll(clipPathEl, createText(line));
+            SvgDocument.appendAll(clipPathEl, createText(line));
         }
 
         return new Element[]{maskEl, clipPathEl};

@@ -43,7 +43,7 @@ public class ImageElement implements SvgNode {
 		e.setAttribute("height", String.valueOf(this.height));
 		// The href goes in the xlink namespace, as SVG image elements require.
 		e.setAttributeNS("http://www.w3.org/1999/xlink", "xlink:href", this.href);
-		e.setAttribute("transform", SvgUtils.matrixToString(matrix));
+		e.setAttribute("transform", SvgDocument.matrixToString(matrix));
 
 		return new Element[] { e };
 	}

@@ -107,19 +107,16 @@ public class PageRenderer implements EditCallbacks
         // "&dpi=600" is joined with "&", so the URI is expected to already carry a query string.
         ImageElement imageElement = new ImageElement(svg.getDocument(), pageBounds.right, pageBounds.bottom, uri.toString() + "&dpi=600", matrix);
         // A URI containing "foreground" or "foc" replaces any earlier foreground photo. reset adds
-        // that photo on top of the signature.
+        // that photo on top of the signature. Every other image is appended once, here.
         if (uri.toString().contains("foreground") || uri.toString().contains("foc"))
         {
             // always replace foreground photo
             foregroundPhoto = imageElement;
         }
-        else if (uri.toString().contains("background") || uri.toString().contains("boc"))
+        else
         {
             svg.append(imageElement);
         }
-
-        imageElement = new ImageElement(svg.getDocument(), pageBounds.right, pageBounds.bottom, uri.toString() + "&dpi=600", matrix);
-        svg.append(imageElement);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SvgPageExporter {
 
             SvgDocument svg = new SvgDocument(new RectF(0, 0, pageWidth, pageHeight));
 
-            int fontEnd = Math.min(fontStart + fontsPerPage, allFonts.size() - 1);
+            int fontEnd = Math.min(fontStart + fontsPerPage, allFonts.size());
             appendFontSamples(allFonts.subList(fontStart, fontEnd), svg, desiredHeight);
 
             if (listener != null) listener.onPageReady(svg, pc.getPageNumber());

@@ -49,12 +49,12 @@ public class TextSlot implements SvgNode {
 		Element textRootEl = document.createElementNS("http://www.w3.org/2000/svg", "g");
 		textRootEl.setAttribute("font-family", fontName);
 		textRootEl.setAttribute("font-size", String.valueOf(font.getSize()));
-		textRootEl.setAttribute("fill", SvgUtils.toHexColor(font.getColor()));
+		textRootEl.setAttribute("fill", SvgDocument.toHexColor(font.getColor()));
 		textRootEl.setAttribute("mask", "url(#text-slot-mask)");
 		textRootEl.setAttribute("transform", String.format("matrix(1 0 0 1 %f %f)", area.left, area.top));
 		// Lines are appended in the order they were added.
 		for (int i = 0; i < textLines.size(); i++) {
-			SvgUtils.appendAll(textRootEl, textLines.get(i));
+			SvgDocument.appendAll(textRootEl, textLines.get(i));
 		}
 		return new Element[] { clipRectEl, textRootEl };
 	}

@@ -32,6 +32,11 @@ public interface Template<T extends Content> extends GridContract {
     public void load(final TemplateLoadListener loadListener);
 
     /**
+     * The grid options the template's content is laid out with.
+     */
+    public GridOptions getRenderer();
+
+    /**
      * Template used when no concrete template matches the page.
      */
     static public class NullTemplate implements Template {

@@ -28,8 +28,9 @@ public class TextOverlay extends RelativeLayoutRenderer {
     @Override
     public void addSingleTextView(final TextElement text, RectF mMeasureRect, String fontPathAppend, String message,
                                   int hexColor, float fontSize, final Matrix textMatrix, LineInfo[] mLineInfo) {
-        // Passes every argument unchanged to the base class's plain text view builder.
-        super.addPlainTextView(text, mMeasureRect, fontPathAppend, message, hexColor, fontSize, textMatrix, mLineInfo);
+        // Passes every argument unchanged to the base class's single text view builder, which
+        // this class keeps plain (isStyled is false).
+        super.addSingleTextView(text, mMeasureRect, fontPathAppend, message, hexColor, fontSize, textMatrix, mLineInfo);
     }
 
     @Override

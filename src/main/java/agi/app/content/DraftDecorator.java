@@ -348,6 +348,13 @@ public class DraftDecorator implements Parcelable {
         }
     }
 
+    /**
+     * The draft's personalizations, or null without a draft.
+     */
+    public JSONObject getDraftJson() {
+        return draft != null ? draft.getPersonalizations() : null;
+    }
+
     public void setDraftNote(String text) {
         if(draft != null) {
             draft.removeAttachmentsOfType(text);

@@ -262,7 +262,7 @@ public class CardBuilder {
                     final SvgLibraryParser.MessageElement element = librarySvg.getTextArea(id);
                     addMessageElement(useElement, element, page);
                 } else if (useElement.isPhoto()) {
-                    final SvgLibraryParser.Element element = librarySvg.getShape(id);
+                    final SvgLibraryParser.ShapeElement element = librarySvg.getShape(id);
                     addPhotoPickerElement(useElement, element, page);
                 } else if (useElement.isSignature()) {
                     // Signature, locomotion and yak sizes come from the raw library text rather
@@ -350,7 +350,7 @@ public class CardBuilder {
     /**
      * element must not be null. Its width and height size the picker at the use position.
      */
-    public final void addPhotoPickerElement(UseElement use, SvgLibraryParser.Element element, CardLayout page) {
+    public final void addPhotoPickerElement(UseElement use, SvgLibraryParser.ShapeElement element, CardLayout page) {
         float x = use.getX();
         float y = use.getY();
         RectF targetBounds = new RectF(x, y, x + element.getWidth(), y + element.getHeight());

@@ -493,10 +493,10 @@ public class SvgParser
 		 * Parses raw SVG transform matrix value.
 		 * 
 		 * <pre>
-		 * [0|1]\.?0?\s?    target a
-		 * [0|1]\.?0?\s?    target b
-		 * [0|1]\.?0?\s?    target c
-		 * [0|1]\.?0?\s?    target d
+		 * -?[\d.]+\s?      target a
+		 * -?[\d.]+\s?      target b
+		 * -?[\d.]+\s?      target c
+		 * -?[\d.]+\s?      target d
 		 * (-*\d*\.?\d*)\s? target e
 		 * (-*\d*\.?\d*)\s? target f
 		 * </pre>
@@ -508,11 +508,11 @@ public class SvgParser
 		 * @return
 		 */
 		public Float parseMatrixValue(Position pos) {
-			// Only a 0/1 a–d part is accepted. Group 1 is e (x) and group 2 is f (y): "matrix(1 0
-			// 0 1 42 194.0342)" gives 42 and 194.0342.
-			Pattern pattern = Pattern.compile("matrix\\(" + "[0|1]\\.?0?\\s?"
-					+ "[0|1]\\.?0?\\s?" + "[0|1]\\.?0?\\s?"
-					+ "[0|1]\\.?0?\\s?" + "(-*\\d*\\.?\\d*)\\s?"
+			// a–d may be any numbers. Group 1 is e (x) and group 2 is f (y): "matrix(1.150909 0 0
+			// 1 173.8554 74.48822)" gives 173.8554 and 74.48822.
+			Pattern pattern = Pattern.compile("matrix\\(" + "-?[\\d.]+\\s?"
+					+ "-?[\\d.]+\\s?" + "-?[\\d.]+\\s?"
+					+ "-?[\\d.]+\\s?" + "(-*\\d*\\.?\\d*)\\s?"
 					+ "(-*\\d*\\.?\\d*)\\s?" + "\\)");
 			Matcher m = pattern.matcher(getTransform());
 			// Without a match, group() throws IllegalStateException, which is logged and rethrown
