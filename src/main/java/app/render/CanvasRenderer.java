@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -210,16 +209,13 @@ public class CanvasRenderer implements EditCallbacks {
 
     @Override
     public void renderImageDrawable(ImageSource imageSource, RectF bounds, Drawable imageDrawable, Matrix imageTransform) {
-        Rect prevClip = canvas.getClipBounds();
+        // The photo is clipped to its slot while it is drawn.
         canvas.save();
         canvas.clipRect(bounds);
-        canvas.restore();
         // Changes the caller's Matrix, which keeps the added translation afterwards.
         imageTransform.postTranslate(bounds.left, bounds.top);
 
         canvas.drawBitmap(imageSource.getImageBitmap(512), imageTransform, paint);
-        canvas.save();
-        canvas.clipRect(prevClip);
         canvas.restore();
     }
 

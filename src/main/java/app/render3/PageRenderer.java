@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -234,19 +233,15 @@ public class PageRenderer implements EditCallbacks {
     @Override
     public void renderImageDrawable(ImageSource electable, RectF deviceBounds, Drawable
             drawable, Matrix mat) {
-        Rect currentClip = canvas.getClipBounds();
-
+        // The photo is clipped to its slot while it is drawn.
         canvas.save();
         canvas.clipRect(deviceBounds);
-        canvas.restore();
 
         // This changes the caller's matrix in place.
         mat.postTranslate(deviceBounds.left, deviceBounds.top);
         final Bitmap bmp = electable.getImageBitmap(512);
         canvas.drawBitmap(bmp, mat, paint);
 
-        canvas.save();
-        canvas.clipRect(currentClip);
         canvas.restore();
     }
 

@@ -2,16 +2,17 @@ package app.injection.modules;
 
 import android.content.Context;
 
-import app.product.reader.RenderableCardLoader;
 import app.render.svg.CardLoader;
+import app.render.svg.DefaultCardLoader;
 
 public final class ImageLoaderModule {
 
     /**
-     * Each call returns a new RenderableCardLoader typed as CardLoader.
+     * Each call returns a new DefaultCardLoader (the fuller of the two SVG card loaders) typed as
+     * CardLoader.
      */
     public final CardLoader provideImageLoader(Context context) {
-        return new RenderableCardLoader(context);
+        return new DefaultCardLoader(context);
     }
 
 }

@@ -20,7 +20,6 @@ import app.svg.SvgLibraryParser;
 import app.util2.Logger;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,12 +150,9 @@ public class CardBuilder {
                     Logger.debug(librarySvg);
 
                     return (RenderableCard) buildCard(mainParser, parser);
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                    listener.onTextChanged(e.getMessage());
                 } catch (IOException e) {
+                    // onPostExecute reports the failure, once and on the main thread.
                     e.printStackTrace();
-                    listener.onTextChanged(e.getMessage());
                 }
 
                 return null;
