@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.Target
 class FeaturedProductAdapter(context: Context?, products: List<ProductState>?)
     : RecyclerView.Adapter<FeaturedProductAdapter.FeaturedViewHolder>(), Observer<List<ProductState>> {
 
-    private val zoomInAnimation: AndroidCardRotateAnimation
+    private val zoomInAnimation: CardRotateAnimation
     private val tapAnimation: CardFlipAnimation
     private val openCardAnimation: CardFlipAnimation
     private val closeCardAnimation: CardFlipAnimation
@@ -62,7 +62,7 @@ class FeaturedProductAdapter(context: Context?, products: List<ProductState>?)
 
         // A 1 ms duration with fill before and after applies the end state almost at once and
         // holds it.
-        zoomInAnimation = AndroidCardRotateAnimation(-2f, cardCorner, .92f)
+        zoomInAnimation = CardRotateAnimation(-2f, cardCorner, .92f)
         zoomInAnimation.fillAfter = true
         zoomInAnimation.fillBefore = true
         zoomInAnimation.duration = 1

@@ -649,9 +649,9 @@ public class CardBuilderActivity extends BaseRendererActivity implements Account
     public final void saveDraft() {
         // onStart shows progress. On success the draft and thumbnail are stored before binding and
         // attaching audio. An error finishes the activity through the error dialog.
-        DraftSession.Callback callback = new DraftSession.Callback() {
+        DraftSession.DraftSessionListener callback = new DraftSession.DraftSessionListener() {
             @Override
-            public void onDraftCreated(Draft createdDraft, String thumb) {
+            public void onDraftReady(Draft createdDraft, String thumb) {
                 MessageDialogFragment.dismissIfShowing(getSupportFragmentManager());
                 draft.setDraft(createdDraft);
                 draft.setThumb(thumb);
@@ -670,7 +670,7 @@ public class CardBuilderActivity extends BaseRendererActivity implements Account
             }
         };
         (draftSaveTask = new DraftSession(getApplicationContext(), callback))
-                .create(String.valueOf(draft.getProductId()), contentStore);
+                .loadTemplate(String.valueOf(draft.getProductId()), contentStore);
     }
 
     /**

@@ -8,7 +8,7 @@ import app.dialog.SpinnerDialog;
 import app.fragment.FontLoader;
 import app.font.FontResource;
 import app.draft.SaveDraftTask;
-import app.draft.RelativeLayoutListener;
+import app.draft.RelativeLayoutRenderer.RelativeLayoutListener;
 import app.textoverlay.TextOverlay;
 import app.settings.SettingsReader;
 import app.design.TextElement;

@@ -17,7 +17,7 @@ import app.gallery.GalleryImageTask;
 import app.gallery.ImageFiles;
 import app.gallery.MediaScanner;
 import agi.app.settings.PermissionsFragment;
-import agi.app.util.ImageUtils;
+import app.util.ImageUtils;
 import app.util2.Logger;
 
 import android.app.Activity;
