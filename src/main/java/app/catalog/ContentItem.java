@@ -330,14 +330,6 @@ public class ContentItem extends Content
 		return f_2.b(super.hashCode(), this.getTitle2(), this.getSubtitle(), this.getSummary(), this.isFeatured(), this.isLocked(), this.getTags(), this.getFeatures(), this.getTimestamp(), this.getPath(), this.getKind(), this.getImageUrl2(), this.getBanner(), this.getThumbnail());
 	}
 
-	/**
-	 * The product number is the content id the catalog gives the product (content_id, else id).
-	 */
-	public String getProductNumber()
-	{
-		return getId();
-	}
-
 	public Map<String, List<String>> getTags()
 	{
 		return tags;
