@@ -2,20 +2,20 @@ package app.render3;
 
 import agi.product.R;
 import agi.product.text.LineInfo;
-import agi.product.util.PageBackgroundStyle;
+import agi.app.cardbuilder.PageBackgroundStyle;
 import agi.product.util.Path;
 
 import app.design.EditCallbacks;
 import app.design.ImageSource;
 import app.design.PathContainer;
 import app.design.TextElement;
+import app.fragment.FontLoader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -214,7 +214,7 @@ public class PageRenderer implements EditCallbacks {
             rtLayout.setTextColor(fontColor1);
             rtLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, gFontSize);
 
-            Typeface fontType = FontLoader.loadTypeface(context.getApplicationContext().getAssets(), fontFamily);
+            Typeface fontType = new FontLoader(context.getApplicationContext().getAssets()).getTypeface(fontFamily);
 
             rtLayout.setTypeface(fontType);
             ViewGroup.LayoutParams params = LayoutParamsFactory.createLayoutParams(bounds);
@@ -233,19 +233,15 @@ public class PageRenderer implements EditCallbacks {
     @Override
     public void renderImageDrawable(ImageSource electable, RectF deviceBounds, Drawable
             drawable, Matrix mat) {
-        Rect currentClip = canvas.getClipBounds();
-
+        // The photo is clipped to its slot while it is drawn.
         canvas.save();
         canvas.clipRect(deviceBounds);
-        canvas.restore();
 
         // This changes the caller's matrix in place.
         mat.postTranslate(deviceBounds.left, deviceBounds.top);
         final Bitmap bmp = electable.getImageBitmap(512);
         canvas.drawBitmap(bmp, mat, paint);
 
-        canvas.save();
-        canvas.clipRect(currentClip);
         canvas.restore();
     }
 
