@@ -72,11 +72,11 @@ public final class CacheFetchTask extends AsyncTask<String, Void, InputStream> {
         try {
             stream = future.get(30L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Logger.errorWithThrowable("UrlCache request failed", e);
+            Logger.error("UrlCache request failed", e);
         } catch (ExecutionException e) {
-            Logger.errorWithThrowable("UrlCache request failed", e);
+            Logger.error("UrlCache request failed", e);
         } catch (TimeoutException e) {
-            Logger.errorWithThrowable("UrlCache request failed", e);
+            Logger.error("UrlCache request failed", e);
         }
         return stream;
     }

@@ -159,9 +159,9 @@ public final class CacheInfo {
             localStream = new FileInputStream(file);
             needsRefresh = localStream.available() == 0 ? true : false;
         } catch (FileNotFoundException e) {
-            Logger.errorWithThrowable("CacheInfo.loadLocalFile", e);
+            Logger.error("CacheInfo.loadLocalFile", e);
         } catch (IOException e) {
-            Logger.errorWithThrowable("CacheInfo.loadLocalFile", e);
+            Logger.error("CacheInfo.loadLocalFile", e);
         }
     }
 
@@ -208,7 +208,7 @@ public final class CacheInfo {
             }
         } catch (IOException e) {
             // After a failure the file may hold only part of the content.
-            Logger.errorWithThrowable("CacheInfo.save", e);
+            Logger.error("CacheInfo.save", e);
         } finally {
             if (out != null) {
                 try {

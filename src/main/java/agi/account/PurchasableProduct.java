@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import app.util2.Logger;
 
-import j.a.a.a.k_2;
-import j.a.a.a.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Currency;
 import java.util.Locale;
@@ -29,32 +29,32 @@ public interface PurchasableProduct extends Parcelable {
 
     Currency getCurrency();
 
-    m_2 getSkuDetails();
+    SkuDetails getSkuDetails();
 
     void setJson(String json);
 
     void setSignature(String signature);
 
-    void setSkuDetails(m_2 skuDetails);
+    void setSkuDetails(SkuDetails skuDetails);
 
     abstract class PurchasableProductBuilder<T extends PurchasableProductBuilder<T>> {
         public String extraData = "";
-        public m_2 skuDetails;
+        public SkuDetails skuDetails;
         public String json;
         public String signature;
         public String price;
         public String sku = "";
         public String productId;
         public boolean subscription = false;
-        public k_2 purchase;
+        public Purchase purchase;
         public String offerCode = "";
         public int sourceProduct = 0;
 
         // Returns null for an empty string or JSON that cannot be parsed.
-        public static m_2 createSkuDetails(String skuDetailsJson) {
+        public static SkuDetails createSkuDetails(String skuDetailsJson) {
             if (!"".equals(skuDetailsJson)) {
                 try {
-                    return new m_2(skuDetailsJson);
+                    return new SkuDetails(skuDetailsJson);
                 } catch (JSONException e) {
                     Logger.error("Could not create SkuDetails " + e.getMessage());
                     e.printStackTrace();
@@ -74,7 +74,7 @@ public interface PurchasableProduct extends Parcelable {
 
         public String getJson() {
             if (this.purchase != null) {
-                return this.json;
+                return this.purchase.getOriginalJson();
             }
             return this.json;
         }
@@ -88,14 +88,14 @@ public interface PurchasableProduct extends Parcelable {
         }
 
         public String getSignature2() {
-            return this.purchase != null ? this.purchase.f() : this.signature;
+            return this.purchase != null ? this.purchase.getSignature() : this.signature;
         }
 
         public String getSku() {
             return this.sku;
         }
 
-        public m_2 getSkuDetails() {
+        public SkuDetails getSkuDetails() {
             return this.skuDetails;
         }
 
@@ -125,7 +125,7 @@ public interface PurchasableProduct extends Parcelable {
             return (T) this;
         }
 
-        public T setSkuDetails(m_2 skuDetails) {
+        public T setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
             this.self();
             return (T) this;
@@ -146,7 +146,7 @@ public interface PurchasableProduct extends Parcelable {
         public final String extraData;
         public String json;
         public String signature;
-        public m_2 skuDetails;
+        public SkuDetails skuDetails;
         public static final Parcelable.Creator<PurchasableProduct> CREATOR = new Parcelable.Creator<PurchasableProduct>() {
             @Override
             public PurchasableProduct createFromParcel(Parcel source) {
@@ -199,12 +199,12 @@ public interface PurchasableProduct extends Parcelable {
         }
 
         @Override
-        public m_2 getSkuDetails() {
+        public SkuDetails getSkuDetails() {
             return this.skuDetails;
         }
 
         @Override
-        public void setSkuDetails(m_2 skuDetails) {
+        public void setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
         }
 
@@ -235,7 +235,7 @@ public interface PurchasableProduct extends Parcelable {
             Currency currency = Currency.getInstance(Locale.US);
             if (this.skuDetails != null) {
                 try {
-                    currency = Currency.getInstance(new JSONObject(this.skuDetails.h()).getString("price_currency_code"));
+                    currency = Currency.getInstance(new JSONObject(this.skuDetails.getOriginalJson()).getString("price_currency_code"));
                 } catch (IllegalArgumentException e) {
                     this.logCurrencyError(e);
                 } catch (JSONException e) {
@@ -278,7 +278,7 @@ public interface PurchasableProduct extends Parcelable {
             if (this.skuDetails == null) {
                 dest.writeString("");
             } else {
-                dest.writeString(this.skuDetails.h());
+                dest.writeString(this.skuDetails.getOriginalJson());
             }
             dest.writeString(this.offerCode);
             dest.writeInt(this.sourceProduct);

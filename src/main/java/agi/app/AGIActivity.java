@@ -5,7 +5,7 @@ import agi.app.shields.ShieldsReceiver;
 import agi.app.webview.WebViewConfiguration;
 
 import app.analytics.AnalyticsTracker;
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.client.storage.BroadcastHelper;
 import app.settings.LastActivityStore;
 import app.upgrade.UpdateChecker;
@@ -142,7 +142,7 @@ public abstract class AGIActivity extends AppCompatActivity {
         logLifecycle("onNewIntent");
         super.onNewIntent(intent);
         UserSession sessionManager = getSessionManager();
-        sessionManager.handleNewIntent(this, intent);
+        sessionManager.handleIntent(this, intent);
         handleIntent(intent);
     }
 

@@ -6,7 +6,7 @@ import agi.client.types.User;
 import agi.util.Environment;
 
 import app.analytics.AnalyticsTracker;
-import app.api.ApiClient;
+import app.client.ApiClient;
 import urlcache.UrlCache;
 import app.client.ClientConfig;
 import app.ui.UploaderHolder;
@@ -64,7 +64,7 @@ public abstract class AGIBaseApplication extends MultiDexApplication implements 
     }
 
     @Override
-    public Calendar getPreviewDate() {
+    public Calendar getCalendar() {
         // Returns null when the preview date falls on today, so callers treat null as no preview.
         final Calendar date = scheduler.getDate();
         if (DateFormatter.isSameDay(date, Calendar.getInstance())) {
@@ -126,7 +126,7 @@ public abstract class AGIBaseApplication extends MultiDexApplication implements 
         final Event event = new Event();
         event.setCategory(Event.Category.Navigational);
         event.setAction(Event.Action.Open);
-        event.setAttribute(Event.Attribute.LAUNCH, Event.Value.APP);
+        event.putAttribute(Event.Attribute.LAUNCH, Event.Value.APP);
         analytics.trackEvent(event);
     }
 
@@ -205,7 +205,7 @@ public abstract class AGIBaseApplication extends MultiDexApplication implements 
 
     @Override
     public String getClientId() {
-        return q2Config.getClientId2();
+        return q2Config.getClientId();
     }
 
     public boolean hasActivePurchase(){

@@ -7,7 +7,7 @@ import android.text.Spanned;
 
 import app.util2.Logger;
 
-import j.d.c.a.d;
+import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class ContactRecord {
 
                 String[] lastNamePieces = Arrays.copyOfRange(split, 1, split.length);
 
-                record.lastName = d.f(" ").e(lastNamePieces);
+                record.lastName = Joiner.on(" ").join(lastNamePieces);
             } else {
                 record.firstName = trimmed;
             }

@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.res.Resources;
 
-import app.network.ApiClient;
+import app.client.ApiClient;
 
 import javax.inject.Provider;
 

@@ -2,7 +2,7 @@ package app.account;
 
 import agi.app.account.AuthModel;
 
-import app.network.ApiClient;
+import app.client.ApiClient;
 
 import javax.inject.Inject;
 import javax.inject.Provider;

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.network.ApiClient;
+import app.client.ApiClient;
 
 import javax.inject.Provider;
 

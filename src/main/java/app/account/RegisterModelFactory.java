@@ -4,7 +4,7 @@ import agi.app.account.RegisterModel;
 
 import android.content.res.Resources;
 
-import app.network.ApiClient;
+import app.client.ApiClient;
 
 import javax.inject.Inject;
 import javax.inject.Provider;

@@ -5,7 +5,7 @@ import agi.analytics.Event;
 import android.app.Activity;
 import android.app.Application;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Receives lifecycle, screen, event, purchase and error reports; an implementation may leave any
@@ -26,7 +26,7 @@ public interface AnalyticsTracker {
 
     void trackEvent(Event event);
 
-    void trackPurchase(String contentId, m_2 details);
+    void trackPurchase(String contentId, SkuDetails details);
 
 
     /**

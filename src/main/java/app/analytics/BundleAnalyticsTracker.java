@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import app.util2.Logger;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class BundleAnalyticsTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void trackPurchase(String variant, m_2 item) {
+    public void trackPurchase(String variant, SkuDetails item) {
         // A null item logs nothing.
         if (item == null) {
             return;
@@ -91,13 +91,13 @@ public class BundleAnalyticsTracker implements AnalyticsTracker {
 
         Bundle eventParams = new Bundle();
 
-        eventParams.putString("item_id", item.n());
-        eventParams.putString("item_name", item.p());
-        eventParams.putString("item_category", item.q());
+        eventParams.putString("item_id", item.getSku());
+        eventParams.putString("item_name", item.getTitle());
+        eventParams.putString("item_category", item.getType());
         eventParams.putString("item_variant", variant);
         eventParams.putString("item_brand", "Example Brand");
         eventParams.putDouble("price", value);
-        eventParams.putString("currency", item.m());
+        eventParams.putString("currency", item.getPriceCurrencyCode());
         eventParams.putInt("quantity", 1);
 
         Bundle ecomPurchaseParams = new Bundle();
@@ -112,7 +112,7 @@ public class BundleAnalyticsTracker implements AnalyticsTracker {
         ecomPurchaseParams.putDouble("value", value);
         ecomPurchaseParams.putDouble("tax", 0);
         ecomPurchaseParams.putDouble("shipping", 0);
-        ecomPurchaseParams.putString("currency", item.m());
+        ecomPurchaseParams.putString("currency", item.getPriceCurrencyCode());
         backend.logEvent("ecommerce_purchase", ecomPurchaseParams);
     }
 

@@ -5,7 +5,7 @@ import agi.analytics.Event;
 import android.app.Activity;
 import android.app.Application;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Set;
 
@@ -72,7 +72,7 @@ public class CompositeAnalyticsTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void trackPurchase(String contentId, m_2 details) {
+    public void trackPurchase(String contentId, SkuDetails details) {
         for (AnalyticsTracker tracker : trackers) {
             tracker.trackPurchase(contentId, details);
         }

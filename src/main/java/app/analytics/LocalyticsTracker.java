@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.localytics.androidx.Localytics;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class LocalyticsTracker implements AnalyticsTracker {
 
         // Zero, negative or unparsable values count as absent and pick an overload without a
         // value.
-        long value = parseValue(event.getCustomerValue());
+        long value = parseValue(event.getValue());
 
         // An IllegalArgumentException from the SDK is printed and swallowed, so the event is lost
         // without failing the caller.
@@ -118,20 +118,20 @@ public class LocalyticsTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void trackPurchase(String variant, m_2 item) {
+    public void trackPurchase(String variant, SkuDetails item) {
         // item must be non-null; nothing returns early here.
         SkuDetailsFormat formatter = new SkuDetailsFormat(item);
         String transactionId = formatter.getTransactionId();
         Map<String, String> attributes = new HashMap<String, String>();
         attributes.put("Quantity", "1");
-        attributes.put("Currency Code", item.m());
+        attributes.put("Currency Code", item.getPriceCurrencyCode());
         attributes.put("Source Content ID", variant);
         attributes.put("Transaction ID", transactionId);
 
         long value = scaledToLong(formatter.getPriceWithoutCurrency());
         // This calls the SDK directly, not through localytics, so an injected LocalyticsApi never
         // sees purchases.
-        Localytics.tagPurchased(item.p(), item.n(), item.q(), value, attributes);
+        Localytics.tagPurchased(item.getTitle(), item.getSku(), item.getType(), value, attributes);
     }
 
     @Override

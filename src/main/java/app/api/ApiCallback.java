@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.client.storage.BroadcastHelper;
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.Logger;
 
 import com.android.volley.Response;
@@ -77,6 +77,6 @@ public abstract class ApiCallback implements Response.Listener<JSONObject>, Resp
             Logger.printDebug("Client API Error", builder.toString());
         }
 
-        callback.onFailure(error.getStatusCode(), error.getType(), error.getMessage());
+        callback.onError(error.getStatusCode(), error.getType(), error.getMessage());
     }
 }

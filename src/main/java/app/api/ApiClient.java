@@ -96,7 +96,7 @@ public class ApiClient {
 
         // Drop any cached response for this request
         if (isRefreshing) {
-            queue.getCache().remove(request.m());
+            queue.getCache().remove(request.getCacheKey());
         }
 
         return request;

@@ -38,7 +38,7 @@ public class ApiRequest extends Request<JSONObject> {
         this.params = params;
 
         if (method != Method.GET) {
-            M(false);
+            setShouldCache(false);
         }
     }
 
@@ -76,7 +76,7 @@ public class ApiRequest extends Request<JSONObject> {
 
             // Zero a field of the cache entry parsed from the headers
             if (response.cacheEntry != null) {
-                response.cacheEntry.c = 0;
+                response.cacheEntry.serverDate = 0;
             }
         }
 
@@ -92,7 +92,7 @@ public class ApiRequest extends Request<JSONObject> {
         try {
             json = new JSONObject(body);
         } catch (JSONException e) {
-            Logger.printErrorWithThrowable("ApiRequest", z(), e);
+            Logger.printErrorWithThrowable("ApiRequest", getUrl(), e);
         }
 
         return json;
@@ -130,7 +130,7 @@ public class ApiRequest extends Request<JSONObject> {
     }
 
     @Override
-    public Map<String, String> p()  {
+    public Map<String, String> getParams()  {
         return params;
     }
 }

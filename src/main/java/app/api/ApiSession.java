@@ -2,7 +2,7 @@ package app.api;
 
 import android.content.Context;
 
-import app.RequestQueueProvider;
+import app.core.RequestQueues;
 import app.client.ClientConfig;
 import app.client.storage.AuthPreferences;
 
@@ -46,7 +46,7 @@ public class ApiSession {
         this.app = (ClientConfig) this.context;
         this.cache = new AuthPreferences(this.context);
 
-        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(this.context);
+        RequestQueue requestQueue = RequestQueues.obtain(this.context);
         SignedRequestBuilder builder = new SignedRequestBuilder(this.app, this.cache);
         this.apiClient = new ApiClient(requestQueue, builder);
 

@@ -3,7 +3,7 @@ package app.api;
 import android.text.TextUtils;
 
 import app.client.storage.UserStore;
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.NetworkUtils;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class AuthApi {
                     session.getCache().clearToken();
 
                     // A successful response without a token counts as an authentication failure
-                    callback.onFailure(401, "Authentication failure", "");
+                    callback.onError(401, "Authentication failure", "");
                 } else {
                     session.getCache().setToken(token);
                     callback.onSuccess(token);

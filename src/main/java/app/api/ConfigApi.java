@@ -6,7 +6,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import app.catalog.ContentItem;
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.NetworkUtils;
 import app.util2.UrlBuilder;
 

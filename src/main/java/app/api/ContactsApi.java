@@ -3,7 +3,7 @@ package app.api;
 import agi.client.types.ContactRecordList;
 import agi.client.types.User;
 
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +27,8 @@ public class ContactsApi {
 
         Callback<Void> pageCallback = new Callback<Void>() {
             @Override
-            public void onFailure(int status, String type, String message) {
-                callback.onFailure(status, type, message);
+            public void onError(int status, String type, String message) {
+                callback.onError(status, type, message);
             }
 
             @Override

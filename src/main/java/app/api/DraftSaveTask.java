@@ -5,7 +5,7 @@ import agi.product.RenderableProduct;
 import agi.product.util.PageBackgroundStyle;
 import app.client.storage.Attachment;
 import app.catalog.ContentItem;
-import app.core.net.Callback;
+import app.client.ApiClient.Callback;
 import app.design.page.PageContext;
 import app.render3.PageRenderer;
 
@@ -329,12 +329,12 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
 
     private void uploadAudio(final Attachment attachment) {
 
-        Uri uri = Uri.parse(attachment.getMedia().getUrl());
+        Uri uri = Uri.parse(attachment.getMedia().getHref());
         uploadClient.uploadMedia(uri, new Callback<String>() {
 
             @Override
             public void onSuccess(String url) {
-                attachment.getMedia().setUrl(url);
+                attachment.getMedia().setHref(url);
                 // All audio attachments are replaced with this one, now pointing at the server
                 // URL. Afterwards the draft holds exactly one audio attachment.
                 draft.removeAttachmentsOfType("audio");

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.Logger;
 import app.util2.NetworkUtils;
 
@@ -46,7 +46,7 @@ public class EcardApi {
                 loadEcardByUrl(eCardUri, callback);
             } else {
                 // Status 0 marks a client-side failure with no HTTP response.
-                callback.onFailure(0, "EcardLoadFailure", "Unable to determine ecard id");
+                callback.onError(0, "EcardLoadFailure", "Unable to determine ecard id");
             }
         }
     }
@@ -76,13 +76,19 @@ public class EcardApi {
         ApiCallback cardCallback = new ApiCallback(session.getContext(), callback) {
             @Override
             public void onResponse(JSONObject response) {
-                callback.onFailure(0, "EcardLoadFailure", "Unable to determine ecard id");
+                callback.onError(0, "EcardLoadFailure", "Unable to determine ecard id");
             }
 
             @Override
             public void handleError(ApiError error) {
-                String redirectUrl = error.networkResponse.headers.get("Location");
-                loadEcardByUri(redirectUrl, callback);
+                // Without a response (no network) or a Location header there is nothing to follow.
+                String redirectUrl = error.networkResponse != null
+                        ? error.networkResponse.headers.get("Location") : null;
+                if (redirectUrl == null) {
+                    super.handleError(error);
+                } else {
+                    loadEcardByUri(redirectUrl, callback);
+                }
             }
         };
 
@@ -92,7 +98,7 @@ public class EcardApi {
     public void submitEcard(final Draft draft, String eCardUrl, final Callback<ECard> callback) {
         // Fails before any network call when the draft lacks the user's SVG.
         if (!draft.hasUserSvg()) {
-            callback.onFailure(0, "missing-required-personalizations",
+            callback.onError(0, "missing-required-personalizations",
                     "Required personalizations are missing");
             return;
         }
@@ -117,7 +123,7 @@ public class EcardApi {
                 final JSONObject rels = json.optJSONObject("rels");
 
                 if (rels == null) {
-                    callback.onFailure(0, "InvalidJson", json.toString());
+                    callback.onError(0, "InvalidJson", json.toString());
                     return;
                 }
 
@@ -165,8 +171,8 @@ public class EcardApi {
             }
 
             if (draft.getReceipt() != null) {
-                draftAsJson.put("appstore_receipt", draft.getReceipt().getReceiptData());
-                draftAsJson.put("appstore_signature", draft.getReceipt().getReceiptSignature());
+                draftAsJson.put("appstore_receipt", draft.getReceipt().getOriginalJson());
+                draftAsJson.put("appstore_signature", draft.getReceipt().getSignature());
             }
 
             // Sent as the string "true" or "false", not a JSON boolean.

@@ -5,7 +5,7 @@ import agi.apiclient.content.Draft;
 import android.content.Context;
 import android.net.Uri;
 
-import app.core.net.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -97,7 +97,7 @@ public class ImageUploader {
             }
 
             // Save the new draft.
-            draft.saveDraft(context, new Draft.SaveListener() {
+            draft.saveDraftWithCallback(context, new Draft.SaveListener() {
                 @Override
                 public void onSaved() {
                     callback.onSuccess(null);

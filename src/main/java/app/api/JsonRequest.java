@@ -22,7 +22,7 @@ public class JsonRequest extends ApiRequest {
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getBody() {
         try {
             return body.toString().getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -32,7 +32,7 @@ public class JsonRequest extends ApiRequest {
     }
 
     @Override
-    public String k() {
+    public String getBodyContentType() {
         return "application/json; charset=utf-8";
     }
 

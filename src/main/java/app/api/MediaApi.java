@@ -9,7 +9,7 @@ import app.catalog.ContentItem;
 import app.catalog.presenter.ContentCallbackAdapter;
 import app.catalog.presenter.ContentPresenter;
 import app.catalog.presenter.Result;
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 
 import java.io.File;
 import java.util.List;
@@ -78,7 +78,7 @@ public class MediaApi {
             @Override
             public void onError(Result result) {
                 // Uses the presenter result's code as the failure status.
-                callback.onFailure(result.getCode(), "ProductLoadFailure", "Could not load product data.");
+                callback.onError(result.getCode(), "ProductLoadFailure", "Could not load product data.");
             }
         });
     }
@@ -94,9 +94,8 @@ public class MediaApi {
 
         String uploadUrl = session.getEndpoint("upload-media");
 
-        // The Uri's string form is used as a file path, so it must be a plain path rather than a
-        // content or file URI.
-        session.getApiClient().upload(uploadUrl, new File(localPath.toString()), uploadCallback);
+        // The Uri's path is the file's: a plain path or a file URI.
+        session.getApiClient().upload(uploadUrl, new File(localPath.getPath()), uploadCallback);
     }
 
     public void uploadImage(Uri localPath, Callback<String> callback) {
@@ -104,7 +103,7 @@ public class MediaApi {
 
         String uploadUrl = session.getEndpoint("upload-image");
 
-        session.getApiClient().upload(uploadUrl, new File(localPath.toString()), uploadCallback);
+        session.getApiClient().upload(uploadUrl, new File(localPath.getPath()), uploadCallback);
     }
 
 }

@@ -5,7 +5,7 @@ import agi.client.types.User;
 
 import android.text.TextUtils;
 
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 import app.entitlement.OwnedProductsLoader;
 import app.pricing.PriceConverter;
 import app.util2.NetworkUtils;
@@ -60,8 +60,8 @@ public class PurchaseApi {
 
         userService.getUser(new Callback<User>() {
             @Override
-            public void onFailure(int status, String type, String message) {
-                callback.onFailure(status, type, message);
+            public void onError(int status, String type, String message) {
+                callback.onError(status, type, message);
             }
 
             @Override
@@ -81,8 +81,8 @@ public class PurchaseApi {
                         userService.fetchUserFromServer(new Callback<User>() {
 
                             @Override
-                            public void onFailure(int status, String type, String message) {
-                                callback.onFailure(status, type, message);
+                            public void onError(int status, String type, String message) {
+                                callback.onError(status, type, message);
                             }
 
                             @Override

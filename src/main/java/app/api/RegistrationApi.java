@@ -6,7 +6,7 @@ import agi.client.types.User;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import app.common.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.NetworkUtils;
 
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import app.client.storage.UserStore;
-import app.core.net.Callback;
+import app.client.ApiClient.Callback;
 import app.util2.NetworkUtils;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class UserService {
 
         ApiCallback apiCallback = new ApiCallback(api.getContext(), callback) {
             @Override
-            public void onJsonResponse(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 // The caller's list is filled in place, and the callback gets no value.
                 mailboxItemList.loadJson(json);
                 callback.onSuccess(null);
@@ -135,7 +135,7 @@ public class UserService {
         }
         ApiCallback apiCallback = new ApiCallback(api.getContext(), callback) {
             @Override
-            public void onJsonResponse(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 Resources r = api.getContext().getResources();
                 User user = new User(json, r);
                 // When the password has expired, the user is logged out and the fetched user is
@@ -173,14 +173,8 @@ public class UserService {
         params.put("email", email);
         api.getApiClient().postForm("simple/forgot-password", params, new ApiCallback(api.getContext(), callback) {
             @Override
-            public void onJsonResponse(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 callback.onSuccess(null);
-            }
-
-            @Override
-            public void handleError(ApiError error) {
-                super.handleError(error);
-                callback.onError(error.getStatusCode(), error.getType(), error.getMessage());
             }
         });
     }
@@ -199,7 +193,7 @@ public class UserService {
         ApiCallback apiCallback = new ApiCallback(api.getContext(), callback) {
 
             @Override
-            public void onJsonResponse(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 callback.onSuccess(null);
             }
         };
@@ -215,12 +209,12 @@ public class UserService {
 
         Map<String, String> form = user.toFormParams();
         // zip_code is taken from the billing address and sent only when it is non-empty.
-        if (!TextUtils.isEmpty(user.getBillingAddress().getZipCode())) {
-            form.put("zip_code", user.getBillingAddress().getZipCode());
+        if (!TextUtils.isEmpty(user.getBillingAddress().getZip())) {
+            form.put("zip_code", user.getBillingAddress().getZip());
         }
         ApiCallback apiCallback = new ApiCallback(api.getContext(), callback) {
             @Override
-            public void onJsonResponse(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 // fetch user data from the server, bypassing the local user cache.
                 fetchUserFromServer(callback, true);
             }

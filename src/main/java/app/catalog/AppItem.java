@@ -2,7 +2,7 @@ package app.catalog;
 
 import agi.client.catalog.Content;
 
-import lib.common.util.lang.ObjectUtils;
+import java.util.Objects;
 
 /**
  * Once both its SKU and a session are set, the SKU is queued on the session for a purchase lookup.
@@ -41,8 +41,8 @@ public class AppItem extends Content {
         // sku is left out of equals and hashCode, so items that differ only by SKU compare equal.
         return super.equals(o) &&
                 getLastModified() == item.getLastModified() &&
-                ObjectUtils.equals(getPath(), item.getPath()) &&
-                ObjectUtils.equals(getClickUrl(), item.getClickUrl());
+                Objects.equals(getPath(), item.getPath()) &&
+                Objects.equals(getClickUrl(), item.getClickUrl());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AppItem extends Content {
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(super.hashCode(), getLastModified(), getPath(), getClickUrl());
+        return Objects.hash(super.hashCode(), getLastModified(), getPath(), getClickUrl());
     }
 
     public String getClickUrl() { return clickUrl; }

@@ -2,7 +2,7 @@ package app.catalog;
 
 import agi.client.catalog.Content;
 
-import j.d.c.a.f_2;
+import com.google.common.base.Objects;
 
 public class ContentDetails extends Content
 {
@@ -38,15 +38,15 @@ public class ContentDetails extends Content
 		// Equality adds the three text fields to the base comparison. hashCode mixes in the same
 		// fields, so equal objects hash alike.
 		return super.equals(that)
-			&& f_2.a(this.getTitle3(), that.getTitle3())
-			&& f_2.a(this.getSubtitle(), that.getSubtitle())
-			&& f_2.a(this.getSummary(), that.getSummary());
+			&& Objects.equal(this.getTitle3(), that.getTitle3())
+			&& Objects.equal(this.getSubtitle(), that.getSubtitle())
+			&& Objects.equal(this.getSummary(), that.getSummary());
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return f_2.b(super.hashCode(), this.getTitle3(), this.getSubtitle(), this.getSummary());
+		return Objects.hashCode(super.hashCode(), this.getTitle3(), this.getSubtitle(), this.getSummary());
 	}
 
 	public String getTitle3()

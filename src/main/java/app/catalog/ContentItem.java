@@ -2,9 +2,9 @@ package app.catalog;
 
 import agi.client.catalog.Content;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
-import j.d.c.a.f_2;
+import com.google.common.base.Objects;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class ContentItem extends Content
 	 * Null when the item is locked or has no session. Otherwise returns the session's purchase
 	 * lookup for this item's path.
 	 */
-	public m_2 getPage()
+	public SkuDetails getPage()
 	{
 		if (isLocked())
 		{
@@ -312,22 +312,22 @@ public class ContentItem extends Content
 			&& this.isFeatured() == that.isFeatured()
 			&& this.isLocked() == that.isLocked()
 			&& this.getTimestamp() == that.getTimestamp()
-			&& f_2.a(this.getTitle2(), that.getTitle2())
-			&& f_2.a(this.getSubtitle(), that.getSubtitle())
-			&& f_2.a(this.getSummary(), that.getSummary())
-			&& f_2.a(this.getTags(), that.getTags())
-			&& f_2.a(this.getFeatures(), that.getFeatures())
-			&& f_2.a(this.getPath(), that.getPath())
-			&& f_2.a(this.getKind(), that.getKind())
-			&& f_2.a(this.getImageUrl2(), that.getImageUrl2())
-			&& f_2.a(this.getThumbnail(), that.getThumbnail())
-			&& f_2.a(this.getBanner(), that.getBanner());
+			&& Objects.equal(this.getTitle2(), that.getTitle2())
+			&& Objects.equal(this.getSubtitle(), that.getSubtitle())
+			&& Objects.equal(this.getSummary(), that.getSummary())
+			&& Objects.equal(this.getTags(), that.getTags())
+			&& Objects.equal(this.getFeatures(), that.getFeatures())
+			&& Objects.equal(this.getPath(), that.getPath())
+			&& Objects.equal(this.getKind(), that.getKind())
+			&& Objects.equal(this.getImageUrl2(), that.getImageUrl2())
+			&& Objects.equal(this.getThumbnail(), that.getThumbnail())
+			&& Objects.equal(this.getBanner(), that.getBanner());
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return f_2.b(super.hashCode(), this.getTitle2(), this.getSubtitle(), this.getSummary(), this.isFeatured(), this.isLocked(), this.getTags(), this.getFeatures(), this.getTimestamp(), this.getPath(), this.getKind(), this.getImageUrl2(), this.getBanner(), this.getThumbnail());
+		return Objects.hashCode(super.hashCode(), this.getTitle2(), this.getSubtitle(), this.getSummary(), this.isFeatured(), this.isLocked(), this.getTags(), this.getFeatures(), this.getTimestamp(), this.getPath(), this.getKind(), this.getImageUrl2(), this.getBanner(), this.getThumbnail());
 	}
 
 	public Map<String, List<String>> getTags()

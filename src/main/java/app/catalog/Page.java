@@ -2,7 +2,7 @@ package app.catalog;
 
 import agi.client.catalog.Content;
 
-import lib.common.util.lang.ObjectUtils;
+import java.util.Objects;
 
 import java.util.List;
 import java.util.Map;
@@ -53,11 +53,11 @@ public class Page extends CatalogNode {
         }
         Page rhs = (Page) o;
 
-        return ObjectUtils.equals(getTemplate(), rhs.getTemplate()) &&
-                ObjectUtils.equals(getName(), rhs.getName()) &&
-                ObjectUtils.equals(getUrl(), rhs.getUrl()) &&
-                ObjectUtils.equals(getCartridges(), rhs.getCartridges()) &&
-                ObjectUtils.equals(getContext(), rhs.getContext());
+        return Objects.equals(getTemplate(), rhs.getTemplate()) &&
+                Objects.equals(getName(), rhs.getName()) &&
+                Objects.equals(getUrl(), rhs.getUrl()) &&
+                Objects.equals(getCartridges(), rhs.getCartridges()) &&
+                Objects.equals(getContext(), rhs.getContext());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class Page extends CatalogNode {
     public int hashCode() {
         // Cartridges and context are hashed, so changing them while the page is in a hash-based
         // collection hides it there.
-        return ObjectUtils.hash(getTemplate(), getName(), getUrl(), getCartridges(), getContext());
+        return Objects.hash(getTemplate(), getName(), getUrl(), getCartridges(), getContext());
     }
 
     public List<Page> getCartridge(String key) { return cartridges == null ? null : cartridges.get(key); }

@@ -1,6 +1,6 @@
 package app.catalog;
 
-import lib.common.util.lang.ObjectUtils;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +130,8 @@ public class Section extends ContentDetails  {
 
         // Children and products take part in equality and the hash, so changing them alters both.
         return super.equals(o) &&
-                ObjectUtils.equals(getChildCategories(), rhs.getChildCategories()) &&
-                ObjectUtils.equals(getProducts(), rhs.getProducts());
+                Objects.equals(getChildCategories(), rhs.getChildCategories()) &&
+                Objects.equals(getProducts(), rhs.getProducts());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class Section extends ContentDetails  {
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(super.hashCode(), getChildCategories(), getProducts());
+        return Objects.hash(super.hashCode(), getChildCategories(), getProducts());
     }
 
     @Override

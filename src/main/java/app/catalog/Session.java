@@ -4,7 +4,9 @@ import agi.billing.PurchaseManager;
 
 import app.catalog.presenter.ContentSource;
 
-import lib.billing.client.api.Purchase;
+import billing.offer.ValueCallback;
+
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,12 +22,12 @@ import java.util.Set;
 public class Session {
 
     public List<Page> getPages() { return pages; }
-    public Map<String, Purchase> getPurchases() { return purchases; }
+    public Map<String, SkuDetails> getPurchases() { return purchases; }
     public List<ContentItem> getProducts() { return products; }
     public List<ContentDetails> getCategories() { return categories; }
     public long getLastRefresh() { return lastRefresh; }
 
-    public void recordPurchase(String sku, Purchase purchase) {
+    public void recordPurchase(String sku, SkuDetails purchase) {
         purchases.put(sku, purchase);
     }
 
@@ -53,7 +55,7 @@ public class Session {
         return availableProducts;
     }
 
-    public Purchase getPurchase(String sku) {
+    public SkuDetails getPurchase(String sku) {
         return purchases.get(sku);
     }
     public Set<String> getMissingSkus() {
@@ -135,7 +137,7 @@ public class Session {
             // Stored before the query because the callback records its results into this field.
             this.session = session;
 
-            final Map<String, Purchase> purchases = session.getPurchases();
+            final Map<String, SkuDetails> purchases = session.getPurchases();
 
             boolean haveAllPurchases = true;
             for (String sku : skus) {
@@ -148,9 +150,9 @@ public class Session {
             // Only query the service when some SKUs are missing
             if (!haveAllPurchases) {
                 if (purchaseManager.isSupported() && purchaseManager.isConfigured() && skus.size() > 0) {
-                    purchaseManager.getProductsBySku(new ArrayList<String>(skus), new PurchaseManager.PurchasesCallback() {
-                        public void onPurchasesReady(Map<String, Purchase> p) {
-                            for (Map.Entry<String, Purchase> entry : p.entrySet()) {
+                    purchaseManager.getProductsBySku(new ArrayList<String>(skus), new ValueCallback<Map<String, SkuDetails>>() {
+                        public void accept(Map<String, SkuDetails> p) {
+                            for (Map.Entry<String, SkuDetails> entry : p.entrySet()) {
                                 PurchaseCheck.this.session.recordPurchase(entry.getKey(), entry.getValue());
                             }
                             PurchaseCheck.this.onPurchasesReady();
@@ -202,7 +204,7 @@ public class Session {
     /**
      * Static, so recorded purchases are shared by every Session and outlive any one of them.
      */
-    public static Map<String, Purchase> purchases = new HashMap<>();
+    public static Map<String, SkuDetails> purchases = new HashMap<>();
 
     /**
      * 900 seconds; pages use the same lifetime.

@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import app.util2.Logger;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import java.util.Map;
 

@@ -38,7 +38,7 @@ public class SaveDraftTask extends AsyncTask<Void, Void, Boolean> implements Dra
     public Boolean doInBackground(Void... params) {
 
         Draft draft = host.getDraft();
-        draft.save(host.getContext(), this);
+        draft.saveDraftWithCallback(host.getContext(), this);
         return draft.isSaving();
     }
 

@@ -5,18 +5,17 @@ import agi.client.types.User;
 
 import android.content.Context;
 
-import app.api.ApiClient;
-import app.api.RequestQueueProvider;
+import app.client.ApiClient;
 import app.catalog.presenter.ContentSource;
 import app.client.storage.UserStore;
+import app.core.RequestQueues;
 import app.entitlement.AccessCheck.AccessCheckFactory;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import j.a.c.i_2;
-import j.a.c.j_2;
-import j.a.c.n.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,11 +76,11 @@ public class OwnedProductsLoader {
     public class OwnedProductsListener implements ApiClient.Callback<User> {
 
         public final OwnedProductsCallback callback;
-        public final i_2 requestQueue;
+        public final RequestQueue requestQueue;
 
         public OwnedProductsListener(Context context, OwnedProductsCallback callback) {
             this.callback = callback;
-            requestQueue = RequestQueueProvider.getQueue(context);
+            requestQueue = RequestQueues.obtain(context);
         }
 
         @Override
@@ -109,9 +108,9 @@ public class OwnedProductsLoader {
 
         public final void requestOwnedProducts(final AccessCheckFactory accessCheckFactory,
                                           final User user) {
-            j_2.b<JSONObject> listener = new j_2.b<JSONObject>() {
+            Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     JSONArray items = response.optJSONArray("items");
                     // A missing "items" array leaves owned products as they are and skips saving,
                     // but the callback still runs.
@@ -129,25 +128,25 @@ public class OwnedProductsLoader {
                 }
             };
 
-            j_2.a errorListener = new j_2.a() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
-                public void b(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     // A failed request still calls back, using the fetched user with the products
                     // it already had.
                     callback.onAccessLoaded(accessCheckFactory.createFor(user, store));
                 }
             };
 
-            Request<JSONObject> req = new l_2(Request.Method.GET,
+            Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET,
                     user.getRel("owned-products"), null, listener, errorListener);
             // When a refresh is pending, this request's entry is removed before it is enqueued so
             // the response is not served from the queue's cache; clearing the flag limits this to
             // one request.
             if (isForceRefresh()) {
-                requestQueue.c().remove(req.m());
+                requestQueue.getCache().remove(req.getCacheKey());
                 setForceRefresh(false);
             }
-            requestQueue.a(req);
+            requestQueue.add(req);
         }
 
         public final boolean hasPurchases() {

@@ -61,7 +61,7 @@ import com.callelin.splashscreen.SplashActivity;
 import com.callelin.storelocator.LocatorFragment;
 import com.callelin.webview.WebViewActivity;
 
-import app.ApiClient;
+import app.client.ApiClient;
 import app.account.AccountModelFactory;
 import app.account.AccountModelFactoryProvider;
 import app.account.AccountPreferences;

@@ -30,7 +30,7 @@ public class LocaleSettings extends PreferenceHelper {
 
     public String getSavedCountry() {
         SharedPreferences prefs = getPreferences();
-        String countryPreference = prefs.getString(getString(R.string.agi_app_country_name), "");
+        String countryPreference = prefs.getString(getString2(R.string.agi_app_country_name), "");
         return countryPreference;
     }
 

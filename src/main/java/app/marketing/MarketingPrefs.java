@@ -18,10 +18,10 @@ public class MarketingPrefs extends PreferenceHelper {
 
     public String getNewContentId() {
         // Returns an empty string when no id has been stored.
-        return getPreferences().getString(getString(newContentKey), "");
+        return getPreferences().getString(getString2(newContentKey), "");
     }
 
     public void setNewContentId(String id) {
-        putString(getString(newContentKey), id);
+        putString2(getString2(newContentKey), id);
     }
 }

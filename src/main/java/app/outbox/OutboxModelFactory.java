@@ -2,7 +2,7 @@ package app.outbox;
 
 import agi.app.outbox.OutboxModel;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import i.o.a.b;
 import i.q.w;

@@ -1,6 +1,6 @@
 package app.outbox;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import javax.inject.Provider;
 

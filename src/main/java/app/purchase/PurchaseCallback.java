@@ -3,7 +3,7 @@ package app.purchase;
 import agi.app.purchase.Product;
 import agi.billing.BillingResult;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import billing.offer.Subscription;
 

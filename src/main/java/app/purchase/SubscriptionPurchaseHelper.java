@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import billing.offer.BillingListener;
 import billing.offer.Subscription;

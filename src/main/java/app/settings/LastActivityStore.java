@@ -25,7 +25,7 @@ public class LastActivityStore extends PreferenceHelper {
         int pid = -1;
         // Clearing writes an empty name and a pid of -1 instead of removing the keys. The empty
         // name makes getLastActivityClass return null.
-        putString("agi.app.settings.AppStateSettings.LAST_ACTIVITY_KEY", name);
+        putString2("agi.app.settings.AppStateSettings.LAST_ACTIVITY_KEY", name);
         putLong("agi.app.settings.AppStateSettings.LAST_ACTIVITY_PID", pid);
     }
 
@@ -86,7 +86,7 @@ public class LastActivityStore extends PreferenceHelper {
      * @param pid      the process id to be saved
      */
     public void saveLastActivity(Activity activity, int pid) {
-        putString("agi.app.settings.AppStateSettings.LAST_ACTIVITY_KEY", activity.getClass().getName());
+        putString2("agi.app.settings.AppStateSettings.LAST_ACTIVITY_KEY", activity.getClass().getName());
         putLong("agi.app.settings.AppStateSettings.LAST_ACTIVITY_PID", pid);
     }
 

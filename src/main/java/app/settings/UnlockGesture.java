@@ -42,9 +42,9 @@ public class UnlockGesture {
         view.setOnTouchListener(new UnlockSettings(new UnlockSettings.UnlockListener() {
             @Override
             public void onUnlock() {
-                // The presenter's v() runs before the caller's listener, so it has already
+                // The presenter's unlock() runs before the caller's listener, so it has already
                 // happened when the caller's onUnlock runs.
-                getPresenter(UnlockGesture.this).v();
+                getPresenter(UnlockGesture.this).unlock();
                 listener.onUnlock();
             }
         }, getUnlockMode(), buildUnlockBounds(), repetitions));

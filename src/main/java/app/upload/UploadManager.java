@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;

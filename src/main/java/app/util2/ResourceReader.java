@@ -2,6 +2,8 @@ package app.util2;
 
 import android.content.Context;
 
+import core.urlconfig.UrlMapParser;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +52,7 @@ public class ResourceReader
                 jsonObject = jsonObject.optJSONObject(s);
             }
         }
-        return JsonUtils.toMap(jsonObject);
+        return UrlMapParser.parseMap(jsonObject);
     }
 
     /**

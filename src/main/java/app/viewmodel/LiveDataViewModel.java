@@ -1,30 +1,30 @@
 package app.viewmodel;
 
-import i.q.s;
-import i.q.w;
-import i.q.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds one value holder, created in the constructor; both getters return that same instance.
  */
-public abstract class LiveDataViewModel<T> extends z {
+public abstract class LiveDataViewModel<T> extends ViewModel {
 
-    public s<T> liveData;
+    public MutableLiveData<T> liveData;
 
-    public LiveDataViewModel(w savedStateHandle){
+    public LiveDataViewModel(SavedStateHandle savedStateHandle){
         super();
-        this.liveData = new s<T>();
+        this.liveData = new MutableLiveData<T>();
     }
 
     public void publish(T t){
-        this.liveData.m(t);
+        this.liveData.setValue(t);
     }
 
-    public final s<T> getData() {
+    public final MutableLiveData<T> getData() {
         return liveData;
     }
 
-    public final s<T> getLiveData() {
+    public final MutableLiveData<T> getLiveData() {
         return liveData;
     }
 }

@@ -95,9 +95,9 @@ public class LinkInterceptingWebViewClient extends WebViewClient {
      */
     public void trackEvent(Event.Value value) {
         Event event = new Event();
-        event.n(Event.Category.Navigational);
-        event.m(Event.Action.Open);
-        event.a(Event.Attribute.CLICK, value);
+        event.setCategory(Event.Category.Navigational);
+        event.setAction(Event.Action.Open);
+        event.putAttribute(Event.Attribute.CLICK, value);
 
         analytics.trackEvent(event);
     }

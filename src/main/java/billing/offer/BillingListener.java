@@ -2,12 +2,12 @@ package billing.offer;
 
 import agi.billing.BillingResult;
 
-import j.a.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 
 public interface BillingListener {
     void onError(BillingResult billingResult, String message);
 
-    void onSubscriptionChanged(Subscription subscription, k_2 mutation);
+    void onSubscriptionChanged(Subscription subscription, Purchase mutation);
 
     public static final class BillingListenerDefaults {
         public static void onErrorWithDefaults(BillingListener listener, BillingResult result, String message, int mark, Object supplier) {

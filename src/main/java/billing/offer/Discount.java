@@ -1,6 +1,6 @@
 package billing.offer;
 
-import m.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Data class containing relevant discount information for a given period of time.
@@ -55,7 +55,7 @@ public final class Discount {
         if (this != other) {
             if (other instanceof Discount) {
                 Discount discount = (Discount)other;
-                if (i_2.b(this.sku, discount.sku)) {
+                if (Intrinsics.areEqual(this.sku, discount.sku)) {
                     return true;
                 }
             }
@@ -79,7 +79,7 @@ public final class Discount {
     }
 
     public Discount(String sku) {
-        i_2.f(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         this.sku = sku;
     }
 }

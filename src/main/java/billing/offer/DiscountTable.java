@@ -1,6 +1,6 @@
 package billing.offer;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -10,19 +10,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Calculates discounts for offers.
  */
 public final class DiscountTable {
-    public final List<m_2> skus;
+    public final List<SkuDetails> skus;
     public final Map<String, Discount> discounts;
     public final double maxPrice;
     public final long totalDays;
 
     public final Discount getDiscount(String sku) {
-        i_2.f(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         Discount discount = (Discount)this.discounts.get(sku);
         if (discount == null) {
             discount = new Discount(sku);
@@ -59,8 +59,8 @@ public final class DiscountTable {
         Iterator iterator = this.skus.iterator();
 
         while(iterator.hasNext()) {
-            m_2 sku = (m_2)iterator.next();
-            Period period = Period.parse(sku.o());
+            SkuDetails sku = (SkuDetails)iterator.next();
+            Period period = Period.parse(sku.getSubscriptionPeriod());
             // The day count depends on today's date; for example, P1M yields between 28 and 31
             // days.
             LocalDate from = LocalDate.now();
@@ -70,8 +70,8 @@ public final class DiscountTable {
                 maxDays = days;
             }
             // For example, l() of 9,990,000 over 30 days gives 0.333 per day.
-            double unitPrice = (double)sku.l() / 1.0E6 / (double)days;
-            Discount discount = (Discount)this.discounts.get(sku.n());
+            double unitPrice = (double)sku.getPriceAmountMicros() / 1.0E6 / (double)days;
+            Discount discount = (Discount)this.discounts.get(sku.getSku());
 
             Discount discount1 = discount;
             if (discount != null) {
@@ -87,18 +87,18 @@ public final class DiscountTable {
         return maxDays;
     }
 
-    public DiscountTable(List<? extends m_2> skus) {
-        i_2.f(skus, "skus");
-        this.skus = (List<m_2>) skus;
+    public DiscountTable(List<? extends SkuDetails> skus) {
+        Intrinsics.checkNotNullParameter(skus, "skus");
+        this.skus = (List<SkuDetails>) skus;
         this.discounts = (Map)(new LinkedHashMap());
         Iterator iterator = this.skus.iterator();
 
         while(iterator.hasNext()) {
-            m_2 element = (m_2)iterator.next();
-            String key = element.n();
-            i_2.e(key, "it.sku");
-            String skuId = element.n();
-            i_2.e(skuId, "it.sku");
+            SkuDetails element = (SkuDetails)iterator.next();
+            String key = element.getSku();
+            Intrinsics.checkNotNullExpressionValue(key, "it.sku");
+            String skuId = element.getSku();
+            Intrinsics.checkNotNullExpressionValue(skuId, "it.sku");
             Discount discount = new Discount(skuId);
             // A repeated sku id replaces the earlier Discount. LinkedHashMap keeps its first
             // insertion position.

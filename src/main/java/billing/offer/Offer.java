@@ -1,14 +1,14 @@
 package billing.offer;
 
-import j.a.a.a.m_2;
+import com.android.billingclient.api.SkuDetails;
 
-import m.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper class to provide finalized pricing information for an sku.
  */
 public final class Offer {
-    public final m_2 sku;
+    public final SkuDetails sku;
     public final Discount discount;
     /**
      * selected is left out of equals and hashCode, so toggling it does not change equality or
@@ -20,7 +20,7 @@ public final class Offer {
         return this.discount;
     }
 
-    public final m_2 getSku() {
+    public final SkuDetails getSku() {
         return this.sku;
     }
 
@@ -38,7 +38,7 @@ public final class Offer {
             if (other instanceof Offer) {
                 Offer offer = (Offer)other;
                 // Equality also depends on Discount.equals, which compares sku only.
-                if (i_2.b(this.sku, offer.sku) && i_2.b(this.discount, offer.discount)) {
+                if (Intrinsics.areEqual(this.sku, offer.sku) && Intrinsics.areEqual(this.discount, offer.discount)) {
                     return true;
                 }
             }
@@ -50,7 +50,7 @@ public final class Offer {
 
     @Override
     public int hashCode() {
-        m_2 sku = this.sku;
+        SkuDetails sku = this.sku;
         // The multiplier of 31 combines the two hashes in the same order that equals compares
         // them.
         int result = (sku != null ? sku.hashCode() : 0) * 31;
@@ -63,9 +63,9 @@ public final class Offer {
         return "Offer(sku=" + this.sku + ", discount=" + this.discount + ")";
     }
 
-    public Offer(m_2 sku, Discount discount) {
-        i_2.f(sku, "sku");
-        i_2.f(discount, "discount");
+    public Offer(SkuDetails sku, Discount discount) {
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(discount, "discount");
         this.sku = sku;
         this.discount = discount;
     }

@@ -2,7 +2,7 @@ package billing.offer;
 
 import java.util.Date;
 
-import m.q.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the state of the current user subscription.
@@ -28,7 +28,7 @@ public final class Subscription {
         if (this != other) {
             if (other instanceof Subscription) {
                 Subscription subscription = (Subscription)other;
-                if (this.active == subscription.active && i_2.b(this.expiration, subscription.expiration)) {
+                if (this.active == subscription.active && Intrinsics.areEqual(this.expiration, subscription.expiration)) {
                     return true;
                 }
             }
@@ -58,11 +58,11 @@ public final class Subscription {
 
     public Subscription() {
         // A mark of 3 sets both bits, giving an inactive subscription with no expiration.
-        this(false, (Date)null, 3, (m.q.c.f_2)null);
+        this(false, (Date)null, 3, (kotlin.jvm.internal.DefaultConstructorMarker)null);
     }
 
 
-    public Subscription(boolean active, Date date, int mark, m.q.c.f_2 supplier) {
+    public Subscription(boolean active, Date date, int mark, kotlin.jvm.internal.DefaultConstructorMarker supplier) {
         // Each set bit in mark replaces its argument with a default: bit 1 forces active false,
         // and bit 2 forces the date to null. The supplier is ignored.
         this((mark & 1) != 0 ? false : active, (mark & 2) != 0 ? null : date);

@@ -4,13 +4,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import app.client.storage.DatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 import app.client.storage.ClientProvider;
 
 public abstract class BaseProvider extends ClientProvider implements BaseColumns {
@@ -20,7 +21,7 @@ public abstract class BaseProvider extends ClientProvider implements BaseColumns
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int rowsDeleted = 0;
-        SQLiteDatabase db = DatabaseHelper.getInstance( getContext() ).getWritableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance( getContext() ).getWritableDatabase();
 
         switch( getUriMatcher().match( uri ) ) {
             case 1:
@@ -43,7 +44,7 @@ public abstract class BaseProvider extends ClientProvider implements BaseColumns
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
         long rowID;
-        SQLiteDatabase db = DatabaseHelper.getInstance( getContext() ).getWritableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance( getContext() ).getWritableDatabase();
         Uri _uri = null;
         switch( getUriMatcher().match( uri ) ) {
             case 1:
@@ -78,7 +79,7 @@ public abstract class BaseProvider extends ClientProvider implements BaseColumns
                 throw new UnsupportedOperationException("Cannot query that URI: " + uri);
         }
 
-        SQLiteDatabase db = DatabaseHelper.getInstance( getContext() ).getReadableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance( getContext() ).getReadableDatabase();
 
         try {
             cursor = db.rawQuery(selection, selectionArgs);
@@ -91,13 +92,18 @@ public abstract class BaseProvider extends ClientProvider implements BaseColumns
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // The statement runs as built here, so a row URI's id filter goes into its where clause.
+        if (getUriMatcher().match(uri) == 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, _ID + "=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getPathSegments().get(1)});
+        }
         String qs = SQLiteQueryBuilder.buildQueryString( false, getTableName(), projection, selection, null, null, sortOrder, null );
         return queryWithSelection( uri, qs, selectionArgs );
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = DatabaseHelper.getInstance( getContext() ).getWritableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance( getContext() ).getWritableDatabase();
         int rowsUpdated = 0;
         switch( getUriMatcher().match( uri ) ) {
             case 1:

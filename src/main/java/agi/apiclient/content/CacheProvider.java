@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import app.client.storage.DatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 import app.client.storage.ClientProvider;
 
 public class CacheProvider extends ClientProvider implements BaseColumns{
@@ -26,7 +26,7 @@ public class CacheProvider extends ClientProvider implements BaseColumns{
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int rowsDeleted = 0;
-        SQLiteDatabase db = DatabaseHelper.getInstance(getContext()).getWritableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
 
         switch(URI_MATCHER.match(uri)){
             case 1:
@@ -48,7 +48,7 @@ public class CacheProvider extends ClientProvider implements BaseColumns{
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
         long rowID;
-        SQLiteDatabase db = DatabaseHelper.getInstance(getContext()).getWritableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
         Uri _uri = null;
         switch(URI_MATCHER.match(uri)){
             case 1:
@@ -81,7 +81,7 @@ public class CacheProvider extends ClientProvider implements BaseColumns{
                 throw new UnsupportedOperationException("Cannot query that URI: "+uri);
         }
 
-        SQLiteDatabase db = DatabaseHelper.getInstance(getContext()).getReadableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getReadableDatabase();
 
         Cursor cursor = queryBuilder.query(db,projection,selection,selectionArgs,null,null,sortOrder,null);
 
@@ -91,7 +91,7 @@ public class CacheProvider extends ClientProvider implements BaseColumns{
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int rowsUpdated = 0;
-        SQLiteDatabase db = DatabaseHelper.getInstance( getContext() ).getWritableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance( getContext() ).getWritableDatabase();
         switch(URI_MATCHER.match(uri)) {
             case 2:
                 String where = BaseColumns._ID+"="+uri.getPathSegments().get(1);

@@ -17,7 +17,7 @@ import android.provider.BaseColumns;
 import android.text.Html;
 import android.text.TextUtils;
 
-import iab.billing.store.receipt.StoreReceipt;
+import com.android.billingclient.api.Purchase;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -123,7 +123,7 @@ public class Draft implements BaseColumns, Parcelable {
 	 * they fire, so a listener added during a callback waits for the next save.
 	 */
 	public final ArrayList< SaveListener > callbacks = new ArrayList< >();
-	public StoreReceipt receipt;
+	public Purchase receipt;
 
 	/**
 	 * The order matters. pages must be set before insertIntoProvider, which writes them into
@@ -148,7 +148,7 @@ public class Draft implements BaseColumns, Parcelable {
 	 * becomes an empty object or array. product, pages, commitUrl and receipt stay unset, and
 	 * unicodeNames stays false.
 	 */
-	public Draft(long id, String recipients, String sender, int product, String personalizationsJson, String attachmentsJson, String deliveryDate, String ccSender, int timeStampCreated) {
+	public Draft(long id, String recipients, String sender, int product, String personalizationsJson, String attachmentsJson, String deliveryDate, String ccSender, long timeStampCreated) {
 		draftId = id;
 
 		try {
@@ -194,11 +194,11 @@ public class Draft implements BaseColumns, Parcelable {
 		attachmentsJson = new JSONArray(in.readString());
 		deliveryDate = in.readString();
 		ccSender = Boolean.parseBoolean(in.readString());
-		timestampCreated = in.readInt();
+		timestampCreated = in.readLong();
 		commitUrl = Uri.parse(in.readString());
 		String receiptBacking = in.readString();
 		if (receiptBacking != null) {
-			receipt = new StoreReceipt(receiptBacking, null);
+			receipt = new Purchase(receiptBacking, null);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class Draft implements BaseColumns, Parcelable {
 		}
 
 		if (receipt != null) {
-			cv.put("appstore_receipt", receipt.getReceipt());
+			cv.put("appstore_receipt", receipt.getOriginalJson());
 			cv.put("appstore_signature", receipt.getSignature());
 		}
 
@@ -272,7 +272,7 @@ public class Draft implements BaseColumns, Parcelable {
 		return productNumber;
 	}
 
-	public StoreReceipt getReceipt() {
+	public Purchase getReceipt() {
 		return receipt;
 	}
 
@@ -366,7 +366,7 @@ public class Draft implements BaseColumns, Parcelable {
 
 						// Only keep non-"mediaType" attachments
 						if (! type.equals(mediaType)) {
-							newArray.put(a);
+							newArray.put(json);
 						}
 					}
 				}
@@ -471,17 +471,16 @@ public class Draft implements BaseColumns, Parcelable {
                     if (o != null) {
                         try {
                             o.close();
-                            for ( SaveListener callback : callbackCopy ) {
-                                callback.onSaved();
-                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             failed = true;
                         }
                     }
-                    if (failed){
-                        for ( SaveListener callback : callbackCopy ) {
+                    for ( SaveListener callback : callbackCopy ) {
+                        if (failed) {
                             callback.onSaveFailed();
+                        } else {
+                            callback.onSaved();
                         }
                     }
                 }
@@ -504,7 +503,7 @@ public class Draft implements BaseColumns, Parcelable {
 		attachmentsJson.put(attachment.toJson());
 	}
 
-	public void setReceipt(StoreReceipt receipt) {
+	public void setReceipt(Purchase receipt) {
 		this.receipt = receipt;
 
 		if (receipt != null) {
@@ -528,7 +527,7 @@ public class Draft implements BaseColumns, Parcelable {
 			for (int i = 0; i < this.attachmentsJson.length(); i++) {
 				final JSONObject json = this.attachmentsJson.getJSONObject(i);
 				final Attachment a = new Attachment(json);
-				if (a.getIncludeInPersonalizations()) {
+				if (Boolean.TRUE.equals(a.getIncludeInPersonalizations())) {
 					transcodeTrackFound = true;
 					attachmentsIncludeTrue.put(json);
 				}
@@ -550,7 +549,7 @@ public class Draft implements BaseColumns, Parcelable {
 				if (a.getMediaType().equals("audio") || a.getMediaType().equals("video")) {
 					// Build a json object with info about what media file to use and what format it should be transcoded to
 					final JSONObject transcodeInput = new JSONObject();
-					transcodeInput.put("source_url", a.getMedia().getUrl()); // This is where the user selected media file is located
+					transcodeInput.put("source_url", a.getMedia().getHref()); // This is where the user selected media file is located
 					transcodeInput.put("transcode_targets", a.getMedia().getTargetFormat() + "-default"); // target format with the 'default' encode profile
 					putPersonalizationJson("media_to_transcode", transcodeInput);
 					break;
@@ -570,25 +569,30 @@ public class Draft implements BaseColumns, Parcelable {
 			@Override
 			public void run() {
                 ObjectInputStream oIn = null;
+                boolean failed = false;
 				try {
                     oIn = new ObjectInputStream(context.openFileInput(getCustomizationsFileName(getDraftId())));
 					product = (RenderableProduct) oIn.readObject();
 					product.setContext(context.getApplicationContext());
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
-                    listener.onLoadFailed();
+                    failed = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onLoadFailed();
+                    failed = true;
                 } finally {
                     if (oIn != null) {
                         try {
                             oIn.close();
-                            listener.onLoaded(product);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            listener.onLoadFailed();
+                            failed = true;
                         }
+                    }
+                    if (failed) {
+                        listener.onLoadFailed();
+                    } else {
+                        listener.onLoaded(product);
                     }
                 }
 			}
@@ -773,8 +777,8 @@ public class Draft implements BaseColumns, Parcelable {
 		dest.writeString(getAttachments().toString());
 		dest.writeString(deliveryDate);
 		dest.writeString(Boolean.toString(ccSender));
-		dest.writeInt((int) timestampCreated);
+		dest.writeLong(timestampCreated);
 		dest.writeString(commitUrl.toString());
-		dest.writeString(receipt == null ? "" : receipt.getReceipt());
+		dest.writeString(receipt == null ? "" : receipt.getOriginalJson());
 	}
 }

@@ -2,7 +2,7 @@ package agi.apiclient.content;
 
 import agi.apiclient.R;
 
-import app.client.storage.AgiDatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 import app.client.storage.ClientProvider;
 
 import android.content.ContentUris;
@@ -41,7 +41,7 @@ public class DraftsProvider extends ClientProvider {
 
     @Override
     public int delete (Uri content, String where, String[] whereArgs) {
-        final SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+        final SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
         final int productIndex = matchUri(content);
         int rowsAffected = 0;
         // Code 1 is the whole table with the caller's filter. Code 2 is a single row whose id
@@ -68,7 +68,7 @@ public class DraftsProvider extends ClientProvider {
     @Override
     public Uri insert (Uri content, ContentValues values) {
         Uri desiredUri = null;
-        final SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+        final SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
         final int productIndex = matchUri(content);
         switch (productIndex) {
             case 1:
@@ -118,12 +118,12 @@ public class DraftsProvider extends ClientProvider {
                 throw new UnsupportedOperationException("Cannot query that URI: " + content);
         }
 
-        return builder.query(AgiDatabaseHelper.getInstance(getContext()).getReadableDatabase(), columns, where, whereArgs, null, null, sorting, null);
+        return builder.query(ClientDatabaseHelper.getInstance(getContext()).getReadableDatabase(), columns, where, whereArgs, null, null, sorting, null);
     }
 
     @Override
     public int update (Uri content, ContentValues values, String where, String[] whereArgs) {
-        final SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+        final SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
         final int productIndex = matchUri(content);
         int rowsAffected = 0;
         switch (productIndex) {

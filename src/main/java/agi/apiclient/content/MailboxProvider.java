@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import app.client.storage.ClientProvider;
-import app.client.storage.AgiDatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 
 /**
  * Serves the inbox and outbox tables. Codes 1 and 3 address a whole table, and codes 2 and 4
@@ -31,7 +31,7 @@ public class MailboxProvider extends ClientProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+		SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
 		int returnCode;
 		switch (URI_MATCHER.match(uri)) {
 			case 1:
@@ -58,7 +58,7 @@ public class MailboxProvider extends ClientProvider {
 	}
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+		SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
 		long id;
 		switch (URI_MATCHER.match(uri)) {
 			case 1:
@@ -110,7 +110,7 @@ public class MailboxProvider extends ClientProvider {
 				throw new UnsupportedOperationException("Cannot query that URI: " + uri);
 		}
 
-		AgiDatabaseHelper helper = AgiDatabaseHelper.getInstance(getContext());
+		ClientDatabaseHelper helper = ClientDatabaseHelper.getInstance(getContext());
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// The caller owns the returned cursor and must close it.
 		Cursor c = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
@@ -118,7 +118,7 @@ public class MailboxProvider extends ClientProvider {
 	}
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+		SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getWritableDatabase();
 		int returnCode;
 		switch (URI_MATCHER.match(uri)) {
 			case 1:

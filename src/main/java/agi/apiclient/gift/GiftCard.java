@@ -67,16 +67,16 @@ public class GiftCard implements BaseColumns {
     public <T extends GiftCardBase> GiftCard(T builder) {
         // Only the merchant name and image are kept; the other values are read and dropped.
         builder.getCurrencyCode();
-        builder.getGiftCardId();
-        builder.getGiftCardName();
-        builder.getStoreIcon();
+        builder.getGiftcardId();
+        builder.getGiftcardName();
+        builder.getMerchantIconImage();
         builder.getMerchantId();
         builder.getOpeningBalance();
         this.merchantName = builder.getMerchantName();
         builder.getRawMerchantName();
         builder.getTermsAndConditions();
         builder.getPartnerId();
-        this.imageUrl = builder.getImageUrl();
+        this.imageUrl = builder.getGiftcardImage();
     }
 
     /**
@@ -219,7 +219,6 @@ public class GiftCard implements BaseColumns {
             super(cursor);
         }
 
-        @Override
         public GiftCardBase getSelf() {
             commit();
             return this;

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.giftcard.GiftCardMerchants;
-import app.client.storage.AgiDatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 
 public class MerchantProvider extends BaseProvider {
     public static final String TABLE_NAME = "giftcards_merchants";
@@ -73,7 +73,7 @@ public class MerchantProvider extends BaseProvider {
      * they get.
      */
     public final Cursor rawQuery(String sql) {
-        SQLiteDatabase db = AgiDatabaseHelper.getInstance(getContext()).getReadableDatabase();
+        SQLiteDatabase db = ClientDatabaseHelper.getInstance(getContext()).getReadableDatabase();
         Cursor c = null;
         try{
             c = db.rawQuery(sql, null);
@@ -100,7 +100,7 @@ public class MerchantProvider extends BaseProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         // Grouped by merchant_id so each merchant appears once. The final order is by merchant
         // name.
-        String sql = qb.buildQueryString(false, tables.toString(), GiftCardMerchants.PROJECTION2, selection.toString(), GiftCard.FIELD_MERCHANT_ID, null, GiftCard.FIELD_MERCHANT_NAME + " ASC", null);
+        String sql = qb.buildQueryString(false, tables.toString(), GiftCardMerchants.COLS2, selection.toString(), GiftCard.FIELD_MERCHANT_ID, null, GiftCard.FIELD_MERCHANT_NAME + " ASC", null);
         return rawQuery(sql);
     }
 

@@ -71,7 +71,7 @@ public class AccountSettingsActivity extends AGIActivity implements AccountListe
 		Event event = new Event();
 		event.setCategory(Event.Category.Navigational);
 		event.setAction(Event.Action.SignOut);
-		event.setAttribute(Event.Attribute.CLICK, Event.Value.SIGN_OUT);
+		event.putAttribute(Event.Attribute.CLICK, Event.Value.SIGN_OUT);
 
 		getAnalyticsTracker().trackEvent(event);
 

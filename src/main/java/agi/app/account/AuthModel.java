@@ -11,7 +11,7 @@ import app.account.AccountEvent;
 import app.account.AccountPreferences;
 import app.viewmodel.LiveDataViewModel;
 
-import common.client.ApiClient;
+import app.client.ApiClient;
 
 import common.validator.CredentialsValidator;
 import common.validator.EmailValidator;
@@ -120,7 +120,7 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
     }
 
     public final boolean isSignedIn() {
-        return client.isSignedIn();
+        return client.isLoggedIn();
     }
 
     public final boolean isSessionValid() {

@@ -97,7 +97,7 @@ open class RegisterAccountFragment : Hilt_RegisterAccountFragment(), Observer<Ac
 
     private fun handleRegistration(user: User?) {
         // Logged for every registration result, even when no user came back.
-        session.logEvent(Event.Category.Register, Event.Action.CreateMyAccount)
+        session.trackAction(Event.Category.Register, Event.Action.CreateMyAccount)
         // The user id and sign-in time are stored only when a user is returned, but the success
         // dialog is shown either way.
         if (user != null) {
@@ -179,7 +179,7 @@ open class RegisterAccountFragment : Hilt_RegisterAccountFragment(), Observer<Ac
         super.onViewCreated(view, bundle)
         bindViews(view)
         fillTestData()
-        session.logScreen(activity, Event.Screen.Register)
+        session.trackScreen(activity, Event.Screen.Register)
         // Tied to the view lifecycle, so nothing is delivered while the view is gone.
         viewModel.liveData.observe(viewLifecycleOwner, this)
     }

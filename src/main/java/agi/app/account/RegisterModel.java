@@ -16,7 +16,7 @@ import app.viewmodel.LiveDataViewModel;
 
 import app.model.AddressInfo;
 
-import common.client.ApiClient;
+import app.client.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -150,7 +150,7 @@ abstract class SignInFragment : Hilt_SignInFragment(), Observer<AccountEvent> {
 
     private fun onSignInSuccess() {
         MessageDialogFragment.dismissIfShowing(manager)
-        session.setUserName(authModel.userName)
+        session.setUserId(authModel.userName)
 
         val intent = Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY

@@ -146,7 +146,7 @@ open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<Ac
         val event = Event()
         event.setCategory(Event.Category.Navigational)
         event.setAction(Event.Action.Update)
-        event.addAttribute(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserEmail")
+        event.putAttributeText(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserEmail")
         analytics.trackEvent(event)
     }
 

@@ -358,7 +358,7 @@ public class DraftDecorator implements Parcelable {
      * Requires a draft, unlike the null-guarded methods around it.
      */
     public void saveDraft(Context context, Draft.SaveListener saveListener) {
-        draft.save(context, saveListener);
+        draft.saveDraftWithCallback(context, saveListener);
     }
 
     public void fetchDraft(Context context) {

@@ -244,7 +244,7 @@ public class MoreActivity extends AGIActivity implements AccountListener {
       Event event = new Event();
       event.setCategory(Event.Category.Navigational);
       event.setAction(Event.Action.Open);
-      event.addAttribute(Event.Attribute.CLICK, option.getAnalyticValue());
+      event.putAttributeText(Event.Attribute.CLICK, option.getAnalyticValue());
       lifecycle.trackEvent(event);
     }
   }

@@ -91,7 +91,7 @@ public class OutboxListFragment extends ListFragment {
      * */
     public final boolean loadItems( Context context ) {
         // Returns true when a request was sent, before it completes, and false when not logged in.
-        ApiClient apiClient = ApiClient.from(context);
+        ApiClient apiClient = ApiClient.getInstance(context);
         if (apiClient.isLoggedIn()) {
             apiClient.fetchMailbox(new ApiClient.Callback<MailboxItemList>() {
                 @Override
@@ -105,7 +105,7 @@ public class OutboxListFragment extends ListFragment {
                 }
 
                 @Override
-                public void onFailure(final int code, final String type, final String message) {
+                public void onError(final int code, final String type, final String message) {
                     loading = false;
                     loaded = false;
                     delegate.onLoadingChanged(true);

@@ -41,7 +41,7 @@ public final class OutboxModel extends LiveDataViewModel<OutboxEvent> {
      */
     public final void load(OutboxListener listener, Status status, boolean loadMore ) {
         if (client.isLoggedIn()) {
-            client.refreshToken();
+            client.refreshSession();
             publish(new OutboxEvent(Action.WILL_LOAD));
 
             // No list yet: fetch page one. A list with more pages and loadMore set: fetch the next
@@ -78,7 +78,7 @@ public final class OutboxModel extends LiveDataViewModel<OutboxEvent> {
     }
 
     public final void fetchItems(OutboxListener listener, Status status) {
-        client.fetchMailboxItems(new ApiClient.Callback<MailboxItemList>() {
+        client.fetchMailbox(new ApiClient.Callback<MailboxItemList>() {
             @Override
             public void onSuccess(final MailboxItemList items) {
                 // The fetched list replaces any earlier list for this status.
@@ -87,7 +87,7 @@ public final class OutboxModel extends LiveDataViewModel<OutboxEvent> {
             }
 
             @Override
-            public void onFailure(final int code, final String type, final String message) {
+            public void onError(final int code, final String type, final String message) {
                 Logger.warn(
                         String.format("%d: %s: %s", code, type, message)
                 );
@@ -107,7 +107,7 @@ public final class OutboxModel extends LiveDataViewModel<OutboxEvent> {
                 }
 
                 @Override
-                public void onFailure(final int code, final String type, final String message) {
+                public void onError(final int code, final String type, final String message) {
                     Logger.warn(
                             String.format("%d: %s: %s", code, type, message)
                     );

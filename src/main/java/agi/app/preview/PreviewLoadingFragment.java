@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.catalog.ContentItem;
 import app.catalog.presenter.ContentCallbackAdapter;
 import app.catalog.presenter.ContentPresenter;

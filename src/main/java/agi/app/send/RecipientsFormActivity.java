@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.delivery.RecipientsField;
 import app.delivery.ValidationMessages;
 import app.dialog.SimpleMessageDialog;
@@ -66,7 +66,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
                 draft.addRecipient("", qualifyAddress(address));
             }
 
-            ApiClient.getInstance(getBaseContext()).createDraft(draft, new ECardCallback());
+            ApiClient.getInstance(getBaseContext()).postDraft(draft, new ECardCallback());
         } catch (JSONException e) {
             Logger.printError("FormActivity", e.getMessage());
             // The error dialog is posted through runOnUiThread.
@@ -146,14 +146,14 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        apiClient.getCurrentUser(new ApiClient.Callback<User>() {
+        apiClient.loadUser(new ApiClient.Callback<User>() {
             @Override
             public void onSuccess(User result) {
                 RecipientsFormActivity.this.user = result;
             }
 
             @Override
-            public void onFailure(int httpResponseCode, String title, String detail) {
+            public void onError(int httpResponseCode, String title, String detail) {
             }
         });
     }

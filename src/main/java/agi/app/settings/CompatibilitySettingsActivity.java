@@ -6,7 +6,7 @@ import agi.push.PushClient;
 import agi.util.BuildInfo;
 import agi.util.DebugInfo;
 
-import core.api.ApiClient;
+import app.client.ApiClient;
 import app.settings.DevPreviewDate;
 import app.settings.SettingsReader;
 import app.client.DatabaseExporter;

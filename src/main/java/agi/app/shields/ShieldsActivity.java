@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.network.ApiClient;
+import app.client.ApiClient;
 
 public abstract class ShieldsActivity extends AGIActivity {
 
@@ -40,7 +40,7 @@ public abstract class ShieldsActivity extends AGIActivity {
         // Retries every 5 seconds until the request succeeds
         client.load(new ApiClient.Callback<Void>() {
             @Override
-            public void onFailure(int statusCode, String message, String errorData) {
+            public void onError(int statusCode, String message, String errorData) {
                 // Remove before posting, so at most one retry is ever queued, even when the check
                 // from onStart and an earlier retry both fail.
                 handler.removeCallbacks(checkTask);

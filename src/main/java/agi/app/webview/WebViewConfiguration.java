@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.util2.JsonMapper;
 import app.util2.ResourceReader;
 import app.util2.ServerConfig;

@@ -1,6 +1,6 @@
 package agi.billing.format
 
-import store.billing.client.api.SkuDetails
+import com.android.billingclient.api.SkuDetails
 import org.json.JSONException
 import org.json.JSONObject
 import java.math.BigDecimal

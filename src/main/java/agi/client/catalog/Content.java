@@ -6,7 +6,7 @@ import app.catalog.CatalogNode;
 
 import urlcache.UrlCache;
 
-import j.d.c.a.f_2;
+import com.google.common.base.Objects;
 
 public abstract class Content extends CatalogNode {
     /**
@@ -143,16 +143,16 @@ public abstract class Content extends CatalogNode {
 		
 		Content other = (Content) obj;
 		
-		if (f_2.a(getId(), other.getId()) == false) {
+		if (Objects.equal(getId(), other.getId()) == false) {
 			return false;
 		}
-		if (f_2.a(getTitle(), other.getTitle()) == false) {
+		if (Objects.equal(getTitle(), other.getTitle()) == false) {
 			return false;
 		}
-		if (f_2.a(getUrl(), other.getUrl()) == false) {
+		if (Objects.equal(getUrl(), other.getUrl()) == false) {
 			return false;
 		}
-		if (f_2.a(getImageUrl(), other.getImageUrl()) == false) {
+		if (Objects.equal(getImageUrl(), other.getImageUrl()) == false) {
 			return false;
 		}
 		
@@ -161,7 +161,7 @@ public abstract class Content extends CatalogNode {
 	
 	@Override
 	public int hashCode() {
-		return f_2.b(getId(), getTitle(), getUrl(), getImageUrl());
+		return Objects.hashCode(getId(), getTitle(), getUrl(), getImageUrl());
 	}
 
 	public String getId() {

@@ -4,7 +4,7 @@ import agi.contacts.ContactRecord;
 
 import android.text.TextUtils;
 
-import app.core.ApiClient;
+import app.client.ApiClient;
 import app.api.ContactsApi;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import agi.client.types.outbox.Status;
 
 import android.text.TextUtils;
 
-import app.core.ApiClient;
+import app.client.ApiClient;
 import app.api.UserService;
 
 import java.util.ArrayList;

@@ -124,7 +124,7 @@ public class RegistrationValidator extends FormValidator<RegistrationValidator.F
         }
 
         if(this.fields.contains(RegistrationValidator.Fields.ZIP_CODE)) {
-            fieldToValue.put(RegistrationValidator.Fields.ZIP_CODE, pUser.getBillingAddress().getPostalCode());
+            fieldToValue.put(RegistrationValidator.Fields.ZIP_CODE, pUser.getBillingAddress().getZip());
         }
 
         // Has to be set before validate, because getValidators reads it to choose the map.

@@ -142,7 +142,7 @@ public class UserUpdateValidator extends FormValidator<UserUpdateValidator.Field
         fieldToValue.put(Fields.FIRST_NAME, pUser.getFirstName());
         fieldToValue.put(Fields.LAST_NAME, pUser.getLastName());
         fieldToValue.put(Fields.BIRTHDAY, new int[]{pUser.getBirthMonth(), pUser.getBirthDay()});
-        fieldToValue.put(Fields.ZIP_CODE, pUser.getBillingAddress().getPostalCode());
+        fieldToValue.put(Fields.ZIP_CODE, pUser.getBillingAddress().getZip());
 
         // Side effect: this picks the validator map for the next validate call.
         this.strict = pUser.getUnicodeNames();
@@ -157,7 +157,7 @@ public class UserUpdateValidator extends FormValidator<UserUpdateValidator.Field
         fieldToValue.put(Fields.FIRST_NAME, pCurrentUser.getFirstName());
         fieldToValue.put(Fields.LAST_NAME, pCurrentUser.getLastName());
         fieldToValue.put(Fields.BIRTHDAY, new int[] {pCurrentUser.getBirthMonth(), pCurrentUser.getBirthDay()});
-        fieldToValue.put(Fields.ZIP_CODE, pCurrentUser.getBillingAddress().getPostalCode());
+        fieldToValue.put(Fields.ZIP_CODE, pCurrentUser.getBillingAddress().getZip());
 
         strict = pCurrentUser.getUnicodeNames();
 

@@ -2,8 +2,6 @@ package app.catalog.presenter;
 
 import android.text.TextUtils;
 
-import app.ApiJsonRequest;
-import app.RequestQueueProvider;
 import app.api.SignedRequestBuilder;
 import app.catalog.CatalogFactory;
 import app.catalog.CatalogParser;
@@ -11,12 +9,13 @@ import app.catalog.ContentItem;
 import app.catalog.Page;
 import app.catalog.Session;
 import app.client.ClientConfig;
+import app.core.RequestQueues;
 import app.util2.UrlBuilder;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import j.a.c.RequestQueue;
-import j.a.c.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,7 +45,7 @@ public class RemoteContentSource implements ContentSource
 	{
 		this.appContext = appContext;
 		this.requester = new SignedRequestBuilder(appContext, null);
-		this.queue = RequestQueueProvider.get(appContext.getApplicationContext());
+		this.queue = RequestQueues.obtain(appContext.getApplicationContext());
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class RemoteContentSource implements ContentSource
 
 		String url = request.getUrl();
 
-		ApiJsonRequest r1 = new ApiJsonRequest(0, url, null, new ContentResponseListener(callback), new VolleyErrorListener(callback));
+		JsonObjectRequest r1 = new JsonObjectRequest(0, url, null, new ContentResponseListener(callback), new VolleyErrorListener(callback));
 		queue.add(r1);
 	}
 
@@ -84,7 +83,7 @@ public class RemoteContentSource implements ContentSource
 
 		String url1 = request.getUrl();
 
-		ApiJsonRequest r1 = new ApiJsonRequest(0, url1, null, new SectionResponseListener(url, section, callback), new VolleyErrorListener(callback));
+		JsonObjectRequest r1 = new JsonObjectRequest(0, url1, null, new SectionResponseListener(url, section, callback), new VolleyErrorListener(callback));
 		queue.add(r1);
 	}
 

@@ -116,7 +116,7 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
                 .append("delivery_date").append(" TEXT,")
                 .append("pickup_date").append(" TEXT,")
                 .append("details").append(" TEXT,")
-                .append("self").append(" TEXT")
+                .append("self").append(" TEXT,")
                 .append("personalizations").append(" TEXT")
                 .append(");");
 

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 
 import app.util2.Logger;
 
-import billing.inapp.store.util.Purchase;
+import com.android.billingclient.api.Purchase;
 
 import org.json.JSONException;
 
@@ -112,7 +112,7 @@ public class DraftLoader {
 
         col = cursor.getColumnIndex("timestampCreated");
         // timestampCreated is read as int even though the column is declared as String.
-        int timestampCreated = cursor.getInt(col);
+        long timestampCreated = cursor.getLong(col);
 
         col = cursor.getColumnIndex("commit_url");
         String commitUrl = cursor.getString(col);

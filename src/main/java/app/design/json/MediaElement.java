@@ -64,6 +64,15 @@ public class MediaElement
 		return attributes.get("xlink:href");
 	}
 
+	/**
+	 * The format the server transcodes this media to: an e-card plays its recording from the
+	 * transcode's "mp3" output (see ECard.getAudioUrl).
+	 */
+	public String getTargetFormat()
+	{
+		return "mp3";
+	}
+
 	public void setLocalHref(String href)
 	{
 		if (href == null)

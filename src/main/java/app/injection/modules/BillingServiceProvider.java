@@ -4,7 +4,7 @@ import agi.billing.PurchaseManager;
 
 import android.content.Context;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.purchase.SubscriptionPurchaseHelper;
 
 import javax.inject.Provider;

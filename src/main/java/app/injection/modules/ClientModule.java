@@ -3,7 +3,7 @@ package app.injection.modules;
 import android.content.Context;
 
 import app.account.AccountPreferences;
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 public final class ClientModule {
 

@@ -2,7 +2,7 @@ package app.injection.modules;
 
 import android.content.Context;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import javax.inject.Provider;
 

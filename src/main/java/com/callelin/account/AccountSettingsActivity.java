@@ -240,7 +240,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         Event event = new Event();
         event.setCategory(Event.Category.Navigational);
         event.setAction(Event.Action.SignOut);
-        event.addAttribute(Event.Attribute.CLICK, Event.Value.SIGN_OUT);
+        event.putAttribute(Event.Attribute.CLICK, Event.Value.SIGN_OUT);
         lifecycle.trackEvent(event);
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.more.OptionsAdapter;
 
 import app.analytics.AnalyticsTracker;
-import lib.api.ApiClient;
+import app.client.ApiClient;
 import lib.app.deeplink.location.Locatable;
 import app.util.SignInTimer;
 import app.util2.Logger;
@@ -229,7 +229,7 @@ public class MoreFragment extends Hilt_MoreFragment implements AccountOptionsFra
             public void onClick(Activity activity, OptionClickListener clickListener, OptionActionHandler actionHandler, AnalyticsTracker lifecycle) {
                 Context appContext = activity.getApplicationContext();
                 // Signed out: the account options dialog opens instead of the account screen.
-                if (!ApiClient.getInstance(appContext).isSignedIn()) {
+                if (!ApiClient.getInstance(appContext).isLoggedIn()) {
                     clickListener.onOptionSelected(this);
                 } else {
                     trackNavigationValue(activity, lifecycle, null, Event.Value.MY_ACCOUNT);
@@ -259,7 +259,7 @@ public class MoreFragment extends Hilt_MoreFragment implements AccountOptionsFra
                 Context appContext = activity.getApplicationContext();
                 // Signed out opens the account options dialog. Signed in but expired asks for
                 // sign-in again. Otherwise the outbox opens.
-                if (!ApiClient.getInstance(appContext).isSignedIn())
+                if (!ApiClient.getInstance(appContext).isLoggedIn())
                     clickListener.onOptionSelected(this);
                 else if (actionHandler.needsAccount())
                     actionHandler.onOptionSelected(this);

@@ -3,7 +3,7 @@ package com.callelin.outbox;
 import agi.analytics.Event;
 import agi.client.types.MailboxItemList;
 import agi.client.types.outbox.Status;
-import app.network.ApiClient;
+import app.client.ApiClient;
 import ui.outbox.core.OutboxAdapter;
 import app.outbox2.OutboxBaseActivity;
 
@@ -82,7 +82,7 @@ public class OutboxActivity extends OutboxBaseActivity {
 
     public final void fetchPage() {
         // When not signed in, nothing is fetched and no loading indicator or dialog is shown.
-        if (!client.isSignedIn()) {
+        if (!client.isLoggedIn()) {
             return;
         }
 
@@ -94,7 +94,7 @@ public class OutboxActivity extends OutboxBaseActivity {
         if (items == null) {
             client.fetchMailbox(new ApiClient.Callback<MailboxItemList>() {
                 @Override
-                public void onFailure(final int code, final String status, String content) {
+                public void onError(final int code, final String status, String content) {
                     System.out.println(String.format("%d: %s: %s", code, status, content));
                     // Clearing the loading flag lets a later scroll retry the fetch.
                     hideLoading();
@@ -109,7 +109,7 @@ public class OutboxActivity extends OutboxBaseActivity {
         } else if (items.hasMoreItems()) {
             items.loadNextPage(new ApiClient.Callback<Void>() {
                 @Override
-                public void onFailure(int code, String status, String content) {
+                public void onError(int code, String status, String content) {
                     System.out.println(String.format("%d: %s: %s", code, status, content));
                     hideLoading();
                 }

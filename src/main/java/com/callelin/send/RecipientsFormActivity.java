@@ -7,7 +7,7 @@ import agi.client.validator.ValidationError;
 
 import android.os.Bundle;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.ui.UploaderHolder;
 import app.delivery.ValidationMessages;
 import app.ui.SearchListener;
@@ -69,7 +69,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
                     draft.addRecipient("", formatRecipientEmail(recipient));
                 } 
 
-                ApiClient.getInstance(getBaseContext()).submitDraft(draft, new ECardCallback());
+                ApiClient.getInstance(getBaseContext()).postDraft(draft, new ECardCallback());
             } catch (JSONException ex) {
                 Logger.printError("FormActivity", ex.getMessage());
                 // A JSON failure shows the generic send error (code -1) on the UI thread.

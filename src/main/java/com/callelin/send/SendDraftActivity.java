@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.WindowManager;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 import app.client.storage.DraftLoader;
 import app.client.storage.DraftLoaderCallback;
 import app.ui.UploaderHolder;

@@ -385,15 +385,28 @@ public final class ApiServer {
 
     // ---------------------------------------------------------------- uploads
 
-    /** The app's FileRequest reads only the Location header: the URL that serves the file back. */
+    /** The app's FileRequest sends the file as the one part of a multipart body and reads only the
+     *  Location header of the answer: the URL that serves the file back. */
     private void upload(Req r) throws IOException {
         String type = r.ex.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+        byte[] data = r.body;
+        if (type != null && type.startsWith("multipart/form-data; boundary=")) {
+            // One part: headers, a blank line, the file, then CRLF and the closing boundary.
+            String text = new String(data, StandardCharsets.ISO_8859_1);
+            String end = "\r\n--" + type.substring(type.indexOf('=') + 1) + "--";
+            int start = text.indexOf("\r\n\r\n");
+            int stop = text.lastIndexOf(end);
+            if (start < 0 || stop < start) throw new ApiException(400, "Invalid", "A multipart body with one file part is required.");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)Content-Type: *([^\r\n]+)").matcher(text.substring(0, start));
+            type = m.find() ? m.group(1).trim() : null;
+            data = java.util.Arrays.copyOfRange(data, start + 4, stop);
+        }
+        if (type == null || type.startsWith("application/x-www-form-urlencoded") || type.equals("application/octet-stream")) {
             String kind = r.lastSegment();
             type = kind.equals("image") ? "image/png" : kind.equals("media") ? "audio/mpeg" : "application/octet-stream";
         }
         Upload up = new Upload();
-        up.data = r.body;
+        up.data = data;
         up.type = type;
         long id = nextId++;
         uploads.put(id, up);

@@ -53,7 +53,7 @@ public abstract class UpdateUserBaseActivity extends AGIActivity
         // agi.app.account.update.UpdateUserEmailActivity becomes agi.app.account.update.Email.
         // Renaming a subclass changes the reported value.
         String value = getClass().getName().replace("UpdateUser", "").replace("Activity", "");
-        event.addAttribute(Event.Attribute.UPDATE_MY_ACCOUNT, value);
+        event.putAttributeText(Event.Attribute.UPDATE_MY_ACCOUNT, value);
         lifecycle.trackEvent(event);
     }
 

@@ -76,7 +76,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         audioAttachment.setName("user-recorded-audio");
         audioAttachment.setIncludeInPersonalizations(false);
         draft.addListener(audioAttachment);
-        draft.saveDraft(getActivity(), new Draft.SaveListener() {
+        draft.saveDraftWithCallback(getActivity(), new Draft.SaveListener() {
             @Override
             public void onSaveFailed() {
                 Logger.error("Could not save draft.");
@@ -191,7 +191,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
             getTracker().track(event);
 
             draft.setDraftNote("audio");
-            draft.saveDraft(getActivity(),new Draft.SaveListener() {
+            draft.saveDraftWithCallback(getActivity(), new Draft.SaveListener() {
                 @Override
                 public void onSaveFailed() {
                     loadDraftAudio();

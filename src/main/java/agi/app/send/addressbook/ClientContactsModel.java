@@ -8,7 +8,7 @@ import androidx.lifecycle.SavedStateHandle;
 import contacts.addressbook.ui.ContactsEvent;
 import contacts.addressbook.ui.ContactsListener;
 import contacts.addressbook.ui.ContactsViewModel;
-import common.client.ApiClient;
+import app.client.ApiClient;
 import app.util2.Logger;
 
 import java.util.Arrays;

@@ -161,7 +161,7 @@ public class UpdateUserErrorPresenter {
         // showIfAbsent stops repeated submits from stacking dialogs. userCallback dismisses it on
         // both success and error.
         MessageDialogFragment.showIfAbsent(this.activity.getSupportFragmentManager());
-        ApiClient client = ApiClient.getClient(this.activity);
+        ApiClient client = ApiClient.getInstance(this.activity);
         client.updateUser(user, userCallback);
     }
 }

@@ -1,0 +1,64 @@
+package app.session;
+
+import agi.analytics.Event;
+import agi.push.PushClient;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import app.analytics.AnalyticsTracker;
+
+/**
+ * The app's session with its analytics and push services: started once by the application, then
+ * told of screens, actions, errors, the signed-in user and incoming intents.
+ */
+public class UserSession {
+
+    public final PushClient pushClient;
+    public final AnalyticsTracker tracker;
+    public String userId;
+
+    public UserSession(PushClient pushClient, AnalyticsTracker tracker) {
+        this.pushClient = pushClient;
+        this.tracker = tracker;
+    }
+
+    /**
+     * userId is null for a signed-out user.
+     */
+    public void start(Context context, String userId) {
+        tracker.onAppCreate((Application) context.getApplicationContext(), null);
+        pushClient.start();
+        setUserId(userId);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+        tracker.setUserId(userId);
+    }
+
+    public void trackScreen(Activity activity, Event.Screen screen) {
+        tracker.trackScreen(activity, screen);
+    }
+
+    public void trackAction(Event.Category category, Event.Action action) {
+        tracker.trackAction(category, action);
+    }
+
+    public void recordException(String message, boolean fatal) {
+        tracker.trackException(message, fatal);
+    }
+
+    /**
+     * Lets the push service see an intent the app was opened with (a tapped notification).
+     */
+    public void handleIntent(Activity activity, Intent intent) {
+        pushClient.handleIntent(activity, intent);
+    }
+}

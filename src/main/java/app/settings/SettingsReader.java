@@ -1,0 +1,43 @@
+package app.settings;
+
+import agi.app.R;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.util2.Logger;
+import app.util2.PreferenceHelper;
+
+/**
+ * The developer settings: the unlock gesture turns them on, and the developer log setting then
+ * decides whether debug logging is on.
+ */
+public class SettingsReader extends PreferenceHelper {
+
+    public static final String UNLOCKED_KEY = "agi.app.settings.developer_settings_unlocked";
+
+    public SettingsReader(Context context) {
+        super(context);
+    }
+
+    /**
+     * Applies the stored settings: debug logging while the developer settings are on and their
+     * log setting is checked.
+     */
+    public void load() {
+        if (isEnabled() && getPreferences().getBoolean(getString2(R.string.agi_app_settings_dev_log_key), false)) {
+            Logger.setLogLevel(Log.DEBUG);
+        }
+    }
+
+    public boolean isEnabled() {
+        return getPreferences().getBoolean(UNLOCKED_KEY, false);
+    }
+
+    /**
+     * Turns the developer settings on, for good on this install.
+     */
+    public void unlock() {
+        putBoolean(UNLOCKED_KEY, true);
+    }
+}
