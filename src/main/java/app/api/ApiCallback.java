@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public abstract class ApiCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final Context context;
-    public final Callback<?> callback;
+    public final Callback<?> caller;
 
     public ApiCallback(Context context, Callback<?> callback) {
         this.context = context;
-        this.callback = callback;
+        this.caller = callback;
     }
 
     /**
@@ -77,6 +77,6 @@ public abstract class ApiCallback implements Response.Listener<JSONObject>, Resp
             Logger.printDebug("Client API Error", builder.toString());
         }
 
-        callback.onError(error.getStatusCode(), error.getType(), error.getMessage());
+        caller.onError(error.getStatusCode(), error.getType(), error.getMessage());
     }
 }

@@ -21,7 +21,7 @@ public abstract class CatalogNode {
         }
     }
 
-    public long getCreatedAt() {
+    public long getRowId() {
         return createdAt;
     }
 
@@ -33,7 +33,7 @@ public abstract class CatalogNode {
     public abstract boolean isExpiredAt(long time);
 
     public void setSession(Session session) { this.session = session; }
-    public void setCreatedAt(long createdAt) { this.createdAt = createdAt; }
+    public void setRowId(long createdAt) { this.createdAt = createdAt; }
 
     public void setLoadedAt(long loadedAt) {
         this.loadedAt = loadedAt;

@@ -200,7 +200,7 @@ public class CatalogParser {
         categoryDetails.setUrl(optNullableString(object, "mime_type"));
 
         String details = optNullableString(object, "details");
-        categoryDetails.setTitle4(details);
+        categoryDetails.setTitle3(details);
         categoryDetails.setImageUrl(rewriteThumbUrl(optNullableString(object, "thumb"), details));
 
         categoryDetails.setSummary(optNullableString(object, "parent_category"));
@@ -225,13 +225,13 @@ public class CatalogParser {
             product.setId(optNullableString(object, "id"));
         }
 
-        product.setTitle3(optNullableString(object, "description"));
+        product.setTitle2(optNullableString(object, "description"));
         product.setSubtitle(optNullableString(object, "cover_verse"));
         product.setSummary(optNullableString(object, "inside_verse"));
 
         // optBoolean yields false for a missing flag.
         product.setFeatured(object.optBoolean("is_new"));
-        product.setLocked(object.optBoolean("is_free"));
+        product.setLocked(!object.optBoolean("is_free"));
 
         product.setTags(parseStringLists(object.optJSONObject("assets")));
 

@@ -191,6 +191,46 @@ public class ContentItem extends Content
 	}
 
 	/**
+	 * The catalog's is_free flag: a free card is not locked.
+	 */
+	public boolean isFree()
+	{
+		return !isLocked();
+	}
+
+	/**
+	 * Available to show and check: it has a store SKU, which every access check needs.
+	 */
+	public boolean isAvailable()
+	{
+		return hasPath();
+	}
+
+	/**
+	 * The store SKU (appstore_skus.googleplay_sku).
+	 */
+	public String getSku()
+	{
+		return getPath();
+	}
+
+	/**
+	 * The parent product's id (parent_id), whose purchase also unlocks this one.
+	 */
+	public String getParentSku()
+	{
+		return getImageUrl2();
+	}
+
+	/**
+	 * The number the server knows the product by: its content id.
+	 */
+	public String getProductNumber()
+	{
+		return getId();
+	}
+
+	/**
 	 * Locked is enough on its own. An unlocked item is blocked only when its session returns a
 	 * purchase for the path.
 	 */

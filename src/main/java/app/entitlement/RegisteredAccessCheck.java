@@ -38,7 +38,7 @@ public class RegisteredAccessCheck extends AccessCheck {
             checkEntitlement(item, callback);
         } else {
             purchaseManager.loadSubscription(result -> {
-                entitled = result.isSubscribed();
+                entitled = result.isActive();
                 // checked is set only when the load returns, so calls made before then each start
                 // their own load.
                 checked = true;

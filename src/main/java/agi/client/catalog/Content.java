@@ -110,8 +110,8 @@ public abstract class Content extends CatalogNode {
 			title = original.getTitle();
 			url = original.getUrl();
 			imageUrl = original.getImageUrl();
-			setCreatedAt(original.getCreatedAt());
-			setLoadedAt(this.getLoadedAt());
+			setRowId(original.getRowId());
+			setLoadedAt(original.getLoadedAt());
 		}
 	}
 

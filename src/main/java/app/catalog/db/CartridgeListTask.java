@@ -27,7 +27,7 @@ public class CartridgeListTask extends TransactionalTask<List<Page>> {
 	}
 
 	@Override
-	public void deliver(List<Page> result) {
+	public void deliverResult(List<Page> result) {
 		getCallback().onListLoaded(result);
 	}
 }

@@ -48,7 +48,7 @@ public class CatalogCursorMapper
         ContentDetails data = CatalogFactory.getInstance().createCategory();
         CatalogCursorMapper.readContentFields( data, cursor );
         data.setSubtitle( cursor.getString( cursor.getColumnIndex( "navigation" ) ) );
-        data.setDetailsUrl( cursor.getString( cursor.getColumnIndex( "details_url" ) ) );
+        data.setTitle3( cursor.getString( cursor.getColumnIndex( "details_url" ) ) );
         data.setSummary( cursor.getString( cursor.getColumnIndex( "parent_category" ) ) );
         return data;
     }
@@ -58,14 +58,14 @@ public class CatalogCursorMapper
         ContentItem data = CatalogFactory.getInstance().createProduct();
         CatalogCursorMapper.readContentFields( data, cursor );
         data.setId( cursor.getString( cursor.getColumnIndex( "content_id" ) ) );
-        data.setDescription( cursor.getString( cursor.getColumnIndex( "description" ) ) );
+        data.setTitle2( cursor.getString( cursor.getColumnIndex( "description" ) ) );
         data.setSubtitle( cursor.getString( cursor.getColumnIndex( "cover_verse" ) ) );
         data.setSummary( cursor.getString( cursor.getColumnIndex( "inside_verse" ) ) );
         data.setTimestamp( cursor.getLong( cursor.getColumnIndex( "last_modified" ) ) );
         // Booleans are stored as integers, and any value above 0 reads as true.
-        data.setLocked( cursor.getShort( cursor.getColumnIndex( "is_free" ) ) > 0 );
+        data.setLocked( cursor.getShort( cursor.getColumnIndex( "is_free" ) ) == 0 );
         data.setFeatured( cursor.getShort( cursor.getColumnIndex( "is_new" ) ) > 0 );
-        data.setParentId( cursor.getString( cursor.getColumnIndex( "parent_id" ) ) );
+        data.setImageUrl2( cursor.getString( cursor.getColumnIndex( "parent_id" ) ) );
         // Older queries may not include the parent columns
         if ( cursor.getColumnIndex( "parent_location" ) != -1 )
         {
@@ -108,7 +108,7 @@ public class CatalogCursorMapper
     {
         // refresh_date holds the seconds value that the template and content update builders
         // write.
-        data.setCreatedAt( cursor.getLong( cursor.getColumnIndex( "id" ) ) );
+        data.setRowId( cursor.getLong( cursor.getColumnIndex( "id" ) ) );
         data.setLoadedAt( cursor.getLong( cursor.getColumnIndex( "refresh_date" ) ) );
     }
 

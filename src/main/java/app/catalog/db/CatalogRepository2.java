@@ -50,8 +50,8 @@ public class CatalogRepository2 {
 		}
 		cursor.close();
 		for (Page value : result) {
-			value.setContext(loadContextItems(value.getId()));
-			value.setCartridges(loadSubCartridges(value.getId()));
+			value.setContext(loadContextItems(value.getRowId()));
+			value.setCartridges(loadSubCartridges(value.getRowId()));
 		}
 		return result;
 	}
@@ -86,8 +86,8 @@ public class CatalogRepository2 {
 		}
 
 		for (Page item: result) {
-			item.setContext(loadContextItems(item.getId()));
-			item.setCartridges(loadSubCartridges(item.getId()));
+			item.setContext(loadContextItems(item.getRowId()));
+			item.setCartridges(loadSubCartridges(item.getRowId()));
 		}
 
 		return result;
@@ -122,8 +122,8 @@ public class CatalogRepository2 {
 
 		for (Map.Entry<String, List<Page>> entry: result.entrySet()) {
 			for (Page item: entry.getValue()) {
-				item.setContext(loadContextItems(item.getId()));
-				item.setCartridges(loadSubCartridges(item.getId()));
+				item.setContext(loadContextItems(item.getRowId()));
+				item.setCartridges(loadSubCartridges(item.getRowId()));
 			}
 		}
 
@@ -188,8 +188,8 @@ public class CatalogRepository2 {
 				result.add(item);
 				// If a product appears twice, the map keeps the later copy, so only that copy gets
 				// tags, attributes and extras.
-				map.put(item.getId(), item);
-				ids[i] = item.getId();
+				map.put(item.getRowId(), item);
+				ids[i] = item.getRowId();
 				cursor.moveToNext();
 			}
 		}
@@ -229,7 +229,7 @@ public class CatalogRepository2 {
 
 		// Each lookup gives null when the product has no rows of that kind.
 		if (result != null) {
-			long id = result.getId();
+			long id = result.getRowId();
 			result.setTags(loadAssets(id).get(id));
 			result.setAttributes(loadAttributes(id).get(id));
 			result.setExtras(loadTags(id).get(id));
@@ -447,9 +447,9 @@ public class CatalogRepository2 {
     public Page resolveCartridge(Page template) {
     	String statement = null;
     	String[] params = null;
-    	if (template.getId() > 0) {
+    	if (template.getRowId() > 0) {
     		statement = "id = ?";
-    		params = new String[] { String.valueOf(template.getId()) };
+    		params = new String[] { String.valueOf(template.getRowId()) };
 		} else {
 			statement = "name = ? AND template = ? AND location = ?";
 			params = new String[] { template.getName(), template.getTemplate(), template.getUrl() };
@@ -460,13 +460,13 @@ public class CatalogRepository2 {
 	public AppItem resolveMarketingProduct(AppItem item) {
 		String statement = null;
 		String[] params = null;
-		if (item.getId() > 0) {
+		if (item.getRowId() > 0) {
 			statement = "id = ?";
-			params = new String[] { String.valueOf(item.getId()) };
+			params = new String[] { String.valueOf(item.getRowId()) };
 		} else {
 			statement = "content_id = ?";
 			// A null content id becomes the string "null" here.
-			params = new String[] { String.valueOf(item.getContentId()) };
+			params = new String[] { String.valueOf(item.getId()) };
 		}
 		return findMarketingProduct(statement, params);
 	}
@@ -474,9 +474,9 @@ public class CatalogRepository2 {
 	public ContentDetails resolveCategory(ContentDetails category) {
 		String statement = null;
 		String[] params = null;
-		if (category.getId() > 0) {
+		if (category.getRowId() > 0) {
 			statement = "id = ?";
-			params = new String[] { String.valueOf(category.getId()) };
+			params = new String[] { String.valueOf(category.getRowId()) };
 		} else {
 			statement = "navigation = ?";
 			// Looks up by navigation using the subtitle. A null subtitle is sent as the string
@@ -489,12 +489,12 @@ public class CatalogRepository2 {
 	public ContentItem resolveProduct(ContentItem item) {
     	String statement = null;
     	String[] params = null;
-    	if (item.getId() > 0) {
+    	if (item.getRowId() > 0) {
     		statement = "id = ?";
-    		params = new String[] { String.valueOf(item.getId()) };
+    		params = new String[] { String.valueOf(item.getRowId()) };
 		} else {
     		statement = "content_id = ?";
-    		params = new String[] { String.valueOf(item.getContentId()) };
+    		params = new String[] { String.valueOf(item.getId()) };
 		}
     	return findProduct(statement, params);
 	}

@@ -91,7 +91,7 @@ public class CatalogStore {
             categoryRoot.setTitle("ROOT");
             categoryRoot.setUrl("");
             categoryRoot.setImageUrl("");
-            categoryRoot.setTitle4("");
+            categoryRoot.setTitle3("");
             categoryRoot.setSubtitle("/");
         }
 

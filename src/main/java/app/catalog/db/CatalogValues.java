@@ -65,7 +65,7 @@ public class CatalogValues
     {
         ContentValues values = new ContentValues();
         // id comes from getCreatedAt and is only written here, so updates never change it.
-        values.put( "id", data.getCreatedAt() );
+        values.put( "id", data.getRowId() );
         values.put( "content_id", nullToEmpty( data.getId() ) );
         values.put( "last_modified", data.getLastModified() );
         // navigation and google_play_sku are stored as given, so a null stays NULL rather than
@@ -117,9 +117,9 @@ public class CatalogValues
     public static ContentValues buildCategoryValues( ContentDetails data )
     {
         ContentValues values = new ContentValues();
-        values.put( "id", data.getCreatedAt() );
+        values.put( "id", data.getRowId() );
         values.put( "navigation", nullToEmpty( data.getSubtitle() ) );
-        values.put( "details_url", nullToEmpty( data.getDetailsUrl() ) );
+        values.put( "details_url", nullToEmpty( data.getTitle3() ) );
         values.put( "parent_category", nullToEmpty( data.getSummary() ) );
         return values;
     }
@@ -138,9 +138,9 @@ public class CatalogValues
             {
                 values.put( "navigation", nullToEmpty( data.getSubtitle() ) );
             }
-            if ( valuesDiffer( data.getDetailsUrl(), previous.getDetailsUrl() ) )
+            if ( valuesDiffer( data.getTitle3(), previous.getTitle3() ) )
             {
-                values.put( "details_url", nullToEmpty( data.getDetailsUrl() ) );
+                values.put( "details_url", nullToEmpty( data.getTitle3() ) );
             }
             if ( valuesDiffer( data.getSummary(), previous.getSummary() ) )
             {
@@ -193,17 +193,17 @@ public class CatalogValues
     public static ContentValues buildItemValues( ContentItem data )
     {
         ContentValues values = new ContentValues();
-        values.put( "id", data.getCreatedAt() );
+        values.put( "id", data.getRowId() );
         values.put( "content_id", nullToEmpty( data.getId() ) );
-        values.put( "description", nullToEmpty( data.getDescription() ) );
+        values.put( "description", nullToEmpty( data.getTitle2() ) );
         values.put( "cover_verse", data.getSubtitle() );
         values.put( "inside_verse", data.getSummary() );
         values.put( "last_modified", data.getTimestamp() );
-        values.put( "is_free", data.isLocked() );
+        values.put( "is_free", !data.isLocked() );
         values.put( "is_new", data.isFeatured() );
         values.put( "print_price", data.getKind() );
         values.put( "google_play_sku", data.getPath() );
-        values.put( "parent_id", data.getParentId() );
+        values.put( "parent_id", data.getImageUrl2() );
         values.put( "parent_location", data.getThumbnail() );
         values.put( "parent_title", data.getBanner() );
         // features must be non-null. A missing key stores NULL in its column, and readItem turns
@@ -231,9 +231,9 @@ public class CatalogValues
             {
                 values.put( "content_id", nullToEmpty( data.getId() ) );
             }
-            if ( valuesDiffer( data.getDescription(), previous.getDescription() ) )
+            if ( valuesDiffer( data.getTitle2(), previous.getTitle2() ) )
             {
-                values.put( "description", nullToEmpty( data.getDescription() ) );
+                values.put( "description", nullToEmpty( data.getTitle2() ) );
             }
             if ( valuesDiffer( data.getSubtitle(), previous.getSubtitle() ) )
             {
@@ -249,7 +249,7 @@ public class CatalogValues
             }
             if ( data.isLocked() != previous.isLocked() )
             {
-                values.put( "is_free", data.isLocked() );
+                values.put( "is_free", !data.isLocked() );
             }
             if ( data.isFeatured() != previous.isFeatured() )
             {
@@ -263,9 +263,9 @@ public class CatalogValues
             {
                 values.put( "google_play_sku", data.getPath() );
             }
-            if ( valuesDiffer( data.getParentId(), previous.getParentId() ) )
+            if ( valuesDiffer( data.getImageUrl2(), previous.getImageUrl2() ) )
             {
-                values.put( "parent_id", data.getParentId() );
+                values.put( "parent_id", data.getImageUrl2() );
             }
             if ( valuesDiffer( data.getThumbnail(), previous.getThumbnail() ) )
             {

@@ -35,7 +35,7 @@ public class CategoryListTask extends QueryTask<List<Page>> {
         // A single template page marks the whole list as an error, and the first one found ends
         // the scan.
         for (Page curr : list) {
-            if (curr.isTemplate()) {
+            if (curr.isExpired()) {
                 setError(new Result.ContentListResult(list));
                 break;
             }

@@ -29,7 +29,7 @@ public class DocumentSaveTask extends TransactionalTask<Session> {
 	}
 
 	@Override
-	public void deliver(Session result) {
+	public void deliverResult(Session result) {
 		// Runs whether or not the save committed.
 		getCallback().onSectionLoaded(result);
 	}

@@ -15,7 +15,7 @@ public class ProductSaveTask extends TransactionalTask<ContentItem> {
 	}
 
 	@Override
-	public void deliver(ContentItem result) {
+	public void deliverResult(ContentItem result) {
 		// The callback may be null. In that case the saved product is simply not delivered.
 		if (getCallback() != null) {
 			getCallback().onContentLoaded(result);

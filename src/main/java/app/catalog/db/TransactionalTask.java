@@ -45,7 +45,7 @@ public abstract class TransactionalTask<Result>
 
 	@Override
 	public final void onPostExecute(Result result) {
-		deliver(result);
+		deliverResult(result);
 	}
 
 }

@@ -77,7 +77,7 @@ public class ContentPresenter implements ContentSource
 						CatalogRepository catalogRepository = getContentStore(ContentPresenter.this);
 						// The delegate reference is passed to the store now, so clearing the field
 						// afterwards does not stop the store's delivery.
-						catalogRepository.saveItem(content, getDelegate());
+						catalogRepository.saveCatalog(content, getDelegate());
 						UrlCache.getInstance().clearCache();
 						clearDelegate();
 					}
