@@ -18,7 +18,8 @@ import com.localytics.androidx.PushCampaign;
 
 import app.push.Inbox;
 
-import i.i.a.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 public class LocalyticsPushClient implements PushClient
 {
@@ -35,7 +36,7 @@ public class LocalyticsPushClient implements PushClient
 
         // The registration id is read before autoIntegrate and handed to Localytics right after
         // it.
-        String registrationId = FirebaseInstanceId.i().n();
+        String registrationId = FirebaseInstanceId.getInstance().getToken();
         Localytics.autoIntegrate(app);
         Localytics.setPushRegistrationId(registrationId);
         // A null or empty customer id leaves the Localytics customer unchanged.
@@ -46,11 +47,11 @@ public class LocalyticsPushClient implements PushClient
         // is shown.
         Localytics.setMessagingListener(new MessagingListenerV2Adapter() {
             @Override
-            public h_2.e localyticsWillShowPushNotification(h_2.e notificationBuilder, PushCampaign pushCampaign) {
-                int accentColor = i.i.b.a.d(application, R.color.push_notification_accent_color);
+            public NotificationCompat.Builder localyticsWillShowPushNotification(NotificationCompat.Builder notificationBuilder, PushCampaign pushCampaign) {
+                int accentColor = ContextCompat.getColor(application, R.color.push_notification_accent_color);
                 int smallIconRes = R.drawable.ic_notification;
-                        notificationBuilder.i(accentColor);
-                        notificationBuilder.w(smallIconRes);
+                        notificationBuilder.setColor(accentColor);
+                        notificationBuilder.setSmallIcon(smallIconRes);
                 return notificationBuilder;
             }
         });
