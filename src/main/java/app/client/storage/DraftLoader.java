@@ -111,7 +111,7 @@ public class DraftLoader {
         long id = cursor.getLong(col);
 
         col = cursor.getColumnIndex("timestampCreated");
-        // timestampCreated is read as int even though the column is declared as String.
+        // The column is declared as String; SQLite keeps the long as written.
         long timestampCreated = cursor.getLong(col);
 
         col = cursor.getColumnIndex("commit_url");

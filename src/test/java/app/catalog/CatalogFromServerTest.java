@@ -1,0 +1,113 @@
+package app.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.client.types.User;
+import agi.util.Environment;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.catalog.presenter.ContentCallbackAdapter;
+import app.catalog.presenter.RemoteContentSource;
+import app.catalog.presenter.Result;
+import app.client.ClientConfig;
+import app.entitlement.DefaultAccessCheck;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ApiServer;
+
+/** The catalog as the app reads it from the stand-in server: parsing into the model, then the access rule. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CatalogFromServerTest {
+
+    private ApiServer server;
+    private RemoteContentSource source;
+    private Object answer;
+
+    @Before
+    public void pointTheAppAtTheServer() throws Exception {
+        server = ApiServer.start(0);
+        final Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
+                .putString("agi.api.sandbox_ip_address", "127.0.0.1")
+                .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
+        Environment.clearCurrent();
+        final ClientConfig.DefaultClientConfig config = new ClientConfig.DefaultClientConfig(context);
+        source = new RemoteContentSource(new ClientConfig() {
+            public Calendar getCalendar() { return null; }
+            public Environment getEnvironment() { return config.getEnvironment(); }
+            public String getApiUrl() { return config.getApiUrl(); }
+            public Context getApplicationContext() { return context; }
+            public String getClientId() { return config.getClientId(); }
+        });
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private final ContentCallbackAdapter callback = new ContentCallbackAdapter() {
+        @Override public void onContentLoaded(ContentItem content) { answer = content; }
+        @Override public void onListLoaded(List<Page> list) { answer = list; }
+        @Override public void onError(Result result) { answer = result; }
+    };
+
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 200 && answer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Object result = answer;
+        answer = null;
+        return result;
+    }
+
+    @Test
+    public void aFreeCardIsOpenAndAPaidOneLockedBehindItsSku() throws Exception {
+        source.fetchContent("1001", callback);
+        ContentItem free = (ContentItem) await();
+        source.fetchContent("1002", callback);
+        ContentItem paid = (ContentItem) await();
+
+        assertTrue(free.isFree());
+        assertFalse(paid.isFree());
+        assertEquals("card_1002", paid.getSku());
+        assertEquals("1002", paid.getProductNumber());
+        assertEquals("A blue diamond to say thank you. For subscribers.", paid.getTitle2());
+
+        DefaultAccessCheck guest = new DefaultAccessCheck(new User());
+        assertTrue(guest.hasAccess(free));
+        assertFalse(guest.hasAccess(paid));
+    }
+
+    @Test
+    public void aCategoryPageLoadsWithItsCards() throws Exception {
+        // The page's category is linked by its details URL (ContentDetails title3) when the session
+        // is attached.
+        source.fetchWebpage("/birthday", CatalogFactory.getInstance().createSession(null, null, null), callback);
+        List<?> pages = (List<?>) await();
+
+        Page results = (Page) pages.get(0);
+        assertEquals("results_list", results.getTemplate());
+        List<?> cards = (List<?>) results.getContext().get("navigation_records");
+        assertEquals("1001", ((ContentItem) cards.get(0)).getProductNumber());
+    }
+}
