@@ -111,11 +111,11 @@ public final class CacheInfo {
     }
 
     /**
-     * True if any catalog row for contentId has last_modified greater than the file's modification
-     * time in milliseconds. The stored value is compared as it is.
+     * True if any catalog row for contentId has last_modified (seconds, as the catalog stores it)
+     * later than the file's modification time.
      */
     public final boolean isContentModified(SQLiteDatabase database) {
-        long localCacheDate = file.lastModified();
+        long localCacheDate = file.lastModified() / 1000;
         String [] selectionArgs = { contentId };
         Cursor cursor = database.query("content_modified", null, "content_id = ?", selectionArgs, null, null, null);
         boolean contentModified = false;

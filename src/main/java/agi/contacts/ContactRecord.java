@@ -113,9 +113,7 @@ public class ContactRecord {
             if (contact.has("emails")) {
                 JSONArray emails = contact.getJSONArray("emails");
                 for (int i = 0; i < emails.length(); i++) {
-                    JSONObject email = emails.getJSONObject(i);
                     record.addEmail(emails.getString(i));
-                    email.getLong("id");
                 }
             }
 
@@ -242,15 +240,15 @@ public class ContactRecord {
     }
 
     /**
-     * Writes display_name but neither nick_name nor details; fromJson reads no display_name key.
-     * Addresses go under enum-name keys as nested strings, the form read by the loop in fromJson.
+     * Writes what fromJson reads: the display name as nick_name, emails as strings, addresses as
+     * an array of objects with their type. details is not written.
      */
     public JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
         try {
             json.put("first_name", firstName);
             json.put("last_name", lastName);
-            json.put("display_name", getDisplayName());
+            json.put("nick_name", getDisplayName());
 
             json.put("email", email);
             json.put("phone", phone);
@@ -261,9 +259,11 @@ public class ContactRecord {
             }
             json.put("emails", emailsArray);
 
+            JSONArray addresses = new JSONArray();
             for (Map.Entry<AddressType, Address> entry: getAddresses().entrySet()) {
-                json.put(entry.getKey().name(), entry.getValue().toJsonString());
+                addresses.put(entry.getValue().toJsonObject().put("type", entry.getKey().name()));
             }
+            json.put("addresses", addresses);
         } catch (JSONException e) {
             Logger.error(String.format("Error converting address to JSONString: %s", e.getMessage()));
         }

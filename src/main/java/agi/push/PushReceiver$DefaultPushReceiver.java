@@ -23,7 +23,9 @@ public class PushReceiver$DefaultPushReceiver extends BroadcastReceiver {
     if (action.equals(pushClient.getRegistrationId())) {
       final PackageManager pm = context.getPackageManager();
       Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
-      // The launch uses the push client's context rather than the receiver's context.
+      // The launch uses the push client's context rather than the receiver's context, which is no
+      // activity, so the launch needs a task of its own.
+      launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       pushClient.getApplicationContext().startActivity(launchIntent);
     }
   }

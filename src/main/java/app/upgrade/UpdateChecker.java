@@ -59,7 +59,7 @@ public class UpdateChecker {
     public boolean isUpgradeRequired() {
         boolean upgradeRequired = true;
         AGIBaseApplication baseApplication = (AGIBaseApplication) context;
-        Flag.VersionCheck agi = null;
+        Flag.VersionNumber agi = null;
 
         // A dead client always counts as needing an upgrade, with no version comparison.
         if (baseApplication.isClientDead()) {

@@ -73,7 +73,7 @@ public class NewsAndOffersActivity extends AGIActivity implements AdapterView.On
         PushClient pushClient = PushClientFactory.selectPushClient(getApplication(),
                 getString(R.string.config_default_push_provider));
 
-        inbox = pushClient.getInbox();
+        inbox = pushClient.getPushStatus();
 
         setupList();
     }

@@ -40,7 +40,7 @@ public class NotificationActivity extends WebViewActivity implements WebPageList
         // Null if the launching intent carried no id.
         String notificationId = getIntent().getStringExtra("agi.app.extras.notification_id");
         PushClient pushClient = PushClientFactory.getPushClient(this.getApplication());
-        pushClient.getInbox().deleteMessage(notificationId);
+        pushClient.getPushStatus().deleteMessage(notificationId);
     }
 
     public final void handleNotificationIntent() {

@@ -270,9 +270,9 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 						// newValue is cast to Boolean, so this listener fits only a two-state
 						// preference.
 						if ((Boolean) newValue) {
-							pushClient.enablePush();
+							pushClient.start();
 						} else {
-							pushClient.disablePush();
+							pushClient.stop();
 						}
 						return null;
 					}

@@ -94,7 +94,7 @@ abstract class AddressBookActivity : AGIActivity(), Observer<ContactsEvent> {
     private fun returnAll() {
         val json = arrayListOf<String>()
         adapter?.selectedContacts?.forEach { record ->
-            json.add(record.toJSONString())
+            json.add(record.toJsonString())
         }
         
         returnSelected(json)
@@ -104,7 +104,7 @@ abstract class AddressBookActivity : AGIActivity(), Observer<ContactsEvent> {
         val json = arrayListOf<String>()
         // If there is no record at index, an empty list is returned.
         adapter?.getItem(index)?.let { record ->
-            json.add(record.toJSONString())
+            json.add(record.toJsonString())
         }
         
         returnSelected(json)
