@@ -5,6 +5,7 @@ import agi.app.shields.ShieldsReceiver;
 import agi.app.webview.WebViewConfiguration;
 
 import app.analytics.AnalyticsTracker;
+import agi.client.types.User;
 import app.client.ApiClient;
 import app.client.storage.BroadcastHelper;
 import app.settings.LastActivityStore;
@@ -347,9 +348,9 @@ public abstract class AGIActivity extends AppCompatActivity {
      * message and details; the status code is dropped.
      */
     public void loadSession() {
-        client.fetchUser(new ApiClient.Callback<Void>() {
+        client.fetchUser(new ApiClient.Callback<User>() {
             @Override
-            public void onSuccess(Void value) {
+            public void onSuccess(User value) {
                 showRatingPrompt();
             }
 
@@ -357,6 +358,6 @@ public abstract class AGIActivity extends AppCompatActivity {
             public void onError(int statusCode, String errorMessage, String details) {
                 onSessionError(errorMessage, details);
             }
-        });
+        }, false);
     }
 }

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.WindowManager;
 
-import core.api.client.Callback;
+import app.client.ApiClient.Callback;
 import app.client.storage.DraftLoader;
 import app.client.storage.DraftLoaderCallback;
 import app.util2.Logger;
@@ -210,7 +210,7 @@ public abstract class SendDraftActivity extends BaseSendActivity {
         }
 
         @Override
-        public void onFailure(int i, String s, String devMsg) {
+        public void onError(int i, String s, String devMsg) {
             Runnable runnable = null;
             // A failure whose developer message contains "block" goes to onDraftLoadFailed. Any
             // other failure, including a null message, shows the send error dialog.

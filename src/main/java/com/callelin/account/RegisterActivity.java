@@ -21,7 +21,7 @@ import app.common.ConfirmDialogs;
 import com.callelin.CalleLinApplication;
 import com.callelin.R;
 
-import lib.content.client.ApiCallback;
+import app.client.ApiClient;
 import app.dialog.SimpleMessageDialog;
 import app.dialog.SpinnerDialog;
 import app.settings.SettingsReader;
@@ -138,9 +138,9 @@ public class RegisterActivity extends RegisterActivityBase {
         boolean isOptIn = optInCheckBox.isChecked();
         // Register via client.
 
-        client.register(user, password, isOptIn, new ApiCallback<User>() {
+        client.register(user, password, isOptIn, new ApiClient.Callback<User>() {
             @Override
-            public void onFailure(int statusCode, String responseBody, String errorMsg) {
+            public void onError(int statusCode, String responseBody, String errorMsg) {
                 // Registration failed.
                 errorMessage = errorMsg;
                 // errorMessage is set before showDialog because onCreateDialog runs only for an id
