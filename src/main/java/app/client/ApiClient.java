@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * The app's one API client: sign-in, account, outbox, contacts, drafts, uploads and purchases, over
- * the services of app/api. One instance per process, made on first use.
+ * the services of app/api. One instance per process, made on first use (the application makes it
+ * at start), when it loads the server's configuration.
  */
 public class ApiClient {
 
@@ -62,6 +63,16 @@ public class ApiClient {
         this.ecardApi = new EcardApi(session);
         this.mediaApi = new MediaApi(session);
         this.purchaseApi = new PurchaseApi(session);
+
+        // The server's flags (feature switches, minimum version, token cut-off) and links, which
+        // ConfigApi stores itself.
+        load(new Callback<Void>() {
+            @Override
+            public void onSuccess(Void result) { }
+
+            @Override
+            public void onError(int status, String type, String message) { }
+        });
     }
 
     public static synchronized ApiClient getInstance(Context context) {
