@@ -26,12 +26,12 @@ public class UserSession {
     }
 
     /**
-     * userId is null for a signed-out user.
+     * userId is null for a signed-out user; the trackers open their session under it.
      */
     public void start(Context context, String userId) {
-        tracker.onAppCreate((Application) context.getApplicationContext(), null);
+        this.userId = userId;
+        tracker.onAppCreate((Application) context.getApplicationContext(), userId);
         pushClient.start();
-        setUserId(userId);
     }
 
     public String getUserId() {
