@@ -1,0 +1,201 @@
+package app.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.apiclient.content.Draft;
+import agi.apiclient.content.ECard;
+import agi.billing.PurchaseManager;
+import agi.client.types.MailboxItemList;
+import agi.client.types.User;
+import agi.client.types.outbox.Status;
+import agi.util.Environment;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Calendar;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ApiServer;
+
+/** The app's one API client against the stand-in server, pointed at it through the app's preferences. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApiClientTest.App.class)
+public class ApiClientTest {
+
+    /** The app's configuration as its application gives it (AGIBaseApplication is not in the build yet). */
+    public static class App extends Application implements ClientConfig {
+        public Calendar getCalendar() { return null; }
+        public Environment getEnvironment() { return new ClientConfig.DefaultClientConfig(this).getEnvironment(); }
+        public String getApiUrl() { return new ClientConfig.DefaultClientConfig(this).getApiUrl(); }
+        public String getClientId() { return new ClientConfig.DefaultClientConfig(this).getClientId(); }
+    }
+
+    private ApiServer server;
+    private ApiClient client;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A callback that keeps what it was answered. */
+    private static class Answer<T> implements ApiClient.Callback<T> {
+        T value;
+        int status = -1;
+        String type;
+        int calls;
+
+        public void onSuccess(T result) { value = result; status = 200; calls++; }
+
+        public void onError(int status, String type, String message) { this.status = status; this.type = type; calls++; }
+
+        Answer<T> await() throws InterruptedException {
+            for (int i = 0; i < 400 && calls == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return this;
+        }
+    }
+
+    @Before
+    public void pointTheAppAtTheServer() throws Exception {
+        server = ApiServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
+                .putString("agi.api.sandbox_ip_address", "127.0.0.1")
+                .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
+        Environment.clearCurrent();
+        // The catalog (ContentPresenter) opens the purchases SDK when the app starts.
+        PurchaseManager.getInstance(context).initialize(null);
+        ApiClient.instance = null;
+        client = ApiClient.getInstance(context);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void register(String email) throws Exception {
+        User user = new User();
+        user.setEmail(email);
+        user.setFirstName("Ada");
+        user.setLastName("Lovelace");
+        Answer<User> registered = new Answer<>();
+        client.register(user, "secret1", false, registered);
+        assertEquals(200, registered.await().status);
+    }
+
+    private ECard send(String deliveryDate) throws Exception {
+        Draft draft = new Draft(context, null, new String[] {"Happy birthday"}, 1001);
+        draft.setSender("Ada Lovelace", "mailto:ada@example.com");
+        draft.addRecipient("Bob", "mailto:bob@example.com");
+        draft.putPersonalization("agi-user-agsvg", "<svg/>");
+        draft.setDeliveryDate(deliveryDate);
+        Answer<ECard> sent = new Answer<>();
+        client.postDraft(draft, sent);
+        return sent.await().value;
+    }
+
+    @Test
+    public void registeringSignsInAndSigningOutForgetsTheUser() throws Exception {
+        register("ada@example.com");
+
+        assertTrue(client.isLoggedIn());
+        assertEquals("ada@example.com", client.getCurrentUser().getEmail());
+
+        client.signOut();
+        assertFalse(client.isLoggedIn());
+        assertEquals(null, client.getCurrentUser());
+    }
+
+    @Test
+    public void aWrongPasswordAndAnUnknownAddressFailOnce() throws Exception {
+        register("ada@example.com");
+        client.signOut();
+
+        Answer<User> signIn = new Answer<>();
+        client.signIn("ada@example.com", "wrong", null, signIn);
+        assertEquals(403, signIn.await().status);
+
+        Answer<Void> reset = new Answer<>();
+        client.requestPasswordReset("nobody@example.com", reset);
+        assertEquals(404, reset.await().status);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reset.calls);
+    }
+
+    @Test
+    public void aProfileUpdateComesBackFromTheServer() throws Exception {
+        register("ada@example.com");
+        User user = client.getCurrentUser();
+        user.getBillingAddress().setZip("10115");
+
+        Answer<User> updated = new Answer<>();
+        client.updateUser(user, updated);
+
+        assertEquals("10115", updated.await().value.getBillingAddress().getZip());
+    }
+
+    @Test
+    public void aSentCardIsInTheOutboxUnderItsStatusPageByPage() throws Exception {
+        register("ada@example.com");
+        assertEquals("1001", send(null).getProductId());
+        send(null);
+        send("12/31/2099");
+
+        Answer<MailboxItemList> future = new Answer<>();
+        client.fetchMailbox(future, Status.FUTURE);
+        assertEquals(1, future.await().value.size());
+
+        MailboxItemList sent = new MailboxItemList("http://127.0.0.1:" + server.port()
+                + "/simple/user/outbox?page_size=1", client.userService);
+        Answer<Void> page = new Answer<>();
+        sent.loadNextPage(page, Status.SENT);
+        page.await();
+        assertTrue(sent.hasMoreItems());
+        page = new Answer<>();
+        sent.loadNextPage(page, Status.SENT);
+        page.await();
+        assertEquals(2, sent.size());
+        assertFalse(sent.hasMoreItems());
+    }
+
+    @Test
+    public void anUploadedImageIsStoredAndLinkedInTheDraft() throws Exception {
+        register("ada@example.com");
+        File image = new File(context.getFilesDir(), "photo.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(image.toPath(), bytes);
+        Draft draft = new Draft(context, null, new String[0], 1001);
+
+        Answer<Void> uploaded = new Answer<>();
+        client.uploadFiles(draft, Collections.singletonList(Uri.fromFile(image)), uploaded);
+        assertEquals(200, uploaded.await().status);
+
+        JSONObject links = new JSONObject(draft.getPersonalizations().getString("agi.content.actions.IMAGE_UPLOAD"));
+        String remote = URLDecoder.decode(links.getString(links.keys().next()), "UTF-8");
+        try (InputStream in = new URL(remote).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+}
