@@ -85,24 +85,24 @@ class PurchaseManager(val context: Context?) {
         // The checks run in this order, so an in-progress purchase is reported ahead of missing
         // support, and missing support ahead of a null activity.
         if (purchaseInProgress) {
-            listener.onError(BillingResult.PURCHASE_IN_PROGRESS)
+            listener.onError(BillingResult.PURCHASE_IN_PROGRESS, "")
             return
         }
 
         if (!supported) {
-            listener.onError(BillingResult.BILLING_UNAVAILABLE)
+            listener.onError(BillingResult.BILLING_UNAVAILABLE, "")
             return
         }
 
         if (activity == null || !configured) {
-            listener.onError(BillingResult.ERROR)
+            listener.onError(BillingResult.ERROR, "")
             return
         }
 
         getPackageBySku(sku, object : ValueCallback<Package?> {
             override fun accept(t: Package?) {
                 if (t == null) {
-                    listener.onError(BillingResult.ITEM_UNAVAILABLE)
+                    listener.onError(BillingResult.ITEM_UNAVAILABLE, "")
                 } else {
                     purchasePackage(activity, t, listener)
                 }

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.api.ApiClient;
+import app.client.ApiClient;
 
 import billing.offer.BillingListener;
 import billing.offer.Subscription;

@@ -6,7 +6,7 @@ import agi.push.PushClient;
 import agi.util.BuildInfo;
 import agi.util.DebugInfo;
 
-import core.api.ApiClient;
+import app.client.ApiClient;
 import app.settings.DevPreviewDate;
 import app.settings.SettingsReader;
 import app.client.DatabaseExporter;
@@ -270,9 +270,9 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 						// newValue is cast to Boolean, so this listener fits only a two-state
 						// preference.
 						if ((Boolean) newValue) {
-							pushClient.enablePush();
+							pushClient.start();
 						} else {
-							pushClient.disablePush();
+							pushClient.stop();
 						}
 						return null;
 					}

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 
 import app.util2.Logger;
 
-import billing.inapp.store.util.Purchase;
+import com.android.billingclient.api.Purchase;
 
 import org.json.JSONException;
 
@@ -111,8 +111,8 @@ public class DraftLoader {
         long id = cursor.getLong(col);
 
         col = cursor.getColumnIndex("timestampCreated");
-        // timestampCreated is read as int even though the column is declared as String.
-        int timestampCreated = cursor.getInt(col);
+        // The column is declared as String; SQLite keeps the long as written.
+        long timestampCreated = cursor.getLong(col);
 
         col = cursor.getColumnIndex("commit_url");
         String commitUrl = cursor.getString(col);

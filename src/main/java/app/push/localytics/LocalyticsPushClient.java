@@ -19,6 +19,7 @@ import com.localytics.androidx.PushCampaign;
 import app.push.Inbox;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 public class LocalyticsPushClient implements PushClient
 {
@@ -35,7 +36,7 @@ public class LocalyticsPushClient implements PushClient
 
         // The registration id is read before autoIntegrate and handed to Localytics right after
         // it.
-        String registrationId = FirebaseInstanceId.i().n();
+        String registrationId = FirebaseInstanceId.getInstance().getToken();
         Localytics.autoIntegrate(app);
         Localytics.setPushRegistrationId(registrationId);
         // A null or empty customer id leaves the Localytics customer unchanged.
@@ -47,7 +48,7 @@ public class LocalyticsPushClient implements PushClient
         Localytics.setMessagingListener(new MessagingListenerV2Adapter() {
             @Override
             public NotificationCompat.Builder localyticsWillShowPushNotification(NotificationCompat.Builder notificationBuilder, PushCampaign pushCampaign) {
-                int accentColor = i.i.b.a.d(application, R.color.push_notification_accent_color);
+                int accentColor = ContextCompat.getColor(application, R.color.push_notification_accent_color);
                 int smallIconRes = R.drawable.ic_notification;
                         notificationBuilder.setColor(accentColor);
                         notificationBuilder.setSmallIcon(smallIconRes);
