@@ -7,6 +7,7 @@ import agi.client.types.ContactRecordList;
 import agi.client.types.MailboxItemList;
 import agi.client.types.User;
 import agi.client.types.outbox.Status;
+import agi.util.Environment;
 
 import android.content.Context;
 import android.net.Uri;
@@ -157,6 +158,15 @@ public class ApiClient {
 
     public void signOut() {
         authApi.logout();
+    }
+
+    /**
+     * Forgets what belongs to the host in use: the signed-in session and the environment read
+     * from the settings, so the next request goes to the host the settings now name.
+     */
+    public void reset() {
+        signOut();
+        Environment.clearCurrent();
     }
 
     /**

@@ -286,7 +286,7 @@ public class CarouselPresenter implements Template {
 
         adapter = new FeaturedProductAdapter(getContext(), productStates);
         carouselView.setOnItemClickListener(viewHolder -> {
-            ProductState productBinder = viewHolder.getItem().getProduct();
+            ProductState productBinder = viewHolder.getBinding().getProductState();
             if (productBinder != null) {
                 selection.onCardClick(productBinder, new RectF(), 0);
             }

@@ -40,4 +40,13 @@ public class SettingsReader extends PreferenceHelper {
     public void unlock() {
         putBoolean(UNLOCKED_KEY, true);
     }
+
+    /**
+     * Whether the developer settings ask for the home marketing pop-up again, even when its
+     * content was already shown.
+     */
+    public boolean isPendingMarketing() {
+        return isEnabled() && getPreferences().getBoolean(
+                getString2(R.string.agi_app_settings_dev_pending_marketing_key), false);
+    }
 }

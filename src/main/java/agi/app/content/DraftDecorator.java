@@ -15,7 +15,6 @@ import android.os.Parcelable;
 import app.catalog.ContentItem;
 import app.client.storage.Attachment;
 import app.client.storage.DraftLoaderCallback;
-import app.client.storage.DraftLoaderPresenter;
 import app.draft.DraftSession;
 import app.render.svg.CardLoader;
 import app.util2.Logger;
@@ -143,7 +142,7 @@ public class DraftDecorator implements Parcelable {
         public boolean loading = false;
         public final CardLoader dataSource;
         public final Context context;
-        public DraftLoaderPresenter presenter;
+        public app.client.storage.DraftLoader presenter;
         public ControllerFactory factory;
         public DraftSession loader;
 
@@ -262,7 +261,7 @@ public class DraftDecorator implements Parcelable {
     }
 
     public interface ControllerFactory {
-        DraftLoaderPresenter createDraftLoader(DraftLoaderCallback callback);
+        app.client.storage.DraftLoader createDraftLoader(DraftLoaderCallback callback);
 
         DraftSession createSession(Context context, DraftSession.DraftSessionListener listener, String stringToDecorate);
     }
@@ -270,8 +269,8 @@ public class DraftDecorator implements Parcelable {
     public static class DefaultControllerFactory implements ControllerFactory {
 
         @Override
-        public DraftLoaderPresenter createDraftLoader(DraftLoaderCallback delegate) {
-            return new DraftLoaderPresenter(delegate);
+        public app.client.storage.DraftLoader createDraftLoader(DraftLoaderCallback delegate) {
+            return new app.client.storage.DraftLoader(delegate);
         }
 
         @Override
@@ -346,13 +345,6 @@ public class DraftDecorator implements Parcelable {
         if(draft != null) {
             draft.putPersonalizationJson(key, attrValue);
         }
-    }
-
-    /**
-     * The draft's personalizations, or null without a draft.
-     */
-    public JSONObject getDraftJson() {
-        return draft != null ? draft.getPersonalizations() : null;
     }
 
     public void setDraftNote(String text) {

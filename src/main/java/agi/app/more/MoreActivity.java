@@ -227,7 +227,7 @@ public class MoreActivity extends AGIActivity implements AccountListener {
   }
 
   public final void refreshIfAccountChanged() {
-    String updatedAccountId = client.getAccountId();
+    String updatedAccountId = client.getSessionId();
     if (lastAccountId == null) lastAccountId = "";
     // An empty last ID always counts as a change, so the first resume marks cookies. Example: ""
     // to "A" marks, "A" to "A" does not, "A" to "B" marks. A null new ID is stored, becomes ""

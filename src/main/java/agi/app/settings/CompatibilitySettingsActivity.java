@@ -10,7 +10,7 @@ import app.client.ApiClient;
 import app.settings.DevPreviewDate;
 import app.settings.SettingsReader;
 import app.client.DatabaseExporter;
-import core.client.storage.DatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 import app.push.PushClientFactory;
 import app.push.PushPreferences;
 import app.util2.Logger;
@@ -173,7 +173,7 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 	 * them. Nothing is added outside developer mode.
 	 */
 	public void addDeveloperPreferences() {
-		if (developerSettings.isDeveloperModeEnabled()) {
+		if (developerSettings.isEnabled()) {
 			addPreferencesFromResource(R.xml.settings_developer);
 			setupDatabaseExport();
 			setupBuildInfoSummary();
@@ -218,7 +218,7 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 
 	public void resetCaches() {
 		sessionManager.reset();
-		DatabaseHelper.clearAllTables(getApplicationContext());
+		ClientDatabaseHelper.clearAllTables(getApplicationContext());
 	}
 
 	@SuppressWarnings("deprecation")
@@ -244,7 +244,7 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 
 		// Registration is only requested when the preference exists and developer mode is on.
 		// Otherwise the entry is removed from its category.
-		if (apidPreference != null && developerSettings.isDeveloperModeEnabled()) {
+		if (apidPreference != null && developerSettings.isEnabled()) {
 			client.requestRegistration(PushClient.Identifier.CUSTOMER, callback);
 		} else {
 			PreferenceCategory apidCategory = (PreferenceCategory) findPreference(getString(R.string.preference_push_category_key));
@@ -460,14 +460,14 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 		// In debug builds logging is forced on and the toggle cannot be changed.
 		if (buildMode == BuildInfo.BuildMode.DEBUG) {
 			toggle.setChecked(true);
-			developerSettings.updateLogging();
+			developerSettings.load();
 			toggle.setEnabled(false);
 		} else {
 			toggle.setEnabled(true);
 			toggle.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					developerSettings.updateLogging();
+					developerSettings.load();
 					return true;
 				}
 			});

@@ -11,7 +11,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import app.analytics.AnalyticsTracker;
-import app.client.storage.AgiDatabaseHelper;
+import app.client.storage.ClientDatabaseHelper;
 import app.settings.DevPreviewDate;
 
 public class SettingsActivity extends AGIActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -55,8 +55,8 @@ public class SettingsActivity extends AGIActivity implements SharedPreferences.O
     }
 
     public void clearCachedData() {
-        client.clearData();
-        AgiDatabaseHelper.clearAllTables(getApplicationContext());
+        client.reset();
+        ClientDatabaseHelper.clearAllTables(getApplicationContext());
     }
 
     @Override

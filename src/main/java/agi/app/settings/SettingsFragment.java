@@ -56,7 +56,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     public final void setupPushPreferences(PushClient pushClient) {
         final android.preference.Preference pushApid = findPreference(getString(R.string.preference_push_apid_key));
-        if (pushApid != null && devSettings.isDevSettingsEnabled()) {
+        if (pushApid != null && devSettings.isEnabled()) {
             // Request the customer APID and display it in the push preference
             pushClient.requestRegistration(PushClient.Identifier.CUSTOMER,
                     new PushClient.IdentifierCallback() {
@@ -141,15 +141,15 @@ public class SettingsFragment extends PreferenceFragment {
         // In debug builds, logging is always on and the box is locked so it cannot be unchecked.
         if (buildMode == BuildInfo.BuildMode.DEBUG) {
             loggingPref.setChecked(true);
-            devSettings.enableLogging();
+            devSettings.load();
             loggingPref.setEnabled(false);
         } else {
             loggingPref.setEnabled(true);
-            // Outside debug builds, a click calls enableLogging.
+            // Outside debug builds, a click applies the setting (load).
             loggingPref.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(android.preference.Preference preference) {
-                    devSettings.enableLogging();
+                    devSettings.load();
                     return true;
                 }
             });

@@ -50,9 +50,9 @@ public class ViewToggleSettings extends PreferenceHelper {
         Event openToggleEvent = new CategoryTracker(Event.Category.Navigational, Event.Action.Open).getEvent();
 
         if (viewType == ViewType.PRODUCT_GRID) {
-            openToggleEvent.addAttribute(Event.Attribute.TOGGLE, gridToggleValue);
+            openToggleEvent.putAttribute(Event.Attribute.TOGGLE, gridToggleValue);
         } else {
-            openToggleEvent.addAttribute(Event.Attribute.TOGGLE, listToggleValue);
+            openToggleEvent.putAttribute(Event.Attribute.TOGGLE, listToggleValue);
         }
 
         tracker.trackEvent(openToggleEvent);

@@ -1,6 +1,7 @@
 package app.shop.list;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,8 +51,10 @@ public final class CategoryPresenter implements GridContract, CategoryAdapter.On
     public void bind(GridContract.GridHost host, ContentListener contentListener) {
         this.state = host;
         this.listener = contentListener;
-        // If the container has no content_list view, no layout manager or adapter is attached.
-        recyclerView = host.getContainer().findViewById(R.id.content_list);
+        // The list is added to the host's container, which the category view empties before it
+        // binds its templates.
+        recyclerView = (RecyclerView) LayoutInflater.from(context).inflate(R.layout.category_list, host.getContainer(), false);
+        host.getContainer().addView(recyclerView);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         }

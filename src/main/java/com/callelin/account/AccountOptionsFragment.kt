@@ -97,7 +97,7 @@ class AccountOptionsFragment : Hilt_AccountOptionsFragment() {
         }
 
         requireView()
-            .findViewById<Button>(R.id.signInCalleLin)
+            .findViewById<Button>(R.id.signInCalleLin)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The callback runs while the fragment is still added, before dismiss()
@@ -109,7 +109,7 @@ class AccountOptionsFragment : Hilt_AccountOptionsFragment() {
             })
 
         requireView()
-            .findViewById<Button>(R.id.signInAG)
+            .findViewById<Button>(R.id.signInAG)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     listener?.onSignInAg()
@@ -119,7 +119,7 @@ class AccountOptionsFragment : Hilt_AccountOptionsFragment() {
             })
 
         requireView()
-            .findViewById<Button>(R.id.createAccount)
+            .findViewById<Button>(R.id.createAccount)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     listener?.onCreateAccount()
@@ -131,7 +131,7 @@ class AccountOptionsFragment : Hilt_AccountOptionsFragment() {
         // This opens the privacy page without dismissing, so the dialog is still there when the
         // user comes back.
         requireView()
-            .findViewById<TextView>(R.id.privacyLabel)
+            .findViewById<TextView>(R.id.privacyLabel)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     startActivity(webConfig.createIntent(WebViewConfiguration.WebViewPage.PRIVACY_POLICY))

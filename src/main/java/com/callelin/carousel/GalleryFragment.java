@@ -116,7 +116,7 @@ public class GalleryFragment extends Hilt_GalleryFragment {
                 launchedFromIntent = false;
             } else {
                 if (cardAnimator != null && carouselView != null) {
-                    carouselView.getSelectedItem().isLocked();
+                    carouselView.getSelectedItem().getBinding().getProductState().isLocked();
                 }
             }
 

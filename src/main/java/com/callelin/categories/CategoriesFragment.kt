@@ -87,7 +87,7 @@ class CategoriesFragment : CatalogFragment(), BackPressListener {
                 Event.Category.CardView,
                 Event.Action.Open
             ).event.apply {
-                addAttribute(Event.Attribute.CARD_SELECTED_FROM, Event.Value.CATEGORY_LIST)
+                putAttribute(Event.Attribute.CARD_SELECTED_FROM, Event.Value.CATEGORY_LIST)
             }
         )
     }

@@ -329,7 +329,7 @@ public class MoreFragment extends Hilt_MoreFragment implements AccountOptionsFra
                 Event navigationEvent = new Event();
                 navigationEvent.setCategory(Event.Category.Navigational);
                 navigationEvent.setAction(Event.Action.Open);
-                navigationEvent.addAttribute(Event.Attribute.CLICK, navigationValue);
+                navigationEvent.putAttributeText(Event.Attribute.CLICK, navigationValue);
                 lifecycle.trackEvent(navigationEvent);
             }
         }
