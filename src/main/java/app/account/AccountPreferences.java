@@ -3,6 +3,7 @@ package app.account;
 import agi.app.R;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import java.util.Date;
@@ -22,12 +23,19 @@ public final class AccountPreferences {
         this.context = context;
     }
 
+    /**
+     * The account's own preferences file, so clear() forgets the credentials and nothing else.
+     */
+    public final SharedPreferences getStore() {
+        return this.context.getSharedPreferences("account", Context.MODE_PRIVATE);
+    }
+
     public final void clear() {
-        l.a.a.a.b.b(this.context);
+        getStore().edit().clear().apply();
     }
 
     public final String getPreference(final String key) {
-        String value = l.a.a.a.b.e(this.context, key, "");
+        String value = getStore().getString(key, "");
         return value != null ? value : "";
     }
 
@@ -52,7 +60,7 @@ public final class AccountPreferences {
             final long now = System.currentTimeMillis();
             final int reauthInterval = res.getInteger(R.integer.reauth_milliseconds);
 
-            final long lastLogin = l.a.a.a.b.c(this.context, "timestamp", now);
+            final long lastLogin = getStore().getLong("timestamp", now);
 
             final Date expiration = new Date(lastLogin + reauthInterval);
             final Date current = new Date(now);
@@ -64,7 +72,7 @@ public final class AccountPreferences {
     }
 
     public final AccountCredentials getCredentials() {
-        long timestamp = l.a.a.a.b.c(this.context, "timestamp", 0L);
+        long timestamp = getStore().getLong("timestamp", 0L);
 
         return new AccountCredentials(
                 this.getPreference("email"),
@@ -75,7 +83,7 @@ public final class AccountPreferences {
     }
 
     public final void updateTimestamp() {
-        l.a.a.a.b.g(this.context, "timestamp", System.currentTimeMillis());
+        getStore().edit().putLong("timestamp", System.currentTimeMillis()).apply();
     }
 
     public final void saveCredentials(String email, String password, String provider) {
@@ -89,11 +97,11 @@ public final class AccountPreferences {
             this.putPreference("provider", provider);
         }
 
-        l.a.a.a.b.g(this.context, "timestamp", System.currentTimeMillis());
+        getStore().edit().putLong("timestamp", System.currentTimeMillis()).apply();
     }
 
     public final void putPreference(final String key, final String value) {
-        l.a.a.a.b.h(this.context, key, value);
+        getStore().edit().putString(key, value).apply();
     }
 
     public static final class AccountCredentials {

@@ -42,6 +42,14 @@ public class SettingsReader extends PreferenceHelper {
     }
 
     /**
+     * Whether the developer settings ask the registration forms to fill in a new test account.
+     */
+    public boolean isTestDataEnabled() {
+        return isEnabled() && getPreferences().getBoolean(
+                getString2(R.string.agi_app_settings_dev_test_data_key), false);
+    }
+
+    /**
      * Whether the developer settings ask for the home marketing pop-up again, even when its
      * content was already shown.
      */

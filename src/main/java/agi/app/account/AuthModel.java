@@ -13,16 +13,14 @@ import app.viewmodel.LiveDataViewModel;
 
 import app.client.ApiClient;
 
-import common.validator.CredentialsValidator;
-import common.validator.EmailValidator;
-import common.validator.FieldValidator;
-import common.validator.Validator;
+import app.validator.CredentialsValidator;
+import app.validator.EmailValidator;
 
 import kotlin.collections.CollectionsKt;
 
 /**
  * View model that publishes an AccountEvent for each step of sign-in, password reset and sign-out.
- * Callback paths go through the overridden setState too, so every event is followed by READY.
+ * Callback paths go through the overridden publish too, so every event is followed by READY.
  */
 public class AuthModel extends LiveDataViewModel<AccountEvent> {
     @NonNull
@@ -43,14 +41,14 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      * the same mapping as a manual sign-in.
      */
     public final void autoSignIn() {
-        setState(new AccountEvent(Action.WILL_AUTO_SIGN_IN));
+        publish(new AccountEvent(Action.WILL_AUTO_SIGN_IN, null, null, null, null, 30, null));
         AccountPreferences.AccountCredentials credentials = authSession.getCredentials();
         client.signIn(credentials.getEmail(), credentials.getPassword(), credentials.getProvider(),
                 new ApiClient.Callback<User>() {
                     @Override
                     public void onSuccess(User result) {
                         authSession.updateTimestamp();
-                        setState(new AccountEvent(Action.DID_AUTO_SIGN_IN));
+                        publish(new AccountEvent(Action.DID_AUTO_SIGN_IN, null, null, null, null, 30, null));
                     }
 
                     @Override
@@ -80,12 +78,12 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
     public final void handleSignInError(int status, @NonNull String type,
             @NonNull String message) {
         if ("CustomerPasswordExpired".equals(type)) {
-            setState(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED));
+            publish(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED, null, null, null, null, 30, null));
         } else if (status == 403) {
-            setState(new AccountEvent(Action.ERROR_VALIDATION,
-                    CollectionsKt.listOf(ValidationError.ERROR_WRONG_PASSWORD)));
+            publish(new AccountEvent(Action.ERROR_VALIDATION,
+                    CollectionsKt.listOf(ValidationError.ERROR_WRONG_PASSWORD), null, null, null, 28, null));
         } else if (status == 0) {
-            setState(new AccountEvent(Action.ERROR_UNKNOWN));
+            publish(new AccountEvent(Action.ERROR_UNKNOWN, null, null, null, null, 30, null));
         }
     }
 
@@ -94,9 +92,9 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      */
     public final void handleSignInResult(@Nullable User user) {
         if (user != null && user.isPasswordExpired()) {
-            setState(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED));
+            publish(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED, null, null, null, null, 30, null));
         } else {
-            setState(new AccountEvent(Action.DID_SIGN_IN));
+            publish(new AccountEvent(Action.DID_SIGN_IN, null, null, null, null, 30, null));
         }
     }
 
@@ -132,13 +130,13 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      * WILL_RESET_PASSWORD then ERROR_VALIDATION, with no request sent.
      */
     public final void resetPassword(@NonNull String email) {
-        setState(new AccountEvent(Action.WILL_RESET_PASSWORD));
-        FieldValidator validator = new EmailValidator(email);
-        if (validator.isValid()) {
+        publish(new AccountEvent(Action.WILL_RESET_PASSWORD, null, null, null, null, 30, null));
+        ValidationError error = new EmailValidator().validate(email);
+        if (error == ValidationError.NO_ERROR) {
             requestPasswordReset(email);
         } else {
-            setState(new AccountEvent(Action.ERROR_VALIDATION,
-                    CollectionsKt.listOf(validator.getError())));
+            publish(new AccountEvent(Action.ERROR_VALIDATION,
+                    CollectionsKt.listOf(error), null, null, null, 28, null));
         }
     }
 
@@ -148,13 +146,13 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      */
     public final void signIn(@NonNull String email, @NonNull String password,
             @Nullable String provider) {
-        setState(new AccountEvent(Action.WILL_SIGN_IN));
-        Validator validator = new CredentialsValidator(email, password);
-        if (validator.isValid()) {
+        publish(new AccountEvent(Action.WILL_SIGN_IN, null, null, null, null, 30, null));
+        ValidationError error = new CredentialsValidator().validate(new String[] {email, password});
+        if (error == ValidationError.NO_ERROR) {
             performSignIn(email, password, provider);
         } else {
-            setState(new AccountEvent(Action.ERROR_VALIDATION,
-                    CollectionsKt.listOf(validator.getError())));
+            publish(new AccountEvent(Action.ERROR_VALIDATION,
+                    CollectionsKt.listOf(error), null, null, null, 28, null));
         }
     }
 
@@ -163,17 +161,17 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      * DID_SIGN_OUT follows at once.
      */
     public final void signOut() {
-        setState(new AccountEvent(Action.WILL_SIGN_OUT));
+        publish(new AccountEvent(Action.WILL_SIGN_OUT, null, null, null, null, 30, null));
         client.signOut();
         authSession.clear();
-        setState(new AccountEvent(Action.DID_SIGN_OUT));
+        publish(new AccountEvent(Action.DID_SIGN_OUT, null, null, null, null, 30, null));
     }
 
     public final void requestPasswordReset(@NonNull String email) {
         client.requestPasswordReset(email, new ApiClient.Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                setState(new AccountEvent(Action.DID_RESET_PASSWORD));
+                publish(new AccountEvent(Action.DID_RESET_PASSWORD, null, null, null, null, 30, null));
             }
 
             @Override
@@ -185,8 +183,8 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
 
     // Publishes the event, then resets the observed state to READY.
     @Override
-    public void setState(@NonNull AccountEvent value) {
-        super.setState(value);
-        getData().setValue(new AccountEvent(Action.READY));
+    public void publish(@NonNull AccountEvent value) {
+        super.publish(value);
+        getData().setValue(new AccountEvent(Action.READY, null, null, null, null, 30, null));
     }
 }

@@ -187,7 +187,7 @@ open class RegisterAccountFragment : Hilt_RegisterAccountFragment(), Observer<Ac
     // Prefills the form with generated values when running in test mode.
     private fun fillTestData() {
         val config = SettingsReader(context)
-        if (config.isTestMode()) {
+        if (config.isTestDataEnabled()) {
             firstNameField?.setText("Android")
             lastNameField?.setText("Test User")
             val uuid = UUID.randomUUID().toString()
@@ -222,25 +222,19 @@ open class RegisterAccountFragment : Hilt_RegisterAccountFragment(), Observer<Ac
         val password = passwordField?.text.toString()
         val passwordConfirm = confirmPasswordField?.text.toString()
         val ageConfirm = birthdayField?.text.toString()
-        return RegisterFormData(
-            firstName = firstName,
-            lastName = lastName,
-            email = email,
-            emailConfirm = passwordConfirm,
-            countryCode = countryCode,
-            password = password,
-            passwordConfirm = ageConfirm,
-            allowSpecialOffers = allowSpecialOffers
-        )
+        // A Java constructor takes its arguments in order: the form has one e-mail field, so it is
+        // its own confirmation.
+        return RegisterFormData(firstName, lastName, email, email, countryCode, password,
+            passwordConfirm, allowSpecialOffers)
     }
 
     private fun handleAuthResult(event: AccountEvent?) {
         MessageDialogFragment.dismissIfShowing(parentFragmentManager)
         event?.let { result ->
             when (result.action) {
-                AccountEvent.Action.DID_REGISTER -> handleRegistration(result.user)
-                AccountEvent.Action.ERROR_REGISTRATION -> showError(result.message)
-                AccountEvent.Action.ERROR_VALIDATION -> showValidationErrors(result.errors)
+                Action.DID_REGISTER -> handleRegistration(result.user)
+                Action.ERROR_REGISTRATION -> showError(result.message)
+                Action.ERROR_VALIDATION -> showValidationErrors(result.errors)
                 else -> Unit
             }
         }

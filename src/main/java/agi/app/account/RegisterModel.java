@@ -55,7 +55,7 @@ public final class RegisterModel extends LiveDataViewModel<AccountEvent> {
 
         // Copied into a new ArrayList, so changes made through this list never touch the shared
         // default.
-        List<String> required = new ArrayList<>(RegistrationValidator.Fields.DEFAULT_REQUIRED);
+        List<RegistrationValidator.Fields> required = new ArrayList<>(RegistrationValidator.Fields.DEFAULT_REQUIRED);
         List<ValidationError> errors = new RegistrationValidator(required)
                 .validateRegistration(user, form.getPassword());
         // With no errors the form is registered; otherwise all errors go out together in one
@@ -63,15 +63,15 @@ public final class RegisterModel extends LiveDataViewModel<AccountEvent> {
         if (errors.size() == 0) {
             performRegistration(user, form);
         } else {
-            setState(new AccountEvent(Action.ERROR_VALIDATION, errors));
+            publish(new AccountEvent(Action.ERROR_VALIDATION, errors, null, null, null, 28, null));
         }
     }
 
     // Publishes the event, then resets the observed state to READY.
     @Override
-    public void setState(@NonNull AccountEvent event) {
-        super.setState(event);
-        getData().setValue(new AccountEvent(Action.READY));
+    public void publish(@NonNull AccountEvent event) {
+        super.publish(event);
+        getData().setValue(new AccountEvent(Action.READY, null, null, null, null, 30, null));
     }
 
     public final void performRegistration(@NonNull User user, @NonNull RegisterFormData form) {
@@ -82,16 +82,16 @@ public final class RegisterModel extends LiveDataViewModel<AccountEvent> {
                     public void onSuccess(@Nullable User result) {
                         // The returned user, possibly null, travels in the event with an empty
                         // error list and a null message.
-                        setState(new AccountEvent(Action.DID_REGISTER, CollectionsKt.emptyList(),
-                                null, result));
+                        publish(new AccountEvent(Action.DID_REGISTER, CollectionsKt.emptyList(),
+                                null, result, null, 20, null));
                     }
 
                     @Override
                     public void onError(int status, @NonNull String type,
                             @NonNull String message) {
                         // Only the server message reaches observers; status and type are dropped.
-                        setState(new AccountEvent(Action.ERROR_REGISTRATION, CollectionsKt.emptyList(),
-                                message));
+                        publish(new AccountEvent(Action.ERROR_REGISTRATION, CollectionsKt.emptyList(),
+                                message, null, null, 24, null));
                     }
                 });
     }

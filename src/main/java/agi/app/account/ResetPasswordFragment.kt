@@ -72,14 +72,14 @@ abstract class ResetPasswordFragment : Hilt_ResetPasswordFragment(), Observer<Ac
         bundle: Bundle?
     ): View? {
         val resetView = inflater.inflate(R.layout.fragment_forgot_password, viewGroup, false)
-        emailField = resetView.findViewById(R.id.emailAddress)
+        emailField = resetView.findViewById(R.id.emailAddress)!!
         // The keyboard search action submits the same way as the button.
         SearchActionBinder().bindSearchAction(emailField, object : SearchActionBinder.SearchListener {
             override fun onSearch() {
                 submitPasswordReset()
             }
         })
-        resetView.findViewById<View>(R.id.submit).setOnClickListener { submitPasswordReset() }
+        resetView.findViewById<View>(R.id.submit)!!.setOnClickListener { submitPasswordReset() }
         return resetView
     }
 
@@ -95,8 +95,8 @@ abstract class ResetPasswordFragment : Hilt_ResetPasswordFragment(), Observer<Ac
     private fun handleAuthResult(result: AccountEvent?) {
         result?.let { event ->
             when (event.action) {
-                AccountEvent.Action.DID_RESET_PASSWORD -> showResetSuccess()
-                AccountEvent.Action.ERROR_VALIDATION -> showValidationErrors(event.errors)
+                Action.DID_RESET_PASSWORD -> showResetSuccess()
+                Action.ERROR_VALIDATION -> showValidationErrors(event.errors)
                 else -> Unit
             }
         }

@@ -196,7 +196,7 @@ abstract class SignInFragment : Hilt_SignInFragment(), Observer<AccountEvent> {
             signIn()
         }
         forgotPasswordButton?.setOnClickListener {
-            analytics.trackScreen(activity, Event.Screen.WebViewPassword)
+            analyticsTracker.trackScreen(activity, Event.Screen.WebViewPassword)
             navigateToPasswordReset()
         }
         emailField?.inputType = InputType.TYPE_CLASS_TEXT or
@@ -254,7 +254,7 @@ abstract class SignInFragment : Hilt_SignInFragment(), Observer<AccountEvent> {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        tracker.trackScreen(activity, Event.Screen.SignIn)
+        analyticsTracker.trackScreen(activity, Event.Screen.SignIn)
 
         val view = inflater.inflate(R.layout.fragment_signin, container, false)
         // Input fields may be wrapped in a FormEditTextElement.
@@ -297,7 +297,7 @@ abstract class SignInFragment : Hilt_SignInFragment(), Observer<AccountEvent> {
         // receives the latest stored event again.
         authModel.liveData.observe(viewLifecycleOwner, this)
         setupViews()
-        analytics.trackScreen(activity, Event.Screen.SignIn)
+        analyticsTracker.trackScreen(activity, Event.Screen.SignIn)
     }
 
     override fun onDestroyView() {

@@ -40,7 +40,7 @@ open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<Ac
      * @param rootView Inflated root view.
      */
     private fun initViews(rootView: View) {
-        val currentEmailLabel = rootView.findViewById<TextView>(R.id.email_current)
+        val currentEmailLabel = rootView.findViewById<TextView>(R.id.email_current)!!
 
         currentEmailLabel.text = accountModel.email
         // Input fields may be wrapped in a FormEditTextElement.
@@ -56,7 +56,7 @@ open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<Ac
         }
 
         rootView
-            .findViewById<View>(R.id.submitEmail)
+            .findViewById<View>(R.id.submitEmail)!!
             .setOnClickListener {
                 submitNewEmail()
             }
@@ -147,7 +147,7 @@ open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<Ac
         event.setCategory(Event.Category.Navigational)
         event.setAction(Event.Action.Update)
         event.putAttributeText(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserEmail")
-        analytics.trackEvent(event)
+        analyticsTracker.trackEvent(event)
     }
 
     override fun onChanged(result: AccountEvent?) {
@@ -177,7 +177,7 @@ open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<Ac
         // with the same owner is ignored, which avoids duplicates when the view is recreated.
         data.observe(activity as FragmentActivity, this)
         initViews(view)
-        tracker.trackScreen(activity, Event.Screen.UpdateEmail)
+        analyticsTracker.trackScreen(activity, Event.Screen.UpdateEmail)
     }
 
     /**

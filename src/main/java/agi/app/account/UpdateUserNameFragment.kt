@@ -57,7 +57,7 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), Observer<Acco
             firstNameField.setText(viewModel.firstName)
             lastNameField.setText(viewModel.lastName)
         }
-        view.findViewById<View>(R.id.submit).setOnClickListener { onSubmit() }
+        view.findViewById<View>(R.id.submit)!!.setOnClickListener { onSubmit() }
         // The keyboard search action on the last-name field submits the same way as the button.
         val searchActionBinder = SearchActionBinder()
         searchActionBinder.bindSearchAction(lastNameField, object : SearchActionBinder.SearchListener {
@@ -91,7 +91,7 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), Observer<Acco
      */
     override fun onChanged(event: AccountEvent?) {
         when (event?.action) {
-            Action.WILL_UPDATE_NAME -> MessageDialogFragment.showIfAbsent(dialogFragmentManager())
+            Action.WILL_UPDATE_NAME -> MessageDialogFragment.showIfAbsent(manager)
             Action.DID_UPDATE_NAME -> trackUpdateSuccess()
             Action.ERROR_VALIDATION -> showValidationError(event?.firstError)
             else -> {
@@ -112,12 +112,12 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), Observer<Acco
         super.onViewCreated(view, savedInstanceState)
         viewModel.liveData.observe(activity as FragmentActivity, this)
         bindViews(view)
-        analytics.trackScreen(activity, Event.Screen.UpdateName)
+        analyticsTracker.trackScreen(activity, Event.Screen.UpdateName)
     }
 
     private fun showValidationError(error: ValidationError?) {
         // The progress dialog is dismissed first so it does not stay above the error.
-        MessageDialogFragment.dismissIfShowing(dialogFragmentManager())
+        MessageDialogFragment.dismissIfShowing(manager)
         showError(getString(when(error) {
             ValidationError.ERROR_NAME_EMPTY -> R.string.update_error_empty_name
             ValidationError.ERROR_INVALID_CHARACTER_FIRST_NAME -> R.string.register_error_invalid_character_first_name
@@ -133,11 +133,11 @@ open class UpdateUserNameFragment : Hilt_UpdateUserNameFragment(), Observer<Acco
      * Overrides that skip super leave the progress dialog showing.
      */
     open fun trackUpdateSuccess() {
-        MessageDialogFragment.dismissIfShowing(dialogFragmentManager())
-        analytics.trackEvent(Event().apply {
+        MessageDialogFragment.dismissIfShowing(manager)
+        analyticsTracker.trackEvent(Event().apply {
             setCategory(Event.Category.Navigational)
             setAction(Event.Action.Update)
-            addAttribute(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserName")
+            putAttributeText(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserName")
         })
     }
 }

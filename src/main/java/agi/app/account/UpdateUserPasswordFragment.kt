@@ -49,7 +49,7 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), O
 
     override fun onChanged(event: AccountEvent?) {
         when(event?.action) {
-            Action.WILL_UPDATE_PASSWORD -> MessageDialogFragment.showIfAbsent(dialogFragmentManager())
+            Action.WILL_UPDATE_PASSWORD -> MessageDialogFragment.showIfAbsent(manager)
             Action.DID_UPDATE_PASSWORD -> trackUpdateSuccess()
             // An expired password gets its own dialog rather than the error message.
             Action.ERROR_PASSWORD_EXPIRED -> showPasswordExpiredDialog()
@@ -59,7 +59,7 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), O
     }
 
     private fun showValidationError(error: ValidationError?, message: String?) {
-        MessageDialogFragment.dismissIfShowing(dialogFragmentManager())
+        MessageDialogFragment.dismissIfShowing(manager)
         showError(
                 when (error) {
                     ValidationError.ERROR_ILLEGAL_PASSWORD,
@@ -81,20 +81,20 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), O
     }
 
     private fun showPasswordExpiredDialog() {
-        MessageDialogFragment.dismissIfShowing(dialogFragmentManager())
+        MessageDialogFragment.dismissIfShowing(manager)
         // The tag identifies this dialog in the fragment manager.
-        PasswordExpiredDialogFragment().show(dialogFragmentManager(), "password_expired_dialog")
+        PasswordExpiredDialogFragment().show(manager, "password_expired_dialog")
     }
 
     /**
      * Overrides that skip super skip the dismissal and onUpdateComplete as well.
      */
     open fun trackUpdateSuccess() {
-        MessageDialogFragment.dismissIfShowing(dialogFragmentManager())
-        analytics.trackEvent(Event().apply {
+        MessageDialogFragment.dismissIfShowing(manager)
+        analyticsTracker.trackEvent(Event().apply {
             setCategory(Event.Category.Navigational)
             setAction(Event.Action.Update)
-            addAttribute(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserPassword")
+            putAttributeText(Event.Attribute.UPDATE_MY_ACCOUNT, "UpdateUserPassword")
         })
         onUpdateComplete()
     }
@@ -102,7 +102,7 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), O
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs each time the view is created, so returning to this fragment tracks the screen
         // again.
-        analytics.trackScreen(activity, Event.Screen.UpdatePassword)
+        analyticsTracker.trackScreen(activity, Event.Screen.UpdatePassword)
         return inflater.inflate(R.layout.account_update_password_view, container, false)
     }
 
@@ -119,7 +119,7 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), O
 
     private fun bindViews(view: View) {
         // Each input may be wrapped in a FormEditTextElement
-        view.findViewById<View>(R.id.update_password_layout_root).run {
+        view.findViewById<View>(R.id.update_password_layout_root)!!.run {
             currentPasswordField = findViewWithTag<View>("current_password").let { view ->
                 if (view is FormEditTextElement) {
                     view.field
@@ -136,7 +136,7 @@ abstract class UpdateUserPasswordFragment : Hilt_UpdateUserPasswordFragment(), O
                 } else view
             } as EditText
         }
-        view.findViewById<View>(R.id.updatePassword).setOnClickListener { onSubmit() }
+        view.findViewById<View>(R.id.updatePassword)!!.setOnClickListener { onSubmit() }
         val searchActionBinder = SearchActionBinder()
         // The keyboard search action on the confirmation field submits the same way as the button.
         searchActionBinder.bindSearchAction(confirmPasswordField, object : SearchActionBinder.SearchListener {

@@ -58,13 +58,13 @@ class FormEditTextElement(context: Context, attrs: AttributeSet) : FrameLayout(c
         // must not be used afterwards.
         attributes.recycle()
 
-        editText = findViewById(R.id.field)
+        editText = findViewById(R.id.field)!!
 
         setLabel(label)
         setText(initialText?.toString())
 
         val constraints = ConstraintSet()
-        val view = findViewById<ConstraintLayout>(R.id.formGroup)
+        val view = findViewById<ConstraintLayout>(R.id.formGroup)!!
 
         editText.setHintTextColor(resources.getColor(R.color.hint_text_color))
 
@@ -77,10 +77,10 @@ class FormEditTextElement(context: Context, attrs: AttributeSet) : FrameLayout(c
             editText.inputType = InputType.TYPE_NULL
             editText.isFocusable = false
             editText.setTextColor(resources.getColor(R.color.gray))
-            val arrow = findViewById<View>(R.id.arrow)
+            val arrow = findViewById<View>(R.id.imgAccountFormArrow)!!
             arrow.visibility = View.VISIBLE
         } else if (obfuscated) {
-            val show = findViewById<TextView>(R.id.show)
+            val show = findViewById<TextView>(R.id.show)!!
             constraints.clone(view)
             // The field ends at the show button so the two do not overlap.
             constraints.connect(R.id.field, ConstraintSet.END, R.id.show, ConstraintSet.START, 0)

@@ -109,7 +109,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
     }
 
     public final void refreshScreen() {
-        boolean isSignedIn = client.isSignedIn();
+        boolean isSignedIn = client.isLoggedIn();
         if(isSignedIn) {
             // The options dialog is removed first so that it does not cover the profile.
             removeAccountOptions();
@@ -170,7 +170,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         PushPreferences pushPreferences = new PushPreferences(this, sp);
         Boolean pushAllowed = NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
 
-        if (pushPreferences.isEnabled() && pushAllowed) {
+        if (pushPreferences.isPushEnabled() && pushAllowed) {
             findViewById(R.id.layoutPushNotifications).setVisibility(View.VISIBLE);
 
             // This local client shadows the activity's client field inside this block.

@@ -265,7 +265,7 @@ public class RegisterActivity extends RegisterActivityBase {
     }
 
     public final Dialog createRetryDialog() {
-        return ConfirmDialogs.createDialog(this, new DialogInterface.OnClickListener() {
+        return ConfirmDialogs.createAlertDialog(this, new DialogInterface.OnClickListener() {
             // Dismissing the retry dialog takes no further action.
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

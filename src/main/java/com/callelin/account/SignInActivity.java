@@ -35,7 +35,7 @@ public class SignInActivity extends SignInActivityBase {
                 if (event.getAction() == Action.DID_SIGN_IN) {
                     // The observer removes itself first, so a repeated sign-in event cannot finish
                     // the activity twice.
-                    authModel.getEvents().removeObserver(this);
+                    authModel.getLiveData().removeObserver(this);
                     ((CalleLinApplication) getApplication()).setSessionManager(null);
                     // RESULT_OK makes the account settings screen refresh on return.
                     SignInActivity.this.setResult(RESULT_OK);
@@ -44,6 +44,6 @@ public class SignInActivity extends SignInActivityBase {
             }
         };
 
-        authModel.getEvents().observe(this, observer);
+        authModel.getLiveData().observe(this, observer);
     }
 }

@@ -54,7 +54,7 @@ public class UpdateUserBirthdayActivity extends UpdateUserBaseActivity {
      * day and month, and the date text is left unchanged.
      */
     public void setupPicker() {
-        User user = client.getUser();
+        User user = client.getCurrentUser();
         Calendar calendar = Calendar.getInstance();
         if (user.getBirthDay() > 0 && user.getBirthMonth() > 0) {
             // Only day and month are stored, so the year is pinned. 1976 is a leap year, so
@@ -102,6 +102,8 @@ public class UpdateUserBirthdayActivity extends UpdateUserBaseActivity {
         View root = findViewById(R.id.update_birthday_layout_root);
 
         dateText = (TextView) root.findViewWithTag("submit_birthday");
+        // The submit button carries the chosen date as its label.
+        submitButton = dateText;
         daySpinner = (Spinner) root.findViewWithTag("spinner_day");
         monthSpinner = (Spinner) root.findViewWithTag("spinner_month");
         yearSpinner = (Spinner) root.findViewWithTag("spinner_year");

@@ -37,7 +37,7 @@ public class UpdateUserZipCodeActivity extends UpdateUserBaseActivity {
     public void onSearch() {
         // perform validation
         User user = new User();
-        user.getBillingAddress().setZipCode(getZipCode());
+        user.getBillingAddress().setZip(getZipCode());
         UserUpdateValidator validator =
                 new UserUpdateValidator(Arrays.asList(UserUpdateValidator.Fields.ZIP_CODE));
         List<ValidationError> errors = validator.validateUser(user);
@@ -71,7 +71,7 @@ public class UpdateUserZipCodeActivity extends UpdateUserBaseActivity {
 
         // The current value comes from the client's user billing address, independent of the
         // restored input.
-        currentZipText.setText(client.getUser().getBillingAddress().getZipCode());
+        currentZipText.setText(client.getCurrentUser().getBillingAddress().getZip());
 
         setupSubmit(submitButton, zipText);
     }

@@ -30,20 +30,20 @@ public class UpdateUserEmailActivity extends EmailUpdateBaseActivity {
     }
 
     @Override
-    public void submitForm() {
+    public void onSearch() {
         final User updates = new User();
         // Only the email is set, so the submitted User carries no other changed fields.
         updates.setEmail(emailField.getText());
 
         UserUpdateValidator validator = new UserUpdateValidator(UserUpdateValidator.Fields.EMAIL_FIELDS);
-        List<ValidationError> errors = validator.validateEmailChange(updates, emailField.getText());
+        List<ValidationError> errors = validator.validateEmailChange(updates, emailConfirmField.getText());
 
         // Only the first validation error is shown. The user sees the next one after fixing it and
         // submitting again.
         if (errors.size() == 0) {
-            this.dialogHelper.submitUpdate(updates);
+            this.dialogHelper.submitUser(updates);
         } else {
-            this.dialogHelper.showValidationError(errors.get(0));
+            this.dialogHelper.showError(errors.get(0));
         }
     }
 
@@ -64,9 +64,9 @@ public class UpdateUserEmailActivity extends EmailUpdateBaseActivity {
         }
 
         // The description shows the address currently on the account, not the one being typed.
-        this.descriptionView.setText(client.getUser().getEmail());
+        this.descriptionView.setText(client.getCurrentUser().getEmail());
 
-        this.findViewById(R.id.submitEmailUpdate).setOnClickListener(v -> submitForm());
+        this.findViewById(R.id.submitEmailUpdate).setOnClickListener(v -> onSearch());
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UpdateUserNameActivity extends NameUpdateBaseActivity {
     }
 
     @Override
-    public void submitForm() {
+    public void onSearch() {
         final User updates = new User();
         updates.setFirstName(firstNameField.getText());
         updates.setLastName(lastNameField.getText());
@@ -40,9 +40,9 @@ public class UpdateUserNameActivity extends NameUpdateBaseActivity {
         List<ValidationError> errors = new UserUpdateValidator(UserUpdateValidator.Fields.NAME_FIELDS).validateUser(updates);
 
         if (errors.size() == 0) {
-            this.dialogHelper.submitUpdate(updates);
+            this.dialogHelper.submitUser(updates);
         } else {
-            this.dialogHelper.showValidationError(errors.get(0));
+            this.dialogHelper.showError(errors.get(0));
         }
     }
 
@@ -63,11 +63,11 @@ public class UpdateUserNameActivity extends NameUpdateBaseActivity {
         }
 
         // With no signed-in user the header keeps whatever text the layout gives it.
-        if (client.getUser() != null) {
-            headerView.setText(client.getUser().getFullName());
+        if (client.getCurrentUser() != null) {
+            headerView.setText(client.getCurrentUser().getFullName());
         }
 
-        this.findViewById(R.id.updateNameSubmit).setOnClickListener(v -> submitForm());
+        this.findViewById(R.id.updateNameSubmit).setOnClickListener(v -> onSearch());
     }
 
     @Override
