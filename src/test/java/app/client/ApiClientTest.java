@@ -79,6 +79,11 @@ public class ApiClientTest {
     @Before
     public void pointTheAppAtTheServer() throws Exception {
         server = ApiServer.start(0);
+        client = clientOf(server, context);
+    }
+
+    /** The app's client, made afresh on the server's port as the app's settings name it. */
+    public static ApiClient clientOf(ApiServer server, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
                 .putString("agi.api.sandbox_ip_address", "127.0.0.1")
                 .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
@@ -86,7 +91,7 @@ public class ApiClientTest {
         // The catalog (ContentPresenter) opens the purchases SDK when the app starts.
         PurchaseManager.getInstance(context).initialize(null);
         ApiClient.instance = null;
-        client = ApiClient.getInstance(context);
+        return ApiClient.getInstance(context);
     }
 
     @After

@@ -1,0 +1,235 @@
+package agi.app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.app.AgiAppIntent;
+import agi.client.types.User;
+import agi.client.validator.ValidationError;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.lifecycle.SavedStateHandle;
+
+import app.account.AccountEvent;
+import app.account.AccountPreferences;
+import app.account.RegisterFormData;
+import app.client.ApiClient;
+import app.client.ApiClientTest;
+import app.viewmodel.LiveDataViewModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ApiServer;
+
+/**
+ * The account jobs through the view models the account screens share (sign-in, registration,
+ * account updates), against the stand-in server the app's settings point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApiClientTest.App.class)
+public class AccountJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<AccountEvent> events = new ArrayList<>();
+    private ApiServer server;
+    private ApiClient client;
+    private AccountPreferences preferences;
+
+    @Before
+    public void pointTheAppAtTheServer() throws Exception {
+        server = ApiServer.start(0);
+        client = ApiClientTest.clientOf(server, context);
+        preferences = new AccountPreferences(context);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Keeps every event the model publishes but the READY that follows each. */
+    private <M extends LiveDataViewModel<AccountEvent>> M watch(M model) {
+        model.getLiveData().observeForever(event -> {
+            if (event.getAction() != Action.READY) events.add(event);
+        });
+        return model;
+    }
+
+    /** The first event after the WILL_ one, once the server has answered. */
+    private AccountEvent outcome() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (AccountEvent event : events) {
+                if (!event.getAction().name().startsWith("WILL_")) return event;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer: " + events);
+    }
+
+    private AuthModel authModel() {
+        return watch(new AuthModel(client, preferences, new SavedStateHandle()));
+    }
+
+    private AccountModel accountModel() {
+        return watch(new AccountModel(client, context.getResources(), new SavedStateHandle()));
+    }
+
+    private void registered(String email, String password) throws Exception {
+        User user = new User();
+        user.setEmail(email);
+        user.setFirstName("Ada");
+        user.setLastName("Lovelace");
+        final int[] answered = {0};
+        client.register(user, password, false, new ApiClient.Callback<User>() {
+            public void onSuccess(User result) { answered[0] = 200; }
+            public void onError(int status, String type, String message) { answered[0] = status; }
+        });
+        for (int i = 0; i < 400 && answered[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(200, answered[0]);
+    }
+
+    @Test
+    public void aRegisteredUserSignsInAndItsCredentialsAreKept() throws Exception {
+        registered("ada@example.com", "secret1");
+        client.signOut();
+
+        authModel().signIn("ada@example.com", "secret1", "");
+
+        assertEquals(Action.DID_SIGN_IN, outcome().getAction());
+        assertTrue(client.isLoggedIn());
+        assertEquals("ada@example.com", preferences.getCredentials().getEmail());
+        assertEquals("secret1", preferences.getCredentials().getPassword());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        registered("ada@example.com", "secret1");
+        client.signOut();
+
+        authModel().signIn("ada@example.com", "wrong1", "");
+
+        AccountEvent refused = outcome();
+        assertEquals(Action.ERROR_VALIDATION, refused.getAction());
+        assertEquals(ValidationError.ERROR_WRONG_PASSWORD, refused.getFirstError());
+        assertFalse(client.isLoggedIn());
+        assertFalse(preferences.getCredentials().hasCredentials());
+    }
+
+    @Test
+    public void registeringCreatesTheAccountFromTheFormAndSignsItIn() throws Exception {
+        RegisterModel model = watch(new RegisterModel(client, context.getResources(), new SavedStateHandle()));
+
+        model.validateAndRegister(new RegisterFormData("Ada", "Lovelace", "ada@example.com",
+                "ada@example.com", "gb", "secret1", "secret1", true));
+
+        AccountEvent registered = outcome();
+        assertEquals(Action.DID_REGISTER, registered.getAction());
+        assertEquals("ada@example.com", registered.getUser().getEmail());
+        assertEquals("gb", client.getCurrentUser().getBillingAddress().country);
+        assertTrue(client.isLoggedIn());
+    }
+
+    @Test
+    public void anUpdatedNameComesBackFromTheServer() throws Exception {
+        registered("ada@example.com", "secret1");
+
+        accountModel().changeName("Grace", "Hopper");
+
+        assertEquals(Action.DID_UPDATE_NAME, outcome().getAction());
+        assertEquals("Grace", client.getCurrentUser().getFirstName());
+        assertEquals("Hopper", client.getCurrentUser().getLastName());
+    }
+
+    @Test
+    public void signingOutForgetsTheSessionAndTheCredentials() throws Exception {
+        registered("ada@example.com", "secret1");
+        AuthModel model = authModel();
+        model.signIn("ada@example.com", "secret1", "");
+        outcome();
+        events.clear();
+
+        model.signOut();
+
+        assertEquals(Collections.singletonList(Action.DID_SIGN_OUT), actionsAfterWill());
+        assertFalse(client.isLoggedIn());
+        assertFalse(preferences.getCredentials().hasCredentials());
+    }
+
+    private List<Action> actionsAfterWill() {
+        List<Action> actions = new ArrayList<>();
+        for (AccountEvent event : events) {
+            if (!event.getAction().name().startsWith("WILL_")) actions.add(event.getAction());
+        }
+        return actions;
+    }
+
+    /** The checks the forms run before anything is sent: each bad entry reports its own error. */
+    @Test
+    public void badEntriesAreRefusedBeforeAnythingIsSent() {
+        AuthModel auth = authModel();
+        AccountModel account = accountModel();
+
+        auth.signIn("ada.example.com", "secret1", "");
+        auth.signIn("ada@example.com", "", "");
+        auth.resetPassword("ada@");
+        account.changeEmail("ada@example.com", "ada@example.org");
+        account.changeName("", "Lovelace");
+        account.updatePassword("secret1", "secret1", "secret1");
+        account.updatePassword("secret1", "secret2", "secret3");
+        account.updatePassword("", "secret2", "secret2");
+
+        List<ValidationError> errors = new ArrayList<>();
+        for (AccountEvent event : events) {
+            if (event.getAction() == Action.ERROR_VALIDATION) errors.add(event.getFirstError());
+        }
+        assertEquals(Arrays.asList(ValidationError.ERROR_INVALID_EMAIL,
+                ValidationError.ERROR_FIELDS_EMPTY, ValidationError.ERROR_INVALID_EMAIL,
+                ValidationError.ERROR_EMAILS_DO_NOT_MATCH, ValidationError.ERROR_FIELDS_EMPTY,
+                ValidationError.ERROR_NEW_PASSWORD_IS_SAME_AS_OLD,
+                ValidationError.ERROR_PASSWORDS_DO_NOT_MATCH, ValidationError.ERROR_PASSWORD_EMPTY), errors);
+    }
+
+    /** The account screens are started by their actions (AgiAppIntent), which the manifest routes. */
+    @Test
+    public void eachAccountActionReachesItsScreen() {
+        AgiAppIntent.setNamespace(context.getPackageName());
+        String[][] routes = {
+            {"VIEW_SIGN_IN", "com.callelin.account.SignInActivity"},
+            {"VIEW_SIGNIN", "com.callelin.account.SignInActivity"},
+            {"VIEW_REGISTER", "com.callelin.account.RegisterActivity"},
+            {"VIEW_ACCOUNT_SETTINGS", "com.callelin.account.AccountSettingsActivity"},
+            {"VIEW_UPDATE_USERNAME", "com.callelin.account.update.UpdateUserNameActivity"},
+            {"VIEW_UPDATE_USEREMAIL", "com.callelin.account.update.UpdateUserEmailActivity"},
+            {"VIEW_UPDATE_USERPASSWORD", "com.callelin.account.update.UpdateUserPasswordActivity"},
+            {"VIEW_UPDATE_USERBIRTHDAY", "agi.app.account.update.UpdateUserBirthdayActivity"},
+            {"VIEW_UPDATE_USERZIPCODE", "agi.app.account.update.UpdateUserZipCodeActivity"},
+            {"VIEW_UPDATE_CONFIRMATION", "agi.app.account.update.UpdateConfirmationActivity"},
+        };
+        for (String[] route : routes) {
+            Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.valueOf(route[0])));
+            assertEquals(route[1], context.getPackageManager()
+                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        }
+    }
+}
