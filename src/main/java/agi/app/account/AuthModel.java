@@ -121,8 +121,11 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
         return client.isLoggedIn();
     }
 
+    /**
+     * Stored credentials that need no new sign-in yet (none stored needs one).
+     */
     public final boolean isSessionValid() {
-        return authSession.needsReauth();
+        return !authSession.needsReauth();
     }
 
     /**

@@ -114,10 +114,12 @@ public class AccountJobsTest {
         registered("ada@example.com", "secret1");
         client.signOut();
 
-        authModel().signIn("ada@example.com", "secret1", "");
+        AuthModel model = authModel();
+        model.signIn("ada@example.com", "secret1", "");
 
         assertEquals(Action.DID_SIGN_IN, outcome().getAction());
         assertTrue(client.isLoggedIn());
+        assertTrue(model.isSessionValid());
         assertEquals("ada@example.com", preferences.getCredentials().getEmail());
         assertEquals("secret1", preferences.getCredentials().getPassword());
     }
@@ -174,6 +176,7 @@ public class AccountJobsTest {
         assertEquals(Collections.singletonList(Action.DID_SIGN_OUT), actionsAfterWill());
         assertFalse(client.isLoggedIn());
         assertFalse(preferences.getCredentials().hasCredentials());
+        assertFalse(model.isSessionValid());
     }
 
     private List<Action> actionsAfterWill() {
