@@ -49,4 +49,13 @@ public class SettingsReader extends PreferenceHelper {
         return isEnabled() && getPreferences().getBoolean(
                 getString2(R.string.agi_app_settings_dev_pending_marketing_key), false);
     }
+
+    /**
+     * Whether the developer settings ask the message screen to start from the default message
+     * when the card has none.
+     */
+    public boolean isDefaultMessageEnabled() {
+        return isEnabled() && getPreferences().getBoolean(
+                getString2(R.string.agi_app_settings_dev_default_message_key), false);
+    }
 }

@@ -20,7 +20,7 @@ import android.os.Bundle;
 
 public abstract class BaseRendererActivity extends BasePersistenceActivity {
 
-    public class RendererCallback implements SaveDraftTask.Host {
+    public class RendererCallback implements SaveDraftTask.SaveDraftHost {
 
         public Bundle savedState;
 
@@ -49,10 +49,10 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
         public void onSaved() {
             MessageDialogFragment.dismissIfShowing(getSupportFragmentManager());
             // The application object must implement UploaderHolder or this cast throws. The upload
-            // is started before the editor opens, so it runs whether or not this activity
-            // finishes.
+            // of the draft's files is started before the editor opens, so it runs whether or not
+            // this activity finishes.
             UploaderHolder appWithUploader = (UploaderHolder) getApplication();
-            appWithUploader.getUploader().startUpload();
+            appWithUploader.getUploader().uploadDecoratedFiles(draft);
             // A non-null saved state sends the editor the extras from that state; otherwise the
             // editor opens with only the copied extras.
             if (savedState != null) {

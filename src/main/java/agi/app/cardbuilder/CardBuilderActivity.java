@@ -733,7 +733,7 @@ public class CardBuilderActivity extends BaseRendererActivity implements Account
             public void onContentLoaded(ContentItem item) {
 
                 // Set the draft's thumbnail from the content item.
-                draft.setThumb(item.getThumbnailUrl());
+                draft.setThumb(item.getThumbnail());
 
                 // -1 means no draft id yet, so a new draft is created. With an id but no Draft
                 // object, it is loaded. Otherwise all data is there and it is bound.

@@ -100,7 +100,7 @@ public class CardDisplayActivity extends PreviewActivity
             // Back logs a Close event and clears the product number. The key is still passed on,
             // so the default back handling runs.
             Event close = new CategoryTracker(Event.Category.CardView, Event.Action.Close).getEvent();
-            analytics.trackEvent(close);
+            lifecycle.trackEvent(close);
             CategoryTracker.setProductNumber(null);
         }
         result = super.onKeyDown( keyCode, event );

@@ -64,7 +64,7 @@ extends PreviewActivity
         // Every result, including cancel and next, logs a Close event and clears the product
         // number.
         Event event = new CategoryTracker(Event.Category.CardView, Event.Action.Close).getEvent();
-        analytics.trackEvent(event);
+        lifecycle.trackEvent(event);
         CategoryTracker.setProductNumber(null);
     }
 
@@ -154,7 +154,7 @@ extends PreviewActivity
     public
     void onClickSend( @SuppressWarnings("unused") final View view )
     {
-        analytics.trackEvent(new CategoryTracker(Event.Category.CardBuilder, Event.Action.Open).getEvent());
+        lifecycle.trackEvent(new CategoryTracker(Event.Category.CardBuilder, Event.Action.Open).getEvent());
         finishWithResult(RESULT_OK, null);
     }
 }

@@ -226,9 +226,9 @@ public class PreviewActivity extends AGIActivity implements PreviewLoadingFragme
             String title = this.getString(R.string.alert_dialog_title_error_generic);
             String message = this.getString(R.string.alert_dialog_no_network_msg_error);
             AlertDialogFragment.Builder prefs = new AlertDialogFragment.Builder(10014);
-            prefs.setTitle(title);
-            prefs.setMessage(message);
-            AlertDialogFragment.showDialog(this.getSupportFragmentManager(), prefs);
+            prefs.setTitle2(title);
+            prefs.setMessage3(message);
+            AlertDialogFragment.show(this.getSupportFragmentManager(), prefs);
         } else {
             AlertDialogFragment.newEmptyInstance().show(this.getSupportFragmentManager(), "alertDialog");
         }

@@ -245,7 +245,7 @@ public class PreviewLoadingFragment extends Hilt_PreviewLoadingFragment {
         }
 
         @Override
-        public void onFailure(int code, String reason, String source) {
+        public void onError(int code, String reason, String source) {
             PreviewLoadingFragment.this.listener.onLoadFailed(PreviewLoadingFragment.Error.CARD_LOAD);
         }
     }

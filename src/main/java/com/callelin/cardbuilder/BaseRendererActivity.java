@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.client.storage.DraftLoader;
 import app.client.storage.DraftLoaderCallback;
 
-import app.draft.SaveDraftHost;
+import app.draft.RelativeLayoutRenderer;
+import app.draft.SaveDraftTask;
 
-import app.cardbuilder.RelativeLayoutRenderer;
+import com.callelin.R;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -41,7 +44,7 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
         releaseResources();
         renderer = null;
         if (!isFinishing()) {
-            Intent i = draftDecorator.createIntentWithAction(AgiAppIntent.actionOf(AgiAppIntent.Action.EDIT_CARD));
+            Intent i = draftDecorator.createIntentWithAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.EDIT_CARD));
             // CLEAR_TOP removes activities above an editor already in the task, and finish() below
             // drops this one too.
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -51,7 +54,7 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
         }
     }
 
-    public class DraftDialogCallback implements SaveDraftHost {
+    public class DraftDialogCallback implements SaveDraftTask.SaveDraftHost {
 
         public Bundle extras;
 
@@ -103,7 +106,7 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
         releaseResources();
         renderer = null;
         if (!isFinishing()) {
-            Intent i = draftDecorator.createIntentWithAction(AgiAppIntent.actionOf(AgiAppIntent.Action.EDIT_CARD));
+            Intent i = draftDecorator.createIntentWithAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.EDIT_CARD));
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The given extras go in after copyExtras, so on a shared key the caller's value wins.
             copyExtras(i);
@@ -127,6 +130,27 @@ public abstract class BaseRendererActivity extends BasePersistenceActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The view the renderer placed for the page's first element of the given type (TextElement,
+     * ImageSource or PathContainer): each element's view carries the element as its tag, and
+     * holders tagged "clipping" are searched too. Null when the page has no such element.
+     */
+    public static View findElementView(ViewGroup page, Class<?> type) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (type.isInstance(child.getTag())) {
+                return child;
+            }
+            if ("clipping".equals(child.getTag())) {
+                View found = findElementView((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public RelativeLayoutRenderer getRenderer() {

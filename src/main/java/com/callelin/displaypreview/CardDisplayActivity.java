@@ -7,6 +7,8 @@ import app.injection.preview.BaseCardDisplayActivity;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.callelin.R;
+
 public class CardDisplayActivity extends BaseCardDisplayActivity implements StateFragment.PreviewListener {
 
     /**

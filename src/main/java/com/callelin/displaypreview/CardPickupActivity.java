@@ -2,6 +2,8 @@ package com.callelin.displaypreview;
 
 import android.os.Bundle;
 
+import com.callelin.R;
+
 /**
  * Preview with the header hidden. CardPreviewActivity.onCardData then passes true, so every card
  * goes through the parent-info check.

@@ -13,6 +13,8 @@ import app.injection.preview.BaseCardPreviewActivity;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.callelin.R;
+
 public class CardPreviewActivity extends BaseCardPreviewActivity implements StateFragment.PreviewListener {
 
     /**
@@ -110,7 +112,7 @@ public class CardPreviewActivity extends BaseCardPreviewActivity implements Stat
         // A new presenter fetches the content on every onStart, so returning to the activity
         // fetches it again.
         ContentPresenter presenter = new ContentPresenter((ClientConfig) this.getApplicationContext(), this);
-        presenter.fetchContent(contentId, new ContentCallbackAdapter() {
+        presenter.fetchContent(productId, new ContentCallbackAdapter() {
             @Override
             public void onError(Result result) {
                 super.onError(result);

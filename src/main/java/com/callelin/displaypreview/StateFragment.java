@@ -60,7 +60,7 @@ public class StateFragment extends Hilt_StateFragment {
 
     public final void showParentInfoIfNeeded(final ContentItem card) {
         // Parent info is shown only for cards whose access check reports them unavailable.
-        analytics.withAccess(accessor -> accessor.checkAccess(card, (productId, isAvailable) -> {
+        analytics.loadAccess(accessor -> accessor.checkAccess(card, (productId, isAvailable) -> {
             //If available, then don't show parent info
             if (!isAvailable) {
                 StateFragment.this.showParentInfo(card);

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
+import app.font.FontResource;
+import app.fragment.FontLoader;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -43,8 +46,11 @@ public class FontBuilder {
 		}
 
 
+		// The characters the font file maps, as app.font reads them once the app's FontLoader has
+		// loaded the file; until then the list given here.
 		public final String getSupportedCharacters(){
-			return mSupportedCharacters;
+			FontResource loaded = FontLoader.registry.getFont(mFileName);
+			return loaded != null && loaded.getText() != null ? loaded.getText() : mSupportedCharacters;
 		}
 
 		

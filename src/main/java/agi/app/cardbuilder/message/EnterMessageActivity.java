@@ -139,7 +139,7 @@ public class EnterMessageActivity extends BaseRendererActivity {
 		// on only when the setting allows it.
 		if (message == null || message.equals("") || message.equals(getString(R.string.hub_tap_message))) {
 			Logger.printDebug(TAG, "EXTRA_MESSAGE is empty");
-			if (SettingsReader.shouldPrefillMessage(getApplicationContext())) {
+			if (new SettingsReader(getApplicationContext()).isDefaultMessageEnabled()) {
 				prefillFromFont = true;
 			}
 			message = "";
@@ -379,7 +379,7 @@ public class EnterMessageActivity extends BaseRendererActivity {
 		inputMethodManager.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);
 
 		String message = messageEdit.getText().toString();
-		removeCapital("agi.app.extras.message_validation");
+		removeIntentExtra("agi.app.extras.message_validation");
 		// Empty text opens DIALOG_NO_STRING. Its positive button reopens the keyboard, and its
 		// negative button clears the element and saves.
 		if (message == null || message.equals("")) {
@@ -434,7 +434,7 @@ public class EnterMessageActivity extends BaseRendererActivity {
 		viewMessage.putExtra("agi.app.extras.message_validation", isSupported);
 		viewMessage.putExtra("agi.app.extras.instance_identifier", instanceId);
 		viewMessage.putExtra("agi.app.extras.page_index", pageIndex);
-		addCapital(viewMessage);
+		copyExtras(viewMessage);
 		this.startActivityForResult(viewMessage, REQUEST_CODE_EDIT_MESSAGE);
 	}
 

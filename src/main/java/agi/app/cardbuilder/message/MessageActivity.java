@@ -321,7 +321,7 @@ public class MessageActivity extends BaseRendererActivity {
     public void submitMessage(){
         // Build and submit the analytics event
         Event messageEvent = new CategoryTracker(Event.Category.CardBuilder, Event.Action.AddMessage).getEvent();
-        lifecycle.track(messageEvent);
+        lifecycle.trackEvent(messageEvent);
 
         message.setSize(sizeSeekBar.getProgress());
 
@@ -404,7 +404,7 @@ public class MessageActivity extends BaseRendererActivity {
                 splitter.splitLines();
                 List<LineInfo> lines = splitter.getLines();
             thread.activity.message.setLineInfo(lines.toArray(new LineInfo[lines.size()]));
-            new SaveDraftTask(thread.activity.new SaveCallback(thread.bundle)).execute();
+            new SaveDraftTask(thread.activity.new RendererCallback(thread.bundle)).execute();
             }
         }
     }

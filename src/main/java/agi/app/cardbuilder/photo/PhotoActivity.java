@@ -12,7 +12,7 @@ import app.design.ImageSource;
 import app.draft.RelativeLayoutRenderer;
 import app.draft.SaveDraftTask;
 import app.dialog.SpinnerDialog;
-import agi.app.fragment.TaskCallback;
+import app.fragment.ImageTask;
 import app.gallery.GalleryImageTask;
 import app.gallery.ImageFiles;
 import app.gallery.MediaScanner;
@@ -278,7 +278,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
 
             selectedImagePath = cursor.getString(column_index);
 
-            if(selectedImagePath != null && selectedImagePath != "") {
+            if(selectedImagePath != null && !"".equals(selectedImagePath)) {
                 uri = Uri.parse(selectedImagePath);
             }
         }
@@ -327,7 +327,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
 
     public void loadImageFromUri(final Uri uri) {
         if (GalleryImageTask.isGooglePhotosUri(uri)) {
-            new GalleryImageTask(getApplicationContext(), new TaskCallback.Callback<File>(){
+            new GalleryImageTask(getApplicationContext(), new ImageTask.Listener<File>(){
 
                 @Override
                 public void onResult(File result) {
@@ -410,7 +410,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
     }
 
     public final PhotoValidationReason validatePhoto(Uri imageUri) {
-        if (null == imageUri || imageUri.toString() == "") {
+        if (null == imageUri || "".equals(imageUri.toString())) {
             return PhotoValidationReason.UNKNOWN;
         }
 
@@ -424,7 +424,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
         float dimX = dimImage[0];
         float dimY = dimImage[1];
 
-        float scaleX = clipWidth / dimY;
+        float scaleX = clipWidth / dimX;
 
         // The scale test runs only once the image passes both dimension thresholds.
         if (dimX > dimMax && dimY > dimMin) {
@@ -524,7 +524,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
         if (null != photoFile) {
             // The authority must match the FileProvider declared in the manifest, or getUriForFile
             // throws.
-            Uri uri = FileProvider.getUriForFile(this, "agi.app.provider", photoFile);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", photoFile);
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             //Grant the camera app write access to the output uri
@@ -573,9 +573,8 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
                     case FACEBOOK:
                         nextButton.setVisibility(View.INVISIBLE);
                         intent.setAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_FACEBOOK_GALLERY));
-                        // The Facebook request uses the dialog index as its request code.
-                        // onActivityResult reads it back through getPhotoSources().
-                        PhotoActivity.this.startActivityForResult(intent, which);
+                        // Every source is started with its enum ordinal as the request code.
+                        PhotoActivity.this.startActivityForResult(intent, PhotoSource.FACEBOOK.ordinal());
                         break;
                     case CAMERA:
                     case GALLERY:
@@ -625,13 +624,11 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
         finishActivity(requestCode);
         if (resultCode == Activity.RESULT_OK) {
             hasActivityResult = true;
-            // The request code is used as an index into getPhotoSources(), so the photoOptions
-            // array must list sources in the same order as the PhotoSource constants. Camera and
-            // gallery requests are sent with the enum ordinal, while the Facebook request is sent
-            // with the dialog index.
-            PhotoSource source = getPhotoSources()[requestCode];
+            // Every source is started with its enum ordinal as the request code.
+            PhotoSource source = PhotoSource.values()[requestCode];
             switch (source) {
                 case GALLERY:
+                case FACEBOOK:
                     loadImageFromUri(data.getData());
                     break;
                 case CAMERA:

@@ -65,7 +65,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         // already had audio.
         Event.Action action = AudioUtils.hasAudio(draft.getDraft()) ? Event.Action.EditAudio : Event.Action.AddVoiceMessage;
         Event event = new CategoryTracker(Event.Category.CardBuilder, action).getEvent();
-        getTracker().track(event);
+        getAnalyticsTracker().trackEvent(event);
 
         draft.setDraftNote("audio");
 
@@ -76,7 +76,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         audioAttachment.setName("user-recorded-audio");
         audioAttachment.setIncludeInPersonalizations(false);
         draft.addListener(audioAttachment);
-        draft.saveDraftWithCallback(getActivity(), new Draft.SaveListener() {
+        draft.saveDraft(getActivity(), new Draft.SaveListener() {
             @Override
             public void onSaveFailed() {
                 Logger.error("Could not save draft.");
@@ -188,10 +188,10 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         // whether the save succeeds or fails.
         if (AudioUtils.hasAudio(draft.getDraft())) {
             Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.RemoveAudio).getEvent();
-            getTracker().track(event);
+            getAnalyticsTracker().trackEvent(event);
 
             draft.setDraftNote("audio");
-            draft.saveDraftWithCallback(getActivity(), new Draft.SaveListener() {
+            draft.saveDraft(getActivity(), new Draft.SaveListener() {
                 @Override
                 public void onSaveFailed() {
                     loadDraftAudio();
@@ -254,7 +254,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
 
     public final void startAudioRecorder() {
         Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.TapAddVoiceMessage).getEvent();
-        getTracker().track(event);
+        getAnalyticsTracker().trackEvent(event);
 
         runWithDraftDecorator(new BaseDraftCallback() {
             @Override
@@ -340,7 +340,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         if (savedInstanceState != null) {
             // A missing id falls back to -1, which blocks draft loads.
             long draftId = savedInstanceState.getLong("agi.app.extras.draft_id", -1L);
-            long productId = savedInstanceState.getLong("agi.app.extras.product");
+            String productId = savedInstanceState.getString("agi.app.extras.product");
             draftKey = new DraftDecorator.ProductRequest(productId, draftId);
 
         }

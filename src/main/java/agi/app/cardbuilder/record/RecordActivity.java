@@ -2,6 +2,7 @@ package agi.app.cardbuilder.record;
 
 import agi.analytics.Event;
 import agi.app.AGIActivity;
+import agi.app.AGIBaseApplication;
 import agi.app.R;
 import agi.app.settings.PermissionsFragment;
 import app.analytics.AnalyticsTracker;
@@ -390,6 +391,8 @@ public class RecordActivity extends AGIActivity implements PermissionsFragment.P
         if (recorder != null) {
             releaseRecorder();
             showReadyState();
+            // The recording goes back to the card builder's voice message when this screen ends.
+            setResult(RESULT_OK, new Intent().putExtra("agi.app.extras.recorded_audio_message", getOutputFilePath()));
         }
         else {
             if (player != null) {
@@ -403,6 +406,8 @@ public class RecordActivity extends AGIActivity implements PermissionsFragment.P
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        // No component injects this screen: it tracks through the application's tracker.
+        lifecycle = ((AGIBaseApplication) getApplication()).analytics;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record);
 
@@ -448,6 +453,7 @@ public class RecordActivity extends AGIActivity implements PermissionsFragment.P
 
     @Override
     public void onExecute(PermissionsFragment.Permission permission) {
-
+        // The microphone was granted after Record asked for it.
+        startRecording();
     }
 }

@@ -25,12 +25,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.callelin.R;
 import com.callelin.cardbuilder.BaseRendererActivity;
 import com.callelin.helpers.FontBuilder;
 import com.callelin.ui.Header;
 
-import app.cardbuilder.RelativeLayoutRenderer;
+import app.draft.RelativeLayoutRenderer;
 import j.e.k.message.EnterMessageActivityBase;
 import j.e.k.message.MessageTextRenderer;
 import app.dialog.SpinnerDialog;
@@ -88,9 +88,9 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
 
   @Override public void onDraftSaved() {
 
-    RelativeLayoutRenderer.RenderCompleteListener renderCompleteListener = new RelativeLayoutRenderer.RenderCompleteListener() {
+    RelativeLayoutRenderer.RelativeLayoutListener renderCompleteListener = new RelativeLayoutRenderer.RelativeLayoutListener() {
       @Override
-      public void onComplete() {
+      public void onClear() {
         messageItem = findMessageItem();
       }
     };
@@ -107,9 +107,9 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
     // finished rendering before it returns.
     supportedCharacters = FontBuilder.findFont(messageItem.getFont()).getSupportedCharacters();
     // showDefaultText is set only by readMessageExtra, when there is no incoming message and the
-    // default message setting is on.
+    // default message setting is on; the default message then fills the box.
     if (showDefaultText) {
-      messageEditText.setText(supportedCharacters);
+      messageEditText.setText(R.string.default_message);
     }
     // Highlights the starting text once, before the watcher is attached.
     highlightUnsupportedChars(messageEditText.getEditableText());
@@ -152,12 +152,11 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
    * missing.
    */
   public final TextElement findMessageItem() {
-    messageView =
-        (TextView) placeholderLayout.findViewById(R.id.message_text);
-    if (messageView == null) {
+    View view = findElementView(placeholderLayout, TextElement.class);
+    if (view == null) {
       throw new NullPointerException("Expected message instance");
     }
-    TextElement message = (TextElement) messageView.getTag();
+    TextElement message = (TextElement) view.getTag();
     return message;
   }
 

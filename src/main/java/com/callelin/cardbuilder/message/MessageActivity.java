@@ -4,6 +4,7 @@ import agi.analytics.Event;
 import agi.app.AgiAppIntent;
 import agi.app.content.DraftDecorator;
 import agi.product.RenderableProduct;
+import agi.app.product.RenderableCard;
 import agi.product.text.LineInfo;
 
 import android.app.Activity;
@@ -20,9 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.callelin.R;
 import com.callelin.cardbuilder.BaseRendererActivity;
-import com.callelin.product.RenderableCard;
 import com.callelin.ui.Header;
 
 import j.e.k.message.MessageActivityBase;
@@ -87,6 +87,7 @@ public class MessageActivity extends MessageActivityBase {
   
     cardSettings = findMessageItem();
     cardSettings.setText(message);
+    renderableProduct.renderPage(3, getRenderer(), pageBounds);
 
     cardSettings = findMessageItem();
     // The slider is seeded from the view's text size in pixels after the message text is set.
@@ -116,7 +117,7 @@ public class MessageActivity extends MessageActivityBase {
 
   public final TextElement findMessageItem() {
     messageView =
-        (TextView) pageLayout.findViewById(R.id.message_text);
+        (TextView) findElementView(pageLayout, TextElement.class);
     if (messageView == null) {
       throw new NullPointerException("Expected message instance");
     }
@@ -214,8 +215,8 @@ public class MessageActivity extends MessageActivityBase {
 
   public final void setupTextSizeSlider(float textSize) {
     textSizeSlider = (SeekBar)findViewById(R.id.slider);
-    textSizeSlider.setProgress((int)textSize);
     textSizeSlider.setMax(490);
+    textSizeSlider.setProgress((int)textSize);
 
     textSizeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
@@ -247,7 +248,7 @@ public class MessageActivity extends MessageActivityBase {
       resultData.putBoolean("agi.app.extras.message_validation", validation);
     }
 
-    float scaleFactor = ((RenderableCard)draftDecorator.getProduct()).getScale();
+    float scaleFactor = ((RenderableCard)draftDecorator.getProduct()).getScale(3);
     // Lines are measured with factor 1/scale; a card scale of 2.0 gives 0.5.
     LineSplitter ls = new LineSplitter(messageView, 1/scaleFactor);
     ls.splitLines();

@@ -50,11 +50,11 @@ import app.draft.SaveDraftTask;
 import app.gallery.GalleryImageTask;
 import app.gallery.ImageFiles;
 import app.gallery.MediaScanner;
-import app.core.fragment.Callbacks;
+import app.fragment.ImageTask;
 import app.design.ImageSource;
 import app.util2.Logger;
 
-import app.cardbuilder.RelativeLayoutRenderer;
+import app.draft.RelativeLayoutRenderer;
 import j.e.k.photo.PhotoActivityBase;
 import app.dialog2.DrawableListAdapter;
 
@@ -141,6 +141,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
                     photoUri = resolveFilePath(pendingUri);
                     if (photoUri == null) {
                         showImageNotFound();
+                        return;
                     }
                     // Google Photos content uris are checked here, the result is not used
                     photoUri.toString().startsWith("content://com.google.android.apps.photos.content");
@@ -198,17 +199,17 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
     }
 
     //Provides the callback behavior in response to the display applying a transform to the photo
-    public RelativeLayoutRenderer.RenderCompleteListener createTransformCallback() {
-        return new RelativeLayoutRenderer.RenderCompleteListener() {
+    public RelativeLayoutRenderer.RelativeLayoutListener createTransformCallback() {
+        return new RelativeLayoutRenderer.RelativeLayoutListener() {
             @Override
-            public void onComplete() {
-                imageRect = renderer.getDrawableSize();
+            public void onClear() {
+                imageRect = renderer.getPageBounds();
                 // The copy is kept untouched as the source rectangle for later mapRect calls,
                 // while imageRect is overwritten with mapped bounds.
                 imageBounds = new RectF(imageRect);
                 // Copied so touch edits to imageMatrix do not write into the renderer's own
                 // matrix.
-                imageMatrix = new Matrix(renderer.getMatrix());
+                imageMatrix = new Matrix(renderer.getSavedMatrix());
             }
         };
     }
@@ -256,7 +257,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
      */
     public void handlePickedUri(Uri uri) {
         if (GalleryImageTask.isGooglePhotosUri(uri)) {
-            new GalleryImageTask(getApplicationContext(), new Callbacks.ResultListener<File>() {
+            new GalleryImageTask(getApplicationContext(), new ImageTask.Listener<File>() {
                 @Override
                 public void onResult(File file) {
                     applyPhotoFile(file);
@@ -283,7 +284,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
             // place_photo view or tag, shows error dialog 4, which returns to the editor.
             draftDecorator.getProduct().renderPage(2, getRenderer(), viewRect);
 
-            currentView = container.findViewById(R.id.place_photo);
+            currentView = findElementView(container, ImageSource.class);
             imageCropView = (ImageSource) currentView.getTag();
 
             if (hasPhoto) {
@@ -303,13 +304,12 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         if (resultCode == RESULT_OK) {
 
             sourceChosen = true;
-            // requestCode is read back as a position in the configured sources. Gallery and camera
-            // send their enum ordinal and Facebook sends its picker position, so
-            // R.array.photo_options must list each source at the index equal to its ordinal.
-            PhotoSource selectedOption = getPhotoSources()[requestCode];
+            // Every source is started with its enum ordinal as the request code.
+            PhotoSource selectedOption = PhotoSource.values()[requestCode];
 
             switch (selectedOption) {
                 case GALLERY:
+                case FACEBOOK:
                     handlePickedUri(data.getData());
                     break;
                 case CAMERA:
@@ -371,7 +371,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
     };
 
     public void onClickDoneButton(View view) {
-        RectF bounds = getRenderer().getImageBounds();
+        RectF bounds = getRenderer().getClipArea();
 
         if (bounds == null) {
             openEditor();
@@ -411,7 +411,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
             int minimumScale = getResources().getDimensionPixelSize(R.dimen.constraints_image_minimum_scale);
             float originalWidth = originalDimensions[0];
             float originalHeight = originalDimensions[1];
-            float scaleX = imageRect.width() / originalHeight;
+            float scaleX = imageRect.width() / originalWidth;
 
             if (originalWidth > minimumDimension && originalHeight > minimumHeight) {
                 return (scaleX < minimumScale) ? PhotoValidationReason.NONE : PhotoValidationReason.INVALID_SCALE;
@@ -458,7 +458,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
      * @param uri of the media file to scan
      */
     public final void scanMediaFile(Uri uri) {
-        new MediaScanner(getBaseContext(), new MediaScanner.ScanListener() {
+        new MediaScanner(getBaseContext(), new MediaScanner.ScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri scannedUri) {
                 if (scannedUri != null) {
@@ -488,7 +488,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
         draftDecorator = new DraftDecorator(getIntent());
 
         setRenderer(new RelativeLayoutRenderer(getApplicationContext(), container, createTransformCallback()));
-        getRenderer().setFitToBounds(false);
+        getRenderer().setRotated(false);
         startSaving();
 
         dialogBuilder = new MaterialAlertDialogBuilder(this);
@@ -861,11 +861,11 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
      * @param imageUri referencing the URI generated from either the galley or camera intent
      */
     public final void displayImage(Uri imageUri) {
-        getRenderer().setFitToBounds(true);
+        getRenderer().setRotated(true);
         imageCropView.setImageTransform(new Matrix());
         imageCropView.setImage(imageUri);
 
-        currentView = container.findViewById(R.id.place_photo);
+        currentView = findElementView(container, ImageSource.class);
 
         // Leaves currentImageView as the last ImageView at or after the placeholder; children that
         // are not ImageViews are skipped.
@@ -1010,7 +1010,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
                         break;
                     case FACEBOOK:
                         intent.setAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_FACEBOOK_GALLERY));
-                        startActivityForResult(intent, which);
+                        startActivityForResult(intent, PhotoSource.FACEBOOK.ordinal());
                         break;
                     default:
                         // Clearing cameraFile keeps onSaveInstanceState from saving a stale

@@ -2,7 +2,6 @@ package j.e.k.signature;
 
 import android.os.Bundle;
 
-import com.callelin.cardbuilder.BaseRendererActivity;
 import com.callelin.cardbuilder.signature.SignatureActivity;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -15,7 +14,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for SignatureActivity. It builds its component lazily and injects the activity during
  * onCreate.
  */
-public abstract class SignatureActivityBase extends BaseRendererActivity implements GeneratedComponentManager<Object> {
+public abstract class SignatureActivityBase extends agi.app.cardbuilder.signature.SignatureActivity implements GeneratedComponentManager<Object> {
     public volatile ActivityComponentManager component;
     public final Object componentLock = new Object();
 
