@@ -30,7 +30,6 @@ import com.callelin.CalleLinApplication;
 import com.callelin.R;
 import com.callelin.account.AccountOptionsFragment;
 import com.callelin.account.SubscribeUpsellFragment;
-import com.callelin.product.RenderableCard;
 import com.callelin.purchase.SubscriptionFragment;
 
 import app.ui.UploaderHolder;
@@ -49,9 +48,14 @@ import app.util2.Logger;
 
 import app.account2.AgAuthHelper;
 import app.cardbuilder.CardBuilderBaseActivity;
-import app.cardbuilder.RelativeLayoutRenderer;
+import app.design.PathContainer;
+import app.design.TextElement;
+import app.design.ImageSource;
+import app.draft.DraftSession;
+import app.draft.RelativeLayoutRenderer;
+import app.render.svg.DefaultCardLoader;
 import app.common.ConfirmDialogs;
-import app.product.reader.SvgProductReader;
+import agi.app.product.RenderableCard;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -59,8 +63,6 @@ import androidx.navigation.Navigation;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.net.MalformedURLException;
-import java.util.List;
 
 import javax.inject.Inject;
 
@@ -330,34 +332,34 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 			RectF pageRect = new RectF(0, 0, frontPage.getMeasuredWidth(), frontPage.getMeasuredHeight());
 			// The tappable frames are looked up only after rendering completes, because the
 			// renderer is what puts them into the page.
-			RelativeLayoutRenderer.RenderCompleteListener frontPageListener = () -> {
-				View frontPageUserImage = frontPage.findViewById(R.id.photoFrame);
+			RelativeLayoutRenderer.RelativeLayoutListener frontPageListener = () -> {
+				View frontPageUserImage = findElementView(frontPage, ImageSource.class);
 				frontPageUserImage.setOnClickListener(v -> {
 					Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.TapAddPhoto).getEvent();
-					analytics.trackEvent(event);
+					lifecycle.trackEvent(event);
 					openPhotoEditor();
 				});
 			};
-			RelativeLayoutRenderer.RenderCompleteListener insidePageListener = () -> {
-				View message = insidePage.findViewById(R.id.messageFrame);
+			RelativeLayoutRenderer.RelativeLayoutListener insidePageListener = () -> {
+				View message = findElementView(insidePage, TextElement.class);
 				message.setOnClickListener(v -> {
                     Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.TapAddMessage).getEvent();
-					analytics.trackEvent(event);
-					openMessageEditor(((RenderableCard) draftDecorator.getProduct()).getMessageInstance().getText());
+					lifecycle.trackEvent(event);
+					openMessageEditor(((TextElement) message.getTag()).getText());
 				});
-				View signature = insidePage.findViewById(R.id.signatureFrame);
+				View signature = findElementView(insidePage, PathContainer.class);
 				signature.setOnClickListener(v -> {
                     Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.TapAddSignature).getEvent();
-					analytics.trackEvent(event);
+					lifecycle.trackEvent(event);
 					openSignatureEditor(v);
 				});
 			};
 			frontPageRenderer = new RelativeLayoutRenderer(getBaseContext(), frontPage, frontPageListener);
-			frontPageRenderer.setFitToBounds(false);
+			frontPageRenderer.setRotated(false);
 			draftDecorator.getProduct().renderPage(2, frontPageRenderer, pageRect);
 			addFrameView();
 			insidePageRenderer = new RelativeLayoutRenderer(getBaseContext(), insidePage, insidePageListener);
-			insidePageRenderer.setFitToBounds(false);
+			insidePageRenderer.setRotated(false);
 			draftDecorator.getProduct().renderPage(3, insidePageRenderer, pageRect);
 			addIconToGroup(leftIconHolder, R.drawable.whimsy_star);
 			addIconToGroup(rightIconHolder, 2131230829);
@@ -378,6 +380,9 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("agi.app.extras.page_rect", pageRect);
 		intent.putExtra("agi.app.extras.rect", coverRect);
+		// The signature screen renders the inside page and finds the signature by its id.
+		intent.putExtra("agi.app.extras.page_index", 3);
+		intent.putExtra("agi.app.extras.instance_identifier", ((PathContainer) v.getTag()).getUniqueIdentifier());
 		copyExtras(intent);
 		startActivity(intent);
 		finish();
@@ -416,7 +421,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (sendButton.getId() == viewId) {
-			analytics.trackAction(Event.Category.Navigational, Event.Action.Send);
+			lifecycle.trackAction(Event.Category.Navigational, Event.Action.Send);
 			sendCard();
 		}
 	}
@@ -430,7 +435,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 			return;
 		}
         Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.Preview).getEvent();
-		analytics.trackEvent(event);
+		lifecycle.trackEvent(event);
 		Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_CARD_PREVIEW));
 		intent.putExtra("agi.app.extras.detail", product.getId());
 		intent.putExtra("agi.app.extras.product_id", product.getId());
@@ -451,7 +456,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 		billingModel = new ViewModelProvider(this).get(BillingModel.class);
 		billingModel.getLiveData().observe(this, this);
 		bindViews();
-		analytics.trackScreen(this, Event.Screen.CardBuilder);
+		lifecycle.trackScreen(this, Event.Screen.CardBuilder);
 	}
 
 	@Override
@@ -554,7 +559,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 		};
 		IntentFilter filter = new IntentFilter(AgiAppIntent.toIntentAction(AgiAppIntent.Action.UPLOAD_COMPLETE));
 		filter.addAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.UPLOAD_ERROR));
-		registerReceiver(uploadReceiver, filter);
+		registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public void onStop() {
@@ -566,13 +571,29 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 
 	public final void createDraft() {
 		showDialog(100);
-		new DraftCreationTask(getApplicationContext(), product).execute(new Void[0]);
+		// The catalog card is read by the SVG card loader the injection module binds; the task
+		// then takes the draft made from it.
+		new DraftSession(getApplicationContext(), new DraftSession.DraftSessionListener() {
+			@Override
+			public void onDraftReady(Draft draft, String key) {
+				new DraftCreationTask(getApplicationContext(), product, draft).execute(new Void[0]);
+			}
+
+			@Override
+			public void onError() {
+				new DraftCreationTask(getApplicationContext(), product, null).execute(new Void[0]);
+			}
+
+			@Override
+			public void onStart() {
+			}
+		}).render(product, new DefaultCardLoader(getApplicationContext()));
 	}
 
 	public final void discardDraft() {
 		draftDecorator.fetchDraft(getApplicationContext());
         Event event = new CategoryTracker(Event.Category.CardBuilder, Event.Action.Discard).getEvent();
-		analytics.trackEvent(event);
+		lifecycle.trackEvent(event);
 		// Clears the tracked product number so later events are not tied to this card.
 		CategoryTracker.setProductNumber(null);
 		finish();
@@ -623,7 +644,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getActivityName() {
 		return "CardBuilderActivity";
 	}
 
@@ -695,16 +716,18 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	}
 
 	/**
-	 * Builds a Draft from the catalog item off the main thread. The result is null when the
-	 * product cannot be read.
+	 * Completes the Draft made from the catalog item off the main thread. The result is null when
+	 * the product could not be read.
 	 */
 	public class DraftCreationTask extends AsyncTask<Void, Void, Draft> {
 		public final Context context;
 		public final ContentItem product;
+		public final Draft draft;
 
-		public DraftCreationTask(Context context, ContentItem product) {
+		public DraftCreationTask(Context context, ContentItem product, Draft draft) {
 			this.context = context;
 			this.product = product;
+			this.draft = draft;
 		}
 
 		@Override
@@ -713,35 +736,16 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 
 		@Override
 		public Draft doInBackground(Void... params) {
-			Draft draft = null;
-			try {
-				ClientConfig clientConfig = (ClientConfig) context.getApplicationContext();
-				String cardId = null;
-				// The first "package" tag names the card. Without one, cardId stays null.
-				List<String> packageList = product.getTags().get("package");
-				if (packageList != null && packageList.size() > 0) {
-					cardId = packageList.get(0);
+			RenderableCard product = draft == null ? null : (RenderableCard) draft.getProduct();
+			if (product != null) {
+				if (this.product.hasGlitter()) {
+					product.setHasGlitter(true);
 				}
-				// The product id must be numeric text, or Long.valueOf throws. The later int cast
-				// wraps large ids: 2147483648 becomes -2147483648.
-				long productId = Long.valueOf(product.getId());
-				SvgProductReader reader = new SvgProductReader(context, cardId, productId, clientConfig.getClientId());
-				RenderableCard product = (RenderableCard) reader.read();
-				if (product != null) {
-					if (this.product.hasGlitter()) {
-						product.setHasGlitter(true);
-					}
-					// Shine-and-texture on the catalog item is carried over as foil on the
-					// rendered card.
-					if (this.product.hasShineAndTexture()) {
-						product.setHasFoil(true);
-					}
-					// An array of four is passed to toArray. A shorter swatch list leaves the
-					// remaining slots null, and a longer one gets a new array.
-					draft = new Draft(context, product, this.product.getBackgroundSwatches().toArray(new String[4]), (int) productId);
+				// Shine-and-texture on the catalog item is carried over as foil on the
+				// rendered card.
+				if (this.product.hasShineAndTexture()) {
+					product.setHasFoil(true);
 				}
-			} catch (MalformedURLException e) {
-				Logger.debug("Could not read product. " + String.format("%s", (Object[]) e.getStackTrace()));
 			}
 			return draft;
 		}
@@ -756,6 +760,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 			removeDialog(100);
 			if (result == null) {
 				showDialog(DISCARD_DRAFT_ALERT_DIALOG);
+				return;
 			}
 			draftDecorator.setDraft(result);
 			activeDialog = null;
