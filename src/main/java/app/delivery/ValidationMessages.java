@@ -5,7 +5,7 @@ import agi.client.validator.ValidationError;
 
 import android.content.Context;
 
-import app.errors.ErrorFormatter;
+import app.format.ErrorFormatter;
 
 import java.util.List;
 

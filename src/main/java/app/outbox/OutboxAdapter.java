@@ -45,6 +45,14 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
      */
     public final Random random;
     public final Resources resources;
+    /**
+     * Told the text to show under the list; no row of the mailbox carries one.
+     */
+    public FooterListener listener;
+
+    public interface FooterListener {
+        void onFooterText(String text);
+    }
 
     public OutboxAdapter(Context context, int layoutResId, List<MailboxItem> items, boolean showTopLeftIndicator, boolean showPaidBadge, boolean showBottomLeftIndicator, boolean showBottomRightIndicator) {
         super(context, layoutResId, items);
@@ -62,6 +70,10 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
      * URL found under item.product. The callback gets the product's "item" object, or null when
      * item is null or any step fails.
      */
+    public void setListener(FooterListener listener) {
+        this.listener = listener;
+    }
+
     public static void loadProductSummary(Context context, final MailboxItem item, final LoadTask.LoadCallback callback) {
         new LoadTask(callback) {
             @Override

@@ -5,6 +5,7 @@ import agi.app.outbox.Action;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class OutboxEvent {
@@ -17,6 +18,13 @@ public final class OutboxEvent {
         // The caller's list is kept as given, with no copy, so later changes to that list show
         // through this event.
         this.mailboxItems = (List<MailboxItem>) mailboxItems;
+    }
+
+    /**
+     * An event that carries no items (will-load, load error).
+     */
+    public OutboxEvent(Action action) {
+        this(action, CollectionsKt.emptyList());
     }
 
     public final Action getAction() {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.callelin.send.RecipientsFormActivity;
 import com.callelin.send.SendEmailActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -16,7 +15,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Hilt base for SendEmailActivity: it creates the component lazily and injects fields before the
  * parent's onCreate runs.
  */
-public abstract class SendEmailActivityBase extends RecipientsFormActivity implements GeneratedComponentManager {
+public abstract class SendEmailActivityBase extends agi.app.send.email.SendEmailActivity implements GeneratedComponentManager {
    public final Object componentLock = new Object();
    public volatile ActivityComponentManager componentManager;
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.callelin.send.BaseSendActivity;
 import com.callelin.send.SendOptionsActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -16,7 +15,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Hilt base for SendOptionsActivity: it creates the component lazily and injects fields before the
  * parent's onCreate runs.
  */
-public abstract class SendOptionsActivityBase extends BaseSendActivity implements GeneratedComponentManager {
+public abstract class SendOptionsActivityBase extends agi.app.send.SendOptionsActivity implements GeneratedComponentManager {
    public final Object componentLock = new Object();
    public volatile ActivityComponentManager componentManager;
 

@@ -15,6 +15,7 @@ import app.util2.PreferenceHelper;
 public class SettingsReader extends PreferenceHelper {
 
     public static final String UNLOCKED_KEY = "agi.app.settings.developer_settings_unlocked";
+    public static final String EXPORT_PENDING_KEY = "agi.app.settings.export_pending";
 
     public SettingsReader(Context context) {
         super(context);
@@ -25,9 +26,28 @@ public class SettingsReader extends PreferenceHelper {
      * log setting is checked.
      */
     public void load() {
-        if (isEnabled() && getPreferences().getBoolean(getString2(R.string.agi_app_settings_dev_log_key), false)) {
+        if (isDebugMode()) {
             Logger.setLogLevel(Log.DEBUG);
         }
+    }
+
+    /**
+     * The developer log setting, while the developer settings are on.
+     */
+    public boolean isDebugMode() {
+        return isEnabled() && getPreferences().getBoolean(getString2(R.string.agi_app_settings_dev_log_key), false);
+    }
+
+    /**
+     * Whether the next card sent should carry the font sample pages instead of its own pages
+     * (a developer check of the fonts on the server's renderer); cleared once used.
+     */
+    public boolean isExportPending() {
+        return isEnabled() && getPreferences().getBoolean(EXPORT_PENDING_KEY, false);
+    }
+
+    public void clearExportPending() {
+        putBoolean(EXPORT_PENDING_KEY, false);
     }
 
     public boolean isEnabled() {

@@ -16,6 +16,14 @@ public final class DateFormatter {
     }
 
     /**
+     * Today on this device's calendar.
+     */
+    public static String formatToday() {
+        Calendar today = Calendar.getInstance();
+        return format(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
      * False when either is null.
      */
     public static boolean isSameDay(Calendar a, Calendar b) {

@@ -40,7 +40,7 @@ abstract class OutboxFragment : Hilt_OutboxFragment(), Observer<OutboxEvent> {
       super.onScrollStateChanged(recyclerView, newState)
       // Load more items once the end of the list is reached and no load is running
       if (!recyclerView.canScrollVertically(1) && !dialogShowing) {
-        viewModel.load(getStatus(), true)
+        viewModel.requestItems(getStatus(), true)
       }
     }
   }
@@ -51,7 +51,7 @@ abstract class OutboxFragment : Hilt_OutboxFragment(), Observer<OutboxEvent> {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    emptyOutbox = view.findViewById(R.id.mailbox_empty_view)
+    emptyOutbox = view.findViewById<View>(R.id.mailbox_empty_view) as TextView
     initRecyclerView(view)
 
     viewModel.liveData.observe(viewLifecycleOwner, this)
@@ -64,7 +64,7 @@ abstract class OutboxFragment : Hilt_OutboxFragment(), Observer<OutboxEvent> {
     // load, and the next non-empty result creates a new adapter.
     adapter = null
     viewModel.clear()
-    viewModel.load(getStatus())
+    viewModel.requestItems(getStatus(), false)
 
   }
 
@@ -76,28 +76,29 @@ abstract class OutboxFragment : Hilt_OutboxFragment(), Observer<OutboxEvent> {
 
   override fun onChanged(event: OutboxEvent?) {
     when (event?.action) {
-      OutboxEvent.Action.DID_LOAD -> {
+      Action.DID_LOAD -> {
         showItems(event.mailboxItems)
       }
-      OutboxEvent.Action.ERROR_LOAD -> {
+      Action.ERROR_LOAD -> {
         // A failed load is shown the same way as an empty result.
         showItems(emptyList())
       }
-      OutboxEvent.Action.WILL_CANCEL,
-      OutboxEvent.Action.WILL_LOAD -> {
+      Action.WILL_CANCEL,
+      Action.WILL_LOAD -> {
         showDialog()
       }
-      OutboxEvent.Action.DID_CANCEL -> {
+      Action.DID_CANCEL -> {
         onItemsCancelled(event.mailboxItems)
       }
-      OutboxEvent.Action.ERROR_CANCEL -> {
+      Action.ERROR_CANCEL -> {
         showCancelFailedDialog()
       }
+      else -> { }
     }
   }
 
   private fun initRecyclerView(view: View) {
-    outbox = view.findViewById(R.id.outbox)
+    outbox = view.findViewById<View>(R.id.outbox) as RecyclerView
     outbox.layoutManager = LinearLayoutManager(context)
     outbox.addOnScrollListener(scrollListener)
   }

@@ -143,7 +143,7 @@ public class CardSenderFragment
         
         IntentFilter filter = new IntentFilter(AgiAppIntent.toIntentAction(AgiAppIntent.Action.UPLOAD_COMPLETE));
         filter.addAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.UPLOAD_ERROR));
-        getActivity().registerReceiver(uploadReceiver, filter);
+        getActivity().registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         
         if(posting) {
             tryPost();
@@ -268,7 +268,7 @@ public class CardSenderFragment
         sender.setSender(ContactRecord.fromJson(senderAddress));
         sender.setRecipients(new ContactRecord[]{ContactRecord.fromJson(recipientAddress)});
 
-        productDraft.setDeliveryDate(DateFormatter.formatNow());
+        productDraft.setDeliveryDate(DateFormatter.formatToday());
 
         personalizePages();
     }

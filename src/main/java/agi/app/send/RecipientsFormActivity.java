@@ -17,7 +17,7 @@ import app.client.ApiClient;
 import app.delivery.RecipientsField;
 import app.delivery.ValidationMessages;
 import app.dialog.SimpleMessageDialog;
-import app.ui.SearchListener;
+import app.ui.SearchActionBinder.SearchListener;
 import app.util.DateFormatter;
 import app.contacts.ContactsRepository;
 import app.contacts.ContactsRepositoryFactory;
@@ -48,7 +48,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
     public User user;
 
     @Override
-    public void onDraftLoaded(final Draft draft) {
+    public void onUploadedDraftLoaded(final Draft draft) {
         // resetRecipients runs before the form's addresses are added, so a repeated load does not
         // accumulate recipients. Each recipient gets an empty name and a namespace-qualified
         // address.
@@ -57,7 +57,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
             // user is set by the getCurrentUser callback started in onCreate, and this step relies
             // on that call having succeeded.
             draft.setSender(user.getFullName(), userKey(user));
-            draft.setDeliveryDate(DateFormatter.formatNow());
+            draft.setDeliveryDate(getDeliveryDateText());
             draft.setCcSender(getResources().getBoolean(R.bool.config_should_cc_sender));
             draft.resetRecipients();
 
@@ -105,6 +105,13 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
 
     public abstract void onRecipientsValid();
 
+    /**
+     * The day the card goes out (M/d/yyyy): today, unless the form lets the user pick a day.
+     */
+    public String getDeliveryDateText() {
+        return DateFormatter.formatToday();
+    }
+
     public abstract RecipientsField getRecipientInput();
 
     public abstract ValidationMessages getValidator();
@@ -146,7 +153,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        apiClient.loadUser(new ApiClient.Callback<User>() {
+        client.loadUser(new ApiClient.Callback<User>() {
             @Override
             public void onSuccess(User result) {
                 RecipientsFormActivity.this.user = result;
@@ -190,7 +197,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
      * Example: namespace "ns" and recipient "x" give "ns:x".
      */
     public final String qualifyAddress(String recipient) {
-        String namespace = getValidator().getNamespace();
+        String namespace = getValidator().getHelpText();
         return namespace + ":" + recipient;
     }
 
@@ -198,7 +205,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
      * Uses the same "namespace:key" form as qualifyAddress.
      */
     public final String userKey(User user) {
-        String namespace = getValidator().getNamespace();
-        return namespace + ":" + getValidator().getUserKey(getApplicationContext(), user);
+        String namespace = getValidator().getHelpText();
+        return namespace + ":" + getValidator().formatUserError(getApplicationContext(), user);
     }
 }

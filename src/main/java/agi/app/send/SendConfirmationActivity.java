@@ -169,7 +169,7 @@ public class SendConfirmationActivity extends BaseRendererActivity {
     }
 
     public void onClickFeedback(View view) {
-        Intent intent = webPages.intentFor(WebViewConfiguration.WebViewPage.FEEDBACK);
+        Intent intent = webViewConfiguration.createIntent(WebViewConfiguration.WebViewPage.FEEDBACK);
         delegate.startActivity(this, intent);
     }
 
@@ -187,7 +187,7 @@ public class SendConfirmationActivity extends BaseRendererActivity {
     }
 
     public void onClickStoreLocator(View view) {
-        Intent intent = webPages.intentFor(WebViewConfiguration.WebViewPage.STORE_LOCATOR);
+        Intent intent = webViewConfiguration.createIntent(WebViewConfiguration.WebViewPage.STORE_LOCATOR);
         delegate.startActivity(this, intent);
     }
 

@@ -60,7 +60,7 @@ public abstract class SendDraftActivity extends BaseSendActivity {
             public void run() {
                 draftLoader = new DraftLoader(new DraftLoaderCallback() {
                     @Override
-                    public void onLoaded(final Draft draft) {
+                    public void onDraftLoaded(final Draft draft) {
                         // Clearing the field before handing off means onStop will not release a
                         // loader that has already finished.
                         draftLoader = null;
@@ -79,7 +79,7 @@ public abstract class SendDraftActivity extends BaseSendActivity {
                         }
                     }
                 });
-                draftLoader.load(getApplicationContext(), getDraftId());
+                draftLoader.loadDraft(getApplicationContext(), getDraftId());
             }
         });
         thread.start();
@@ -178,7 +178,7 @@ public abstract class SendDraftActivity extends BaseSendActivity {
         uploadReceiver = new UploadResultReceiver();
         IntentFilter filter = new IntentFilter(AgiAppIntent.toIntentAction(AgiAppIntent.Action.UPLOAD_COMPLETE));
         filter.addAction(AgiAppIntent.toIntentAction(AgiAppIntent.Action.UPLOAD_ERROR));
-        registerReceiver(uploadReceiver, filter);
+        registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.catalog.ContentItem;
@@ -78,9 +79,10 @@ public class SendOptionsActivity extends BaseRendererActivity {
         for (DeliveryType option : deliveryOptions) {
             // Unavailable options stay in the list but get no view.
             if (option.isAvailable(getApplicationContext())) {
-                // getIconResId is inflated as a layout. It is added by hand because attachToRoot
+                // A button showing the option's icon. It is added by hand because attachToRoot
                 // is false.
-                View child = inflater.inflate(option.getIconResId(), optionsContainer, false);
+                ImageView child = (ImageView) inflater.inflate(R.layout.delivery_option, optionsContainer, false);
+                child.setImageResource(option.getIconResId());
                 optionsContainer.addView(child);
                 View.OnClickListener listener = createOptionClickListener(option);
 

@@ -4,8 +4,10 @@ import agi.analytics.Event;
 import agi.client.types.MailboxItemList;
 import agi.client.types.outbox.Status;
 import app.client.ApiClient;
-import ui.outbox.core.OutboxAdapter;
+import app.outbox.OutboxAdapter;
 import app.outbox2.OutboxBaseActivity;
+
+import com.callelin.R;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +54,7 @@ public class OutboxActivity extends OutboxBaseActivity {
         this.items = items;
 
         final int layout = R.layout.row_outbox;
-        adapter = new OutboxAdapter(this, layout, items);
+        adapter = new OutboxAdapter(this, layout, items, true, true, true, true);
         adapter.setListener(new OutboxAdapter.FooterListener() {
             @Override
             public void onFooterText(String text) {
@@ -118,7 +120,7 @@ public class OutboxActivity extends OutboxBaseActivity {
                 public void onSuccess(Void unused) {
                     refreshList();
                 }
-            }, Status.ALL);
+            }, Status.SENT);
         }
     }
 
@@ -127,6 +129,8 @@ public class OutboxActivity extends OutboxBaseActivity {
     }
 
     public final void hideLoading() {
+        // Also ends a failed fetch's dialog.
+        removeDialog(10001);
         loading = false;
         loadingFooter.setVisibility(View.GONE);
     }

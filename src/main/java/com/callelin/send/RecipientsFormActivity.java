@@ -10,10 +10,10 @@ import android.os.Bundle;
 import app.client.ApiClient;
 import app.ui.UploaderHolder;
 import app.delivery.ValidationMessages;
-import app.ui.SearchListener;
+import app.ui.SearchActionBinder.SearchListener;
 import app.upload.UploadManager;
 import app.util2.Logger;
-import app.validation.RecipientValidation;
+import app.validation.RecipientsValidator;
 import app.validation.ValidationResult;
 
 import com.callelin.R;
@@ -58,7 +58,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
         if (contactFragment != null) {
             try {
                 // user is filled in by the loadUser callback started in onCreate.
-                draft.setSender(user.getName(), formatRecipientUser(user));
+                draft.setSender(user.getFullName(), formatRecipientUser(user));
                 draft.setOccasion(getOccasion());
                 draft.setPrivate(getResources().getBoolean(R.bool.agi_disable_community_sharing));
                 draft.fixThumb();
@@ -90,7 +90,7 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
         // These are the same entries onDraftLoaded later reads from the fragment and adds as
         // recipients.
         String[] input = contactFragment.getEnteredRecipients();
-        RecipientValidation validation = new RecipientValidation(getValidator().getErrorFormatter(), input);
+        RecipientsValidator validation = new RecipientsValidator(getValidator().getErrorFormatter(), input);
         handleValidation(validation);
     }
 

@@ -118,10 +118,10 @@ public class SendConfirmationActivity extends SendConfirmationActivityBase imple
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Removed before auxFinish copies extras into the home intent, so home opens without its
         // saved homepage state.
-        removeExtra("agi.app.extras.homepage_preview_state");
-        removeExtra("agi.app.extras.homepage_scroll_state");
-        removeExtra("agi.app.extras.homepage_categories_state");
-        removeExtra("agi.app.extras.homepage_products_state");
+        removeIntentExtra("agi.app.extras.homepage_preview_state");
+        removeIntentExtra("agi.app.extras.homepage_scroll_state");
+        removeIntentExtra("agi.app.extras.homepage_categories_state");
+        removeIntentExtra("agi.app.extras.homepage_products_state");
         // Deletes the stored draft only when the intent carries a draft id.
         loadDraft();
         broadcastFinish();

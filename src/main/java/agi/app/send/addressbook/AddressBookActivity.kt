@@ -80,12 +80,12 @@ abstract class AddressBookActivity : AGIActivity(), Observer<ContactsEvent> {
         if (adapter == null) {
             setupAdapter(list)
             adapter?.notifyDataSetChanged()
-        } else if (list.size == adapter?.allCount) {
+        } else if (list.size == adapter?.totalCount) {
             return
         } else {
             // The list is treated as extending what the adapter already holds. If the adapter has
             // 50 records and the list has 80, records 50 to 79 are appended.
-            val sublist = subListFrom(adapter?.allCount ?: 0, list)
+            val sublist = subListFrom(adapter?.totalCount ?: 0, list)
             adapter?.addContacts(sublist)
             adapter?.notifyDataSetChanged()
         }
@@ -152,7 +152,7 @@ abstract class AddressBookActivity : AGIActivity(), Observer<ContactsEvent> {
             selection = intent.getSerializableExtra("selectionType") as Selection
         }
 
-        contactsList = findViewById(R.id.contacts_list)
+        contactsList = findViewById<View>(R.id.contacts_list) as ListView
         contactsList.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItems: Int) {
                 // Load the next page once the end of the list is visible
@@ -167,10 +167,10 @@ abstract class AddressBookActivity : AGIActivity(), Observer<ContactsEvent> {
 
             override fun onScrollStateChanged(p0: AbsListView?, p1: Int) { }
         })
-        analytics.trackScreen(this, Event.Screen.AddressBook)
+        lifecycle.trackScreen(this, Event.Screen.AddressBook)
         // The observer is registered before the first load so no event is missed.
         model.liveData.observe(this, this)
-        model.load()
+        model.load(false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -183,7 +183,7 @@ abstract class AddressBookActivity : AGIActivity(), Observer<ContactsEvent> {
         val searchItem = menu.findItem(R.id.action_search)
         val searchView = searchItem.actionView as SearchView
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(searchString: String?): Boolean {
                 // Filters on every keystroke. Returning false leaves the SearchView default

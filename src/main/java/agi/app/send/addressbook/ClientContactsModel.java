@@ -32,7 +32,7 @@ public final class ClientContactsModel extends ContactsViewModel {
      * Lets the anonymous callbacks below post events through the model.
      */
     public static final void dispatch(ClientContactsModel model, ContactsEvent event) {
-        model.postEvent(event);
+        model.publish(event);
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class ClientContactsModel extends ContactsViewModel {
         // Once every page is held, the cached list and the all-loaded event are posted again
         // without a network call.
         if (contactRecordList != null && !contactRecordList.hasMoreItems()) {
-            postEvent(new ContactsEvent(Action.DID_LOAD_CONTACTS, getContacts(), null, 4, null));
-            getLoadCompleteEvent().postValue(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
+            publish(new ContactsEvent(Action.DID_LOAD_CONTACTS, getContacts(), null, 4, null));
+            getLiveData().postValue(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
             return;
         }
         // DID_LOAD_ALL_CONTACTS is only posted on the early return above, so after the last page
@@ -68,7 +68,7 @@ public final class ClientContactsModel extends ContactsViewModel {
 
     public final void loadContacts(ContactsListener contactsListener, boolean z) {
         // Posted on every path, even when the cached list is handed back synchronously.
-        postEvent(new ContactsEvent(Action.WILL_LOAD_CONTACTS, null, null, 6, null));
+        publish(new ContactsEvent(Action.WILL_LOAD_CONTACTS, null, null, 6, null));
         ContactRecordList contactRecordList = this.contactList;
         // The first call fetches; later calls page only when loadMore is true and pages remain,
         // otherwise they return the cached list.

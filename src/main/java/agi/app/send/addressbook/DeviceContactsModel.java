@@ -8,8 +8,8 @@ import androidx.lifecycle.SavedStateHandle;
 
 import contacts.addressbook.ui.ContactsEvent;
 import contacts.addressbook.ui.ContactsViewModel;
-import common.contacts.ContactsFactory;
 import app.contacts.ContactsRepository;
+import app.contacts.ContactsRepositoryFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public final class DeviceContactsModel extends ContactsViewModel {
         this.contentResolver = contentResolver;
         // Stays empty until the first load.
         this.records = CollectionsKt.emptyList();
-        ContactsRepository contacts = ContactsFactory.getContacts();
+        ContactsRepository contacts = ContactsRepositoryFactory.create();
         this.contacts = contacts;
     }
 
@@ -59,7 +59,7 @@ public final class DeviceContactsModel extends ContactsViewModel {
         }
         // Replaced wholesale, never appended to.
         this.records = arrayList;
-        postEvent(new ContactsEvent(Action.DID_LOAD_CONTACTS, arrayList, null, 4, null));
-        getLoadCompleteEvent().postValue(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
+        publish(new ContactsEvent(Action.DID_LOAD_CONTACTS, arrayList, null, 4, null));
+        getLiveData().postValue(new ContactsEvent(Action.DID_LOAD_ALL_CONTACTS, null, null, 6, null));
     }
 }

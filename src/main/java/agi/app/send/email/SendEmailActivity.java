@@ -278,7 +278,7 @@ public class SendEmailActivity extends RecipientsFormActivity {
     @Override
     public void onStart() {
         super.onStart();
-        analytics.trackScreen(this, Event.Screen.Email);
+        lifecycle.trackScreen(this, Event.Screen.Email);
     }
 
     public void setupAddContactsButton(View view) {
@@ -312,7 +312,7 @@ public class SendEmailActivity extends RecipientsFormActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SendEmailActivity.this.submit();
+                    SendEmailActivity.this.validateRecipients();
                 }
             });
         }
