@@ -237,6 +237,13 @@ public class Event {
         attributes.put(attribute.key, text);
     }
 
+    /**
+     * Why the action failed, sent as an attribute.
+     */
+    public void setErrorMessage(String message) {
+        attributes.put("Error Message", message);
+    }
+
     public void putCustomAttribute(String key, String text) {
         attributes.put(key, text);
     }

@@ -10,7 +10,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import lombok.AllArgsConstructor;
-import agi.app.purchase.Builder;
+import lombok.Builder;
 import lombok.Data;
 import lombok.NonNull;
 

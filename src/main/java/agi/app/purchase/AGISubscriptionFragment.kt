@@ -52,21 +52,22 @@ abstract class AGISubscriptionFragment : AGIFragment(), Observer<BillingEvent> {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    subscriptionRadioGroup = view.findViewById(R.id.subscriptionRadioGroup)
+    subscriptionRadioGroup = view.findViewById<PresetRadioGroup>(R.id.subscriptionRadioGroup)!!
     populateOffers()
   }
 
   override fun onChanged(event: BillingEvent?) {
     when (event?.action) {
-      BillingEvent.Action.DID_PURCHASE_SUBSCRIPTION -> {
+      Action.DID_PURCHASE_SUBSCRIPTION -> {
         onPurchaseSucceeded(event)
       }
-      BillingEvent.Action.ERROR_PURCHASE_SUBSCRIPTION -> {
+      Action.ERROR_PURCHASE_SUBSCRIPTION -> {
         handlePurchaseError(event)
       }
-      BillingEvent.Action.ON_VALIDATE -> {
+      Action.ON_VALIDATE -> {
         MessageDialogFragment.showIfAbsent(fragmentManager)
       }
+      else -> {}
     }
   }
 
@@ -94,7 +95,7 @@ abstract class AGISubscriptionFragment : AGIFragment(), Observer<BillingEvent> {
       // The model preselects the last offer of the unfiltered list. If the enabled list drops that
       // offer, no button is checked, yet that SKU stays selected.
       if (offer.isSelected) {
-        subscriptionRadioGroup.checkedId = subscriptionOffer.id
+        subscriptionRadioGroup.setCheckedId(subscriptionOffer.id)
       }
       subscriptionOffer.updateTexts()
     }
@@ -116,7 +117,7 @@ abstract class AGISubscriptionFragment : AGIFragment(), Observer<BillingEvent> {
     MessageDialogFragment.dismissIfShowing(fragmentManager)
     event?.product?.let {
       // A null sourceProduct is sent as the text "null".
-      analytics.trackPurchase("${it.sourceProduct}", it.skuDetails)
+      analyticsTracker.trackPurchase("${it.sourceProduct}", it.skuDetails)
     }
     onSubscriptionDone()
   }
@@ -141,6 +142,7 @@ abstract class AGISubscriptionFragment : AGIFragment(), Observer<BillingEvent> {
       BillingResult.ITEM_UNAVAILABLE -> {
         showPurchasesNotAllowed()
       }
+      else -> {}
     }
     val analyticsEvent = Event()
     analyticsEvent.setCategory(Event.Category.InAppPurchase)
@@ -148,7 +150,7 @@ abstract class AGISubscriptionFragment : AGIFragment(), Observer<BillingEvent> {
     event.let {
       analyticsEvent.setErrorMessage(it.errorMessage)
     }
-    analytics.trackEvent(analyticsEvent)
+    analyticsTracker.trackEvent(analyticsEvent)
   }
 
 

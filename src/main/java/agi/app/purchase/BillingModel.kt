@@ -39,7 +39,7 @@ class BillingModel(
     super.publish(event)
     // Each event is followed by READY carrying the current state, so data always ends up holding
     // READY.
-    data.value = BillingEvent(BillingEvent.Action.READY, state)
+    data.value = BillingEvent.builder().action(Action.READY).subscription(state).build()
   }
 
   // The last offer is preselected
@@ -65,20 +65,21 @@ class BillingModel(
 
   fun purchase(activity: Activity?, contentId: String?) {
     if (activity == null) {
-      publish(BillingEvent(BillingEvent.Action.ERROR_PURCHASE_SUBSCRIPTION))
+      publish(BillingEvent.builder().action(Action.ERROR_PURCHASE_SUBSCRIPTION).build())
       return
     }
     billingRepository.launchPurchaseFlow(activity, getSelectedSku(), contentId, object : PurchaseListener {
       override fun onPurchaseError(result: BillingResult, message: String?) {
-        publish(BillingEvent(BillingEvent.Action.ERROR_PURCHASE_SUBSCRIPTION, result = result, errorMessage = message))
+        publish(BillingEvent.builder().action(Action.ERROR_PURCHASE_SUBSCRIPTION).result(result).errorMessage(message).build())
       }
 
-      override fun onPurchaseSuccess(subscription: Subscription, purchase: Purchase, product: PurchasableProduct) {
-        publish(BillingEvent(BillingEvent.Action.DID_PURCHASE_SUBSCRIPTION, subscription, null, purchase, product, getSelectedSku()))
+      override fun onPurchaseSuccess(subscription: Subscription, purchase: Purchase, product: Product) {
+        publish(BillingEvent.builder().action(Action.DID_PURCHASE_SUBSCRIPTION).subscription(subscription)
+          .purchase(purchase).product(product).skuDetails(getSelectedSku()).build())
       }
 
       override fun onComplete() {
-        publish(BillingEvent(BillingEvent.Action.ON_VALIDATE))
+        publish(BillingEvent.builder().action(Action.ON_VALIDATE).build())
       }
     })
   }

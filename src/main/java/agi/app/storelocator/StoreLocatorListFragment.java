@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
 
+import app.client.ClientConfig;
 import app.store.StoreLocation;
 import app.template.LoadTask;
 import app.text.Patterns;
@@ -93,17 +94,17 @@ public class StoreLocatorListFragment
      * The callback receives the parsed JSONObject. It receives null when the postal code is null
      * or when the request or the parsing fails.
      */
-    public static void requestStores(final String postalCode, final LoadTask.LoadCallback callback) {
+    public static void requestStores(final ClientConfig config, final String postalCode, final LoadTask.LoadCallback callback) {
         LoadTask task = new LoadTask(callback) {
 
             @Override
             public Object compute() {
                 if (postalCode != null) {
                     // The code is URI-encoded, so the optional space in the second pattern is sent
-                    // as %20.
-                    String url = "https://stage.api.cardmaker.example/simple/stores?zip=" +
+                    // as %20. The API server and client id are the app's, as its settings give them.
+                    String url = config.getApiUrl() + "/simple/stores?zip=" +
                             Uri.encode(postalCode) +
-                            "&client_id=YOUR_CLIENT_ID";
+                            "&client_id=" + config.getClientId();
 
                     try {
                         String data = readUrl(url);
@@ -133,11 +134,13 @@ public class StoreLocatorListFragment
     }
 
     public int[] getItemViewIds() {
+        // One per StoreLocation.getKeys() entry; 0 leaves that key (location, street, city, state,
+        // zip) unshown, as the address line holds them.
         return new int[] {
                 0,
-                0,
-                0,
-                0,
+                R.id.fragment_store_locator_list_item_miles,
+                R.id.fragment_store_locator_list_item_address,
+                R.id.fragment_store_locator_list_item_store,
                 0,
                 0,
                 0,
@@ -256,7 +259,7 @@ public class StoreLocatorListFragment
             try {
                 JSONObject jsonObject = (JSONObject) result;
                 JSONArray jsonArray = jsonObject.getJSONArray("items");
-                List<Map> items = StoreLocation.toMaps(StoreLocation.fromJsonArray(jsonArray));
+                List items = StoreLocation.toMaps(StoreLocation.fromJsonArray(jsonArray));
 
                 // An empty items array shows the no-stores dialog but calls neither onStoresLoaded
                 // nor onStoresFailed.
@@ -342,7 +345,7 @@ public class StoreLocatorListFragment
     public void runStoreSearch(String postalCode) {
         if (postalCode != null) {
             showLoadingDialog();
-            requestStores(postalCode, this);
+            requestStores((ClientConfig) hostActivity.getApplication(), postalCode, this);
         }
     }
 
@@ -360,7 +363,7 @@ public class StoreLocatorListFragment
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStart() {
 
     }
 }

@@ -19,7 +19,8 @@ public class StoreLocatorMapFragment extends SupportMapFragment {
     public StoreLocation store;
 
     public static StoreLocatorMapFragment newEmptyInstance() {
-        return new StoreLocatorMapFragment();
+        // No options and no store: onCreate still finds its arguments.
+        return newInstance(null, null);
     }
 
     public static StoreLocatorMapFragment newInstance(GoogleMapOptions options, HashMap store) {

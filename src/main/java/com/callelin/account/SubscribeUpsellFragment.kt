@@ -82,7 +82,7 @@ class SubscribeUpsellFragment : Hilt_SubscribeUpsellFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val buttonContinue = requireView().findViewById<Button>(R.id.button_continue)
+        val buttonContinue = requireView().findViewById<Button>(R.id.button_continue)!!
         // OR keeps the existing paint flags and only adds the underline.
         buttonContinue.paintFlags = buttonContinue.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
@@ -97,7 +97,7 @@ class SubscribeUpsellFragment : Hilt_SubscribeUpsellFragment() {
         }
 
         requireView()
-            .findViewById<AppCompatImageButton>(R.id.button_close)
+            .findViewById<AppCompatImageButton>(R.id.button_close)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Close reports neither onSubscribe nor onContinue.
@@ -106,7 +106,7 @@ class SubscribeUpsellFragment : Hilt_SubscribeUpsellFragment() {
             })
 
         requireView()
-            .findViewById<Button>(R.id.button_subscribe)
+            .findViewById<Button>(R.id.button_subscribe)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     listener?.onSubscribe()
@@ -115,7 +115,7 @@ class SubscribeUpsellFragment : Hilt_SubscribeUpsellFragment() {
             })
 
         requireView()
-            .findViewById<Button>(R.id.button_continue)
+            .findViewById<Button>(R.id.button_continue)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     listener?.onContinue()

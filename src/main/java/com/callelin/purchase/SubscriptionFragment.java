@@ -69,6 +69,13 @@ public final class SubscriptionFragment extends Hilt_SubscriptionFragment {
         });
     }
 
+    /**
+     * The content the purchase is for, as SubscriptionModal's navigation arguments give it.
+     */
+    public final void bind(String contentId) {
+        setContentId(contentId);
+    }
+
     @Override
     public void onSubscriptionDone() {
         NavHostFragment.findNavController(this).popBackStack();
@@ -117,7 +124,6 @@ public final class SubscriptionFragment extends Hilt_SubscriptionFragment {
     /**
      * Public method to clear the view cache.
      */
-    @Override
     public void clearViewCache() {
         // A null map means no cache was ever created, so there is nothing to clear.
         HashMap map = this.viewCache2;

@@ -10,7 +10,7 @@ import com.callelin.R
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SubscriptionModal : DialogFragment() {
+class SubscriptionModal : Hilt_SubscriptionModal() {
     private val navArgs: SubscriptionModalArgs by navArgs()
 
     override fun onCreate(savedInstanceState: Bundle?) {

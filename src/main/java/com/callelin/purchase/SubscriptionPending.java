@@ -1,9 +1,11 @@
 package com.callelin.purchase;
 
+import agi.app.purchase.AGISubscription;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class SubscriptionPending extends Subscription {
+public class SubscriptionPending extends AGISubscription {
     /**
      * Parcelable needs this CREATOR to rebuild the subtype; the parcel is read entirely by
      * Subscription's constructor.

@@ -202,8 +202,9 @@ public class LocatorFragment extends Hilt_LocatorFragment implements Permissions
 
         if (location != null) {
             listener.onLocationFound(location);
-        } else {
-            // No Location found
+        } else if (!LocationTracker.isProviderEnabled()) {
+            // No Location found: location is off, so the settings screen is offered (with it on,
+            // asking again would only come back here)
             ensureLocationEnabled();
         }
     }

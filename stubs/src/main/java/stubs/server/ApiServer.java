@@ -1,7 +1,8 @@
 // Stands in for the app's HTTP API server (config, account, e-cards, outbox, contacts, uploads,
-// purchases, catalog and images), answering requests in the shapes the app's own code sends and
-// parses (app/api, app/catalog, agi/client, agi/apiclient, urlcache). JDK only, loopback only,
-// state in memory. Billing is a stand-in too: purchases are recorded, never checked with a store.
+// purchases, catalog and images, stores near a postal code), answering requests in the shapes the
+// app's own code sends and parses (app/api, app/catalog, agi/client, agi/apiclient, urlcache).
+// JDK only, loopback only, state in memory. Billing is a stand-in too: purchases are recorded,
+// never checked with a store.
 //
 // Run: java -cp <classes>:<resources> stubs.server.ApiServer <port above 1024>
 // Tests: ApiServer server = ApiServer.start(port); ... server.stop();
@@ -232,6 +233,7 @@ public final class ApiServer {
         else if (p.matches("/simple/catalog/assets/\\d+/(main\\.svg|library\\.xml)")) { r.expect("GET"); cardAsset(r); }
         else if (p.equals("/simple/ui/webpage") || p.startsWith("/simple/ui/webpage/")) { r.expect("GET"); webpage(r); }
         else if (p.matches("/proxy/imgag/product/[^/]+/[^/]+(/[^/]+)?")) { r.expect("GET"); image(r); }
+        else if (p.equals("/simple/stores")) { r.expect("GET"); stores(r); }
         else throw new ApiException(404, "NotFound", "No such resource: " + p);
     }
 
@@ -652,6 +654,38 @@ public final class ApiServer {
         byte[] png = parts[4].matches("\\d+") && parts[5].matches("[a-z_]+")
                 ? resource("images/" + parts[4] + "/" + parts[5] + ".png") : null;
         send(r.ex, 200, "image/png", png != null ? png : resource("images/placeholder.png"));
+    }
+
+    // ---------------------------------------------------------------- store locator
+
+    /** GET /simple/stores?zip=: the stores within 25 miles of the code's postal area (stores.json),
+     *  nearest first, as StoreLocation.fromJson reads them; none for an area the list lacks. */
+    @SuppressWarnings("unchecked")
+    private void stores(Req r) throws IOException {
+        Map<String, Object> data = Json.parseObject(new String(resource("stores.json"), StandardCharsets.UTF_8));
+        String zip = r.param("zip").toUpperCase();
+        List<Object> from = (List<Object>) ((Map<String, Object>) data.get("areas")).get(zip.substring(0, Math.min(3, zip.length())));
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Object o : from == null ? new ArrayList<>() : (List<Object>) data.get("stores")) {
+            Map<String, Object> store = new LinkedHashMap<>((Map<String, Object>) o);
+            List<Object> at = (List<Object>) store.get("location");
+            double miles = miles((Double) from.get(0), (Double) from.get(1), (Double) at.get(0), (Double) at.get(1));
+            if (miles <= 25) {
+                store.put("miles", Math.round(miles * 10) / 10.0);
+                store.put("address", store.get("street") + ", " + store.get("city") + ", " + store.get("state") + " " + store.get("zip"));
+                found.add(store);
+            }
+        }
+        found.sort((a, b) -> Double.compare((Double) a.get("miles"), (Double) b.get("miles")));
+        json(r, 200, obj("items", found));
+    }
+
+    /** Great-circle distance in miles between two points given in degrees. */
+    private static double miles(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 3958.8 * Math.asin(Math.sqrt(h));
     }
 
     // ---------------------------------------------------------------- helpers
