@@ -3,13 +3,13 @@ package app.template;
 import android.os.AsyncTask;
 
 /**
- * Runs compute() on the AsyncTask background thread. A non-null callback gets onStart before the
+ * Runs compute() on the AsyncTask background thread. A non-null callback gets onLoadStart before the
  * work and onResult with its value afterwards, both on the UI thread.
  */
 public abstract class LoadTask extends AsyncTask<Void, Void, Object> {
 
     public interface LoadCallback {
-        void onStart();
+        void onLoadStart();
         void onResult(Object object);
     }
 
@@ -39,7 +39,7 @@ public abstract class LoadTask extends AsyncTask<Void, Void, Object> {
     @Override
     public void onPreExecute() {
         if (callback != null) {
-            callback.onStart();
+            callback.onLoadStart();
         }
         super.onPreExecute();
     }

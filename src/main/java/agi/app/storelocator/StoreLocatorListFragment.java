@@ -363,7 +363,7 @@ public class StoreLocatorListFragment
     }
 
     @Override
-    public void onStart() {
+    public void onLoadStart() {
 
     }
 }
