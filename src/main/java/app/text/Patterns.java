@@ -11,14 +11,5 @@ public final class Patterns {
      */
     public static boolean matches(String value, String regex) {
         return value != null && Pattern.matches(regex, value);
- * Whole-text matching against a regular expression, as the store locator checks postal codes.
- */
-public final class Patterns {
-
-    /**
-     * False for null text.
-     */
-    public static boolean matches(String text, String regex) {
-        return text != null && Pattern.matches(regex, text);
     }
 }
