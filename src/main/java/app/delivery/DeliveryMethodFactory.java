@@ -31,10 +31,7 @@ public interface DeliveryMethodFactory {
         @Override
         public final DeliveryType createDelivery(String deliveryType, ArrayList<String> allowedDeliveryMethods) {
             boolean isAllowed;
-            // A non-empty list marks email as allowed; a null or empty list defers to
-            // isRecipientAllowed().
-            isAllowed = allowedDeliveryMethods != null && allowedDeliveryMethods.size() != 0;
-            if (!isAllowed) isAllowed = isRecipientAllowed(deliveryType, allowedDeliveryMethods);
+            isAllowed = isRecipientAllowed(deliveryType, allowedDeliveryMethods);
             if (deliveryType.equals("share")) {
                 return new ShareDeliveryOption();
             } else if (deliveryType.equals("email")) {

@@ -57,9 +57,9 @@ public class ApiClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** A callback that keeps what it was answered. */
-    private static class Answer<T> implements ApiClient.Callback<T> {
-        T value;
-        int status = -1;
+    public static class Answer<T> implements ApiClient.Callback<T> {
+        public T value;
+        public int status = -1;
         String type;
         int calls;
 
@@ -67,7 +67,7 @@ public class ApiClientTest {
 
         public void onError(int status, String type, String message) { this.status = status; this.type = type; calls++; }
 
-        Answer<T> await() throws InterruptedException {
+        public Answer<T> await() throws InterruptedException {
             for (int i = 0; i < 400 && calls == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
@@ -78,7 +78,13 @@ public class ApiClientTest {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        server = ApiServer.start(0);
+        server = serve(context);
+        client = ApiClient.getInstance(context);
+    }
+
+    /** Starts the stand-in server and points the app's settings and its client at it. */
+    public static ApiServer serve(Context context) throws Exception {
+        ApiServer server = ApiServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
                 .putString("agi.api.sandbox_ip_address", "127.0.0.1")
                 .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
@@ -86,7 +92,7 @@ public class ApiClientTest {
         // The catalog (ContentPresenter) opens the purchases SDK when the app starts.
         PurchaseManager.getInstance(context).initialize(null);
         ApiClient.instance = null;
-        client = ApiClient.getInstance(context);
+        return server;
     }
 
     @After

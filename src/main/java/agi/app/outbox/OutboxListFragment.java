@@ -40,6 +40,7 @@ public class OutboxListFragment extends ListFragment {
             // The host activity must implement OutboxListDelegate. Otherwise the cast error is
             // rethrown with a message naming the activity.
             delegate = (OutboxListDelegate) activity;
+            context = activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OutboxListFragmentDelegate");
         }

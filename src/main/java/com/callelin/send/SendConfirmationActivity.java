@@ -188,7 +188,7 @@ public class SendConfirmationActivity extends SendConfirmationActivityBase imple
 
     public final void loadDraft() {
 
-        if (getIntent().hasExtra("agi.content.extras.DRAFT_ID")) {
+        if (getIntent().hasExtra("agi.app.extras.draft_id")) {
             // delete the stored draft asynchronously with a loader
             showDialog(ACTIVITY_DIALOG_ID);
             DraftLoader loader = new DraftLoader(new DraftLoaderCallback() {
