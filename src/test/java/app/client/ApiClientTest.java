@@ -57,9 +57,9 @@ public class ApiClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** A callback that keeps what it was answered. */
-    private static class Answer<T> implements ApiClient.Callback<T> {
-        T value;
-        int status = -1;
+    public static class Answer<T> implements ApiClient.Callback<T> {
+        public T value;
+        public int status = -1;
         String type;
         int calls;
 
@@ -67,7 +67,7 @@ public class ApiClientTest {
 
         public void onError(int status, String type, String message) { this.status = status; this.type = type; calls++; }
 
-        Answer<T> await() throws InterruptedException {
+        public Answer<T> await() throws InterruptedException {
             for (int i = 0; i < 400 && calls == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
@@ -80,6 +80,13 @@ public class ApiClientTest {
     public void pointTheAppAtTheServer() throws Exception {
         server = ApiServer.start(0);
         client = clientOf(server, context);
+    }
+
+    /** Starts the stand-in server and points the app's settings and its client at it. */
+    public static ApiServer serve(Context context) throws Exception {
+        ApiServer server = ApiServer.start(0);
+        clientOf(server, context);
+        return server;
     }
 
     /** The app's client, made afresh on the server's port as the app's settings name it. */
