@@ -63,7 +63,7 @@ public class SvgPagesTest {
         out.close();
         ((CardLayout) card.getPage(2)).getImagePickerInstances().get(0).setImage(Uri.parse(photo.getPath()));
         CardLayout inside = (CardLayout) card.getPage(3);
-        inside.getMessageInstances().get(0).setText("Happy birthday, Ann!");
+        inside.getMessageInstances().get(0).setText("Happy birthday, Ann & <you> 😀");
         Path stroke = new Path();
         stroke.moveTo(10, 20);
         stroke.lineTo(300, 120);
@@ -90,8 +90,14 @@ public class SvgPagesTest {
         assertEquals(2, images.getLength());
         assertTrue(((Element) images.item(0)).getAttribute("xlink:href").contains("/product/1001/ioc/0?client_id=client&dpi=600"));
         assertEquals("https://cdn.test/up/photo.jpg", ((Element) images.item(1)).getAttribute("xlink:href"));
-        assertEquals("Happy birthday, Ann!", root.getElementsByTagName("text").item(0).getTextContent());
-        assertEquals(1, root.getElementsByTagName("path").getLength());
+        assertEquals("Happy birthday, Ann & <you> 😀", root.getElementsByTagName("text").item(0).getTextContent());
+        NodeList paths = root.getElementsByTagName("path");
+        assertEquals(1, paths.getLength());
+        Element path = (Element) paths.item(0);
+        assertEquals("M 10.0 20.0 L 300.0 120.0 ", path.getAttribute("d"));
+        assertEquals("6.0", path.getAttribute("stroke-width"));
+        assertEquals("#1A237E", ((Element) path.getParentNode()).getAttribute("stroke"));
+        assertEquals("#333333", ((Element) root.getElementsByTagName("text").item(0).getParentNode()).getAttribute("fill"));
     }
 
     @Test

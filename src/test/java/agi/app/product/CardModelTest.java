@@ -79,7 +79,11 @@ public class CardModelTest {
         TextElement message = readInside.getMessageInstances().get(0);
         assertEquals("Happy birthday, Ann!", message.getText());
         assertEquals("Type your message", message.getPrompt());
+        assertEquals("Handwriting", message.getFont());
+        assertEquals(0xFF333333, message.getColor());
         assertEquals(new RectF(165, 780, 1365, 1380), readInside.getMessageRects().get(0));
+        assertEquals(new RectF(465, 1600, 1065, 1800), readInside.getSignatureRect());
+        assertEquals(new RectF(165, 300, 1365, 1200), ((CardLayout) read.getPage(2)).getImagePickerRects().get(0));
         PathContainer signature = readInside.getSignatureInstance();
         assertEquals("[M 10.0 20.0, L 300.0 120.0]", signature.getPaths().get(0).getPathOperations().toString());
         assertEquals(Uri.parse("file:///photo.jpg"),
