@@ -11,8 +11,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+
+import java.io.File;
 import android.preference.PreferenceManager;
 
+import agi.app.cardbuilder.record.RecordActivity;
+
+import androidx.core.content.FileProvider;
+
+import app.gallery.ImageFiles;
+
+import com.callelin.cardbuilder.message.EnterMessageActivity;
+import com.callelin.cardbuilder.message.MessageActivity;
+import com.callelin.cardbuilder.photo.PhotoActivity;
+import com.callelin.cardbuilder.signature.SignatureActivity;
+import com.callelin.displaypreview.CardDisplayActivity;
+import com.callelin.displaypreview.CardPickupActivity;
+import com.callelin.displaypreview.CardPreviewActivity;
 import com.callelin.homepage.HomePageActivity;
 import com.callelin.preferences.SettingsActivity;
 import com.callelin.splashscreen.SplashActivity;
@@ -32,10 +47,14 @@ public class ScreensFromTheManifestTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void assertScreen(Class<?> screen, Intent intent) {
+        assertScreen(screen.getName(), intent);
+    }
+
+    private void assertScreen(String screen, Intent intent) {
         // startActivity matches only filters with the DEFAULT category; the launcher's has none.
         int flags = intent.hasCategory(Intent.CATEGORY_LAUNCHER) ? 0 : PackageManager.MATCH_DEFAULT_ONLY;
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, flags);
-        assertEquals(screen.getName(), info.activityInfo.name);
+        assertEquals(screen, info.activityInfo.name);
     }
 
     @Test
@@ -49,6 +68,29 @@ public class ScreensFromTheManifestTest {
         assertScreen(SettingsActivity.class, new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SETTINGS)));
         assertScreen(CalleLinShieldsActivity.class, new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SHIELDS)));
         assertScreen(UpgradeShieldActivity.class, new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_UPDATE_SHIELD)));
+    }
+
+    @Test
+    public void theCardBuilderAndItsEditorsAreReachedByTheirActions() {
+        AgiAppIntent.setNamespace(context.getPackageName());
+        // The card builder hub waits on the account and purchase screens, so it is named here.
+        assertScreen("com.callelin.cardbuilder.CardBuilderActivity", action(AgiAppIntent.Action.EDIT_CARD));
+        assertScreen(EnterMessageActivity.class, action(AgiAppIntent.Action.ENTER_MESSAGE));
+        assertScreen(MessageActivity.class, action(AgiAppIntent.Action.EDIT_MESSAGE));
+        assertScreen(PhotoActivity.class, action(AgiAppIntent.Action.EDIT_PHOTO));
+        assertScreen(SignatureActivity.class, action(AgiAppIntent.Action.EDIT_SIGNATURE));
+        assertScreen(RecordActivity.class, action(AgiAppIntent.Action.EDIT_AUDIO));
+        assertScreen(CardDisplayActivity.class, action(AgiAppIntent.Action.VIEW_CARD_DISPLAY));
+        assertScreen(CardPreviewActivity.class, action(AgiAppIntent.Action.VIEW_CARD_PREVIEW));
+        assertScreen(CardPickupActivity.class, action(AgiAppIntent.Action.VIEW_CARD_PICKUP));
+        // The camera writes into the photo editor's file, handed over through its FileProvider.
+        File photo = ImageFiles.getImageFile(context, context.getFilesDir());
+        assertEquals("content://com.callelin.provider/card_images/" + photo.getName(),
+                FileProvider.getUriForFile(context, context.getPackageName() + ".provider", photo).toString());
+    }
+
+    private static Intent action(AgiAppIntent.Action action) {
+        return new Intent(AgiAppIntent.toIntentAction(action));
     }
 
     @Test
