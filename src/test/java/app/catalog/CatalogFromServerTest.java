@@ -5,6 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import agi.apiclient.content.Draft;
+import agi.app.product.CardTestApplication;
+import agi.product.util.Path;
+import android.graphics.Matrix;
+import android.net.Uri;
+import app.client.storage.DraftLoader;
+import app.client.storage.DraftLoaderCallback;
+import app.draft.DraftSaveHostImpl;
+import app.draft.DraftSession;
+import app.draft.SaveDraftTask;
+import app.render.svg.DefaultCardLoader;
+import app.render2.CardLayout;
+
 import agi.client.types.User;
 import agi.util.Environment;
 
@@ -32,9 +45,9 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
-/** The catalog as the app reads it from the stand-in server: parsing into the model, then the access rule. */
+/** The catalog as the app reads it from the stand-in server: parsing into the model, the access rule, a card made a draft. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CardTestApplication.class)
 public class CatalogFromServerTest {
 
     private ApiServer server;
@@ -109,5 +122,49 @@ public class CatalogFromServerTest {
         assertEquals("results_list", results.getTemplate());
         List<?> cards = (List<?>) results.getContext().get("navigation_records");
         assertEquals("1001", ((ContentItem) cards.get(0)).getProductNumber());
+    }
+
+    /** The card builder's jobs below its screens: a new draft from a catalog card, its message, photo
+     * and signature set and saved as the editors save them, and the draft loaded back for the preview. */
+    @Test
+    public void aCatalogCardBecomesADraftThatKeepsItsPersonalisation() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+
+        new DraftSession(context, new DraftSession.DraftSessionListener() {
+            @Override public void onDraftReady(Draft draft, String key) { answer = draft; }
+            @Override public void onError() { answer = "error"; }
+            @Override public void onStart() { }
+        }).loadTemplate("1001", new DefaultCardLoader(context));
+        final Draft draft = (Draft) await();
+
+        assertEquals(1001, draft.getProductNumber());
+        CardLayout inside = (CardLayout) draft.getProduct().getPage(3);
+        assertEquals("Wishing you a wonderful day!", inside.getMessageInstances().get(0).getText());
+        inside.getMessageInstances().get(0).setText("Happy birthday, Ann!");
+        Path stroke = new Path();
+        stroke.moveTo(10, 20);
+        stroke.lineTo(300, 120);
+        inside.getSignatureInstance().addPath(stroke, 6f, new Matrix());
+        ((CardLayout) draft.getProduct().getPage(2)).getImagePickerInstances().get(0)
+                .setImage(Uri.parse("file:///photo.jpg"));
+        new SaveDraftTask(new DraftSaveHostImpl(context, draft) {
+            @Override public void onSaved() { answer = "saved"; }
+            @Override public void onError() { answer = "error"; }
+        }).execute();
+        assertEquals("saved", await());
+
+        new DraftLoader(new DraftLoaderCallback() {
+            @Override public void onFailed() { answer = "failed"; }
+            @Override public void onDraftLoaded(Draft loaded) { answer = loaded; }
+        }).loadDraftForPreview(context, draft.getDraftId());
+        Draft loaded = (Draft) await();
+
+        CardLayout readInside = (CardLayout) loaded.getProduct().getPage(3);
+        assertEquals("Happy birthday, Ann!", readInside.getMessageInstances().get(0).getText());
+        assertEquals("[M 10.0 20.0, L 300.0 120.0]",
+                readInside.getSignatureInstance().getPaths().get(0).getPathOperations().toString());
+        assertEquals(Uri.parse("file:///photo.jpg"),
+                ((CardLayout) loaded.getProduct().getPage(2)).getImagePickerInstances().get(0).getImageUri());
+        assertTrue(loaded.getDraftId() > 0);
     }
 }
