@@ -664,7 +664,8 @@ public final class ApiServer {
     private void stores(Req r) throws IOException {
         Map<String, Object> data = Json.parseObject(new String(resource("stores.json"), StandardCharsets.UTF_8));
         String zip = r.param("zip").toUpperCase();
-        List<Object> from = (List<Object>) ((Map<String, Object>) data.get("areas")).get(zip.substring(0, Math.min(3, zip.length())));
+        Map<String, Object> areas = (Map<String, Object>) data.get("areas");
+        List<Object> from = (List<Object>) areas.getOrDefault(zip, areas.get(zip.substring(0, Math.min(3, zip.length()))));
         List<Map<String, Object>> found = new ArrayList<>();
         for (Object o : from == null ? new ArrayList<>() : (List<Object>) data.get("stores")) {
             Map<String, Object> store = new LinkedHashMap<>((Map<String, Object>) o);
