@@ -303,7 +303,7 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
         }
 
         @Override
-        public void onStart() {
+        public void onLoadStart() {
         }
 
         public ItemViewHolder setCardView(View cardView) {
