@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 
@@ -53,14 +54,15 @@ public class AppHost {
     public void run() throws Exception {
         ApiServer server = ApiServer.start(Integer.getInteger("host.port", 8765));
         try {
-            start(server.port(), Integer.getInteger("host.screens", 6));
+            pointAt(server.port());
+            start(Integer.getInteger("host.screens", 6));
         } finally {
             server.stop();
         }
     }
 
-    /** Runs the app from its launcher until no new screen starts, at most {@code max} screens. */
-    public void start(int port, int max) throws Exception {
+    /** Points the app's settings at the server on this machine's {@code port}, before the app starts. */
+    public static void pointAt(int port) throws Exception {
         Path prefs = RuntimeEnvironment.getTempDirectory().create("com.callelin-dataDir").resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.writeString(prefs.resolve("com.callelin_preferences.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
@@ -69,7 +71,10 @@ public class AppHost {
                 + "<string name=\"agi.api.sandbox_port\">" + port + "</string>\n"
                 + "<string name=\"agi.web.sandbox_ip_address\">127.0.0.1</string>\n"
                 + "<string name=\"agi.web.sandbox_port\">" + port + "</string>\n</map>\n");
+    }
 
+    /** Runs the app from its launcher until no new screen starts, at most {@code max} screens. */
+    public void start(int max) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityController<? extends Activity> previous = null;
@@ -88,7 +93,8 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
             screens.add(activity);
-            intent = waitForNextStart(app, 20_000);
+            // The last screen allowed only gets its pending answers.
+            intent = waitForNextStart(app, screens.size() < max ? 20_000 : 3_000);
             show(activity);
             if (previous != null && previous.get().isFinishing()) {
                 previous.destroy();
@@ -117,6 +123,9 @@ public class AppHost {
         collectTexts(window, texts);
         System.out.println("Screen " + screens.size() + ": " + activity.getClass().getName());
         System.out.println("  texts: " + texts);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
         if (window.getWidth() > 0 && window.getHeight() > 0) {
             Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(picture));
