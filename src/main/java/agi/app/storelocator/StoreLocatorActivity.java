@@ -2,6 +2,7 @@ package agi.app.storelocator;
 
 import agi.analytics.Event;
 import agi.app.AGIActivity;
+import agi.app.AGIBaseApplication;
 import agi.app.R;
 
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.analytics.AnalyticsTracker;
+import app.ui.ActivityInjector;
 import app.store.StoreLocation;
 
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -92,6 +94,8 @@ public class StoreLocatorActivity
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // No component injects this screen: it takes the application's tracker.
+        ActivityInjector.inject(this, ((AGIBaseApplication) getApplication()).analytics);
         setContentView(R.layout.activity_store_locator_layout);
 
         // The content root's window token lets hideSoftKeyboard close the keyboard whichever field

@@ -1,0 +1,69 @@
+package agi.app.storelocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.app.AgiAppIntent;
+import agi.app.R;
+import agi.util.Environment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ApiServer;
+
+/**
+ * The store locator as the app starts it (its manifest action, the manifest's application): a
+ * postal code typed and submitted lists the stand-in server's stores near it. Needs the DI group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreLocatorScreenTest {
+
+    private ApiServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aSubmittedPostalCodeListsTheStoresNearIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = ApiServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
+                .putString("agi.api.sandbox_ip_address", "127.0.0.1")
+                .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
+        Environment.clearCurrent();
+        AgiAppIntent.setNamespace(context.getPackageName());
+        Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_STORE_LOCATOR));
+        String screen = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(StoreLocatorActivity.class.getName(), screen);
+
+        StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.fragment_store_locator_search_zip_field)).setText("10017");
+        activity.findViewById(R.id.fragment_store_locator_search_submit).performClick();
+        StoreLocatorListFragment list = null;
+        for (int i = 0; i < 400 && (list == null || list.getListAdapter() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (StoreLocatorListFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_store_locator_layout_fragment);
+            Thread.sleep(10);
+        }
+
+        assertEquals(3, list.getListAdapter().getCount());
+        TextView nearest = list.getListAdapter().getView(0, null, list.getListView())
+                .findViewById(R.id.fragment_store_locator_list_item_store);
+        assertEquals("Card Corner Grand Central", nearest.getText().toString());
+    }
+}
