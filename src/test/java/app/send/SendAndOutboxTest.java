@@ -9,20 +9,12 @@ import agi.apiclient.content.Draft;
 import agi.apiclient.content.ECard;
 import agi.app.outbox.Action;
 import agi.app.outbox.OutboxModel;
-import agi.app.send.addressbook.DeviceContactsModel;
 import agi.client.types.User;
 import agi.client.types.outbox.Status;
 import agi.client.validator.ValidationError;
-import agi.contacts.ContactRecord;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -34,8 +26,6 @@ import app.delivery.DeliveryType;
 import app.outbox.OutboxEvent;
 import app.validation.RecipientsValidator;
 
-import contacts.addressbook.ui.ContactsEvent;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,7 +41,7 @@ import org.robolectric.annotation.Config;
 import send.delivery.email.EmailDeliveryOption;
 import stubs.server.ApiServer;
 
-/** Sending by e-mail, its rules, the outbox and the device address book, through their models. */
+/** Sending by e-mail, its rules and the outbox, through their models. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApiClientTest.App.class)
 public class SendAndOutboxTest {
@@ -134,48 +123,5 @@ public class SendAndOutboxTest {
         assertFalse(factory.createDelivery("email", new ArrayList<>(Arrays.asList("share"))).isAvailable(context));
         assertTrue(factory.createDelivery("email", new ArrayList<>(Arrays.asList("share", "email"))).isAvailable(context));
         assertTrue(factory.createDefaultDelivery("email").isAvailable(context));
-    }
-
-    /** The device's address book: two people, one with an e-mail address. */
-    public static class DeviceContacts extends ContentProvider {
-        public boolean onCreate() { return true; }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getPath().startsWith("/contacts")) {
-                MatrixCursor people = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-                people.addRow(new Object[] {"1", "Bob"});
-                people.addRow(new Object[] {"2", "Carol"});
-                return people;
-            }
-            MatrixCursor emails = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA});
-            if ("1".equals(args[0])) {
-                emails.addRow(new Object[] {"bob@example.com"});
-            }
-            return emails;
-        }
-
-        public String getType(Uri uri) { return null; }
-
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    @Test
-    public void theDeviceContactsWithAnAddressAreListed() {
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        DeviceContactsModel model = new DeviceContactsModel(context.getContentResolver(), new SavedStateHandle());
-        List<ContactsEvent> events = new ArrayList<>();
-        model.getLiveData().observeForever(events::add);
-
-        model.load(false);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        List<ContactRecord> listed = events.get(0).getContacts();
-        assertEquals(1, listed.size());
-        assertEquals("Bob", listed.get(0).firstName);
-        assertEquals(Arrays.asList("bob@example.com"), new ArrayList<>(listed.get(0).emails));
     }
 }

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,7 +27,7 @@ import stubs.server.ApiServer;
 
 /**
  * The store locator as the app starts it (its manifest action, the manifest's application): a
- * postal code typed and submitted lists the stand-in server's stores near it. Needs the DI group.
+ * postal code typed and submitted lists the stand-in server's stores near it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorScreenTest {
@@ -35,6 +37,10 @@ public class StoreLocatorScreenTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -61,9 +67,14 @@ public class StoreLocatorScreenTest {
             Thread.sleep(10);
         }
 
-        assertEquals(3, list.getListAdapter().getCount());
-        TextView nearest = list.getListAdapter().getView(0, null, list.getListView())
-                .findViewById(R.id.fragment_store_locator_list_item_store);
-        assertEquals("Card Corner Grand Central", nearest.getText().toString());
+        // Midtown Manhattan's stores, nearest first, not Chicago's or Toronto's.
+        ListAdapter stores = list.getListAdapter();
+        assertEquals(3, stores.getCount());
+        View nearest = stores.getView(0, null, list.getListView());
+        assertEquals("Card Corner Grand Central", text(nearest, R.id.fragment_store_locator_list_item_store));
+        assertEquals("0.0", text(nearest, R.id.fragment_store_locator_list_item_miles));
+        assertEquals("89 East 42nd Street, New York, NY 10017", text(nearest, R.id.fragment_store_locator_list_item_address));
+        assertEquals("Card Corner Park Slope", text(stores.getView(2, null, list.getListView()),
+                R.id.fragment_store_locator_list_item_store));
     }
 }

@@ -10,10 +10,16 @@ import agi.app.content.DraftDecorator;
 import agi.client.types.MailboxItemList;
 import agi.client.types.User;
 import agi.client.types.outbox.Status;
+import agi.contacts.ContactRecord;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -22,7 +28,6 @@ import android.widget.ListView;
 import app.client.ApiClient;
 import app.client.ApiClientTest;
 import app.client.ApiClientTest.Answer;
-import app.send.SendAndOutboxTest;
 import app.ui.UploaderHolder;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +50,6 @@ import stubs.server.ApiServer;
 /**
  * The send, address book and outbox screens as the app starts them, by their manifest actions,
  * in the manifest's application, against the stand-in server.
- * (Target: src/test/java/com/callelin/send/SendScreensTest.java, once the DI group is in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendScreensTest {
@@ -138,9 +142,36 @@ public class SendScreensTest {
         assertTrue(outbox(Status.SENT).isEmpty());
     }
 
+    /** The device's address book: two people, one with an e-mail address. */
+    public static class DeviceContacts extends ContentProvider {
+        public boolean onCreate() { return true; }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                people.addRow(new Object[] {"1", "Bob"});
+                people.addRow(new Object[] {"2", "Carol"});
+                return people;
+            }
+            MatrixCursor emails = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA});
+            if ("1".equals(args[0])) {
+                emails.addRow(new Object[] {"bob@example.com"});
+            }
+            return emails;
+        }
+
+        public String getType(Uri uri) { return null; }
+
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void theAddressBookListsTheDeviceContactsWithAnAddress() throws Exception {
-        Robolectric.setupContentProvider(SendAndOutboxTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         Intent intent = new Intent("com.callelin.actions.address_book_device").setPackage(context.getPackageName());
         Activity book = Robolectric.buildActivity(DeviceContactsActivity.class, intent).setup().get();
@@ -148,5 +179,8 @@ public class SendScreensTest {
 
         ListView list = book.findViewById(com.callelin.R.id.contacts_list);
         assertEquals(1, list.getAdapter().getCount());
+        ContactRecord bob = (ContactRecord) list.getAdapter().getItem(0);
+        assertEquals("Bob", bob.firstName);
+        assertEquals(Arrays.asList("bob@example.com"), new ArrayList<>(bob.emails));
     }
 }

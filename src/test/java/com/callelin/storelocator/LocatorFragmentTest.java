@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Location on but no fix known yet: the locator delivers nothing and opens no settings screen
- * (it used to ask again without end). Location off: the settings screen is offered. Needs the DI group.
+ * (it used to ask again without end). Location off: the settings screen is offered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocatorFragmentTest {
