@@ -1,0 +1,79 @@
+package com.callelin.cardbuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.app.AgiAppIntent;
+import agi.client.types.User;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.client.ApiClient;
+import app.client.ApiClientTest;
+import app.client.ApiClientTest.Answer;
+
+import com.callelin.purchase.SubscriptionModal;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.server.ApiServer;
+
+/** The card builder, by its manifest action, on a subscribers' card for a signed-in user who has not paid. */
+@RunWith(RobolectricTestRunner.class)
+public class CardBuilderScreenTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void sendingALockedCardUnpaidOffersTheSubscriptionAndSendsNothing() throws Exception {
+        server = ApiClientTest.serve(context);
+        User user = new User();
+        user.setEmail("ada@example.com");
+        Answer<User> registered = new Answer<>();
+        ApiClient.getInstance(context).register(user, "secret1", false, registered);
+        assertEquals(200, registered.await().status);
+        AgiAppIntent.setNamespace(context.getPackageName());
+        Intent edit = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.EDIT_CARD))
+                .setPackage(context.getPackageName()).putExtra("agi.app.extras.detail", "1002")
+                .putExtra("agi.app.extras.product_id", 1002L);
+        CardBuilderActivity builder = Robolectric.buildActivity(CardBuilderActivity.class, edit).setup().get();
+        settle();
+        FragmentManager offers = builder.getSupportFragmentManager()
+                .findFragmentById(com.callelin.R.id.card_builder_nav_host).getChildFragmentManager();
+        assertTrue(offers.getFragments().isEmpty());
+
+        builder.findViewById(com.callelin.R.id.cardbuilder_send_button).performClick();
+        settle();
+
+        assertTrue(offers.getFragments().get(0) instanceof SubscriptionModal);
+        ShadowActivity shadow = shadowOf(builder);
+        for (Intent started = shadow.getNextStartedActivity(); started != null; started = shadow.getNextStartedActivity()) {
+            assertNotEquals(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SEND_OPTIONS), started.getAction());
+        }
+    }
+}
