@@ -3,19 +3,18 @@ package agi.app.storelocator;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import agi.app.AgiAppIntent;
 import agi.app.R;
 import agi.util.Environment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
-
-import app.client.ApiClientTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,14 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
-/** The store list asks the API server the settings name for the stores near a postal code. */
+/**
+ * The store locator as the app starts it (its manifest action, the manifest's application): a
+ * postal code typed and submitted lists the stand-in server's stores near it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApiClientTest.App.class)
-public class StoreSearchTest {
+public class StoreLocatorScreenTest {
 
     private ApiServer server;
 
@@ -44,23 +44,30 @@ public class StoreSearchTest {
     }
 
     @Test
-    public void aPostalCodeListsTheStoresNearItNearestFirst() throws Exception {
+    public void aSubmittedPostalCodeListsTheStoresNearIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = ApiServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
                 .putString("agi.api.sandbox_ip_address", "127.0.0.1")
                 .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
         Environment.clearCurrent();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AgiAppIntent.setNamespace(context.getPackageName());
+        Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_STORE_LOCATOR));
+        String screen = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(StoreLocatorActivity.class.getName(), screen);
 
-        StoreLocatorListFragment list = StoreLocatorListFragment.newInstance("10017", true);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        for (int i = 0; i < 400 && list.getListAdapter() == null; i++) {
+        StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.fragment_store_locator_search_zip_field)).setText("10017");
+        activity.findViewById(R.id.fragment_store_locator_search_submit).performClick();
+        StoreLocatorListFragment list = null;
+        for (int i = 0; i < 400 && (list == null || list.getListAdapter() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            list = (StoreLocatorListFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_store_locator_layout_fragment);
             Thread.sleep(10);
         }
 
-        // Midtown Manhattan's stores, not Chicago's or Toronto's.
+        // Midtown Manhattan's stores, nearest first, not Chicago's or Toronto's.
         ListAdapter stores = list.getListAdapter();
         assertEquals(3, stores.getCount());
         View nearest = stores.getView(0, null, list.getListView());
