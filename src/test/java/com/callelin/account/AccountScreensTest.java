@@ -1,0 +1,133 @@
+package com.callelin.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.app.ui.FormEditTextElement;
+import agi.client.types.User;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import app.client.ApiClient;
+import app.client.ApiClientTest;
+
+import com.callelin.R;
+import com.callelin.account.update.UpdateUserNameActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ApiServer;
+
+/**
+ * The account jobs through their screens, as the app (its manifest's application) starts them,
+ * against the stand-in server the app's settings point at. Needs the DI group in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private ApiClient client;
+
+    @Before
+    public void pointTheAppAtTheServer() throws Exception {
+        server = ApiServer.start(0);
+        client = ApiClientTest.clientOf(server, context);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((FormEditTextElement) screen.findViewById(id)).setText(text);
+    }
+
+    private void registered(String email, String password) throws Exception {
+        User user = new User();
+        user.setEmail(email);
+        user.setFirstName("Ada");
+        user.setLastName("Lovelace");
+        client.register(user, password, false, new ApiClient.Callback<User>() {
+            public void onSuccess(User result) {}
+            public void onError(int status, String type, String message) {}
+        });
+        until(() -> client.getCurrentUser() != null);
+    }
+
+    @Test
+    public void theSignInScreenSignsInARegisteredUserAndCloses() throws Exception {
+        registered("ada@example.com", "secret1");
+        client.signOut();
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+        type(screen, R.id.emailAddress, "ada@example.com");
+        type(screen, R.id.passwordField, "secret1");
+        screen.findViewById(R.id.signInButton).performClick();
+
+        until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(client.isLoggedIn());
+    }
+
+    @Test
+    public void theRegisterScreenCreatesTheAccount() throws Exception {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+
+        type(screen, R.id.first_nameEdtAct, "Ada");
+        type(screen, R.id.last_nameEdtAct, "Lovelace");
+        type(screen, R.id.emailEdtAct, " ada@example.com ");
+        type(screen, R.id.passwordEdtAct, "secret1");
+        screen.findViewById(R.id.btnCreateAccountReg).performClick();
+
+        until(() -> client.getCurrentUser() != null);
+        assertEquals("ada@example.com", client.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void theNameScreenUpdatesTheName() throws Exception {
+        registered("ada@example.com", "secret1");
+        UpdateUserNameActivity screen = Robolectric.buildActivity(UpdateUserNameActivity.class).setup().get();
+
+        type(screen, R.id.firstName, "Augusta");
+        type(screen, R.id.lastName, "King");
+        screen.findViewById(R.id.updateNameSubmit).performClick();
+
+        until(() -> "Augusta".equals(client.getCurrentUser().getFirstName()));
+        assertEquals("King", client.getCurrentUser().getLastName());
+    }
+
+    @Test
+    public void theSettingsScreenSignsOut() throws Exception {
+        registered("ada@example.com", "secret1");
+        AccountSettingsActivity screen = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+
+        View status = screen.findViewById(R.id.accountStatus);
+        status.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(client.isLoggedIn());
+    }
+}
