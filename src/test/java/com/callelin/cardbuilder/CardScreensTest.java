@@ -69,8 +69,7 @@ public class CardScreensTest {
     private Intent tapInsidePage(Class<?> element) throws InterruptedException {
         Intent edit = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.EDIT_CARD))
                 .putExtra("agi.app.extras.detail", "1001")
-                .putExtra("agi.app.extras.product_id", 1001L)
-                .putExtra("agi.app.extras.draft_id", -1L);
+                .putExtra("agi.app.extras.product_id", 1001L);
         CardBuilderActivity hub = Robolectric.buildActivity(CardBuilderActivity.class, edit).setup().get();
         ViewGroup inside = hub.findViewById(R.id.cardbuilder_pager_back);
         // The hub makes the page's elements tappable once the page has rendered.
