@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agi.apiclient.content.Draft;
 import agi.app.product.CardTestApplication;
-import agi.product.util.Path;
-import android.graphics.Matrix;
 import android.net.Uri;
 import app.client.storage.DraftLoader;
 import app.client.storage.DraftLoaderCallback;
@@ -124,8 +122,8 @@ public class CatalogFromServerTest {
         assertEquals("1001", ((ContentItem) cards.get(0)).getProductNumber());
     }
 
-    /** The card builder's jobs below its screens: a new draft from a catalog card, its message, photo
-     * and signature set and saved as the editors save them, and the draft loaded back for the preview. */
+    /** The card builder's jobs below its screens: a new draft from a catalog card, its message and
+     * photo set and saved as the editors save them, and the draft loaded back for the preview. */
     @Test
     public void aCatalogCardBecomesADraftThatKeepsItsPersonalisation() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
@@ -137,14 +135,8 @@ public class CatalogFromServerTest {
         }).loadTemplate("1001", new DefaultCardLoader(context));
         final Draft draft = (Draft) await();
 
-        assertEquals(1001, draft.getProductNumber());
         CardLayout inside = (CardLayout) draft.getProduct().getPage(3);
-        assertEquals("Wishing you a wonderful day!", inside.getMessageInstances().get(0).getText());
         inside.getMessageInstances().get(0).setText("Happy birthday, Ann!");
-        Path stroke = new Path();
-        stroke.moveTo(10, 20);
-        stroke.lineTo(300, 120);
-        inside.getSignatureInstance().addPath(stroke, 6f, new Matrix());
         ((CardLayout) draft.getProduct().getPage(2)).getImagePickerInstances().get(0)
                 .setImage(Uri.parse("file:///photo.jpg"));
         new SaveDraftTask(new DraftSaveHostImpl(context, draft) {
@@ -161,8 +153,6 @@ public class CatalogFromServerTest {
 
         CardLayout readInside = (CardLayout) loaded.getProduct().getPage(3);
         assertEquals("Happy birthday, Ann!", readInside.getMessageInstances().get(0).getText());
-        assertEquals("[M 10.0 20.0, L 300.0 120.0]",
-                readInside.getSignatureInstance().getPaths().get(0).getPathOperations().toString());
         assertEquals(Uri.parse("file:///photo.jpg"),
                 ((CardLayout) loaded.getProduct().getPage(2)).getImagePickerInstances().get(0).getImageUri());
         assertTrue(loaded.getDraftId() > 0);

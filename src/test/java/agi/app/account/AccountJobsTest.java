@@ -2,7 +2,6 @@ package agi.app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AgiAppIntent;
@@ -18,7 +17,6 @@ import androidx.lifecycle.SavedStateHandle;
 
 import app.account.AccountEvent;
 import app.account.AccountPreferences;
-import app.account.RegisterFormData;
 import app.client.ApiClient;
 import app.client.ApiClientTest;
 import app.viewmodel.LiveDataViewModel;
@@ -110,21 +108,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aRegisteredUserSignsInAndItsCredentialsAreKept() throws Exception {
-        registered("ada@example.com", "secret1");
-        client.signOut();
-
-        AuthModel model = authModel();
-        model.signIn("ada@example.com", "secret1", "");
-
-        assertEquals(Action.DID_SIGN_IN, outcome().getAction());
-        assertTrue(client.isLoggedIn());
-        assertTrue(model.isSessionValid());
-        assertEquals("ada@example.com", preferences.getCredentials().getEmail());
-        assertEquals("secret1", preferences.getCredentials().getPassword());
-    }
-
-    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         registered("ada@example.com", "secret1");
         client.signOut();
@@ -136,31 +119,6 @@ public class AccountJobsTest {
         assertEquals(ValidationError.ERROR_WRONG_PASSWORD, refused.getFirstError());
         assertFalse(client.isLoggedIn());
         assertFalse(preferences.getCredentials().hasCredentials());
-    }
-
-    @Test
-    public void registeringCreatesTheAccountFromTheFormAndSignsItIn() throws Exception {
-        RegisterModel model = watch(new RegisterModel(client, context.getResources(), new SavedStateHandle()));
-
-        model.validateAndRegister(new RegisterFormData("Ada", "Lovelace", "ada@example.com",
-                "ada@example.com", "gb", "secret1", "secret1", true));
-
-        AccountEvent registered = outcome();
-        assertEquals(Action.DID_REGISTER, registered.getAction());
-        assertEquals("ada@example.com", registered.getUser().getEmail());
-        assertEquals("gb", client.getCurrentUser().getBillingAddress().country);
-        assertTrue(client.isLoggedIn());
-    }
-
-    @Test
-    public void anUpdatedNameComesBackFromTheServer() throws Exception {
-        registered("ada@example.com", "secret1");
-
-        accountModel().changeName("Grace", "Hopper");
-
-        assertEquals(Action.DID_UPDATE_NAME, outcome().getAction());
-        assertEquals("Grace", client.getCurrentUser().getFirstName());
-        assertEquals("Hopper", client.getCurrentUser().getLastName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import app.account.AccountPreferences;
 import app.client.ApiClient;
 import app.client.ApiClientTest;
 
@@ -90,6 +91,7 @@ public class AccountScreensTest {
         until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(client.isLoggedIn());
+        assertEquals("secret1", new AccountPreferences(context).getCredentials().getPassword());
     }
 
     @Test
