@@ -49,7 +49,7 @@ public class FontLoader {
         registerFont("Otto Matic Sans", "fonts/ottomatsan.ttf");
         registerFont("WildBill", "fonts/wildbill.ttf");
         registerFont("VogelWide", "fonts/vogel.ttf");
-        // The page renderer's names (app/render3/FontLoader, left out of the build) load here too.
+        // The names app/render3/FontLoader maps load here too (the page renderer loads through here).
         registerFont("RockwellBold", "fonts/rocb.ttf");
         registerFont("Rockwell", "fonts/roc.ttf");
         registerFont("PigPenTwo", "fonts/pigptp.ttf");

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Wraps the GL a surface hands out and passes every call on, keeping a copy of the model-view,
  * projection and texture matrix stacks as the calls change them, so the current matrix can be read
- * back with getMatrix (GL ES 1 gives no way to read it).
+ * back with loadMatrixArray (GL ES 1 gives no way to read it).
  */
 public class GlExtensions implements GL10 {
    public final GL10 gl;
@@ -37,7 +37,7 @@ public class GlExtensions implements GL10 {
    /**
     * Copies the current matrix of the mode last selected into m at offset.
     */
-   public void getMatrix(float[] m, int offset) {
+   public void loadMatrixArray(float[] m, int offset) {
       current.copyTo(m, offset);
    }
 

@@ -7,13 +7,12 @@ public class MatrixPair {
    public float[] projectionMatrix = new float[16];
 
    /**
-    * Reads the current matrix of the mode into the array. gl must be a GlExtensions, or the cast
-    * throws.
+    * gl must also implement GlExtensions, or the cast throws.
     */
    public final void loadMatrix(GL10 gl, int mode, float[] matrix) {
       GlExtensions extensions = (GlExtensions)gl;
       extensions.glMatrixMode(mode);
-      extensions.getMatrix(matrix, 0);
+      extensions.loadMatrixArray(matrix, 0);
    }
 
    public void loadAll(GL10 gl) {

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import app.card.render.gl.LayeredCardRenderer;
 import app.render.BaseRenderer;
 import app.render.CardRequest;
 import app.render.GlExtensions;
@@ -77,10 +76,9 @@ extends GLSurfaceView
             }
         });
 
-        // The layered (glitter and foil) renderer gets an ES 2 context and the depth-probing
-        // chooser. Otherwise it gets RGBA 8888 with no depth or stencil. Both must be set before
-        // setRenderer.
-        if (renderer instanceof LayeredCardRenderer)
+        // A paused renderer gets an ES 2 context and the depth-probing chooser. Otherwise it gets
+        // RGBA 8888 with no depth or stencil. Both must be set before setRenderer.
+        if (renderer.isPaused())
         {
             setEGLContextClientVersion(2);
             setEGLConfigChooser(new EglConfigChooser());

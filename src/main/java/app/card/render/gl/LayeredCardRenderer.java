@@ -43,6 +43,14 @@ public class LayeredCardRenderer extends BaseRenderer {
       this.depth = depth;
    }
 
+   /**
+    * True: CardDisplayView gives this renderer the ES 2 context and the depth-probing chooser.
+    */
+   @Override
+   public boolean isPaused() {
+      return true;
+   }
+
    public final List<LayerDrawable> drawables() {
       List<LayerDrawable> drawables = new ArrayList<>(this.layers.layers);
       if (this.layers.hasMesh()) {
