@@ -42,6 +42,23 @@ public class ApiClient {
         void onError(int status, String type, String message);
     }
 
+    /**
+     * One step of a call: its onSuccess goes on with the call, and its error ends the call with
+     * the caller's callback.
+     */
+    private abstract static class Step<T> implements Callback<T> {
+        private final Callback<?> callback;
+
+        Step(Callback<?> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onError(int status, String type, String message) {
+            callback.onError(status, type, message);
+        }
+    }
+
     public static ApiClient instance;
 
     public final ApiSession session;
@@ -136,15 +153,10 @@ public class ApiClient {
     }
 
     public void signIn(String email, String password, String provider, final Callback<User> callback) {
-        authApi.authenticate(email, password, provider, new Callback<String>() {
+        authApi.authenticate(email, password, provider, new Step<String>(callback) {
             @Override
             public void onSuccess(String token) {
                 userService.fetchUserFromServer(callback, true);
-            }
-
-            @Override
-            public void onError(int status, String type, String message) {
-                callback.onError(status, type, message);
             }
         });
     }
@@ -174,15 +186,10 @@ public class ApiClient {
      */
     public void register(final User user, final String password, boolean optIn,
             final Callback<User> callback) {
-        registrationApi.register(user, password, optIn, new Callback<Void>() {
+        registrationApi.register(user, password, optIn, new Step<Void>(callback) {
             @Override
             public void onSuccess(Void result) {
                 signIn(user.getEmail(), password, null, callback);
-            }
-
-            @Override
-            public void onError(int status, String type, String message) {
-                callback.onError(status, type, message);
             }
         });
     }
@@ -196,15 +203,10 @@ public class ApiClient {
     }
 
     public void changePassword(String password, final Callback<User> callback) {
-        userService.saveUserField(password, new Callback<Void>() {
+        userService.saveUserField(password, new Step<Void>(callback) {
             @Override
             public void onSuccess(Void result) {
                 callback.onSuccess(getCurrentUser());
-            }
-
-            @Override
-            public void onError(int status, String type, String message) {
-                callback.onError(status, type, message);
             }
         });
     }
@@ -213,15 +215,10 @@ public class ApiClient {
      * The first page of the signed-in user's outbox for the given status.
      */
     public void fetchMailbox(final Callback<MailboxItemList> callback, final Status status) {
-        userService.getUser(new Callback<User>() {
+        userService.getUser(new Step<User>(callback) {
             @Override
             public void onSuccess(User user) {
                 userService.loadOutboxPage(user, callback, status);
-            }
-
-            @Override
-            public void onError(int code, String type, String message) {
-                callback.onError(code, type, message);
             }
         });
     }
@@ -234,15 +231,10 @@ public class ApiClient {
     }
 
     public void fetchContacts(final Callback<ContactRecordList> callback) {
-        userService.getUser(new Callback<User>() {
+        userService.getUser(new Step<User>(callback) {
             @Override
             public void onSuccess(User user) {
                 contactsApi.loadContacts(user, callback);
-            }
-
-            @Override
-            public void onError(int code, String type, String message) {
-                callback.onError(code, type, message);
             }
         });
     }
@@ -257,7 +249,7 @@ public class ApiClient {
             return;
         }
 
-        configApi.loadConfig(new Callback<Void>() {
+        configApi.loadConfig(new Step<Void>(callback) {
             @Override
             public void onSuccess(Void result) {
                 if (session.getEndpoint("ecard") != null) {
@@ -265,11 +257,6 @@ public class ApiClient {
                 } else {
                     callback.onError(0, "EcardLoadFailure", "The server gave no e-card link");
                 }
-            }
-
-            @Override
-            public void onError(int code, String type, String message) {
-                callback.onError(code, type, message);
             }
         });
     }
