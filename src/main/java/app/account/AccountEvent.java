@@ -58,6 +58,14 @@ public final class AccountEvent {
         return this.user;
     }
 
+    public AccountEvent(Action action) {
+        this(action, null, null, null, null, 30, null);
+    }
+
+    public AccountEvent(Action action, List<? extends ValidationError> errors) {
+        this(action, errors, null, null, null, 28, null);
+    }
+
     // arguments whose bit is set in defaults are replaced with their default values
     public AccountEvent(Action action, List errors, String message, User user, HashableBase permission,
                         int defaults, DefaultConstructorMarker marker) {

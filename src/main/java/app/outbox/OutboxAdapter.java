@@ -65,15 +65,15 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
         this.resources = context.getResources();
     }
 
+    public void setListener(FooterListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Two chained fetches run in compute. The first reads the item's details URL, then reads the
      * URL found under item.product. The callback gets the product's "item" object, or null when
      * item is null or any step fails.
      */
-    public void setListener(FooterListener listener) {
-        this.listener = listener;
-    }
-
     public static void loadProductSummary(Context context, final MailboxItem item, final LoadTask.LoadCallback callback) {
         new LoadTask(callback) {
             @Override

@@ -41,14 +41,14 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      * the same mapping as a manual sign-in.
      */
     public final void autoSignIn() {
-        publish(new AccountEvent(Action.WILL_AUTO_SIGN_IN, null, null, null, null, 30, null));
+        publish(new AccountEvent(Action.WILL_AUTO_SIGN_IN));
         AccountPreferences.AccountCredentials credentials = authSession.getCredentials();
         client.signIn(credentials.getEmail(), credentials.getPassword(), credentials.getProvider(),
                 new ApiClient.Callback<User>() {
                     @Override
                     public void onSuccess(User result) {
                         authSession.updateTimestamp();
-                        publish(new AccountEvent(Action.DID_AUTO_SIGN_IN, null, null, null, null, 30, null));
+                        publish(new AccountEvent(Action.DID_AUTO_SIGN_IN));
                     }
 
                     @Override
@@ -78,12 +78,12 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
     public final void handleSignInError(int status, @NonNull String type,
             @NonNull String message) {
         if ("CustomerPasswordExpired".equals(type)) {
-            publish(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED, null, null, null, null, 30, null));
+            publish(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED));
         } else if (status == 403) {
             publish(new AccountEvent(Action.ERROR_VALIDATION,
-                    CollectionsKt.listOf(ValidationError.ERROR_WRONG_PASSWORD), null, null, null, 28, null));
+                    CollectionsKt.listOf(ValidationError.ERROR_WRONG_PASSWORD)));
         } else if (status == 0) {
-            publish(new AccountEvent(Action.ERROR_UNKNOWN, null, null, null, null, 30, null));
+            publish(new AccountEvent(Action.ERROR_UNKNOWN));
         }
     }
 
@@ -92,9 +92,9 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      */
     public final void handleSignInResult(@Nullable User user) {
         if (user != null && user.isPasswordExpired()) {
-            publish(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED, null, null, null, null, 30, null));
+            publish(new AccountEvent(Action.ERROR_PASSWORD_EXPIRED));
         } else {
-            publish(new AccountEvent(Action.DID_SIGN_IN, null, null, null, null, 30, null));
+            publish(new AccountEvent(Action.DID_SIGN_IN));
         }
     }
 
@@ -133,13 +133,13 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      * WILL_RESET_PASSWORD then ERROR_VALIDATION, with no request sent.
      */
     public final void resetPassword(@NonNull String email) {
-        publish(new AccountEvent(Action.WILL_RESET_PASSWORD, null, null, null, null, 30, null));
+        publish(new AccountEvent(Action.WILL_RESET_PASSWORD));
         ValidationError error = new EmailValidator().validate(email);
         if (error == ValidationError.NO_ERROR) {
             requestPasswordReset(email);
         } else {
             publish(new AccountEvent(Action.ERROR_VALIDATION,
-                    CollectionsKt.listOf(error), null, null, null, 28, null));
+                    CollectionsKt.listOf(error)));
         }
     }
 
@@ -149,13 +149,13 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      */
     public final void signIn(@NonNull String email, @NonNull String password,
             @Nullable String provider) {
-        publish(new AccountEvent(Action.WILL_SIGN_IN, null, null, null, null, 30, null));
+        publish(new AccountEvent(Action.WILL_SIGN_IN));
         ValidationError error = new CredentialsValidator().validate(new String[] {email, password});
         if (error == ValidationError.NO_ERROR) {
             performSignIn(email, password, provider);
         } else {
             publish(new AccountEvent(Action.ERROR_VALIDATION,
-                    CollectionsKt.listOf(error), null, null, null, 28, null));
+                    CollectionsKt.listOf(error)));
         }
     }
 
@@ -164,17 +164,17 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
      * DID_SIGN_OUT follows at once.
      */
     public final void signOut() {
-        publish(new AccountEvent(Action.WILL_SIGN_OUT, null, null, null, null, 30, null));
+        publish(new AccountEvent(Action.WILL_SIGN_OUT));
         client.signOut();
         authSession.clear();
-        publish(new AccountEvent(Action.DID_SIGN_OUT, null, null, null, null, 30, null));
+        publish(new AccountEvent(Action.DID_SIGN_OUT));
     }
 
     public final void requestPasswordReset(@NonNull String email) {
         client.requestPasswordReset(email, new ApiClient.Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                publish(new AccountEvent(Action.DID_RESET_PASSWORD, null, null, null, null, 30, null));
+                publish(new AccountEvent(Action.DID_RESET_PASSWORD));
             }
 
             @Override
@@ -188,6 +188,6 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
     @Override
     public void publish(@NonNull AccountEvent value) {
         super.publish(value);
-        getData().setValue(new AccountEvent(Action.READY, null, null, null, null, 30, null));
+        getData().setValue(new AccountEvent(Action.READY));
     }
 }

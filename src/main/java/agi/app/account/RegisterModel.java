@@ -63,7 +63,7 @@ public final class RegisterModel extends LiveDataViewModel<AccountEvent> {
         if (errors.size() == 0) {
             performRegistration(user, form);
         } else {
-            publish(new AccountEvent(Action.ERROR_VALIDATION, errors, null, null, null, 28, null));
+            publish(new AccountEvent(Action.ERROR_VALIDATION, errors));
         }
     }
 
@@ -71,7 +71,7 @@ public final class RegisterModel extends LiveDataViewModel<AccountEvent> {
     @Override
     public void publish(@NonNull AccountEvent event) {
         super.publish(event);
-        getData().setValue(new AccountEvent(Action.READY, null, null, null, null, 30, null));
+        getData().setValue(new AccountEvent(Action.READY));
     }
 
     public final void performRegistration(@NonNull User user, @NonNull RegisterFormData form) {
