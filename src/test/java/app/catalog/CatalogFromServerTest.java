@@ -3,7 +3,6 @@ package app.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import agi.apiclient.content.Draft;
 import agi.app.product.CardTestApplication;
@@ -17,21 +16,18 @@ import app.render.svg.DefaultCardLoader;
 import app.render2.CardLayout;
 
 import agi.client.types.User;
-import agi.util.Environment;
 
 import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.catalog.presenter.ContentCallbackAdapter;
 import app.catalog.presenter.RemoteContentSource;
 import app.catalog.presenter.Result;
+import app.client.ApiClientTest;
 import app.client.ClientConfig;
 import app.entitlement.DefaultAccessCheck;
 
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -54,20 +50,9 @@ public class CatalogFromServerTest {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        server = ApiServer.start(0);
-        final Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
-                .putString("agi.api.sandbox_ip_address", "127.0.0.1")
-                .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
-        Environment.clearCurrent();
-        final ClientConfig.DefaultClientConfig config = new ClientConfig.DefaultClientConfig(context);
-        source = new RemoteContentSource(new ClientConfig() {
-            public Calendar getCalendar() { return null; }
-            public Environment getEnvironment() { return config.getEnvironment(); }
-            public String getApiUrl() { return config.getApiUrl(); }
-            public Context getApplicationContext() { return context; }
-            public String getClientId() { return config.getClientId(); }
-        });
+        Context context = RuntimeEnvironment.getApplication();
+        server = ApiClientTest.serve(context);
+        source = new RemoteContentSource((ClientConfig) context);
     }
 
     @After
@@ -82,10 +67,7 @@ public class CatalogFromServerTest {
     };
 
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 200 && answer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        ApiClientTest.idle(500, () -> answer != null);
         Object result = answer;
         answer = null;
         return result;

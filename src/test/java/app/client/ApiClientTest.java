@@ -27,6 +27,7 @@ import java.net.URLDecoder;
 import java.util.Calendar;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,29 +69,29 @@ public class ApiClientTest {
         public void onError(int status, String type, String message) { this.status = status; this.type = type; calls++; }
 
         public Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 400 && calls == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            idle(400, () -> calls > 0);
             return this;
         }
     }
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        server = ApiServer.start(0);
-        client = clientOf(server, context);
+        server = serve(context);
+        client = ApiClient.getInstance(context);
     }
 
-    /** Starts the stand-in server and points the app's settings and its client at it. */
+    /** Runs the main looper while the server answers, until done holds or rounds × 10 ms have passed; gives done. */
+    public static boolean idle(int rounds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Starts the stand-in server and points the app's settings and its client (made afresh) at it. */
     public static ApiServer serve(Context context) throws Exception {
         ApiServer server = ApiServer.start(0);
-        clientOf(server, context);
-        return server;
-    }
-
-    /** The app's client, made afresh on the server's port as the app's settings name it. */
-    public static ApiClient clientOf(ApiServer server, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
                 .putString("agi.api.sandbox_ip_address", "127.0.0.1")
                 .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
@@ -98,7 +99,7 @@ public class ApiClientTest {
         // The catalog (ContentPresenter) opens the purchases SDK when the app starts.
         PurchaseManager.getInstance(context).initialize(null);
         ApiClient.instance = null;
-        return ApiClient.getInstance(context);
+        return server;
     }
 
     @After
@@ -106,14 +107,16 @@ public class ApiClientTest {
         server.stop();
     }
 
-    private void register(String email) throws Exception {
+    /** Registers Ada Lovelace (ada@example.com, password secret1), which signs her in. */
+    public static User register(ApiClient client) throws Exception {
         User user = new User();
-        user.setEmail(email);
+        user.setEmail("ada@example.com");
         user.setFirstName("Ada");
         user.setLastName("Lovelace");
         Answer<User> registered = new Answer<>();
         client.register(user, "secret1", false, registered);
         assertEquals(200, registered.await().status);
+        return user;
     }
 
     private ECard send(String deliveryDate) throws Exception {
@@ -129,7 +132,7 @@ public class ApiClientTest {
 
     @Test
     public void registeringSignsInAndSigningOutForgetsTheUser() throws Exception {
-        register("ada@example.com");
+        register(client);
 
         assertTrue(client.isLoggedIn());
         assertEquals("ada@example.com", client.getCurrentUser().getEmail());
@@ -141,7 +144,7 @@ public class ApiClientTest {
 
     @Test
     public void aWrongPasswordAndAnUnknownAddressFailOnce() throws Exception {
-        register("ada@example.com");
+        register(client);
         client.signOut();
 
         Answer<User> signIn = new Answer<>();
@@ -158,7 +161,7 @@ public class ApiClientTest {
 
     @Test
     public void aProfileUpdateComesBackFromTheServer() throws Exception {
-        register("ada@example.com");
+        register(client);
         User user = client.getCurrentUser();
         user.getBillingAddress().setZip("10115");
 
@@ -170,7 +173,7 @@ public class ApiClientTest {
 
     @Test
     public void aSentCardIsInTheOutboxUnderItsStatusPageByPage() throws Exception {
-        register("ada@example.com");
+        register(client);
         assertEquals("1001", send(null).getProductId());
         send(null);
         send("12/31/2099");
@@ -194,7 +197,7 @@ public class ApiClientTest {
 
     @Test
     public void anUploadedImageIsStoredAndLinkedInTheDraft() throws Exception {
-        register("ada@example.com");
+        register(client);
         File image = new File(context.getFilesDir(), "photo.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(image.toPath(), bytes);

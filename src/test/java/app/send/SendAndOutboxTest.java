@@ -3,7 +3,6 @@ package app.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import agi.apiclient.content.Draft;
 import agi.apiclient.content.ECard;
@@ -14,7 +13,6 @@ import agi.client.types.outbox.Status;
 import agi.client.validator.ValidationError;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -63,13 +61,7 @@ public class SendAndOutboxTest {
 
     @Test
     public void aCardSentByEmailToTwoRecipientsIsListedInTheOutbox() throws Exception {
-        User user = new User();
-        user.setEmail("ada@example.com");
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        Answer<User> registered = new Answer<>();
-        client.register(user, "secret1", false, registered);
-        assertEquals(200, registered.await().status);
+        User user = ApiClientTest.register(client);
 
         // The addresses as the e-mail form checks and qualifies them.
         DeliveryType email = new DeliveryMethodFactory.DefaultDeliveryMethodFactory(context).createDefaultDelivery("email");
@@ -89,10 +81,7 @@ public class SendAndOutboxTest {
         List<OutboxEvent> events = new ArrayList<>();
         outbox.getLiveData().observeForever(events::add);
         outbox.requestItems(Status.SENT, false);
-        for (int i = 0; i < 400 && (events.isEmpty() || events.get(events.size() - 1).getAction() != Action.DID_LOAD); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ApiClientTest.idle(400, () -> !events.isEmpty() && events.get(events.size() - 1).getAction() == Action.DID_LOAD);
         assertEquals(Action.DID_LOAD, events.get(events.size() - 1).getAction());
         // One outbox entry per recipient.
         List<String> to = new ArrayList<>();

@@ -1,11 +1,10 @@
 package agi.apiclient.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import app.client.ApiClientTest;
 import app.client.storage.Attachment;
 import app.client.storage.DraftLoader;
 import app.client.storage.DraftLoaderCallback;
@@ -39,10 +38,7 @@ public class DraftTest {
             @Override public void onFailed() { }
             @Override public void onDraftLoaded(Draft d) { loaded = d; }
         }).loadDraft(context, draft.getDraftId());
-        for (int i = 0; i < 200 && loaded == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ApiClientTest.idle(200, () -> loaded != null);
 
         assertEquals(1001, loaded.getProductNumber());
         assertEquals(4102444800000L, loaded.getTimestampCreated());

@@ -2,16 +2,13 @@ package agi.app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AgiAppIntent;
-import agi.client.types.User;
 import agi.client.validator.ValidationError;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -52,8 +49,8 @@ public class AccountJobsTest {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        server = ApiServer.start(0);
-        client = ApiClientTest.clientOf(server, context);
+        server = ApiClientTest.serve(context);
+        client = ApiClient.getInstance(context);
         preferences = new AccountPreferences(context);
     }
 
@@ -72,12 +69,9 @@ public class AccountJobsTest {
 
     /** The first event after the WILL_ one, once the server has answered. */
     private AccountEvent outcome() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (AccountEvent event : events) {
-                if (!event.getAction().name().startsWith("WILL_")) return event;
-            }
-            Thread.sleep(10);
+        ApiClientTest.idle(400, () -> !actionsAfterWill().isEmpty());
+        for (AccountEvent event : events) {
+            if (!event.getAction().name().startsWith("WILL_")) return event;
         }
         throw new AssertionError("no answer: " + events);
     }
@@ -90,26 +84,9 @@ public class AccountJobsTest {
         return watch(new AccountModel(client, context.getResources(), new SavedStateHandle()));
     }
 
-    private void registered(String email, String password) throws Exception {
-        User user = new User();
-        user.setEmail(email);
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        final int[] answered = {0};
-        client.register(user, password, false, new ApiClient.Callback<User>() {
-            public void onSuccess(User result) { answered[0] = 200; }
-            public void onError(int status, String type, String message) { answered[0] = status; }
-        });
-        for (int i = 0; i < 400 && answered[0] == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(200, answered[0]);
-    }
-
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
-        registered("ada@example.com", "secret1");
+        ApiClientTest.register(client);
         client.signOut();
 
         authModel().signIn("ada@example.com", "wrong1", "");
@@ -123,7 +100,7 @@ public class AccountJobsTest {
 
     @Test
     public void signingOutForgetsTheSessionAndTheCredentials() throws Exception {
-        registered("ada@example.com", "secret1");
+        ApiClientTest.register(client);
         AuthModel model = authModel();
         model.signIn("ada@example.com", "secret1", "");
         outcome();

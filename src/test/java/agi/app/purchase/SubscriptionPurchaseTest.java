@@ -3,17 +3,12 @@ package agi.app.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import agi.billing.BillingResult;
 import agi.billing.PurchaseManager;
-import agi.client.types.User;
-import agi.util.Environment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -59,25 +54,11 @@ public class SubscriptionPurchaseTest {
 
     @Before
     public void signInAndOpenTheSubscriptionScreen() throws Exception {
-        server = ApiServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
-                .putString("agi.api.sandbox_ip_address", "127.0.0.1")
-                .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
-        Environment.clearCurrent();
-        PurchaseManager purchases = PurchaseManager.getInstance(context);
-        purchases.initialize(null);
-        ApiClient.instance = null;
+        server = ApiClientTest.serve(context);
         client = ApiClient.getInstance(context);
-        User user = new User();
-        user.setEmail("ada@example.com");
-        final boolean[] registered = {false};
-        client.register(user, "secret1", false, new ApiClient.Callback<User>() {
-            public void onSuccess(User result) { registered[0] = true; }
-            public void onError(int status, String type, String message) { }
-        });
-        await(() -> registered[0]);
+        ApiClientTest.register(client);
 
-        model = new BillingModel(new SubscriptionPurchaseHelper(context, client, purchases), new SavedStateHandle());
+        model = new BillingModel(new SubscriptionPurchaseHelper(context, client, PurchaseManager.getInstance(context)), new SavedStateHandle());
         model.getLiveData().observeForever(events::add);
     }
 
@@ -87,21 +68,10 @@ public class SubscriptionPurchaseTest {
         server.stop();
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private void buyTheSelectedOffer() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         model.purchase(activity, "1001");
-        await(() -> events.stream().anyMatch(e -> e.getAction() == Action.DID_PURCHASE_SUBSCRIPTION
+        ApiClientTest.idle(400, () -> events.stream().anyMatch(e -> e.getAction() == Action.DID_PURCHASE_SUBSCRIPTION
                 || e.getAction() == Action.ERROR_PURCHASE_SUBSCRIPTION));
     }
 
@@ -109,7 +79,7 @@ public class SubscriptionPurchaseTest {
     private RegisteredAccessCheck checkALockedCard(boolean[] allowed) throws InterruptedException {
         final AccessCheck[] check = {null};
         new OwnedProductsLoader(context, null).loadAccessWithRefresh(c -> check[0] = c, true);
-        await(() -> check[0] != null);
+        ApiClientTest.idle(400, () -> check[0] != null);
         ContentItem locked = new ContentItem();
         locked.locked = true;
         locked.path = "premium.card";

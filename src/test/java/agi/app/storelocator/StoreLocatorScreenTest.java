@@ -1,20 +1,22 @@
 package agi.app.storelocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AgiAppIntent;
 import agi.app.R;
-import agi.util.Environment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.client.ApiClientTest;
+
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,11 +48,7 @@ public class StoreLocatorScreenTest {
     @Test
     public void aSubmittedPostalCodeListsTheStoresNearIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        server = ApiServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("agi.env", "dev")
-                .putString("agi.api.sandbox_ip_address", "127.0.0.1")
-                .putString("agi.api.sandbox_port", String.valueOf(server.port())).commit();
-        Environment.clearCurrent();
+        server = ApiClientTest.serve(context);
         AgiAppIntent.setNamespace(context.getPackageName());
         Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_STORE_LOCATOR));
         String screen = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
@@ -59,13 +57,11 @@ public class StoreLocatorScreenTest {
         StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.fragment_store_locator_search_zip_field)).setText("10017");
         activity.findViewById(R.id.fragment_store_locator_search_submit).performClick();
-        StoreLocatorListFragment list = null;
-        for (int i = 0; i < 400 && (list == null || list.getListAdapter() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (StoreLocatorListFragment) activity.getSupportFragmentManager()
-                    .findFragmentById(R.id.activity_store_locator_layout_fragment);
-            Thread.sleep(10);
-        }
+        Supplier<Fragment> shown = () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_store_locator_layout_fragment);
+        ApiClientTest.idle(400, () -> shown.get() instanceof StoreLocatorListFragment
+                && ((StoreLocatorListFragment) shown.get()).getListAdapter() != null);
+        StoreLocatorListFragment list = (StoreLocatorListFragment) shown.get();
 
         // Midtown Manhattan's stores, nearest first, not Chicago's or Toronto's.
         ListAdapter stores = list.getListAdapter();

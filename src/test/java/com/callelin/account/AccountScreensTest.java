@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.ui.FormEditTextElement;
-import agi.client.types.User;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,8 +44,8 @@ public class AccountScreensTest {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        server = ApiServer.start(0);
-        client = ApiClientTest.clientOf(server, context);
+        server = ApiClientTest.serve(context);
+        client = ApiClient.getInstance(context);
     }
 
     @After
@@ -54,33 +53,17 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        assertTrue(ApiClientTest.idle(400, done));
     }
 
     private static void type(Activity screen, int id, String text) {
         ((FormEditTextElement) screen.findViewById(id)).setText(text);
     }
 
-    private void registered(String email, String password) throws Exception {
-        User user = new User();
-        user.setEmail(email);
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        client.register(user, password, false, new ApiClient.Callback<User>() {
-            public void onSuccess(User result) {}
-            public void onError(int status, String type, String message) {}
-        });
-        until(() -> client.getCurrentUser() != null);
-    }
-
     @Test
     public void theSignInScreenSignsInARegisteredUserAndCloses() throws Exception {
-        registered("ada@example.com", "secret1");
+        ApiClientTest.register(client);
         client.signOut();
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
 
@@ -110,7 +93,7 @@ public class AccountScreensTest {
 
     @Test
     public void theNameScreenUpdatesTheName() throws Exception {
-        registered("ada@example.com", "secret1");
+        ApiClientTest.register(client);
         UpdateUserNameActivity screen = Robolectric.buildActivity(UpdateUserNameActivity.class).setup().get();
 
         type(screen, R.id.firstName, "Augusta");
@@ -123,7 +106,7 @@ public class AccountScreensTest {
 
     @Test
     public void theSettingsScreenSignsOut() throws Exception {
-        registered("ada@example.com", "secret1");
+        ApiClientTest.register(client);
         AccountSettingsActivity screen = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
 
         View status = screen.findViewById(R.id.accountStatus);

@@ -1,22 +1,18 @@
 package com.callelin.cardbuilder;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AgiAppIntent;
-import agi.client.types.User;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentManager;
 
 import app.client.ApiClient;
 import app.client.ApiClientTest;
-import app.client.ApiClientTest.Answer;
 
 import com.callelin.purchase.SubscriptionModal;
 
@@ -43,20 +39,13 @@ public class CardBuilderScreenTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ApiClientTest.idle(200, () -> false);
     }
 
     @Test
     public void sendingALockedCardUnpaidOffersTheSubscriptionAndSendsNothing() throws Exception {
         server = ApiClientTest.serve(context);
-        User user = new User();
-        user.setEmail("ada@example.com");
-        Answer<User> registered = new Answer<>();
-        ApiClient.getInstance(context).register(user, "secret1", false, registered);
-        assertEquals(200, registered.await().status);
+        ApiClientTest.register(ApiClient.getInstance(context));
         AgiAppIntent.setNamespace(context.getPackageName());
         Intent edit = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.EDIT_CARD))
                 .setPackage(context.getPackageName()).putExtra("agi.app.extras.detail", "1002")

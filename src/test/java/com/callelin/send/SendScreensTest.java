@@ -8,7 +8,6 @@ import agi.apiclient.content.Draft;
 import agi.apiclient.content.MailboxItem;
 import agi.app.content.DraftDecorator;
 import agi.client.types.MailboxItemList;
-import agi.client.types.User;
 import agi.client.types.outbox.Status;
 import agi.contacts.ContactRecord;
 
@@ -20,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,13 +60,7 @@ public class SendScreensTest {
     public void signIn() throws Exception {
         server = ApiClientTest.serve(context);
         client = ApiClient.getInstance(context);
-        User user = new User();
-        user.setEmail("ada@example.com");
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        Answer<User> registered = new Answer<>();
-        client.register(user, "secret1", false, registered);
-        assertEquals(200, registered.await().status);
+        ApiClientTest.register(client);
     }
 
     @After
@@ -77,10 +69,7 @@ public class SendScreensTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ApiClientTest.idle(100, () -> false);
     }
 
     /** The e-mail form on a personalised draft, the recipients typed into it. */
