@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import agi.apiclient.content.Draft;
-import agi.app.product.CardTestApplication;
 import android.net.Uri;
 import app.client.storage.DraftLoader;
 import app.client.storage.DraftLoaderCallback;
@@ -35,13 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
 /** The catalog as the app reads it from the stand-in server: parsing into the model, the access rule, a card made a draft. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardTestApplication.class)
 public class CatalogFromServerTest {
 
     private ApiServer server;

@@ -14,7 +14,6 @@ import agi.client.types.User;
 import agi.client.types.outbox.Status;
 import agi.util.Environment;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.Calendar;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -36,22 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
 /** The app's one API client against the stand-in server, pointed at it through the app's preferences. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApiClientTest.App.class)
 public class ApiClientTest {
-
-    /** The app's configuration as its application gives it (AGIBaseApplication is not in the build yet). */
-    public static class App extends Application implements ClientConfig {
-        public Calendar getCalendar() { return null; }
-        public Environment getEnvironment() { return new ClientConfig.DefaultClientConfig(this).getEnvironment(); }
-        public String getApiUrl() { return new ClientConfig.DefaultClientConfig(this).getApiUrl(); }
-        public String getClientId() { return new ClientConfig.DefaultClientConfig(this).getClientId(); }
-    }
 
     private ApiServer server;
     private ApiClient client;

@@ -34,14 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import send.delivery.email.EmailDeliveryOption;
 import stubs.server.ApiServer;
 
 /** Sending by e-mail, its rules and the outbox, through their models. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApiClientTest.App.class)
 public class SendAndOutboxTest {
 
     private ApiServer server;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import agi.apiclient.content.Draft;
 import agi.app.product.CardModelTest;
-import agi.app.product.CardTestApplication;
 import agi.app.product.DefaultRenderableCard;
 import agi.product.util.Path;
 
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -44,7 +42,6 @@ import org.w3c.dom.NodeList;
  * The personalised pages as the send job exports them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardTestApplication.class)
 public class SvgPagesTest {
 
     static Document parse(SvgDocument svg) throws Exception {

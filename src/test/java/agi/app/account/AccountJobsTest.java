@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
@@ -38,7 +37,6 @@ import stubs.server.ApiServer;
  * account updates), against the stand-in server the app's settings point at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApiClientTest.App.class)
 public class AccountJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

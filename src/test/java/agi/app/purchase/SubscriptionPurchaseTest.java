@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
@@ -43,7 +42,6 @@ import stubs.server.ApiServer;
  * answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApiClientTest.App.class)
 public class SubscriptionPurchaseTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
