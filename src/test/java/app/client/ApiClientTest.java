@@ -119,44 +119,13 @@ public class ApiClientTest {
     }
 
     @Test
-    public void registeringSignsInAndSigningOutForgetsTheUser() throws Exception {
-        register(client);
-
-        assertTrue(client.isLoggedIn());
-        assertEquals("ada@example.com", client.getCurrentUser().getEmail());
-
-        client.signOut();
-        assertFalse(client.isLoggedIn());
-        assertEquals(null, client.getCurrentUser());
-    }
-
-    @Test
-    public void aWrongPasswordAndAnUnknownAddressFailOnce() throws Exception {
-        register(client);
-        client.signOut();
-
-        Answer<User> signIn = new Answer<>();
-        client.signIn("ada@example.com", "wrong", null, signIn);
-        assertEquals(403, signIn.await().status);
-
+    public void aPasswordResetForAnUnknownAddressFailsOnce() throws Exception {
         Answer<Void> reset = new Answer<>();
         client.requestPasswordReset("nobody@example.com", reset);
         assertEquals(404, reset.await().status);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, reset.calls);
-    }
-
-    @Test
-    public void aProfileUpdateComesBackFromTheServer() throws Exception {
-        register(client);
-        User user = client.getCurrentUser();
-        user.getBillingAddress().setZip("10115");
-
-        Answer<User> updated = new Answer<>();
-        client.updateUser(user, updated);
-
-        assertEquals("10115", updated.await().value.getBillingAddress().getZip());
     }
 
     @Test

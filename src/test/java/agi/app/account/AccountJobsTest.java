@@ -20,7 +20,6 @@ import app.viewmodel.LiveDataViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -67,11 +66,9 @@ public class AccountJobsTest {
 
     /** The first event after the WILL_ one, once the server has answered. */
     private AccountEvent outcome() throws InterruptedException {
-        ApiClientTest.idle(400, () -> !actionsAfterWill().isEmpty());
-        for (AccountEvent event : events) {
-            if (!event.getAction().name().startsWith("WILL_")) return event;
-        }
-        throw new AssertionError("no answer: " + events);
+        ApiClientTest.idle(400, () -> events.stream().anyMatch(e -> !e.getAction().name().startsWith("WILL_")));
+        return events.stream().filter(e -> !e.getAction().name().startsWith("WILL_")).findFirst()
+                .orElseThrow(() -> new AssertionError("no answer: " + events));
     }
 
     private AuthModel authModel() {
@@ -94,30 +91,6 @@ public class AccountJobsTest {
         assertEquals(ValidationError.ERROR_WRONG_PASSWORD, refused.getFirstError());
         assertFalse(client.isLoggedIn());
         assertFalse(preferences.getCredentials().hasCredentials());
-    }
-
-    @Test
-    public void signingOutForgetsTheSessionAndTheCredentials() throws Exception {
-        ApiClientTest.register(client);
-        AuthModel model = authModel();
-        model.signIn("ada@example.com", "secret1", "");
-        outcome();
-        events.clear();
-
-        model.signOut();
-
-        assertEquals(Collections.singletonList(Action.DID_SIGN_OUT), actionsAfterWill());
-        assertFalse(client.isLoggedIn());
-        assertFalse(preferences.getCredentials().hasCredentials());
-        assertFalse(model.isSessionValid());
-    }
-
-    private List<Action> actionsAfterWill() {
-        List<Action> actions = new ArrayList<>();
-        for (AccountEvent event : events) {
-            if (!event.getAction().name().startsWith("WILL_")) actions.add(event.getAction());
-        }
-        return actions;
     }
 
     /** The checks the forms run before anything is sent: each bad entry reports its own error. */

@@ -105,8 +105,10 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theSettingsScreenSignsOut() throws Exception {
+    public void theSettingsScreenSignsOutAndForgetsTheCredentials() throws Exception {
         ApiClientTest.register(client);
+        // As the sign-in screen keeps them.
+        new AccountPreferences(context).saveCredentials("ada@example.com", "secret1", null);
         AccountSettingsActivity screen = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
 
         View status = screen.findViewById(R.id.accountStatus);
@@ -114,5 +116,6 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(client.isLoggedIn());
+        assertFalse(new AccountPreferences(context).getCredentials().hasCredentials());
     }
 }
