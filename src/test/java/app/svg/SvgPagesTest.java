@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import agi.apiclient.content.Draft;
 import agi.app.product.CardModelTest;
 import agi.app.product.DefaultRenderableCard;
-import agi.product.util.Path;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.net.Uri;
 
 import app.font.FontResource;
@@ -61,10 +59,7 @@ public class SvgPagesTest {
         ((CardLayout) card.getPage(2)).getImagePickerInstances().get(0).setImage(Uri.parse(photo.getPath()));
         CardLayout inside = (CardLayout) card.getPage(3);
         inside.getMessageInstances().get(0).setText("Happy birthday, Ann & <you> 😀");
-        Path stroke = new Path();
-        stroke.moveTo(10, 20);
-        stroke.lineTo(300, 120);
-        inside.getSignatureInstance().addPath(stroke, 6f, new Matrix());
+        CardModelTest.sign(inside);
         Draft draft = new Draft(RuntimeEnvironment.getApplication(), card, new String[0], 1001);
         draft.putPersonalization("agi.content.actions.IMAGE_UPLOAD", new JSONObject().put(
                 URLEncoder.encode(photo.getPath()), URLEncoder.encode("https://cdn.test/up/photo.jpg")).toString());

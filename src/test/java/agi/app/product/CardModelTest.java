@@ -45,15 +45,20 @@ public class CardModelTest {
         return card;
     }
 
+    /** One stroke drawn on the inside page's signature, as the signature screen records it. */
+    public static void sign(CardLayout inside) {
+        Path stroke = new Path();
+        stroke.moveTo(10, 20);
+        stroke.lineTo(300, 120);
+        inside.getSignatureInstance().addPath(stroke, 6f, new Matrix());
+    }
+
     @Test
     public void aPersonalisedCardSurvivesItsSerialisation() throws Exception {
         DefaultRenderableCard card = templateCard();
         CardLayout inside = (CardLayout) card.getPage(3);
         inside.getMessageInstances().get(0).setText("Happy birthday, Ann!");
-        Path stroke = new Path();
-        stroke.moveTo(10, 20);
-        stroke.lineTo(300, 120);
-        inside.getSignatureInstance().addPath(stroke, 6f, new Matrix());
+        sign(inside);
         ((CardLayout) card.getPage(2)).getImagePickerInstances().get(0).setImage(Uri.parse("file:///photo.jpg"));
         card.setHasFoil(true);
         card.setBleeds(1, 2, 3, 4);
