@@ -3,12 +3,9 @@ package agi.app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import agi.app.AgiAppIntent;
 import agi.client.validator.ValidationError;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -117,28 +114,5 @@ public class AccountJobsTest {
                 ValidationError.ERROR_EMAILS_DO_NOT_MATCH, ValidationError.ERROR_FIELDS_EMPTY,
                 ValidationError.ERROR_NEW_PASSWORD_IS_SAME_AS_OLD,
                 ValidationError.ERROR_PASSWORDS_DO_NOT_MATCH, ValidationError.ERROR_PASSWORD_EMPTY), errors);
-    }
-
-    /** The account screens are started by their actions (AgiAppIntent), which the manifest routes. */
-    @Test
-    public void eachAccountActionReachesItsScreen() {
-        AgiAppIntent.setNamespace(context.getPackageName());
-        String[][] routes = {
-            {"VIEW_SIGN_IN", "com.callelin.account.SignInActivity"},
-            {"VIEW_SIGNIN", "com.callelin.account.SignInActivity"},
-            {"VIEW_REGISTER", "com.callelin.account.RegisterActivity"},
-            {"VIEW_ACCOUNT_SETTINGS", "com.callelin.account.AccountSettingsActivity"},
-            {"VIEW_UPDATE_USERNAME", "com.callelin.account.update.UpdateUserNameActivity"},
-            {"VIEW_UPDATE_USEREMAIL", "com.callelin.account.update.UpdateUserEmailActivity"},
-            {"VIEW_UPDATE_USERPASSWORD", "com.callelin.account.update.UpdateUserPasswordActivity"},
-            {"VIEW_UPDATE_USERBIRTHDAY", "agi.app.account.update.UpdateUserBirthdayActivity"},
-            {"VIEW_UPDATE_USERZIPCODE", "agi.app.account.update.UpdateUserZipCodeActivity"},
-            {"VIEW_UPDATE_CONFIRMATION", "agi.app.account.update.UpdateConfirmationActivity"},
-        };
-        for (String[] route : routes) {
-            Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.valueOf(route[0])));
-            assertEquals(route[1], context.getPackageManager()
-                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
-        }
     }
 }

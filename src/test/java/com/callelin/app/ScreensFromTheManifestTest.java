@@ -68,11 +68,6 @@ public class ScreensFromTheManifestTest {
         assertScreen(SettingsActivity.class, new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SETTINGS)));
         assertScreen(CalleLinShieldsActivity.class, new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SHIELDS)));
         assertScreen(UpgradeShieldActivity.class, new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_UPDATE_SHIELD)));
-    }
-
-    @Test
-    public void theCardBuilderAndItsEditorsAreReachedByTheirActions() {
-        AgiAppIntent.setNamespace(context.getPackageName());
         // The card builder hub waits on the account and purchase screens, so it is named here.
         assertScreen("com.callelin.cardbuilder.CardBuilderActivity", action(AgiAppIntent.Action.EDIT_CARD));
         assertScreen(EnterMessageActivity.class, action(AgiAppIntent.Action.ENTER_MESSAGE));
@@ -83,7 +78,25 @@ public class ScreensFromTheManifestTest {
         assertScreen(CardDisplayActivity.class, action(AgiAppIntent.Action.VIEW_CARD_DISPLAY));
         assertScreen(CardPreviewActivity.class, action(AgiAppIntent.Action.VIEW_CARD_PREVIEW));
         assertScreen(CardPickupActivity.class, action(AgiAppIntent.Action.VIEW_CARD_PICKUP));
-        // The camera writes into the photo editor's file, handed over through its FileProvider.
+        String[][] account = {
+            {"VIEW_SIGN_IN", "com.callelin.account.SignInActivity"},
+            {"VIEW_SIGNIN", "com.callelin.account.SignInActivity"},
+            {"VIEW_REGISTER", "com.callelin.account.RegisterActivity"},
+            {"VIEW_ACCOUNT_SETTINGS", "com.callelin.account.AccountSettingsActivity"},
+            {"VIEW_UPDATE_USERNAME", "com.callelin.account.update.UpdateUserNameActivity"},
+            {"VIEW_UPDATE_USEREMAIL", "com.callelin.account.update.UpdateUserEmailActivity"},
+            {"VIEW_UPDATE_USERPASSWORD", "com.callelin.account.update.UpdateUserPasswordActivity"},
+            {"VIEW_UPDATE_USERBIRTHDAY", "agi.app.account.update.UpdateUserBirthdayActivity"},
+            {"VIEW_UPDATE_USERZIPCODE", "agi.app.account.update.UpdateUserZipCodeActivity"},
+            {"VIEW_UPDATE_CONFIRMATION", "agi.app.account.update.UpdateConfirmationActivity"},
+        };
+        for (String[] route : account) {
+            assertScreen(route[1], action(AgiAppIntent.Action.valueOf(route[0])));
+        }
+    }
+
+    @Test
+    public void theCameraWritesIntoThePhotoEditorsFileThroughItsProvider() {
         File photo = ImageFiles.getImageFile(context, context.getFilesDir());
         assertEquals("content://com.callelin.provider/card_images/" + photo.getName(),
                 FileProvider.getUriForFile(context, context.getPackageName() + ".provider", photo).toString());
