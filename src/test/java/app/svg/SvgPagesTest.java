@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import agi.apiclient.content.Draft;
 import agi.app.product.CardModelTest;
-import agi.app.product.CardTestApplication;
 import agi.app.product.DefaultRenderableCard;
-import agi.product.util.Path;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.net.Uri;
 
 import app.font.FontResource;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -44,7 +40,6 @@ import org.w3c.dom.NodeList;
  * The personalised pages as the send job exports them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardTestApplication.class)
 public class SvgPagesTest {
 
     static Document parse(SvgDocument svg) throws Exception {
@@ -64,10 +59,7 @@ public class SvgPagesTest {
         ((CardLayout) card.getPage(2)).getImagePickerInstances().get(0).setImage(Uri.parse(photo.getPath()));
         CardLayout inside = (CardLayout) card.getPage(3);
         inside.getMessageInstances().get(0).setText("Happy birthday, Ann & <you> 😀");
-        Path stroke = new Path();
-        stroke.moveTo(10, 20);
-        stroke.lineTo(300, 120);
-        inside.getSignatureInstance().addPath(stroke, 6f, new Matrix());
+        CardModelTest.sign(inside);
         Draft draft = new Draft(RuntimeEnvironment.getApplication(), card, new String[0], 1001);
         draft.putPersonalization("agi.content.actions.IMAGE_UPLOAD", new JSONObject().put(
                 URLEncoder.encode(photo.getPath()), URLEncoder.encode("https://cdn.test/up/photo.jpg")).toString());

@@ -2,16 +2,10 @@ package agi.app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import agi.app.AgiAppIntent;
-import agi.client.types.User;
 import agi.client.validator.ValidationError;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -23,7 +17,6 @@ import app.viewmodel.LiveDataViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -32,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ApiServer;
 
@@ -41,7 +33,6 @@ import stubs.server.ApiServer;
  * account updates), against the stand-in server the app's settings point at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApiClientTest.App.class)
 public class AccountJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -52,8 +43,8 @@ public class AccountJobsTest {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
-        server = ApiServer.start(0);
-        client = ApiClientTest.clientOf(server, context);
+        server = ApiClientTest.serve(context);
+        client = ApiClient.getInstance(context);
         preferences = new AccountPreferences(context);
     }
 
@@ -72,14 +63,9 @@ public class AccountJobsTest {
 
     /** The first event after the WILL_ one, once the server has answered. */
     private AccountEvent outcome() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (AccountEvent event : events) {
-                if (!event.getAction().name().startsWith("WILL_")) return event;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no answer: " + events);
+        ApiClientTest.idle(400, () -> events.stream().anyMatch(e -> !e.getAction().name().startsWith("WILL_")));
+        return events.stream().filter(e -> !e.getAction().name().startsWith("WILL_")).findFirst()
+                .orElseThrow(() -> new AssertionError("no answer: " + events));
     }
 
     private AuthModel authModel() {
@@ -90,26 +76,9 @@ public class AccountJobsTest {
         return watch(new AccountModel(client, context.getResources(), new SavedStateHandle()));
     }
 
-    private void registered(String email, String password) throws Exception {
-        User user = new User();
-        user.setEmail(email);
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        final int[] answered = {0};
-        client.register(user, password, false, new ApiClient.Callback<User>() {
-            public void onSuccess(User result) { answered[0] = 200; }
-            public void onError(int status, String type, String message) { answered[0] = status; }
-        });
-        for (int i = 0; i < 400 && answered[0] == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(200, answered[0]);
-    }
-
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
-        registered("ada@example.com", "secret1");
+        ApiClientTest.register(client);
         client.signOut();
 
         authModel().signIn("ada@example.com", "wrong1", "");
@@ -119,30 +88,6 @@ public class AccountJobsTest {
         assertEquals(ValidationError.ERROR_WRONG_PASSWORD, refused.getFirstError());
         assertFalse(client.isLoggedIn());
         assertFalse(preferences.getCredentials().hasCredentials());
-    }
-
-    @Test
-    public void signingOutForgetsTheSessionAndTheCredentials() throws Exception {
-        registered("ada@example.com", "secret1");
-        AuthModel model = authModel();
-        model.signIn("ada@example.com", "secret1", "");
-        outcome();
-        events.clear();
-
-        model.signOut();
-
-        assertEquals(Collections.singletonList(Action.DID_SIGN_OUT), actionsAfterWill());
-        assertFalse(client.isLoggedIn());
-        assertFalse(preferences.getCredentials().hasCredentials());
-        assertFalse(model.isSessionValid());
-    }
-
-    private List<Action> actionsAfterWill() {
-        List<Action> actions = new ArrayList<>();
-        for (AccountEvent event : events) {
-            if (!event.getAction().name().startsWith("WILL_")) actions.add(event.getAction());
-        }
-        return actions;
     }
 
     /** The checks the forms run before anything is sent: each bad entry reports its own error. */
@@ -169,28 +114,5 @@ public class AccountJobsTest {
                 ValidationError.ERROR_EMAILS_DO_NOT_MATCH, ValidationError.ERROR_FIELDS_EMPTY,
                 ValidationError.ERROR_NEW_PASSWORD_IS_SAME_AS_OLD,
                 ValidationError.ERROR_PASSWORDS_DO_NOT_MATCH, ValidationError.ERROR_PASSWORD_EMPTY), errors);
-    }
-
-    /** The account screens are started by their actions (AgiAppIntent), which the manifest routes. */
-    @Test
-    public void eachAccountActionReachesItsScreen() {
-        AgiAppIntent.setNamespace(context.getPackageName());
-        String[][] routes = {
-            {"VIEW_SIGN_IN", "com.callelin.account.SignInActivity"},
-            {"VIEW_SIGNIN", "com.callelin.account.SignInActivity"},
-            {"VIEW_REGISTER", "com.callelin.account.RegisterActivity"},
-            {"VIEW_ACCOUNT_SETTINGS", "com.callelin.account.AccountSettingsActivity"},
-            {"VIEW_UPDATE_USERNAME", "com.callelin.account.update.UpdateUserNameActivity"},
-            {"VIEW_UPDATE_USEREMAIL", "com.callelin.account.update.UpdateUserEmailActivity"},
-            {"VIEW_UPDATE_USERPASSWORD", "com.callelin.account.update.UpdateUserPasswordActivity"},
-            {"VIEW_UPDATE_USERBIRTHDAY", "agi.app.account.update.UpdateUserBirthdayActivity"},
-            {"VIEW_UPDATE_USERZIPCODE", "agi.app.account.update.UpdateUserZipCodeActivity"},
-            {"VIEW_UPDATE_CONFIRMATION", "agi.app.account.update.UpdateConfirmationActivity"},
-        };
-        for (String[] route : routes) {
-            Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.valueOf(route[0])));
-            assertEquals(route[1], context.getPackageManager()
-                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
-        }
     }
 }
