@@ -179,7 +179,7 @@ public class DefaultRenderableCard implements RenderableCard, Serializable {
      */
     public final Uri buildProxyUri(String template, int index, boolean insecure) {
         ClientConfig config = (ClientConfig) mContext.getApplicationContext();
-        String uriTemplate = "%s/proxy/imgag/product/%s/%s/%s";
+        String uriTemplate = config.getApiUrl().endsWith("/") ? "%sproxy/imgag/product/%s/%s/%s" : "%s/proxy/imgag/product/%s/%s/%s";
         uriTemplate = String.format(uriTemplate, config.getApiUrl(), mProductNumber, template, index);
 
         // Every occurrence of https in the URL is replaced. use_secure=false is added before
@@ -266,7 +266,7 @@ public class DefaultRenderableCard implements RenderableCard, Serializable {
      */
     public Uri generateUri(String urlTemplate) {
         ClientConfig config = (ClientConfig)this.mContext.getApplicationContext();
-        urlTemplate = urlTemplate.replace("{api_host}", config.getApiUrl());
+        urlTemplate = urlTemplate.replace("{api_host}", config.getApiUrl().replaceAll("/$", ""));
         urlTemplate = urlTemplate.replace("{content_id}", String.valueOf(mProductNumber));
         urlTemplate = appendClientId(urlTemplate);
         return Uri.parse(urlTemplate);

@@ -57,8 +57,9 @@ public class PageImageRenderableCard implements RenderableCard {
             final ClientConfig clientConfig = (ClientConfig) mContext.getApplicationContext();
             // Values are inserted as given, without URL encoding, for example
             // ".../product/<content id>/background/0?client_id=<client id>".
-            String urlString = String.format("%s/proxy/imgag/product/%s/%s/%s?client_id=%s", 
-                    clientConfig.getApiUrl(), mContentId, type, index, mClientId);
+            String address = clientConfig.getApiUrl();
+            String urlString = String.format(address.endsWith("/") ? "%sproxy/imgag/product/%s/%s/%s?client_id=%s" : "%s/proxy/imgag/product/%s/%s/%s?client_id=%s",
+                    address, mContentId, type, index, mClientId);
             return Uri.parse(urlString);
         }
 

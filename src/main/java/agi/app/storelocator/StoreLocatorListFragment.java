@@ -102,7 +102,7 @@ public class StoreLocatorListFragment
                 if (postalCode != null) {
                     // The code is URI-encoded, so the optional space in the second pattern is sent
                     // as %20. The API server and client id are the app's, as its settings give them.
-                    String url = config.getApiUrl() + "/simple/stores?zip=" +
+                    String url = config.getApiUrl().replaceAll("/$", "") + "/simple/stores?zip=" +
                             Uri.encode(postalCode) +
                             "&client_id=" + config.getClientId();
 

@@ -125,9 +125,7 @@ public final class ApiServer {
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
             method = ex.getRequestMethod();
-            // The app sometimes builds "host//proxy/..." (base URL ends with "/"): collapse slashes.
-            // (From the raw target: java.net.URI reads a leading "//x" as an authority.)
-            String p = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/{2,}", "/");
+            String p = ex.getRequestURI().getRawPath();
             path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
             String host = ex.getRequestHeaders().getFirst("Host");
             base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
