@@ -18,8 +18,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
@@ -49,6 +53,11 @@ public class AppHost {
 
     /** The screens reached, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    /** The screens open, the top last, as Android's task holds them. */
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** Each open screen started for a result, with the intent its caller built for it. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
+    private Intent requested;
 
     @Test
     public void run() throws Exception {
@@ -77,44 +86,90 @@ public class AppHost {
     public void start(int max) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityController<? extends Activity> previous = null;
         while (intent != null && screens.size() < max) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                System.out.println("No activity for " + intent);
+            Activity activity = open(intent);
+            if (activity == null) {
                 break;
             }
-            ActivityInfo target = info.activityInfo;
-            Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
-            intent.setClassName(target.packageName, target.name);
-            if (previous != null && !previous.get().isFinishing()) {
-                previous.pause().stop();
-            }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            Activity activity = controller.get();
-            screens.add(activity);
             // The last screen allowed only gets its pending answers.
             intent = waitForNextStart(app, screens.size() < max ? 20_000 : 3_000);
             show(activity);
-            if (previous != null && previous.get().isFinishing()) {
-                previous.destroy();
-            }
-            previous = controller;
         }
     }
 
-    /** Lets the main looper run until the app starts an activity or the time is up. */
+    /** Starts the activity the manifest resolves for the intent the app built, as Android does; gives null if none. */
+    public Activity open(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("No activity for " + intent);
+            return null;
+        }
+        ActivityInfo target = info.activityInfo;
+        Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> top = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (top != null && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type,
+                new Intent(intent).setClassName(target.packageName, target.name)).setup();
+        screens.add(controller.get());
+        if (top != null && top.get().isFinishing()) {
+            task.remove(top);
+            top.destroy();
+        }
+        task.add(controller);
+        if (intent == requested) {
+            forResult.put(controller.get(), intent);
+        }
+        return controller.get();
+    }
+
+    /** Lets the app run until it starts a screen within {@code millis}, and opens that screen. */
+    public Activity next(long millis) throws Exception {
+        Intent intent = waitForNextStart(RuntimeEnvironment.getApplication(), millis);
+        return intent == null ? null : open(intent);
+    }
+
+    /**
+     * Lets the main looper run until the app starts an activity or the time is up. A screen that
+     * finishes meanwhile gives way to the one below it, as Android does.
+     */
     Intent waitForNextStart(Application app, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock runs with the host's, so its delayed steps and animations run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                ShadowActivity.IntentForResult started = task.isEmpty() ? null
+                        : shadowOf(task.get(task.size() - 1).get()).getNextStartedActivityForResult();
+                requested = started != null && started.requestCode >= 0 ? next : null;
                 return next;
             }
+            returnToCaller();
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** When the top screen has finished, Android resumes the one below it, with the result it asked for. */
+    void returnToCaller() {
+        int n = task.size();
+        if (n < 2 || !task.get(n - 1).get().isFinishing()) {
+            return;
+        }
+        ActivityController<? extends Activity> done = task.remove(n - 1);
+        ActivityController<? extends Activity> caller = task.get(n - 2);
+        done.pause();
+        caller.restart();
+        Intent request = forResult.remove(done.get());
+        if (request != null) {
+            shadowOf(caller.get()).receiveResult(request, shadowOf(done.get()).getResultCode(),
+                    shadowOf(done.get()).getResultIntent());
+        }
+        caller.resume();
+        done.stop().destroy();
     }
 
     void show(Activity activity) throws Exception {

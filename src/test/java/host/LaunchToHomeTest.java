@@ -15,10 +15,13 @@ import android.net.ConnectivityManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.ApiClient;
+import app.client.ApiClientTest;
 import app.featured.FeaturedProductAdapter;
 
 import com.callelin.R;
 import com.callelin.app.LaunchActivity;
+import com.callelin.cardbuilder.CardBuilderActivity;
+import com.callelin.displaypreview.CardDisplayActivity;
 import com.callelin.homepage.HomePageActivity;
 import com.callelin.splashscreen.SplashActivity;
 
@@ -99,5 +102,24 @@ public class LaunchToHomeTest {
         host.start(1);
         assertEquals(Arrays.asList(LaunchActivity.class), screens());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The card's pages come from the server's image proxy, joined to its address. */
+    @Test
+    public void aCarouselCardShowsItsPagesAndPersonaliseOpensTheCardBuilder() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        try {
+            AppHost.pointAt(server.port());
+            host.start(3);
+            RecyclerView carousel = host.screens.get(2).findViewById(R.id.featured_card_carousel);
+            carousel.getChildAt(0).performClick();
+            CardDisplayActivity card = (CardDisplayActivity) host.next(20_000);
+            ApiClientTest.idle(400, () -> card.cardView != null);
+            assertNotNull(card.cardView);
+            card.personalizeButton.performClick();
+            assertEquals(CardBuilderActivity.class, host.next(20_000).getClass());
+        } finally {
+            server.stop();
+        }
     }
 }
