@@ -108,8 +108,12 @@ public class IntentParser  {
 
         if (uri != null) {
             final Uri agiLink = Uri.parse(normalizeUri(uri));
-            // The value is lowercased by normalizeUri.
+            // The value is lowercased by normalizeUri. Like the path fallback, it is a path that
+            // begins with its slash.
             result = agiLink.getQueryParameter("location");
+            if (!TextUtils.isEmpty(result) && !result.startsWith("/")) {
+                result = "/" + result;
+            }
         }
         else {
             result = "";

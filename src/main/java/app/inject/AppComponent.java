@@ -791,7 +791,7 @@ public final class AppComponent extends SingletonComponent {
               // The first call also triggers ContentSource and PresenterFactory, and through them
               // ViewToggleSettings and the tracker. A cycle among these getters would be caught by
               // reentrantCheck.
-              local = FactoryProvider.provideFactory(viewModule, ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule), getSubscriptionModule(), getAccountStore());
+              local = FactoryProvider.provideFactory(viewModule, activity, getSubscriptionModule(), getAccountStore());
               templateFactory = DoubleCheck.reentrantCheck(templateFactory, local);
             }
           }

@@ -108,6 +108,10 @@ public class CardPreviewActivity extends BaseCardPreviewActivity implements Stat
     @Override
     public void onStart() {
         super.onStart();
+        // A pickup link carries no product id; its card's content comes with the e-card.
+        if (productId == null) {
+            return;
+        }
 
         // A new presenter fetches the content on every onStart, so returning to the activity
         // fetches it again.

@@ -1,6 +1,7 @@
 // Stands in for the app's HTTP API server (config, account, e-cards, outbox, contacts, uploads,
-// purchases, catalog and images, stores near a postal code), answering requests in the shapes the
-// app's own code sends and parses (app/api, app/catalog, agi/client, agi/apiclient, urlcache).
+// purchases, catalog and images, stores near a postal code, the site's web pages), answering
+// requests in the shapes the app's own code sends and parses (app/api, app/catalog, agi/client,
+// agi/apiclient, urlcache).
 // JDK only, loopback only, state in memory. Billing is a stand-in too: purchases are recorded,
 // never checked with a store.
 //
@@ -232,6 +233,7 @@ public final class ApiServer {
         else if (p.equals("/simple/ui/webpage") || p.startsWith("/simple/ui/webpage/")) { r.expect("GET"); webpage(r); }
         else if (p.matches("/proxy/imgag/product/[^/]+/[^/]+(/[^/]+)?")) { r.expect("GET"); image(r); }
         else if (p.equals("/simple/stores")) { r.expect("GET"); stores(r); }
+        else if (p.matches("/web(/[a-z-]+)+")) { r.expect("GET"); webPage(r); }
         else throw new ApiException(404, "NotFound", "No such resource: " + p);
     }
 
@@ -652,6 +654,13 @@ public final class ApiServer {
         byte[] png = parts[4].matches("\\d+") && parts[5].matches("[a-z_]+")
                 ? resource("images/" + parts[4] + "/" + parts[5] + ".png") : null;
         send(r.ex, 200, "image/png", png != null ? png : resource("images/placeholder.png"));
+    }
+
+    /** GET /web/{page}: the site's pages the app opens in its web screens (res/raw/urls), as plain HTML files. */
+    private void webPage(Req r) throws IOException {
+        byte[] html = resource(r.path.substring(1) + ".html");
+        if (html == null) throw new ApiException(404, "NotFound", "No such page: " + r.path);
+        send(r.ex, 200, "text/html; charset=utf-8", html);
     }
 
     // ---------------------------------------------------------------- store locator

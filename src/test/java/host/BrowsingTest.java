@@ -1,0 +1,240 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agi.app.AGIActivity;
+import agi.app.preview.PreviewActivity;
+import agi.app.webview.WebViewActivity;
+import agi.util.Environment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.client.ApiClient;
+import app.client.ApiClientTest;
+import app.shop.list.ProductGridAdapter;
+
+import com.callelin.R;
+import com.callelin.account.SignInActivity;
+import com.callelin.displaypreview.CardDisplayActivity;
+import com.callelin.displaypreview.CardPickupActivity;
+import com.callelin.displaypreview.StateFragment;
+import com.callelin.homepage.HomePageActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowProcess;
+
+import stubs.server.ApiServer;
+
+/** Browsing from the app's start against the stand-in: categories, pickup links, web pages, deep links. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BrowsingTest {
+
+    private AppHost host = new AppHost();
+    private ApiServer server;
+
+    @Before
+    public void startTheServer() throws Exception {
+        freshProcess();
+        server = ApiServer.start(0);
+        AppHost.pointAt(server.port());
+    }
+
+    @After
+    public void stopTheServer() {
+        server.stop();
+    }
+
+    /** A new process of the app: Robolectric keeps the statics between tests and starts. */
+    private void freshProcess() {
+        AGIActivity.activeCount = 0;
+        ApiClient.instance = null;
+        Environment.clearCurrent();
+        HomePageActivity.marketingDownloaded = false;
+        ShadowProcess.setPid(android.os.Process.myPid() + 1);
+        host = new AppHost();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button that holds the text shown on the screen. */
+    private static void tap(Activity screen, String text) {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Sends an e-card of the product whose message page says message, as the app's send posts it. */
+    private String send(String product, String message) throws Exception {
+        String base = "http://127.0.0.1:" + server.port();
+        String svg = fetch(base + "/simple/catalog/assets/" + product + "/main.svg").replace("Wishing you a wonderful day!", message);
+        JSONObject draft = new JSONObject().put("product_number", product)
+                .put("sender", new JSONObject().put("Ada", "mailto:ada@example.com"))
+                .put("recipients", new JSONArray().put(new JSONObject().put("Bob", "mailto:bob@example.com")))
+                .put("personalizations", new JSONObject().put("agi-user-agsvg", svg));
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/simple/ecard").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(draft.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("item").getString("id");
+        }
+    }
+
+    /** Lets the app run until it opens a screen of the given type; gives it, or null if none opens. */
+    private Activity nextOf(Class<?> type) throws Exception {
+        for (Activity screen = host.next(20_000); screen != null; screen = host.next(20_000)) {
+            if (type.isInstance(screen)) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the category's grid of cards on the Categories page; gives its first card. */
+    private static ProductGridAdapter.ProductGridViewHolder firstCardOfTheGrid(Activity home) throws Exception {
+        ApiClientTest.idle(400, () -> home.findViewById(R.id.products_list) != null
+                && ((RecyclerView) home.findViewById(R.id.products_list)).getChildCount() > 0);
+        RecyclerView grid = home.findViewById(R.id.products_list);
+        return (ProductGridAdapter.ProductGridViewHolder) grid.getChildViewHolder(grid.getChildAt(0));
+    }
+
+    @Test
+    public void aCategoryListsItsCardsAndTappingOneOpensItsDisplay() throws Exception {
+        host.start(3);
+        Activity home = host.screens.get(2);
+        home.findViewById(R.id.navigation_categories).performClick();
+        ApiClientTest.idle(100, () -> withText(home.getWindow().getDecorView(), "BIRTHDAY") != null);
+        tap(home, "BIRTHDAY");
+        ProductGridAdapter.ProductGridViewHolder card = firstCardOfTheGrid(home);
+        assertEquals("1001", card.getBinding().mProductState.getProductNumber());
+        card.itemView.performClick();
+        CardDisplayActivity display = (CardDisplayActivity) host.next(20_000);
+        assertEquals("1001", display.getIntent().getStringExtra("agi.app.extras.product_id"));
+        ApiClientTest.idle(400, () -> display.cardView != null);
+        assertNotNull(display.cardView);
+    }
+
+    @Test
+    public void aPushDeepLinkOpensItsCategory() throws Exception {
+        Intent push = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("deeplink", "callelin://app/categories?location=birthday");
+        host.open(push);
+        Activity home = nextOf(HomePageActivity.class);
+        ProductGridAdapter.ProductGridViewHolder card = firstCardOfTheGrid(home);
+        assertEquals("1001", card.getBinding().mProductState.getProductNumber());
+    }
+
+    /** Opens a pickup link as Android hands it to the app; gives the pickup screen once it has loaded or failed. */
+    private PreviewActivity pickUp(String id) throws Exception {
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cards.example/pickup/" + id)));
+        PreviewActivity pickup = (PreviewActivity) nextOf(CardPickupActivity.class);
+        ApiClientTest.idle(600, () -> pickup.cardView != null || pickup.isFinishing());
+        return pickup;
+    }
+
+    @Test
+    public void aPickupLinkOpensTheSentCardWithItsMessageAndAMissingCardShowsTheError() throws Exception {
+        String[][] sent = {{"1001", "Happy birthday, Bob!"}, {"1002", "Thanks for everything, Eve."}};
+        for (String[] card : sent) {
+            freshProcess();
+            PreviewActivity pickup = pickUp(send(card[0], card[1]));
+            assertNotNull(pickup.cardView);
+            StateFragment shown = (StateFragment) pickup.getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
+            assertEquals(card[0], shown.card.getId());
+            assertTrue(pickup.loadingFragment.card.getSvg().contains(card[1]));
+            // The exit button closes the screen.
+            pickup.findViewById(R.id.preview_root).findViewWithTag("preview_exit_btn").performClick();
+            host.next(2_000);
+            assertTrue(pickup.isFinishing());
+        }
+        freshProcess();
+        PreviewActivity missing = pickUp("999999");
+        assertNull(missing.cardView);
+        assertNotNull(missing.getSupportFragmentManager().findFragmentByTag("alertDialog"));
+        host.next(2_000);
+        assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void resetPasswordOpensTheSitesPage() throws Exception {
+        host.start(3);
+        FragmentActivity home = (FragmentActivity) host.screens.get(2);
+        home.findViewById(R.id.navigation_more).performClick();
+        tap(home, "My Account");
+        ApiClientTest.idle(50, () -> false);
+        DialogFragment options = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AccountOptionsFragment");
+        options.requireView().findViewById(R.id.signInCalleLin).performClick();
+        Activity signIn = nextOf(SignInActivity.class);
+        signIn.findViewById(R.id.forgot_password).performClick();
+        WebViewActivity page = (WebViewActivity) nextOf(WebViewActivity.class);
+        String url = "http://127.0.0.1:" + server.port() + "/web/forgot/password";
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(fetch(url).contains("<title>Reset your password</title>"));
+    }
+
+    @Test
+    public void theHomeMarketingDialogShowsOncePerContentId() throws Exception {
+        host.start(3);
+        FragmentActivity home = (FragmentActivity) host.screens.get(2);
+        ApiClientTest.idle(200, () -> home.getSupportFragmentManager().findFragmentByTag("HomeMarketingWebviewDialogFragment.TAG") != null);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("HomeMarketingWebviewDialogFragment.TAG");
+        TextView title = dialog.getDialog().findViewById(R.id.home_marketing_header_title);
+        assertEquals("New spring cards", title.getText().toString());
+        dialog.getDialog().findViewById(R.id.closeBtn).performClick();
+
+        freshProcess();
+        host.start(3);
+        FragmentActivity again = (FragmentActivity) host.screens.get(2);
+        ApiClientTest.idle(200, () -> false);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("HomeMarketingWebviewDialogFragment.TAG"));
+    }
+}
