@@ -3,20 +3,35 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AGIActivity;
 import agi.app.AGIBaseApplication;
 import agi.util.Environment;
+import agi.util.UrlConfigurationPreference;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.ApiClient;
 import app.client.ApiClientTest;
 import app.featured.FeaturedProductAdapter;
+import app.push.PushClientFactory;
+import app.push.localytics.PreferencesPushClient;
 
 import com.callelin.R;
 import com.callelin.app.LaunchActivity;
@@ -55,6 +70,7 @@ public class LaunchToHomeTest {
         AGIActivity.activeCount = 0;
         ApiClient.instance = null;
         Environment.clearCurrent();
+        PushClientFactory.client = null;
     }
 
     private List<Class<?>> screens() {
@@ -89,6 +105,9 @@ public class LaunchToHomeTest {
             cards.add(card.getBinding().getProductState().getProductNumber());
         }
         assertEquals(new HashSet<>(Arrays.asList("1001", "1002")), cards);
+        // Push runs on the Localytics client, which started and keeps the push preference on.
+        assertTrue(PushClientFactory.client instanceof PreferencesPushClient);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(splash).getBoolean(splash.getString(R.string.preference_push_key), false));
     }
 
     @Test
@@ -120,6 +139,48 @@ public class LaunchToHomeTest {
             assertEquals(CardBuilderActivity.class, host.next(20_000).getClass());
         } finally {
             server.stop();
+        }
+    }
+
+    /** The splash's hidden gesture opens the developer settings; a new API address is used for every request after OK. */
+    @Test
+    public void theDeveloperSettingsSwitchTheServerForEveryRequest() throws Exception {
+        ApiServer first = ApiServer.start(0);
+        ApiServer second = ApiServer.start(0);
+        try {
+            AppHost.pointAt(first.port());
+            Application app = RuntimeEnvironment.getApplication();
+            host.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+            View splash = host.next(20_000).findViewById(R.id.splash_root);
+            for (int i = 0; i < 7; i++) {
+                splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            }
+            PreferenceActivity settings = (PreferenceActivity) host.next(20_000);
+            UrlConfigurationPreference address = null;
+            for (int i = 0; address == null; i++) {
+                Preference group = settings.getPreferenceScreen().getPreference(i);
+                if (group instanceof PreferenceCategory && ((PreferenceCategory) group).getPreference(0) instanceof UrlConfigurationPreference) {
+                    address = (UrlConfigurationPreference) ((PreferenceCategory) group).getPreference(0);
+                }
+            }
+            for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+                address.performClick(settings.getPreferenceScreen());
+                address.sandboxPortField.setText(String.valueOf(second.port()));
+                ((AlertDialog) address.getDialog()).getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                // Cancel keeps the first server.
+                assertEquals(String.valueOf(button == DialogInterface.BUTTON_NEGATIVE ? first.port() : second.port()),
+                        PreferenceManager.getDefaultSharedPreferences(app).getString("agi.api.sandbox_port", null));
+            }
+            // The app starts again from its launcher, on the second server.
+            while (!(host.screens.get(host.screens.size() - 1) instanceof HomePageActivity)) {
+                assertNotNull(host.next(20_000));
+            }
+            first.stop();
+            ApiClientTest.register(ApiClient.getInstance(app));
+        } finally {
+            first.stop();
+            second.stop();
         }
     }
 }

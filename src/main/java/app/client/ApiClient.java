@@ -84,14 +84,17 @@ public class ApiClient {
 
         // The server's flags (feature switches, minimum version, token cut-off) and links, which
         // ConfigApi stores itself.
-        load(new Callback<Void>() {
-            @Override
-            public void onSuccess(Void result) { }
-
-            @Override
-            public void onError(int status, String type, String message) { }
-        });
+        load(CONFIG_LOADED);
     }
+
+    /** The answer of the configuration loads nothing waits for. */
+    private static final Callback<Void> CONFIG_LOADED = new Callback<Void>() {
+        @Override
+        public void onSuccess(Void result) { }
+
+        @Override
+        public void onError(int status, String type, String message) { }
+    };
 
     public static synchronized ApiClient getInstance(Context context) {
         if (instance == null) {
@@ -173,12 +176,16 @@ public class ApiClient {
     }
 
     /**
-     * Forgets what belongs to the host in use: the signed-in session and the environment read
-     * from the settings, so the next request goes to the host the settings now name.
+     * Forgets what belongs to the host in use: the signed-in session, the environment read from
+     * the settings and the links its configuration gave, then loads the configuration of the host
+     * the settings now name, so the next request goes there.
      */
     public void reset() {
         signOut();
         Environment.clearCurrent();
+        session.endpoints.clear();
+        session.registerEndpoints();
+        load(CONFIG_LOADED);
     }
 
     /**
