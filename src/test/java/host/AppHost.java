@@ -108,6 +108,12 @@ public class AppHost {
         ActivityInfo target = info.activityInfo;
         Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> top = task.isEmpty() ? null : task.get(task.size() - 1);
+        // A single-top screen already on top gets the intent instead of a second copy.
+        if (top != null && !top.get().isFinishing() && top.get().getClass() == type
+                && (target.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            top.newIntent(intent);
+            return top.get();
+        }
         if (top != null && !top.get().isFinishing()) {
             top.pause().stop();
         }

@@ -113,6 +113,9 @@ class PurchaseManager(val context: Context?) {
     }
 
     fun addUserId(userId: String) {
+        // A saved session is loaded before the splash sets the SDK up, so it is set up here first
+        // (once, as configured guards it).
+        initialize(null)
         // A failure is only logged and success does nothing, so callers get no result.
         Purchases.sharedInstance.identifyWith(userId,
                 { error -> Log.w("PurchaseManager", "Could not update configuration.") },

@@ -2,13 +2,17 @@ package app.inject;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.account.update.BirthdayUpdateInjector;
 import app.account.update.EmailUpdateInjector;
 import app.account.update.NameUpdateInjector;
 import app.account.update.PasswordUpdateInjector;
+import app.account.update.UpdateConfirmationInjector;
+import app.account.update.ZipCodeUpdateInjector;
 import app.account2.AccountSettingsComponent;
 import app.account2.RegisterComponent;
 import app.account2.SignInComponent;
 import app.cardbuilder.CardBuilderInjector;
+import app.common.AppShieldInjector;
 import app.common.LaunchInjector;
 import app.common.ShieldsInjector;
 import app.common.UpgradeShieldInjector;
@@ -23,9 +27,14 @@ import app.send.SendOptionsActivityInjector;
 import app.splash.SplashComponent;
 import app.webview2.WebViewComponent;
 
+import agi.app.account.update.UpdateConfirmationActivity;
+import agi.app.account.update.UpdateUserBirthdayActivity;
+import agi.app.account.update.UpdateUserZipCodeActivity;
+
 import com.callelin.account.update.UpdateUserEmailActivity;
 import com.callelin.account.update.UpdateUserNameActivity;
 import com.callelin.account.update.UpdateUserPasswordActivity;
+import com.callelin.app.AppShieldActivity;
 import com.callelin.app.CalleLinShieldsActivity;
 import com.callelin.app.LaunchActivity;
 import com.callelin.app.UpgradeShieldActivity;
@@ -67,7 +76,8 @@ public abstract class ActivityComponent implements dagger.hilt.android.component
     CardBuilderInjector, CardDisplayInjector, CardPreviewInjector, PhotoInjector, MessageInjector,
     EnterMessageInjector, SignatureInjector, EmailUpdateInjector, NameUpdateInjector,
     PasswordUpdateInjector, SendEmailActivityInjector, SendOptionsActivityInjector,
-    SendConfirmationActivityInjector {
+    SendConfirmationActivityInjector, AppShieldInjector, BirthdayUpdateInjector,
+    ZipCodeUpdateInjector, UpdateConfirmationInjector {
 
   @Override
   public abstract FragmentComponentBuilder fragmentComponentBuilder();
@@ -92,6 +102,10 @@ public abstract class ActivityComponent implements dagger.hilt.android.component
   public abstract void injectSendEmailActivity(SendEmailActivity activity);
   public abstract void injectSendOptionsActivity(SendOptionsActivity activity);
   public abstract void injectSendConfirmationActivity(SendConfirmationActivity activity);
+  public abstract void injectAppShieldActivity(AppShieldActivity activity);
+  public abstract void injectUpdateUserBirthdayActivity(UpdateUserBirthdayActivity activity);
+  public abstract void injectUpdateUserZipCodeActivity(UpdateUserZipCodeActivity activity);
+  public abstract void injectUpdateConfirmationActivity(UpdateConfirmationActivity activity);
 
   // The activity's view model factory comes from injectedTypes(); no @HiltViewModel keys.
   @Override
@@ -118,4 +132,8 @@ public abstract class ActivityComponent implements dagger.hilt.android.component
   @Override public void inject(SendEmailActivity a) { injectSendEmailActivity(a); }
   @Override public void inject(SendOptionsActivity a) { injectSendOptionsActivity(a); }
   @Override public void inject(SendConfirmationActivity a) { injectSendConfirmationActivity(a); }
+  @Override public void inject(AppShieldActivity a) { injectAppShieldActivity(a); }
+  @Override public void inject(UpdateUserBirthdayActivity a) { injectUpdateUserBirthdayActivity(a); }
+  @Override public void inject(UpdateUserZipCodeActivity a) { injectUpdateUserZipCodeActivity(a); }
+  @Override public void inject(UpdateConfirmationActivity a) { injectUpdateConfirmationActivity(a); }
 }

@@ -7,6 +7,9 @@ import agi.app.account.SignInFragment;
 import agi.app.account.UpdateUserEmailFragment;
 import agi.app.account.UpdateUserNameFragment;
 import agi.app.account.UpdateUserPasswordFragment;
+import agi.app.account.update.UpdateConfirmationActivity;
+import agi.app.account.update.UpdateUserBirthdayActivity;
+import agi.app.account.update.UpdateUserZipCodeActivity;
 import agi.app.categories.CatalogFragment;
 import agi.app.outbox.OutboxFragment;
 import agi.app.preview.PreviewLoadingFragment;
@@ -35,6 +38,7 @@ import com.callelin.account.SubscribeUpsellFragment;
 import com.callelin.account.update.UpdateUserEmailActivity;
 import com.callelin.account.update.UpdateUserNameActivity;
 import com.callelin.account.update.UpdateUserPasswordActivity;
+import com.callelin.app.AppShieldActivity;
 import com.callelin.app.CalleLinShieldsActivity;
 import com.callelin.app.LaunchActivity;
 import com.callelin.app.UpgradeShieldActivity;
@@ -602,6 +606,26 @@ public final class AppComponent extends SingletonComponent {
       @Override
       public void injectCardDisplayActivity(CardDisplayActivity arg0) {
         injectCardDisplayImpl(arg0);
+      }
+
+      @Override
+      public void injectAppShieldActivity(AppShieldActivity arg0) {
+        ActivityInjector.inject(arg0, getActivityInjector());
+      }
+
+      @Override
+      public void injectUpdateUserBirthdayActivity(UpdateUserBirthdayActivity arg0) {
+        ActivityInjector.inject(arg0, getActivityInjector());
+      }
+
+      @Override
+      public void injectUpdateUserZipCodeActivity(UpdateUserZipCodeActivity arg0) {
+        ActivityInjector.inject(arg0, getActivityInjector());
+      }
+
+      @Override
+      public void injectUpdateConfirmationActivity(UpdateConfirmationActivity arg0) {
+        ActivityInjector.inject(arg0, getActivityInjector());
       }
 
       public final Map<String, Provider<ViewModelAssistedFactory<? extends ViewModel>>> getViewModelFactoryMap() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.client.ApiClient;
+import app.client.storage.BroadcastHelper;
 
 public abstract class ShieldsActivity extends AGIActivity {
 
@@ -50,6 +51,7 @@ public abstract class ShieldsActivity extends AGIActivity {
             @Override
             public void onSuccess(Void result) {
                 //Success, so restart the app
+                BroadcastHelper.broadcastAction(ShieldsActivity.this, "agi.content.actions.LOWER_SHIELDS");
                 restartApp();
             }
         });

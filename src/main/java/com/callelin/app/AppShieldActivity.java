@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.callelin.R;
 
-public class AppShieldActivity extends agi.app.shields.AppShieldActivity {
+public class AppShieldActivity extends Hilt_AppShieldActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -46,7 +46,9 @@ public class ShieldsReceiver extends BroadcastReceiver {
 
     public void raiseShields(Context ctx) {
         setShieldsRaised(ctx, true);
-        ctx.startActivity(new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SHIELDS)));
+        // The receiver's context is not an activity, so the shields screen starts in a new task.
+        ctx.startActivity(new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SHIELDS))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

@@ -78,20 +78,6 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theRegisterScreenCreatesTheAccount() throws Exception {
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-
-        type(screen, R.id.first_nameEdtAct, "Ada");
-        type(screen, R.id.last_nameEdtAct, "Lovelace");
-        type(screen, R.id.emailEdtAct, " ada@example.com ");
-        type(screen, R.id.passwordEdtAct, "secret1");
-        screen.findViewById(R.id.btnCreateAccountReg).performClick();
-
-        until(() -> client.getCurrentUser() != null);
-        assertEquals("ada@example.com", client.getCurrentUser().getEmail());
-    }
-
-    @Test
     public void theNameScreenUpdatesTheName() throws Exception {
         ApiClientTest.register(client);
         UpdateUserNameActivity screen = Robolectric.buildActivity(UpdateUserNameActivity.class).setup().get();

@@ -6,6 +6,10 @@
 //
 // Run: java -cp <classes>:<resources> stubs.server.ApiServer <port above 1024>
 // Tests: ApiServer server = ApiServer.start(port); ... server.stop();
+// Server state: -Dserver.minimum_client_version=<version> is the minimum client version the
+// configuration answers ("0" by default, "999" retires every client); -Dserver.unavailable=true
+// answers every request 503 (the app raises its shields). Tests call setMinimumClientVersion and
+// setUnavailable.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +50,8 @@ public final class ApiServer {
     private final List<ECard> ecards = new ArrayList<>();
     private final Map<Long, Upload> uploads = new HashMap<>();
     private long nextId = 1000;
+    private volatile String minimumClientVersion = System.getProperty("server.minimum_client_version", "0");
+    private volatile boolean unavailable = Boolean.getBoolean("server.unavailable");
 
     private static final class User {
         String id;
@@ -101,6 +107,14 @@ public final class ApiServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    public void setMinimumClientVersion(String version) {
+        minimumClientVersion = version;
+    }
+
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
     }
 
     public static void main(String[] args) throws IOException {
@@ -183,6 +197,7 @@ public final class ApiServer {
             Req r;
             try {
                 r = new Req(ex);
+                if (unavailable) throw new ApiException(503, "ServiceUnavailable", "The service is down for maintenance.");
                 route(r);
             } catch (ApiException e) {
                 send(ex, e.status, "application/json; charset=utf-8", Json.write(
@@ -243,7 +258,7 @@ public final class ApiServer {
                 "ecards.email", "true", "ecards.facebook", "true", "ecards.print", "false",
                 "ecards.sms", "false", "ecards.twitter", "false", "ecards.giftcards", "false",
                 "ecards.transcoding", "false", "sweepstakes", "false",
-                "minimum_client_version", "0", "oauth_valid_after", "2000-01-01T00:00:00Z");
+                "minimum_client_version", minimumClientVersion, "oauth_valid_after", "2000-01-01T00:00:00Z");
         Map<String, Object> rels = obj(
                 "me", r.base + "/simple/user", "oauth", r.base + "/simple/oauth",
                 "register", r.base + "/simple/register", "forgot-password", r.base + "/simple/forgot-password",

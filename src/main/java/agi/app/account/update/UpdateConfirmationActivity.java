@@ -5,6 +5,7 @@ import agi.app.AGIActivity;
 import agi.app.AgiAppIntent;
 import agi.app.R;
 import app.analytics.AnalyticsTracker;
+import app.account.update.UpdateConfirmationBaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import android.view.View;
  * The confirmation screen, displayed after the user has successfully updated
  * an account field.
  */
-public class UpdateConfirmationActivity extends AGIActivity implements View.OnClickListener {
+public class UpdateConfirmationActivity extends UpdateConfirmationBaseActivity implements View.OnClickListener {
 
     public View moreChangesButton;
     public View doneButton;

@@ -6,6 +6,7 @@ import agi.client.types.User;
 import agi.client.validator.UserUpdateValidator;
 import agi.client.validator.ValidationError;
 import app.birthday.BirthdaySpinners;
+import app.account.update.BirthdayUpdateBaseActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Contains UI elements for triggering a user birthday update.
  */
-public class UpdateUserBirthdayActivity extends UpdateUserBaseActivity {
+public class UpdateUserBirthdayActivity extends BirthdayUpdateBaseActivity {
 
     public TextView dateText;
     public Spinner daySpinner;

@@ -5,6 +5,7 @@ import agi.app.R;
 import agi.client.types.User;
 import agi.client.validator.UserUpdateValidator;
 import agi.client.validator.ValidationError;
+import app.account.update.ZipCodeUpdateBaseActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.List;
  * Zip code update screen. It validates only the ZIP_CODE field of a new User's billing address
  * before submitting it.
  */
-public class UpdateUserZipCodeActivity extends UpdateUserBaseActivity {
+public class UpdateUserZipCodeActivity extends ZipCodeUpdateBaseActivity {
 
     public TextView currentZipText;
     public TextView zipText;
