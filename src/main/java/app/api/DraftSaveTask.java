@@ -329,7 +329,7 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
 
     private void uploadAudio(final Attachment attachment) {
 
-        Uri uri = Uri.parse(attachment.getMedia().getHref());
+        Uri uri = Uri.parse(attachment.getMedia().getUrl());
         uploadClient.uploadMedia(uri, new Callback<String>() {
 
             @Override

@@ -41,7 +41,7 @@ public class AudioUtils {
                     Attachment attachmentAudio = new Attachment(attachment);
 
                     if ("audio".equals(attachmentAudio.getMediaType())) {
-                        audioUrl = attachmentAudio.getMedia().getHref();
+                        audioUrl = attachmentAudio.getMedia().getUrl();
                         break;
                     }
                 }

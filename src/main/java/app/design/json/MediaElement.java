@@ -65,6 +65,15 @@ public class MediaElement
 	}
 
 	/**
+	 * The media's address: the server's once uploaded, until then the local file's.
+	 */
+	public String getUrl()
+	{
+		String href = getHref();
+		return href != null ? href : getLocalHref();
+	}
+
+	/**
 	 * The format the server transcodes this media to: an e-card plays its recording from the
 	 * transcode's "mp3" output (see ECard.getAudioUrl).
 	 */

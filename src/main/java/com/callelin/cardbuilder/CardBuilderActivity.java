@@ -4,6 +4,7 @@ import agi.analytics.Event;
 import agi.apiclient.content.Draft;
 import agi.app.AgiAppIntent;
 import agi.app.account.AuthModel;
+import agi.app.cardbuilder.record.AddAudioFragment;
 import agi.app.content.DraftDecorator;
 import agi.app.dialog.MessageDialogFragment;
 import agi.app.purchase.BillingModel;
@@ -19,6 +20,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.callelin.account.AccountOptionsFragment;
 import com.callelin.account.SubscribeUpsellFragment;
 import com.callelin.purchase.SubscriptionFragment;
 
+import app.ui.FragmentInjector;
 import app.ui.UploaderHolder;
 import app.account.AccountEvent;
 import app.account.ConfirmationListener;
@@ -202,8 +205,8 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 		// The view has layout params only after addView. The cast holds because both callers pass
 		// RelativeLayout holders.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (imageView.getLayoutParams());
-		lp.height = frontPage.getLayoutParams().height;
-		lp.width = frontPage.getLayoutParams().width;
+		lp.height = group.getLayoutParams().height;
+		lp.width = group.getLayoutParams().width;
 	}
 
 	@Override
@@ -443,7 +446,30 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 		intent.putExtra("agi.app.extras.preview_activity_zoom_optional", getResources().getDimension(R.dimen.cardbuilder_preview_spread_height));
 		intent.putExtra("agi.app.extras.id", draftDecorator.getDraftId());
 		intent.putExtra("agi.app.extras.card_side", agi.app.product.RenderableCard.Side.InsideOfCard);
-		startActivityForResult(intent, 13);
+		// The voice message, once fetched, goes to the preview with the card.
+		AddAudioFragment audio = (AddAudioFragment) getSupportFragmentManager().findFragmentByTag("AddAudioFragment");
+		if (audio == null) {
+			startActivityForResult(intent, 13);
+		} else {
+			audio.fetchRecordedAudio(uri -> {
+				if (!TextUtils.isEmpty(uri)) {
+					intent.putExtra("agi.app.extras.recorded_audio_message", uri);
+				}
+				startActivityForResult(intent, 13);
+			});
+		}
+	}
+
+	/**
+	 * Hands the voice message fragment this screen's tracker and the draft's key, so it records
+	 * for this draft.
+	 */
+	public final void attachRecordedAudio() {
+		AddAudioFragment audio = (AddAudioFragment) getSupportFragmentManager().findFragmentByTag("AddAudioFragment");
+		if (audio != null) {
+			FragmentInjector.inject(audio, lifecycle);
+			audio.setDraftKey(new DraftDecorator.ProductRequest(draftDecorator.getProductIdString(), draftDecorator.getDraftId()));
+		}
 	}
 
 	@Override
@@ -654,6 +680,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 
 	@Override
 	public void onDraftSaved() {
+		attachRecordedAudio();
 		proceedWithAccountCheck(product, new ConfirmationListener() {
 			@Override
 			public void onAccepted() {

@@ -242,7 +242,7 @@ public final class ApiServer {
         Map<String, Object> flags = obj(
                 "ecards.email", "true", "ecards.facebook", "true", "ecards.print", "false",
                 "ecards.sms", "false", "ecards.twitter", "false", "ecards.giftcards", "false",
-                "ecards.transcoding", "false", "sweepstakes", "false",
+                "ecards.transcoding", "true", "sweepstakes", "false",
                 "minimum_client_version", "0", "oauth_valid_after", "2000-01-01T00:00:00Z");
         Map<String, Object> rels = obj(
                 "me", r.base + "/simple/user", "oauth", r.base + "/simple/oauth",

@@ -299,8 +299,8 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
     String message = messageEditText.getText().toString();
     // Drops any earlier validation flag before this message is checked again.
     removeIntentExtra("agi.app.extras.message_validation");
-    // An empty message opens an alert; its cancel button clears the element text and saves the
-    // draft.
+    // An empty message opens an alert; its cancel button clears the element's text and line
+    // layout and saves the draft.
     if (message == null || message.equals("")) {
       Dialog message_alert = new MaterialAlertDialogBuilder(this)
       .setTitle(null)
@@ -309,6 +309,7 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
       .setNegativeButton(R.string.alert_cancel, (DialogInterface dialog, int which) -> {
               dialog.dismiss();
               messageItem.setText("");
+              messageItem.setLineInfo(null);
               SaveDraftTask task = new SaveDraftTask(new BaseRendererActivity.DraftDialogCallback());
               task.execute();
       })

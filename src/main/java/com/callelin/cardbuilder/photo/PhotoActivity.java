@@ -208,8 +208,13 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
                 // while imageRect is overwritten with mapped bounds.
                 imageBounds = new RectF(imageRect);
                 // Copied so touch edits to imageMatrix do not write into the renderer's own
-                // matrix.
+                // matrix, and moved from page coordinates to the clip's, where the image view
+                // that shows it sits.
                 imageMatrix = new Matrix(renderer.getSavedMatrix());
+                RectF clip = renderer.getClipArea();
+                if (clip != null) {
+                    imageMatrix.postTranslate(-clip.left, -clip.top);
+                }
             }
         };
     }
@@ -385,9 +390,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
             // this extra see. The same key is removed by clearValidPhotoExtra.
             bundle.putInt("agi.app.extras.photo_valid", reason.ordinal());
 
-            // Makes the stored transform relative to the image bounds' top-left. With bounds at
-            // (40, 100), a translation of (140, 300) is saved as (100, 200).
-            imageMatrix.postTranslate(-bounds.left, -bounds.top);
+            // The transform is already relative to the clip's top-left, as the image view shows it.
             imageCropView.setImageTransform(imageMatrix);
 
             new SaveDraftTask(new BaseRendererActivity.DraftDialogCallback(bundle))
