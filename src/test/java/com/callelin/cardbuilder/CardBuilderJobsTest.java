@@ -286,6 +286,22 @@ public class CardBuilderJobsTest {
             assertEquals(shown[i] * toCard, card[i], 0.01 + Math.abs(shown[i] * toCard) * 0.005);
         }
         assertEquals(45, Math.toDegrees(Math.atan2(card[Matrix.MSKEW_Y], card[Matrix.MSCALE_X])), 0.1);
+
+        // Reopened, the editor offers to move the placed photo: Move, then a pan of 10 px.
+        onCard.performClick();
+        PhotoActivity again = (PhotoActivity) host.next(20_000);
+        until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog ? again : null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        again.currentView.getLocationInWindow(at);
+        window = again.getWindow().getDecorView();
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 100));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0] + 110, at[1] + 100));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 110, at[1] + 100));
+        tapHeaderAction(again);
+        builder = rendered(host.next(20_000));
+        float[] moved = values(((ImageView) BaseRendererActivity.findElementView(builder.frontPage, ImageSource.class)).getImageMatrix());
+        assertEquals(card[Matrix.MTRANS_X] + 10 * toCard, moved[Matrix.MTRANS_X], 0.05);
+        assertEquals(card[Matrix.MTRANS_Y], moved[Matrix.MTRANS_Y], 0.05);
     }
 
     @Test

@@ -900,9 +900,14 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
                         showSourcePickerDialog();
                         break;
                     case 2:     //Move
-                        //Find the image view and attach the touch listener
+                        //Find the image view and attach the touch listener; as in displayImage,
+                        //children that are not ImageViews (the photo's clipping holder) are skipped
                         for (int i = container.indexOfChild(currentView); i < container.getChildCount(); i++) {
-                            currentImageView = (ImageView) container.getChildAt(i);
+                            try {
+                                currentImageView = (ImageView) container.getChildAt(i);
+                            } catch (ClassCastException ce) {
+                                //Placeholder image view doesn't need to be updated
+                            }
                         }
 
                         currentView.setOnTouchListener(PhotoActivity.this);
