@@ -208,8 +208,13 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
                 // while imageRect is overwritten with mapped bounds.
                 imageBounds = new RectF(imageRect);
                 // Copied so touch edits to imageMatrix do not write into the renderer's own
-                // matrix.
+                // matrix, and moved from page coordinates to the clip's, where the image view
+                // that shows it sits.
                 imageMatrix = new Matrix(renderer.getSavedMatrix());
+                RectF clip = renderer.getClipArea();
+                if (clip != null) {
+                    imageMatrix.postTranslate(-clip.left, -clip.top);
+                }
             }
         };
     }
@@ -385,9 +390,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
             // this extra see. The same key is removed by clearValidPhotoExtra.
             bundle.putInt("agi.app.extras.photo_valid", reason.ordinal());
 
-            // Makes the stored transform relative to the image bounds' top-left. With bounds at
-            // (40, 100), a translation of (140, 300) is saved as (100, 200).
-            imageMatrix.postTranslate(-bounds.left, -bounds.top);
+            // The transform is already relative to the clip's top-left, as the image view shows it.
             imageCropView.setImageTransform(imageMatrix);
 
             new SaveDraftTask(new BaseRendererActivity.DraftDialogCallback(bundle))
@@ -897,9 +900,14 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
                         showSourcePickerDialog();
                         break;
                     case 2:     //Move
-                        //Find the image view and attach the touch listener
+                        //Find the image view and attach the touch listener; as in displayImage,
+                        //children that are not ImageViews (the photo's clipping holder) are skipped
                         for (int i = container.indexOfChild(currentView); i < container.getChildCount(); i++) {
-                            currentImageView = (ImageView) container.getChildAt(i);
+                            try {
+                                currentImageView = (ImageView) container.getChildAt(i);
+                            } catch (ClassCastException ce) {
+                                //Placeholder image view doesn't need to be updated
+                            }
                         }
 
                         currentView.setOnTouchListener(PhotoActivity.this);
