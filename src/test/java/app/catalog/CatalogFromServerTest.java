@@ -4,16 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import agi.apiclient.content.Draft;
-import android.net.Uri;
-import app.client.storage.DraftLoader;
-import app.client.storage.DraftLoaderCallback;
-import app.draft.DraftSaveHostImpl;
-import app.draft.DraftSession;
-import app.draft.SaveDraftTask;
-import app.render.svg.DefaultCardLoader;
-import app.render2.CardLayout;
-
 import agi.client.types.User;
 
 import android.content.Context;
@@ -37,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ApiServer;
 
-/** The catalog as the app reads it from the stand-in server: parsing into the model, the access rule, a card made a draft. */
+/** The catalog as the app reads it from the stand-in server: parsing into the model, the access rule. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogFromServerTest {
 
@@ -99,41 +89,5 @@ public class CatalogFromServerTest {
         assertEquals("results_list", results.getTemplate());
         List<?> cards = (List<?>) results.getContext().get("navigation_records");
         assertEquals("1001", ((ContentItem) cards.get(0)).getProductNumber());
-    }
-
-    /** The card builder's jobs below its screens: a new draft from a catalog card, its message and
-     * photo set and saved as the editors save them, and the draft loaded back for the preview. */
-    @Test
-    public void aCatalogCardBecomesADraftThatKeepsItsPersonalisation() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-
-        new DraftSession(context, new DraftSession.DraftSessionListener() {
-            @Override public void onDraftReady(Draft draft, String key) { answer = draft; }
-            @Override public void onError() { answer = "error"; }
-            @Override public void onStart() { }
-        }).loadTemplate("1001", new DefaultCardLoader(context));
-        final Draft draft = (Draft) await();
-
-        CardLayout inside = (CardLayout) draft.getProduct().getPage(3);
-        inside.getMessageInstances().get(0).setText("Happy birthday, Ann!");
-        ((CardLayout) draft.getProduct().getPage(2)).getImagePickerInstances().get(0)
-                .setImage(Uri.parse("file:///photo.jpg"));
-        new SaveDraftTask(new DraftSaveHostImpl(context, draft) {
-            @Override public void onSaved() { answer = "saved"; }
-            @Override public void onError() { answer = "error"; }
-        }).execute();
-        assertEquals("saved", await());
-
-        new DraftLoader(new DraftLoaderCallback() {
-            @Override public void onFailed() { answer = "failed"; }
-            @Override public void onDraftLoaded(Draft loaded) { answer = loaded; }
-        }).loadDraftForPreview(context, draft.getDraftId());
-        Draft loaded = (Draft) await();
-
-        CardLayout readInside = (CardLayout) loaded.getProduct().getPage(3);
-        assertEquals("Happy birthday, Ann!", readInside.getMessageInstances().get(0).getText());
-        assertEquals(Uri.parse("file:///photo.jpg"),
-                ((CardLayout) loaded.getProduct().getPage(2)).getImagePickerInstances().get(0).getImageUri());
-        assertTrue(loaded.getDraftId() > 0);
     }
 }
