@@ -234,6 +234,11 @@ public class SendOptionsActivity extends BaseRendererActivity {
                 break;
             }
 
+            // The base's own ids (its draft download progress, its save error) go to its handling.
+            case 100:
+            case 102:
+                return super.onCreateDialog(id);
+
             // Returns no dialog for this id, so nothing is shown.
             case -1: {
                 dialog = null;

@@ -21,7 +21,7 @@ public class FontBuilder {
 		LADYSCRIPT( "ladyscript", "ladyscript.ttf", "" ),
 		LASKO( "lasko",	"lasko.ttf", "" ),
 		LOVEBIRDS( "lovebirds", "lovebirds.ttf", "" ),
-		PIG_PEN_TWO( "pigpentwo", "", "" ),
+		PIG_PEN_TWO( "pigpentwo", "pigptp.ttf", "" ),
 		MILLI( "milli",	"milli.ttf", "" ),
 		MOONSTRUCK( "moonstruck", "moonstruck.ttf", "" ),
 		OTTOMATICSANS("ottomaticsans", "ottomatsan.ttf", "" ),
