@@ -52,6 +52,7 @@ import com.callelin.R;
 import com.callelin.cardbuilder.BaseRendererActivity;
 import com.callelin.cardbuilder.CardBuilderActivity;
 import com.callelin.cardbuilder.message.EnterMessageActivity;
+import com.callelin.cardbuilder.message.MessageActivity;
 import com.callelin.displaypreview.CardDisplayActivity;
 import com.callelin.outbox.OutboxActivity;
 import com.callelin.ui.Header;
@@ -171,8 +172,8 @@ public class SendScreensTest {
         until(() -> enter.messageItem);
         enter.messageEditText.setText(message);
         ((Header) enter.findViewById(R.id.header)).getActionIcon().performClick();
-        Activity sizing = host.next(20_000);
-        ApiClientTest.idle(100, () -> false);
+        MessageActivity sizing = (MessageActivity) host.next(20_000);
+        until(() -> sizing.cardSettings);
         ((Header) sizing.findViewById(R.id.header)).getActionIcon().performClick();
         return (CardBuilderActivity) host.next(20_000);
     }
