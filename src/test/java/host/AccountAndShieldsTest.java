@@ -7,20 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import agi.apiclient.content.Flag;
 import agi.app.AgiAppIntent;
 import agi.app.AgiAppIntent.Action;
 import agi.app.account.update.UpdateUserBirthdayActivity;
 import agi.app.account.update.UpdateUserZipCodeActivity;
 import agi.app.ui.FormEditTextElement;
-import agi.billing.PurchaseManager;
 import agi.client.types.User;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 
 import app.client.ApiClient;
 import app.client.ApiClientTest;
@@ -33,9 +30,7 @@ import com.callelin.app.ShieldsReceiver;
 import com.callelin.app.UpgradeShieldActivity;
 import com.callelin.homepage.HomePageActivity;
 import com.callelin.splashscreen.SplashActivity;
-import com.revenuecat.purchases.Purchases;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowProcess;
 
 import stubs.server.ApiServer;
 
@@ -59,18 +53,10 @@ public class AccountAndShieldsTest {
 
     private AppHost host;
 
-    /** A fresh start of the app's process: LaunchToHomeTest's statics, the flags, the purchases SDK unset, another process id. */
+    /** A fresh start of the app's process, with a host that has started nothing yet. */
     @Before
     public void freshProcess() throws Exception {
-        new LaunchToHomeTest().freshProcess();
-        Flag.flags = null;
-        Flag.stringFlags = null;
-        for (Field field : new Field[] {PurchaseManager.class.getDeclaredField("instance"),
-                Purchases.class.getDeclaredField("sharedInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ShadowProcess.setPid(Process.myPid() + 1);
+        AppHost.newProcess();
         host = new AppHost();
     }
 

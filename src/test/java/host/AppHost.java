@@ -2,6 +2,11 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import agi.apiclient.content.Flag;
+import agi.app.AGIActivity;
+import agi.billing.PurchaseManager;
+import agi.util.Environment;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -10,11 +15,19 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.client.ApiClient;
+import app.push.PushClientFactory;
+
+import com.callelin.homepage.HomePageActivity;
+import com.revenuecat.purchases.Purchases;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
@@ -68,6 +82,26 @@ public class AppHost {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A new process of the app, as Android starts one: Robolectric keeps the app's statics between
+     * tests and starts, so those a process begins without are cleared, and it gets another id.
+     */
+    public static void newProcess() throws Exception {
+        AGIActivity.activeCount = 0;
+        ApiClient.instance = null;
+        Environment.clearCurrent();
+        PushClientFactory.client = null;
+        HomePageActivity.marketingDownloaded = false;
+        Flag.flags = null;
+        Flag.stringFlags = null;
+        for (Field field : new Field[] {PurchaseManager.class.getDeclaredField("instance"),
+                Purchases.class.getDeclaredField("sharedInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ShadowProcess.setPid(Process.myPid() + 1);
     }
 
     /** Points the app's settings at the server on this machine's {@code port}, before the app starts. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import agi.app.AGIActivity;
 import agi.app.preview.PreviewActivity;
 import agi.app.webview.WebViewActivity;
-import agi.util.Environment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.ApiClient;
 import app.client.ApiClientTest;
 import app.shop.list.ProductGridAdapter;
 
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowProcess;
 
 import stubs.server.ApiServer;
 
@@ -73,13 +69,9 @@ public class BrowsingTest {
         server.stop();
     }
 
-    /** A new process of the app: Robolectric keeps the statics between tests and starts. */
-    private void freshProcess() {
-        AGIActivity.activeCount = 0;
-        ApiClient.instance = null;
-        Environment.clearCurrent();
-        HomePageActivity.marketingDownloaded = false;
-        ShadowProcess.setPid(android.os.Process.myPid() + 1);
+    /** A new process of the app, with a host that has started nothing yet. */
+    private void freshProcess() throws Exception {
+        AppHost.newProcess();
         host = new AppHost();
     }
 

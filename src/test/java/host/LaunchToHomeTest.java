@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import agi.app.AGIActivity;
 import agi.app.AGIBaseApplication;
-import agi.util.Environment;
 import agi.util.UrlConfigurationPreference;
 
 import android.content.Context;
@@ -66,11 +64,8 @@ public class LaunchToHomeTest {
 
     /** Each test is a fresh start of the app's process, whose statics Robolectric keeps between tests. */
     @Before
-    public void freshProcess() {
-        AGIActivity.activeCount = 0;
-        ApiClient.instance = null;
-        Environment.clearCurrent();
-        PushClientFactory.client = null;
+    public void freshProcess() throws Exception {
+        AppHost.newProcess();
     }
 
     private List<Class<?>> screens() {

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import agi.app.AGIActivity;
 import agi.app.cardbuilder.record.AddAudioFragment;
 import agi.app.cardbuilder.record.RecordActivity;
 import agi.app.product.DefaultEditablePage;
-import agi.util.Environment;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,7 +35,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.ApiClient;
 import app.client.ApiClientTest;
 import app.design.ImageSource;
 import app.design.PathContainer;
@@ -91,9 +88,7 @@ public class CardBuilderJobsTest {
 
     @Before
     public void startTheServer() throws Exception {
-        AGIActivity.activeCount = 0;
-        ApiClient.instance = null;
-        Environment.clearCurrent();
+        AppHost.newProcess();
         server = ApiServer.start(0);
         AppHost.pointAt(server.port());
     }

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agi.apiclient.content.Draft;
 import agi.apiclient.content.MailboxItem;
-import agi.app.AGIActivity;
 import agi.app.product.DefaultEditablePage;
 import agi.app.send.share.ShareActivity;
 import agi.app.ui.FormEditTextElement;
 import agi.client.types.MailboxItemList;
 import agi.client.types.outbox.Status;
-import agi.util.Environment;
 
 import android.Manifest;
 import android.app.Activity;
@@ -100,9 +98,7 @@ public class SendScreensTest {
     /** Each test is a fresh start of the app's process, whose statics Robolectric keeps between tests. */
     @Before
     public void freshProcess() throws Exception {
-        AGIActivity.activeCount = 0;
-        ApiClient.instance = null;
-        Environment.clearCurrent();
+        AppHost.newProcess();
         server = ApiServer.start(0);
         AppHost.pointAt(server.port());
     }
