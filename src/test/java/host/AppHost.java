@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.apiclient.content.Flag;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.client.ApiClient;
+import app.client.ApiClientTest;
 import app.push.PushClientFactory;
 
 import com.callelin.homepage.HomePageActivity;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,6 +235,32 @@ public class AppHost {
             }
             System.out.println("  picture: " + file.toAbsolutePath());
         }
+    }
+
+    /** Lets the app run until the value is there (10 s at most), and gives it; the value is taken once. */
+    @SuppressWarnings("unchecked")
+    public static <T> T until(Supplier<T> value) throws InterruptedException {
+        Object[] got = {null};
+        ApiClientTest.idle(1000, () -> got[0] != null || (got[0] = value.get()) != null);
+        assertNotNull(got[0]);
+        return (T) got[0];
+    }
+
+    /** The shown view, at or below {@code view}, whose text is {@code text}; null if none. */
+    public static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void collectTexts(View view, List<String> texts) {

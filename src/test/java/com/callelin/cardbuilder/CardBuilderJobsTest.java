@@ -1,8 +1,8 @@
 package com.callelin.cardbuilder;
 
+import static host.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,14 +96,6 @@ public class CardBuilderJobsTest {
     public void stop() {
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    private static <T> T until(Supplier<T> value) throws InterruptedException {
-        List<T> got = new ArrayList<>();
-        ApiClientTest.idle(1000, () -> got.add(value.get()) && got.get(got.size() - 1) != null);
-        T last = got.get(got.size() - 1);
-        assertNotNull(last);
-        return last;
     }
 
     private CardBuilderActivity openTheBuilder() throws Exception {

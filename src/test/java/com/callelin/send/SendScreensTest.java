@@ -1,8 +1,9 @@
 package com.callelin.send;
 
+import static host.AppHost.until;
+import static host.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,28 +107,6 @@ public class SendScreensTest {
     public void stop() {
         Purchases.setPaid(null);
         server.stop();
-    }
-
-    /** Runs the main looper until the value is there. */
-    @SuppressWarnings("unchecked")
-    private static <T> T until(Supplier<T> value) throws InterruptedException {
-        Object[] got = {null};
-        ApiClientTest.idle(1000, () -> got[0] != null || (got[0] = value.get()) != null);
-        assertNotNull(got[0]);
-        return (T) got[0];
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the screen's view that shows the text, or the row that holds it. */
