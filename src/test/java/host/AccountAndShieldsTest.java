@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AgiAppIntent;
 import agi.app.AgiAppIntent.Action;
+import agi.app.account.update.UpdateConfirmationActivity;
 import agi.app.account.update.UpdateUserBirthdayActivity;
 import agi.app.account.update.UpdateUserZipCodeActivity;
 import agi.app.ui.FormEditTextElement;
@@ -18,11 +19,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.ApiClient;
 import app.client.ApiClientTest;
 
 import com.callelin.R;
+import com.callelin.account.AccountSettingsActivity;
 import com.callelin.app.AppShieldActivity;
 import com.callelin.app.CalleLinShieldsActivity;
 import com.callelin.app.LaunchActivity;
@@ -30,6 +37,7 @@ import com.callelin.app.ShieldsReceiver;
 import com.callelin.app.UpgradeShieldActivity;
 import com.callelin.homepage.HomePageActivity;
 import com.callelin.splashscreen.SplashActivity;
+import com.localytics.androidx.Localytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,15 +46,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ApiServer;
 
 /** The account and the shields from the app's start, against the stand-in server told a state. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountAndShieldsTest {
@@ -90,9 +98,12 @@ public class AccountAndShieldsTest {
         return types;
     }
 
-    /** From home, Ada registers on the register screen, which signs her in. */
+    /** From home, its marketing page closed, Ada registers on the register screen, which signs her in. */
     private void register() throws Exception {
         host.start(3);
+        FragmentActivity home = (FragmentActivity) host.screens.get(2);
+        DialogFragment marketing = AppHost.until(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("HomeMarketingWebviewDialogFragment.TAG"));
+        marketing.getDialog().findViewById(R.id.closeBtn).performClick();
         Activity register = host.open(intent(Action.VIEW_REGISTER));
         type(register, R.id.first_nameEdtAct, "Ada");
         type(register, R.id.last_nameEdtAct, "Lovelace");
@@ -117,31 +128,97 @@ public class AccountAndShieldsTest {
         assertEquals("ada@example.com", user().getEmail());
     }
 
+    /** Home, once its carousel shows → More → My Account: the settings of the signed-in user. */
+    private AccountSettingsActivity settings(Activity home) throws Exception {
+        AppHost.until(() -> ((RecyclerView) home.findViewById(R.id.featured_card_carousel)).getChildCount() > 0 ? home : null);
+        home.findViewById(R.id.navigation_more).performClick();
+        AppHost.tap(home, R.string.my_account);
+        return (AccountSettingsActivity) host.next(5_000);
+    }
+
+    /** The confirmation an update ends on, and where its button leads. */
+    private Activity confirmed(String button) throws Exception {
+        Activity confirmation = host.next(5_000);
+        assertEquals(UpdateConfirmationActivity.class, confirmation.getClass());
+        confirmation.findViewById(R.id.update_confirmation_layout).findViewWithTag(button).performClick();
+        return host.next(5_000);
+    }
+
+    /** The name updated from the settings; gives the screen the confirmation's Done leads to. */
+    private Activity renamed(AccountSettingsActivity settings) throws Exception {
+        settings.fullNameField.getField().performClick();
+        Activity name = host.next(5_000);
+        type(name, R.id.firstName, "Augusta");
+        type(name, R.id.lastName, "King");
+        name.findViewById(R.id.updateNameSubmit).performClick();
+        return confirmed("done");
+    }
+
     @Test
-    public void theBirthdayAndZipScreensUpdateTheAccountAndTheConfirmationLeadsHome() throws Exception {
+    public void theSettingsUpdateBirthdayZipCodeAndNameEachEndingOnTheConfirmation() throws Exception {
         ApiServer server = ApiServer.start(0);
         try {
             AppHost.pointAt(server.port());
             register();
+            AccountSettingsActivity settings = settings(host.screens.get(2));
 
-            UpdateUserBirthdayActivity birthday = (UpdateUserBirthdayActivity) host.open(intent(Action.VIEW_UPDATE_USERBIRTHDAY));
+            settings.birthdayField.getField().performClick();
+            UpdateUserBirthdayActivity birthday = (UpdateUserBirthdayActivity) host.next(5_000);
             birthday.monthSpinner.setSelection(11);
             shadowOf(Looper.getMainLooper()).idle();
             birthday.daySpinner.setSelection(9);
             birthday.submitButton.performClick();
-            assertTrue(ApiClientTest.idle(400, birthday::isFinishing));
+            settings = (AccountSettingsActivity) confirmed("more_changes");
             assertEquals(12, user().getBirthMonth());
             assertEquals(10, user().getBirthDay());
+            assertEquals("December 10", settings.birthdayField.getText());
 
-            UpdateUserZipCodeActivity zip = (UpdateUserZipCodeActivity) host.open(intent(Action.VIEW_UPDATE_USERZIPCODE));
-            zip.zipText.setText("10001");
+            settings.zipCodeField.getField().performClick();
+            UpdateUserZipCodeActivity zip = (UpdateUserZipCodeActivity) host.next(5_000);
+            zip.zipText.setText("2366");
             zip.submitButton.performClick();
-            assertTrue(ApiClientTest.idle(400, zip::isFinishing));
-            assertEquals("10001", user().getBillingAddress().getZip());
+            assertNotNull(AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), zip.getString(R.string.register_error_zip_postal_code)));
+            zip.zipText.setText("23662");
+            zip.submitButton.performClick();
+            settings = (AccountSettingsActivity) confirmed("more_changes");
+            assertEquals("23662", user().getBillingAddress().getZip());
+            assertEquals("23662", settings.zipCodeField.getText());
 
-            Activity confirmation = host.open(intent(Action.VIEW_UPDATE_CONFIRMATION));
-            confirmation.findViewById(R.id.update_confirmation_layout).findViewWithTag("done").performClick();
-            assertEquals(HomePageActivity.class, host.next(5_000).getClass());
+            assertEquals(HomePageActivity.class, renamed(settings).getClass());
+            assertEquals("Augusta King", user().getFullName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The next start's settings, from the launcher. */
+    private AccountSettingsActivity settingsAfterANewStart() throws Exception {
+        nextStart();
+        host.start(3);
+        return settings(host.screens.get(2));
+    }
+
+    @Test
+    public void theNotificationsChoiceIsKeptAcrossStarts() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        try {
+            AppHost.pointAt(server.port());
+            register();
+            // The marketing page closed, the next home turns push on (resetMarketingState).
+            CheckBox box = settings(renamed(settings(host.screens.get(2)))).findViewById(R.id.chvPushOptIn);
+            AppHost.until(() -> box.isChecked() ? box : null).performClick();
+            box.performClick();
+
+            // Turned off and on again, push is on at the next start, with the user as Localytics' customer.
+            CheckBox again = settingsAfterANewStart().findViewById(R.id.chvPushOptIn);
+            AppHost.until(() -> again.isShown() && again.isChecked() ? again : null).performClick();
+            assertEquals("callelin-" + user().getId(), Localytics.getCustomerId());
+
+            // Turned off, it stays off: no push row, and the Localytics client not started.
+            CheckBox off = settingsAfterANewStart().findViewById(R.id.chvPushOptIn);
+            ApiClientTest.idle(100, () -> false);
+            assertFalse(off.isShown());
+            assertTrue(Localytics.areNotificationsDisabled());
         } finally {
             server.stop();
         }

@@ -43,7 +43,6 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +62,7 @@ import stubs.server.ApiServer;
  * it saves a PNG of the window under target/screens and prints the screen's class and its texts.
  * Run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
@@ -244,6 +243,15 @@ public class AppHost {
         ApiClientTest.idle(1000, () -> got[0] != null || (got[0] = value.get()) != null);
         assertNotNull(got[0]);
         return (T) got[0];
+    }
+
+    /** Taps the screen's view that shows the text, or the row that holds it. */
+    public static void tap(Activity screen, int text) throws InterruptedException {
+        View view = until(() -> withText(screen.getWindow().getDecorView(), screen.getString(text)));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The shown view, at or below {@code view}, whose text is {@code text}; null if none. */

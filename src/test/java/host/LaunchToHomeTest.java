@@ -46,7 +46,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -55,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.ApiServer;
 
 /** The app as its host starts it: launcher, splash, home, on the stand-in server or without it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchToHomeTest {
@@ -100,9 +99,8 @@ public class LaunchToHomeTest {
             cards.add(card.getBinding().getProductState().getProductNumber());
         }
         assertEquals(new HashSet<>(Arrays.asList("1001", "1002")), cards);
-        // Push runs on the Localytics client, which started and keeps the push preference on.
+        // Push runs on the Localytics client, which keeps the push preference.
         assertTrue(PushClientFactory.client instanceof PreferencesPushClient);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(splash).getBoolean(splash.getString(R.string.preference_push_key), false));
     }
 
     @Test

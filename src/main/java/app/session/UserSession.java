@@ -26,12 +26,13 @@ public class UserSession {
     }
 
     /**
-     * userId is null for a signed-out user; the trackers open their session under it.
+     * userId is null for a signed-out user; the trackers open their session under it, and the push
+     * client is initialized with it as its customer, push on or off as the user left it.
      */
     public void start(Context context, String userId) {
         this.userId = userId;
         tracker.onAppCreate((Application) context.getApplicationContext(), userId);
-        pushClient.start();
+        pushClient.initialize((Application) context.getApplicationContext(), userId);
     }
 
     public String getUserId() {

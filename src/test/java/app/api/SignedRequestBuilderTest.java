@@ -13,14 +13,15 @@ import app.util2.UrlBuilder;
 
 import java.util.Calendar;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** How every API request is signed: the user's token when signed in, else the client id, and only to the API's host. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class SignedRequestBuilderTest {
 

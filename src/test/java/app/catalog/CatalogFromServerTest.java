@@ -19,16 +19,17 @@ import app.entitlement.DefaultAccessCheck;
 
 import java.util.List;
 
+import host.AppRunner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ApiServer;
 
 /** The catalog as the app reads it from the stand-in server: parsing into the model, the access rule. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CatalogFromServerTest {
 
     private ApiServer server;

@@ -27,18 +27,19 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import host.AppRunner;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ApiServer;
 
 /** The app's one API client against the stand-in server, pointed at it through the app's preferences. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ApiClientTest {
 
     private ApiServer server;

@@ -10,13 +10,14 @@ import app.delivery.DeliveryMethodFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The send options' rule for which delivery methods a card offers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SendAndOutboxTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

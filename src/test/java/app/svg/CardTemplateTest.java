@@ -9,16 +9,17 @@ import agi.app.cardbuilder.svg.SvgParser.UseElement;
 import java.io.InputStream;
 import java.util.List;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The card template the stand-in server serves (main.svg and library.xml), read the way the card
  * builder reads it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class CardTemplateTest {
 

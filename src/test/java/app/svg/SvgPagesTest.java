@@ -27,10 +27,11 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import host.AppRunner;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,7 +40,7 @@ import org.w3c.dom.NodeList;
 /**
  * The personalised pages as the send job exports them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SvgPagesTest {
 
     static Document parse(SvgDocument svg) throws Exception {

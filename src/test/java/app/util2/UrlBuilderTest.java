@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class UrlBuilderTest {
 

@@ -18,6 +18,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+
 import androidx.fragment.app.Fragment;
 
 import app.account2.AccountSettingsActivityBase;
@@ -47,6 +50,8 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
     public FormEditTextElement fullNameField;
     public FormEditTextElement emailField;
     public FormEditTextElement passwordField;
+    public FormEditTextElement birthdayField;
+    public FormEditTextElement zipCodeField;
     public FormEditTextElement[] formFields;
     public TextView statusText;
 
@@ -97,15 +102,23 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         fullNameField.setText("");
         emailField.setText("");
         passwordField.setText("");
+        birthdayField.setText("");
+        zipCodeField.setText("");
         fullNameField.setEnabled(true);
         emailField.setEnabled(true);
         passwordField.setEnabled(true);
+        birthdayField.setEnabled(true);
+        zipCodeField.setEnabled(true);
         fullNameField.findViewById(R.id.imgAccountFormArrow).setVisibility(View.GONE);
         emailField.findViewById(R.id.imgAccountFormArrow).setVisibility(View.GONE);
         passwordField.findViewById(R.id.imgAccountFormArrow).setVisibility(View.GONE);
+        birthdayField.findViewById(R.id.imgAccountFormArrow).setVisibility(View.GONE);
+        zipCodeField.findViewById(R.id.imgAccountFormArrow).setVisibility(View.GONE);
         fullNameField.getField().setOnClickListener(null);
         emailField.getField().setOnClickListener(null);
         passwordField.getField().setOnClickListener(null);
+        birthdayField.getField().setOnClickListener(null);
+        zipCodeField.getField().setOnClickListener(null);
     }
 
     public final void refreshScreen() {
@@ -128,6 +141,11 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         fullNameField.setText(currentUser.getFullName());
         emailField.setText(currentUser.getEmail());
         passwordField.setText(getString(R.string.password_dots));
+        // Only day and month are stored; the birthday screen shows them the same way.
+        birthdayField.setText(currentUser.getBirthMonth() > 0 && currentUser.getBirthDay() > 0
+                ? new SimpleDateFormat("MMMM dd").format(new GregorianCalendar(1976, currentUser.getBirthMonth() - 1, currentUser.getBirthDay()).getTime())
+                : "");
+        zipCodeField.setText(currentUser.getBillingAddress().getZip());
 
         // Dismiss spinner if showing.
         removeDialog(10000);
@@ -145,15 +163,21 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
             fullNameField.getField().setOnClickListener(v -> updateName());
             emailField.getField().setOnClickListener(v -> updateEmail());
             passwordField.getField().setOnClickListener(v -> updatePassword());
+            birthdayField.getField().setOnClickListener(v -> updateBirthday());
+            zipCodeField.getField().setOnClickListener(v -> updateZipCode());
         }
 
         fullNameField.setEnabled(!isAgUser);
         emailField.setEnabled(!isAgUser);
         passwordField.setEnabled(!isAgUser);
+        birthdayField.setEnabled(!isAgUser);
+        zipCodeField.setEnabled(!isAgUser);
 
         fullNameField.findViewById(R.id.imgAccountFormArrow).setVisibility(visibility);
         emailField.findViewById(R.id.imgAccountFormArrow).setVisibility(visibility);
         passwordField.findViewById(R.id.imgAccountFormArrow).setVisibility(visibility);
+        birthdayField.findViewById(R.id.imgAccountFormArrow).setVisibility(visibility);
+        zipCodeField.findViewById(R.id.imgAccountFormArrow).setVisibility(visibility);
 
         // Tapping the status text signs out for both kinds of user.
         statusText.setOnClickListener(v -> signOut());
@@ -267,6 +291,14 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         startActivityForResult(intent, UPDATE_PASSWORD);
     }
 
+    public final void updateBirthday() {
+        startActivityForResult(new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_UPDATE_USERBIRTHDAY)), UPDATE_BIRTHDAY);
+    }
+
+    public final void updateZipCode() {
+        startActivityForResult(new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_UPDATE_USERZIPCODE)), UPDATE_ZIPCODE);
+    }
+
     @Override
     public void onSignInAg() {
         Intent intent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SIGN_IN));
@@ -294,8 +326,10 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         fullNameField = findViewById(R.id.fullNameEdtAct);
         emailField = findViewById(R.id.emailEdtAct);
         passwordField = findViewById(R.id.passwordEdtAct);
+        birthdayField = findViewById(R.id.birthdayEdtAct);
+        zipCodeField = findViewById(R.id.zipCodeEdtAct);
 
-        formFields = new FormEditTextElement[] { fullNameField, emailField, passwordField };
+        formFields = new FormEditTextElement[] { fullNameField, emailField, passwordField, birthdayField, zipCodeField };
 
         statusText = findViewById(R.id.accountStatus);
         findViewById(R.id.btnPrivacyEdtAct).setOnClickListener((v) -> {
@@ -313,6 +347,8 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
             case UPDATE_USERNAME:
             case UPDATE_EMAIL:
             case UPDATE_PASSWORD:
+            case UPDATE_BIRTHDAY:
+            case UPDATE_ZIPCODE:
             case REGISTER:
             case SIGN_IN:
                 refreshScreen();
@@ -340,6 +376,8 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
     private static final int UPDATE_USERNAME = 10;
     private static final int UPDATE_EMAIL = 11;
     private static final int UPDATE_PASSWORD = 12;
+    private static final int UPDATE_BIRTHDAY = 13;
+    private static final int UPDATE_ZIPCODE = 14;
 
 
 }

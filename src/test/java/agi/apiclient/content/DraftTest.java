@@ -13,14 +13,15 @@ import app.design.json.MediaElement;
 
 import com.android.billingclient.api.Purchase;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A draft as the card builder saves it and the send screens load it back. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class DraftTest {
 

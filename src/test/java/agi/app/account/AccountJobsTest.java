@@ -19,11 +19,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import host.AppRunner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ApiServer;
@@ -32,7 +33,7 @@ import stubs.server.ApiServer;
  * The account jobs through the view models the account screens share (sign-in, registration,
  * account updates), against the stand-in server the app's settings point at.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AccountJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -26,12 +26,13 @@ import com.revenuecat.purchases.Purchases;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.AppRunner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ApiServer;
@@ -41,7 +42,7 @@ import stubs.server.ApiServer;
  * what a purchase does, and what the entitlement check that gates locked cards and sending then
  * answers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SubscriptionPurchaseTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -18,11 +18,12 @@ import app.client.ApiClientTest;
 
 import java.util.function.Supplier;
 
+import host.AppRunner;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ApiServer;
@@ -31,7 +32,7 @@ import stubs.server.ApiServer;
  * The store locator as the app starts it (its manifest action, the manifest's application): a
  * postal code typed and submitted lists the stand-in server's stores near it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class StoreLocatorScreenTest {
 
     private ApiServer server;

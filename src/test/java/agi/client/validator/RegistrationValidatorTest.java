@@ -8,13 +8,14 @@ import agi.client.types.User;
 import java.util.Arrays;
 import java.util.List;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The registration form's rules, as the register screens run them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class RegistrationValidatorTest {
 

@@ -21,12 +21,13 @@ import com.callelin.account.update.UpdateUserNameActivity;
 
 import java.util.function.BooleanSupplier;
 
+import host.AppRunner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ApiServer;
@@ -35,7 +36,7 @@ import stubs.server.ApiServer;
  * The account jobs through their screens, as the app (its manifest's application) starts them,
  * against the stand-in server the app's settings point at. Needs the DI group in the build.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AccountScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

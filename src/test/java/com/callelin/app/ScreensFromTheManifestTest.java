@@ -33,14 +33,15 @@ import com.callelin.preferences.SettingsActivity;
 import com.callelin.splashscreen.SplashActivity;
 import com.callelin.webview.WebViewActivity;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The base screens are reached as the app starts them: by the manifest's filters for its intents. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreensFromTheManifestTest {
 

@@ -50,6 +50,7 @@ import com.callelin.displaypreview.CardDisplayActivity;
 import com.callelin.ui.Header;
 
 import host.AppHost;
+import host.AppRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,7 +76,7 @@ import stubs.server.ApiServer;
  * The card builder's jobs on a phone, from the app's start: home, a carousel card, Personalise.
  * Each editor's Done reopens the builder, which loads the saved draft again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w411dp-h800dp")

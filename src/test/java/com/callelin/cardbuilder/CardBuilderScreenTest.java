@@ -16,18 +16,19 @@ import app.client.ApiClientTest;
 
 import com.callelin.purchase.SubscriptionModal;
 
+import host.AppRunner;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.ApiServer;
 
 /** The card builder, by its manifest action, on a subscribers' card for a signed-in user who has not paid. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CardBuilderScreenTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

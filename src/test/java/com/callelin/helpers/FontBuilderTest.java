@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import app.fragment.FontLoader;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The message screen's check of a message against the characters its card's font has. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class FontBuilderTest {
 

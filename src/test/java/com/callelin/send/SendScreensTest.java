@@ -58,6 +58,7 @@ import com.callelin.ui.Header;
 import com.revenuecat.purchases.Purchases;
 
 import host.AppHost;
+import host.AppRunner;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -74,7 +75,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -87,7 +87,7 @@ import stubs.server.ApiServer;
  * in the card builder → Send, which has the user create an account, then the send options screen
  * the builder starts, and each delivery method to the stand-in server's record.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SendScreensTest {
@@ -107,15 +107,6 @@ public class SendScreensTest {
     public void stop() {
         Purchases.setPaid(null);
         server.stop();
-    }
-
-    /** Taps the screen's view that shows the text, or the row that holds it. */
-    private static void tap(Activity screen, int text) throws InterruptedException {
-        View view = until(() -> withText(screen.getWindow().getDecorView(), screen.getString(text)));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static void tap(Fragment dialog, int id) {
@@ -299,7 +290,7 @@ public class SendScreensTest {
         assertEquals(Arrays.asList("bob@example.com", "carol@example.com", "eve@example.com"), to);
 
         // Send again: the form refuses an empty list and a bad address with its own messages.
-        tap(confirmation, R.string.send_again);
+        AppHost.tap(confirmation, R.string.send_again);
         form = (SendEmailActivity) choose(host.next(20_000), 0);
         form.findViewById(R.id.send_email_button).performClick();
         assertEquals(form.getString(R.string.form_error_empty), formMessage());
@@ -316,7 +307,7 @@ public class SendScreensTest {
         again.findViewById(R.id.send_back_home).performClick();
         FragmentActivity home = (FragmentActivity) host.next(20_000);
         home.findViewById(R.id.navigation_more).performClick();
-        tap(home, R.string.my_outbox);
+        AppHost.tap(home, R.string.my_outbox);
         // The outbox asks for the password again: the last sign-in (SignInTimer) is too old.
         Activity signIn = host.next(20_000);
         ((FormEditTextElement) signIn.findViewById(R.id.passwordField)).setText("secret1");

@@ -12,16 +12,17 @@ import android.location.LocationManager;
 
 import com.callelin.account.SignInActivity;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Location on but no fix known yet: the locator delivers nothing and opens no settings screen
  * (it used to ask again without end). Location off: the settings screen is offered.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LocatorFragmentTest {
 
     /** Nothing in the app hosts the locator yet; any of its injected screens can. */

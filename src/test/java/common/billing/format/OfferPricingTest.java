@@ -13,14 +13,15 @@ import java.util.Arrays;
 
 import kotlin.Pair;
 
+import host.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** An offer's saving is its price against the dearest offer's over the longest period, as its button shows it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(application = android.app.Application.class)
 public class OfferPricingTest {
 
