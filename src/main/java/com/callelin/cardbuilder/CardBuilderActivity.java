@@ -696,24 +696,27 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 
 	/**
 	 * Not logged in shows the account options. Logged in but not yet accepted shows the account
-	 * check. Accepted refreshes access. A non-entitled user who is not an AG auth user sees the
-	 * upsell once; every other outcome opens the send options.
+	 * check. Accepted refreshes access and checks it on the product, which loads the subscription.
+	 * A non-entitled user who is not an AG auth user sees the upsell once; every other outcome
+	 * opens the send options.
 	 */
 	public final void sendCard() {
 		if (client.isLoggedIn()) {
 			if (signedIn) {
 				subscriptionStore.loadAccessWithRefresh(items -> {
 					if (items instanceof RegisteredAccessCheck) {
-						boolean entitled = ((RegisteredAccessCheck) items).getEntitled();
-						if (entitled) {
-							openSendOptions();
-						} else if (!upsellShown
-							&& !AgAuthHelper.isAgAuthUser(getApplicationContext(), client)) {
-							showSubscribeUpsell();
-							upsellShown = true;
-						} else {
-							openSendOptions();
-						}
+						items.checkAccess(product, (__, allowed) -> {
+							boolean entitled = ((RegisteredAccessCheck) items).getEntitled();
+							if (entitled) {
+								openSendOptions();
+							} else if (!upsellShown
+								&& !AgAuthHelper.isAgAuthUser(getApplicationContext(), client)) {
+								showSubscribeUpsell();
+								upsellShown = true;
+							} else {
+								openSendOptions();
+							}
+						});
 					} else {
 						openSendOptions();
 					}

@@ -337,7 +337,8 @@ public class SendScreensTest {
                 .getChildFragmentManager().getFragments().stream().findFirst().orElse(null));
         Purchases.setPaid(builder.getString(agi.billing.R.string.purchases_entitlement_id));
         tap(offer.getChildFragmentManager().findFragmentById(R.id.subscription_fragment), R.id.button_purchase);
-        Activity share = choose(notNow(builder), 1);
+        // Now a subscriber, the builder goes on to the send options with no upsell.
+        Activity share = choose(host.next(20_000), 1);
         assertEquals(ShareActivity.class, share.getClass());
 
         // What the app hands to the app the user picks: the chooser, with the e-card's link.
