@@ -69,6 +69,7 @@ public class FontBuilder {
 	public static boolean supportsText( final String text, final Font font )
 	{
 		final Set< Character > textSet = toCharacterSet( text );
+		textSet.remove( '\n' ); // a line break is no glyph: the card starts a new line there
 		final Set< Character > supportedCharSet = getSupportedCharacterSet( font );
 		
 		return supportedCharSet.containsAll( textSet );

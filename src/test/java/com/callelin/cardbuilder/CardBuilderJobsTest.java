@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -134,14 +135,16 @@ public class CardBuilderJobsTest {
         BaseRendererActivity.findElementView(builder.insidePage, TextElement.class).performClick();
         EnterMessageActivity enter = (EnterMessageActivity) host.next(20_000);
         until(() -> enter.messageItem);
-        enter.messageEditText.setText("Happy birthday, Ada");
+        enter.messageEditText.setText("Happy birthday,\nAda");
         tapHeaderAction(enter);
         MessageActivity sizing = (MessageActivity) host.next(20_000);
         until(() -> sizing.textSizeSlider);
         tapHeaderAction(sizing);
         builder = rendered(host.next(20_000));
         TextView message = (TextView) BaseRendererActivity.findElementView(builder.insidePage, TextElement.class);
-        assertEquals("Happy birthday, Ada", message.getText().toString());
+        // The card shows the message on its two lines, a view each.
+        assertEquals("Happy birthday,\n", message.getText().toString());
+        assertEquals("Ada", ((TextView) ((ViewGroup) message.getParent()).getChildAt(1)).getText().toString());
         // The inside page's decoration icons leave its message and signature frames in sight.
         View signature = BaseRendererActivity.findElementView(builder.insidePage, PathContainer.class);
         for (View icon : new View[] {builder.leftIconHolder.getChildAt(0), builder.rightIconHolder.getChildAt(0)}) {
@@ -152,7 +155,7 @@ public class CardBuilderJobsTest {
         message.performClick();
         EnterMessageActivity again = (EnterMessageActivity) host.next(20_000);
         until(() -> again.messageItem);
-        assertEquals("Happy birthday, Ada", again.messageEditText.getText().toString());
+        assertEquals("Happy birthday,\nAda", again.messageEditText.getText().toString());
         again.messageEditText.setText("");
         tapHeaderAction(again);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
