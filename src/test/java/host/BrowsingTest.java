@@ -1,6 +1,7 @@
 package host;
 
 import static host.AppHost.withText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.ApiServer;
 
@@ -90,14 +93,22 @@ public class BrowsingTest {
         }
     }
 
-    /** Sends an e-card of the product whose message page says message, as the app's send posts it. */
+    /** A voice message's sound file. */
+    private static final byte[] VOICE = "ID3 voice".getBytes(StandardCharsets.UTF_8);
+
+    /** Sends an e-card of the product whose message page says message, with a voice message, as the app's send posts it. */
     private String send(String product, String message) throws Exception {
         String base = "http://127.0.0.1:" + server.port();
+        HttpURLConnection upload = (HttpURLConnection) new URL(base + "/simple/upload/media").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(VOICE);
+        String voice = upload.getHeaderField("Location");
         String svg = fetch(base + "/simple/catalog/assets/" + product + "/main.svg").replace("Wishing you a wonderful day!", message);
         JSONObject draft = new JSONObject().put("product_number", product)
                 .put("sender", new JSONObject().put("Ada", "mailto:ada@example.com"))
                 .put("recipients", new JSONArray().put(new JSONObject().put("Bob", "mailto:bob@example.com")))
-                .put("personalizations", new JSONObject().put("agi-user-agsvg", svg));
+                .put("personalizations", new JSONObject().put("agi-user-agsvg", svg)
+                        .put("media_to_transcode", new JSONObject().put("source_url", voice).put("transcode_targets", "mp3-default")));
         HttpURLConnection post = (HttpURLConnection) new URL(base + "/simple/ecard").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
@@ -161,15 +172,19 @@ public class BrowsingTest {
     }
 
     @Test
-    public void aPickupLinkOpensTheSentCardWithItsMessageAndAMissingCardShowsTheError() throws Exception {
+    public void aPickupLinkOpensTheSentCardWithItsMessageAndVoiceAndAMissingCardShowsTheError() throws Exception {
         String[][] sent = {{"1001", "Happy birthday, Bob!"}, {"1002", "Thanks for everything, Eve."}};
         for (String[] card : sent) {
             freshProcess();
+            // The device's part: its media player takes any sound file.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             PreviewActivity pickup = pickUp(send(card[0], card[1]));
             assertNotNull(pickup.cardView);
             StateFragment shown = (StateFragment) pickup.getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
             assertEquals(card[0], shown.card.getId());
             assertTrue(pickup.loadingFragment.card.getSvg().contains(card[1]));
+            // The player, which plays as the card opens, has the e-card's voice message.
+            assertArrayEquals(VOICE, Files.readAllBytes(pickup.renderer.getCallback().file.toPath()));
             // The exit button closes the screen.
             pickup.findViewById(R.id.preview_root).findViewWithTag("preview_exit_btn").performClick();
             host.next(2_000);

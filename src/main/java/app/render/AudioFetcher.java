@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Starts a download into a temp file and hands the listener a loaded SoundPlayer, or onError if
@@ -50,7 +51,8 @@ public class AudioFetcher
 
       try {
         file = createTempAudioFile();
-        HttpURLConnection urlConnection = openConnection2();
+        // A recording on the device comes as its path, and is copied as a download is.
+        URLConnection urlConnection = uri.getScheme() == null ? new File(uri.getPath()).toURI().toURL().openConnection() : openConnection2();
 
         saveToFile(urlConnection, file);
       } catch (IOException e) {
@@ -82,7 +84,7 @@ public class AudioFetcher
       return urlConnection;
     }
 
-    public final void saveToFile(HttpURLConnection urlConnection, File file)
+    public final void saveToFile(URLConnection urlConnection, File file)
       throws IOException
     {
       InputStream in = new BufferedInputStream(urlConnection.getInputStream());

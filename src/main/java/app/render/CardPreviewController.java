@@ -30,6 +30,8 @@ public class CardPreviewController implements TextureLoader.TextureLoadListener,
    public SoundPlayer loadedData;
    public CardRequest callback;
    public CardLoader productSource;
+   /** The voice message handed to the preview, played instead of the card's own sound. */
+   public String audioMessage;
 
    public CardPreviewController() {
    }
@@ -72,7 +74,7 @@ public class CardPreviewController implements TextureLoader.TextureLoadListener,
       this.callback = request;
       this.cardLoader = new TextureLoader();
       this.cardLoader.start(this.card, this, context);
-      Uri audioUri = this.card.getAudioAssetUri();
+      Uri audioUri = TextUtils.isEmpty(this.audioMessage) ? this.card.getAudioAssetUri() : Uri.parse(this.audioMessage);
       if (audioUri == null) {
          // Without audio, only the images gate delivery.
          this.audioReady = true;

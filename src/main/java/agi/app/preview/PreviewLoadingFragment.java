@@ -114,7 +114,9 @@ public class PreviewLoadingFragment extends Hilt_PreviewLoadingFragment {
                 PreviewLoadingFragment.this.draft = draft;
                 // A draft that arrives after detach is ignored.
                 if (PreviewLoadingFragment.this.getActivity() != null) {
-                    (new CardPreviewController()).loadCard(PreviewLoadingFragment.this.draft.getProduct(), PreviewLoadingFragment.this.cardCallback, PreviewLoadingFragment.this.getActivity().getApplicationContext());
+                    CardPreviewController cpController = new CardPreviewController();
+                    cpController.audioMessage = PreviewLoadingFragment.this.getActivity().getIntent().getStringExtra("agi.app.extras.recorded_audio_message");
+                    cpController.loadCard(PreviewLoadingFragment.this.draft.getProduct(), PreviewLoadingFragment.this.cardCallback, PreviewLoadingFragment.this.getActivity().getApplicationContext());
                 }
 
             }
@@ -147,6 +149,7 @@ public class PreviewLoadingFragment extends Hilt_PreviewLoadingFragment {
     public final void renderDraft(ContentItem item) {
         if (this.getActivity() != null) {
             CardPreviewController cpController = new CardPreviewController(this.repository);
+            cpController.audioMessage = this.getActivity().getIntent().getStringExtra("agi.app.extras.recorded_audio_message");
             // card is set only by the card-id path; when present, the fetched card is combined
             // with the content item.
             if (this.card == null) {

@@ -1,6 +1,7 @@
 package com.callelin.cardbuilder;
 
 import static host.AppHost.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.cardbuilder.record.AddAudioFragment;
 import agi.app.cardbuilder.record.RecordActivity;
+import agi.app.preview.PreviewActivity;
 import agi.app.product.DefaultEditablePage;
 
 import android.Manifest;
@@ -40,6 +42,7 @@ import app.client.ApiClientTest;
 import app.design.ImageSource;
 import app.design.PathContainer;
 import app.design.TextElement;
+import app.render.SoundPlayer;
 import app.render2.CardLayout;
 
 import com.callelin.R;
@@ -69,6 +72,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.server.ApiServer;
@@ -325,6 +329,8 @@ public class CardBuilderJobsTest {
     @Test
     public void aVoiceMessageIsRecordedKeptAndHandedToThePreview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The device's part: its media player takes any sound file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CardBuilderActivity builder = openTheBuilder();
         AddAudioFragment voice = (AddAudioFragment) builder.getSupportFragmentManager().findFragmentByTag("AddAudioFragment");
         assertTrue(voice.recordButton.isShown());
@@ -348,7 +354,10 @@ public class CardBuilderJobsTest {
         AddAudioFragment reopened = (AddAudioFragment) builder.getSupportFragmentManager().findFragmentByTag("AddAudioFragment");
         until(() -> reopened.deleteButton.isShown() ? reopened : null);
         builder.findViewById(R.id.cardbuilder_preview_button).performClick();
-        Activity preview = host.next(20_000);
+        PreviewActivity preview = (PreviewActivity) host.next(20_000);
         assertEquals(record.getOutputFilePath(), preview.getIntent().getStringExtra("agi.app.extras.recorded_audio_message"));
+        // The preview's player, which plays as the card opens, has the recording.
+        SoundPlayer player = until(() -> preview.renderer == null ? null : preview.renderer.getCallback());
+        assertArrayEquals(Files.readAllBytes(new File(record.getOutputFilePath()).toPath()), Files.readAllBytes(player.file.toPath()));
     }
 }

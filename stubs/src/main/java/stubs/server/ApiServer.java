@@ -488,6 +488,12 @@ public final class ApiServer {
         c.id = nextId++;
         c.owner = u;
         c.body = body;
+        // The transcoding service: the draft's voice message is the e-card's mp3 output, which
+        // the e-card gives as JSON text (TrnOutput).
+        if (body.get("personalizations") instanceof Map && ((Map<String, Object>) body.get("personalizations")).get("media_to_transcode") instanceof Map) {
+            Map<String, Object> p = (Map<String, Object>) body.get("personalizations");
+            p.put("TrnOutput", Json.write(obj("item", obj("outputs", obj("mp3", obj("url", ((Map<String, Object>) p.get("media_to_transcode")).get("source_url")))))));
+        }
         c.productId = productId;
         c.title = String.valueOf(product.get("title"));
         c.mimeType = String.valueOf(product.get("mime_type"));
