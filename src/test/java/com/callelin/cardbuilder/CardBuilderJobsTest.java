@@ -1,6 +1,7 @@
 package com.callelin.cardbuilder;
 
 import static host.AppHost.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.cardbuilder.record.AddAudioFragment;
 import agi.app.cardbuilder.record.RecordActivity;
+import agi.app.preview.PreviewActivity;
 import agi.app.product.DefaultEditablePage;
 
 import android.Manifest;
@@ -30,6 +32,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import app.client.ApiClientTest;
 import app.design.ImageSource;
 import app.design.PathContainer;
 import app.design.TextElement;
+import app.render.SoundPlayer;
 import app.render2.CardLayout;
 
 import com.callelin.R;
@@ -68,6 +72,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.server.ApiServer;
@@ -134,14 +139,16 @@ public class CardBuilderJobsTest {
         BaseRendererActivity.findElementView(builder.insidePage, TextElement.class).performClick();
         EnterMessageActivity enter = (EnterMessageActivity) host.next(20_000);
         until(() -> enter.messageItem);
-        enter.messageEditText.setText("Happy birthday, Ada");
+        enter.messageEditText.setText("Happy birthday,\nAda");
         tapHeaderAction(enter);
         MessageActivity sizing = (MessageActivity) host.next(20_000);
         until(() -> sizing.textSizeSlider);
         tapHeaderAction(sizing);
         builder = rendered(host.next(20_000));
         TextView message = (TextView) BaseRendererActivity.findElementView(builder.insidePage, TextElement.class);
-        assertEquals("Happy birthday, Ada", message.getText().toString());
+        // The card shows the message on its two lines, a view each.
+        assertEquals("Happy birthday,\n", message.getText().toString());
+        assertEquals("Ada", ((TextView) ((ViewGroup) message.getParent()).getChildAt(1)).getText().toString());
         // The inside page's decoration icons leave its message and signature frames in sight.
         View signature = BaseRendererActivity.findElementView(builder.insidePage, PathContainer.class);
         for (View icon : new View[] {builder.leftIconHolder.getChildAt(0), builder.rightIconHolder.getChildAt(0)}) {
@@ -152,7 +159,7 @@ public class CardBuilderJobsTest {
         message.performClick();
         EnterMessageActivity again = (EnterMessageActivity) host.next(20_000);
         until(() -> again.messageItem);
-        assertEquals("Happy birthday, Ada", again.messageEditText.getText().toString());
+        assertEquals("Happy birthday,\nAda", again.messageEditText.getText().toString());
         again.messageEditText.setText("");
         tapHeaderAction(again);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -322,6 +329,8 @@ public class CardBuilderJobsTest {
     @Test
     public void aVoiceMessageIsRecordedKeptAndHandedToThePreview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The device's part: its media player takes any sound file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CardBuilderActivity builder = openTheBuilder();
         AddAudioFragment voice = (AddAudioFragment) builder.getSupportFragmentManager().findFragmentByTag("AddAudioFragment");
         assertTrue(voice.recordButton.isShown());
@@ -345,7 +354,10 @@ public class CardBuilderJobsTest {
         AddAudioFragment reopened = (AddAudioFragment) builder.getSupportFragmentManager().findFragmentByTag("AddAudioFragment");
         until(() -> reopened.deleteButton.isShown() ? reopened : null);
         builder.findViewById(R.id.cardbuilder_preview_button).performClick();
-        Activity preview = host.next(20_000);
+        PreviewActivity preview = (PreviewActivity) host.next(20_000);
         assertEquals(record.getOutputFilePath(), preview.getIntent().getStringExtra("agi.app.extras.recorded_audio_message"));
+        // The preview's player, which plays as the card opens, has the recording.
+        SoundPlayer player = until(() -> preview.renderer == null ? null : preview.renderer.getCallback());
+        assertArrayEquals(Files.readAllBytes(new File(record.getOutputFilePath()).toPath()), Files.readAllBytes(player.file.toPath()));
     }
 }
