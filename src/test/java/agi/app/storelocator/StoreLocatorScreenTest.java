@@ -1,6 +1,7 @@
 package agi.app.storelocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.AgiAppIntent;
 import agi.app.R;
@@ -29,7 +30,8 @@ import stubs.server.ApiServer;
 
 /**
  * The store locator as the app starts it (its manifest action, the manifest's application): a
- * postal code typed and submitted lists the stand-in server's stores near it.
+ * postal code typed and submitted lists the stand-in server's stores near it, and tapping one opens
+ * the map screen with that store (Play services, absent here, draw no map).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorScreenTest {
@@ -46,7 +48,7 @@ public class StoreLocatorScreenTest {
     }
 
     @Test
-    public void aSubmittedPostalCodeListsTheStoresNearIt() throws Exception {
+    public void aSubmittedPostalCodeListsTheStoresNearItAndATappedOneOpensItsMap() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = ApiClientTest.serve(context);
         AgiAppIntent.setNamespace(context.getPackageName());
@@ -72,5 +74,14 @@ public class StoreLocatorScreenTest {
         assertEquals("89 East 42nd Street, New York, NY 10017", text(nearest, R.id.fragment_store_locator_list_item_address));
         assertEquals("Card Corner Park Slope", text(stores.getView(2, null, list.getListView()),
                 R.id.fragment_store_locator_list_item_store));
+
+        // Tapping the nearest store opens the map screen with that store, its camera on the store.
+        shadowOf(list.getListView()).performItemClick(0);
+        ApiClientTest.idle(100, () -> shown.get() instanceof StoreLocatorMapFragment);
+        StoreLocatorMapFragment map = (StoreLocatorMapFragment) shown.get();
+        assertEquals("Card Corner Grand Central", map.store.storeName);
+        assertEquals("89 East 42nd Street, New York, NY 10017", map.store.address);
+        assertEquals(40.7527, map.mapOptions.getCamera().target.latitude, 1e-9);
+        assertEquals(-73.9772, map.mapOptions.getCamera().target.longitude, 1e-9);
     }
 }
