@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -134,6 +135,8 @@ public class BrowsingTest {
         tap(home, "BIRTHDAY");
         ProductGridAdapter.ProductGridViewHolder card = firstCardOfTheGrid(home);
         assertEquals("1001", card.getBinding().mProductState.getProductNumber());
+        // The grid's toggle to the list shows its art, with its word.
+        assertEquals(R.drawable.rackview_goto_list_btn, shadowOf(((ImageView) home.findViewById(R.id.view_toggle)).getDrawable()).getCreatedFromResId());
         card.itemView.performClick();
         CardDisplayActivity display = (CardDisplayActivity) host.next(20_000);
         assertEquals("1001", display.getIntent().getStringExtra("agi.app.extras.product_id"));

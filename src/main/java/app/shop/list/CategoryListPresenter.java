@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,10 +69,13 @@ public class CategoryListPresenter implements GridContract, OnProductClickListen
         adapter = createAdapter(host);
         recyclerView.setAdapter(adapter);
 
-        host.getRootView().findViewById(R.id.view_toggle).setOnClickListener(view -> {
+        ImageView toggle = host.getRootView().findViewById(R.id.view_toggle);
+        toggle.setOnClickListener(view -> {
             controller.saveViewType(toggledViewType());
             config.category.bind(host, contentListener);
         });
+        // The grid's toggle shows the list art, as GridPresenter's does; the card list has no art for its own.
+        toggle.setImageResource(toggledViewType() == ViewType.PRODUCT_LIST ? R.drawable.rackview_goto_list_btn : 0);
     }
 
     @Override
