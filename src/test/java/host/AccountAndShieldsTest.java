@@ -98,14 +98,14 @@ public class AccountAndShieldsTest {
         return types;
     }
 
-    /** From home, its marketing page closed, Ada registers on the register screen, which signs her in. */
+    /** From home, its marketing page closed, Zoë registers on the register screen, which signs her in. */
     private void register() throws Exception {
         host.start(3);
         FragmentActivity home = (FragmentActivity) host.screens.get(2);
         DialogFragment marketing = AppHost.until(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("HomeMarketingWebviewDialogFragment.TAG"));
         marketing.getDialog().findViewById(R.id.closeBtn).performClick();
         Activity register = host.open(intent(Action.VIEW_REGISTER));
-        type(register, R.id.first_nameEdtAct, "Ada");
+        type(register, R.id.first_nameEdtAct, "Zoë");
         type(register, R.id.last_nameEdtAct, "Lovelace");
         type(register, R.id.emailEdtAct, "ada@example.com");
         type(register, R.id.passwordEdtAct, "secret1");
@@ -149,7 +149,7 @@ public class AccountAndShieldsTest {
         settings.fullNameField.getField().performClick();
         Activity name = host.next(5_000);
         type(name, R.id.firstName, "Augusta");
-        type(name, R.id.lastName, "King");
+        type(name, R.id.lastName, "Müller");
         name.findViewById(R.id.updateNameSubmit).performClick();
         return confirmed("done");
     }
@@ -185,7 +185,7 @@ public class AccountAndShieldsTest {
             assertEquals("23662", settings.zipCodeField.getText());
 
             assertEquals(HomePageActivity.class, renamed(settings).getClass());
-            assertEquals("Augusta King", user().getFullName());
+            assertEquals("Augusta Müller", user().getFullName());
         } finally {
             server.stop();
         }

@@ -107,7 +107,7 @@ public class RegisterActivity extends RegisterActivityBase {
         String password = registerPasswordField.getText();
 
         // Create the user we want to register.
-        final User user = new User();
+        final User user = new User(getResources());
         user.setEmail(email);
         user.setFirstName(firstName);
         user.setLastName(lastName);

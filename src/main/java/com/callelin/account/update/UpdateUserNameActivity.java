@@ -31,7 +31,7 @@ public class UpdateUserNameActivity extends NameUpdateBaseActivity {
 
     @Override
     public void onSearch() {
-        final User updates = new User();
+        final User updates = new User(getResources());
         updates.setFirstName(firstNameField.getText());
         updates.setLastName(lastNameField.getText());
 
