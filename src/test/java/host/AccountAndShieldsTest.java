@@ -214,11 +214,18 @@ public class AccountAndShieldsTest {
             AppHost.until(() -> again.isShown() && again.isChecked() ? again : null).performClick();
             assertEquals("callelin-" + user().getId(), Localytics.getCustomerId());
 
-            // Turned off, it stays off: no push row, and the Localytics client not started.
+            // Turned off, it stays off: the row unticked, and the Localytics client not started.
             CheckBox off = settingsAfterANewStart().findViewById(R.id.chvPushOptIn);
             ApiClientTest.idle(100, () -> false);
-            assertFalse(off.isShown());
+            assertTrue(off.isShown());
+            assertFalse(off.isChecked());
             assertTrue(Localytics.areNotificationsDisabled());
+
+            // Ticked again, push is on at the next start.
+            off.performClick();
+            CheckBox on = settingsAfterANewStart().findViewById(R.id.chvPushOptIn);
+            AppHost.until(() -> on.isShown() && on.isChecked() ? on : null);
+            assertFalse(Localytics.areNotificationsDisabled());
         } finally {
             server.stop();
         }

@@ -9,20 +9,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.app.preview.PreviewActivity;
+import agi.app.storelocator.StoreLocatorActivity;
+import agi.app.storelocator.StoreLocatorListFragment;
+import agi.app.storelocator.StoreLocatorMapFragment;
 import agi.app.webview.WebViewActivity;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.ApiClientTest;
+import app.shop.list.CarouselAdapter;
 import app.shop.list.ProductGridAdapter;
 
 import com.callelin.R;
@@ -37,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,8 +153,15 @@ public class BrowsingTest {
         tap(home, "BIRTHDAY");
         ProductGridAdapter.ProductGridViewHolder card = firstCardOfTheGrid(home);
         assertEquals("1001", card.getBinding().mProductState.getProductNumber());
-        // The grid's toggle to the list shows its art, with its word.
-        assertEquals(R.drawable.rackview_goto_list_btn, shadowOf(((ImageView) home.findViewById(R.id.view_toggle)).getDrawable()).getCreatedFromResId());
+        // The grid's toggle to the list shows its art, with its word, and the list's toggle its own, back to the grid.
+        ImageView toggle = home.findViewById(R.id.view_toggle);
+        assertEquals(R.drawable.rackview_goto_list_btn, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        toggle.performClick();
+        assertEquals(R.drawable.rackview_goto_grid_btn, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertTrue(((RecyclerView) home.findViewById(R.id.products_list)).getAdapter() instanceof CarouselAdapter);
+        toggle.performClick();
+        assertEquals(R.drawable.rackview_goto_list_btn, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        card = firstCardOfTheGrid(home);
         card.itemView.performClick();
         CardDisplayActivity display = (CardDisplayActivity) host.next(20_000);
         assertEquals("1001", display.getIntent().getStringExtra("agi.app.extras.product_id"));
@@ -198,6 +213,34 @@ public class BrowsingTest {
         assertNotNull(missing.getSupportFragmentManager().findFragmentByTag("alertDialog"));
         host.next(2_000);
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void locateAStoreListsTheStoresNearAPostalCodeAndATappedOneOpensItsMap() throws Exception {
+        host.start(3);
+        FragmentActivity home = (FragmentActivity) host.screens.get(2);
+        home.findViewById(R.id.navigation_more).performClick();
+        AppHost.tap(home, R.string.locate_a_store);
+        StoreLocatorActivity locator = (StoreLocatorActivity) nextOf(StoreLocatorActivity.class);
+        ((EditText) locator.findViewById(R.id.fragment_store_locator_search_zip_field)).setText("10017");
+        locator.findViewById(R.id.fragment_store_locator_search_submit).performClick();
+        Supplier<Fragment> shown = () -> locator.getSupportFragmentManager().findFragmentById(R.id.activity_store_locator_layout_fragment);
+        StoreLocatorListFragment list = (StoreLocatorListFragment) AppHost.until(() -> shown.get() instanceof StoreLocatorListFragment
+                && ((StoreLocatorListFragment) shown.get()).getListAdapter() != null ? shown.get() : null);
+
+        // Midtown Manhattan's stores, nearest first, not Chicago's or Toronto's.
+        ListAdapter stores = list.getListAdapter();
+        assertEquals(3, stores.getCount());
+        View nearest = stores.getView(0, null, list.getListView());
+        assertEquals("Card Corner Grand Central", ((TextView) nearest.findViewById(R.id.fragment_store_locator_list_item_store)).getText().toString());
+        assertEquals("0.0", ((TextView) nearest.findViewById(R.id.fragment_store_locator_list_item_miles)).getText().toString());
+
+        // Tapping the nearest store opens the map screen with that store, its camera on the store (Play services, absent here, draw no map).
+        shadowOf(list.getListView()).performItemClick(0);
+        StoreLocatorMapFragment map = (StoreLocatorMapFragment) AppHost.until(() -> shown.get() instanceof StoreLocatorMapFragment ? shown.get() : null);
+        assertEquals("89 East 42nd Street, New York, NY 10017", map.store.address);
+        assertEquals(40.7527, map.mapOptions.getCamera().target.latitude, 1e-9);
+        assertEquals(-73.9772, map.mapOptions.getCamera().target.longitude, 1e-9);
     }
 
     @Test

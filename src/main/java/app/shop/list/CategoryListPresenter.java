@@ -74,8 +74,8 @@ public class CategoryListPresenter implements GridContract, OnProductClickListen
             controller.saveViewType(toggledViewType());
             config.category.bind(host, contentListener);
         });
-        // The grid's toggle shows the list art, as GridPresenter's does; the card list has no art for its own.
-        toggle.setImageResource(toggledViewType() == ViewType.PRODUCT_LIST ? R.drawable.rackview_goto_list_btn : 0);
+        // The grid's toggle shows the list art, as GridPresenter's does; the card list's shows the grid art.
+        toggle.setImageResource(toggledViewType() == ViewType.PRODUCT_LIST ? R.drawable.rackview_goto_list_btn : R.drawable.rackview_goto_grid_btn);
     }
 
     @Override

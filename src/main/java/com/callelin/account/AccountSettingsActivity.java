@@ -186,7 +186,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
     }
 
     /**
-     * The push row is changed only when push is enabled in preferences and also allowed. Otherwise
+     * The push row is changed only when the build switches push on and the system allows it. Otherwise
      * the layout is left as it is.
      */
     public final void setupPushToggle() {
@@ -194,7 +194,7 @@ public class AccountSettingsActivity extends AccountSettingsActivityBase impleme
         PushPreferences pushPreferences = new PushPreferences(this, sp);
         Boolean pushAllowed = NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
 
-        if (pushPreferences.isPushEnabled() && pushAllowed) {
+        if (pushPreferences.isNotificationsEnabled() && pushAllowed) {
             findViewById(R.id.layoutPushNotifications).setVisibility(View.VISIBLE);
 
             // This local client shadows the activity's client field inside this block.

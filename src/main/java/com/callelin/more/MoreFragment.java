@@ -278,8 +278,7 @@ public class MoreFragment extends Hilt_MoreFragment implements AccountOptionsFra
             public void onClick(Activity activity, OptionClickListener clickListener, OptionActionHandler actionHandler, AnalyticsTracker lifecycle) {
                 Context appContext = activity.getApplicationContext();
                 trackNavigationValue(activity, lifecycle, null, Event.Value.LOCATE_A_STORE);
-                WebViewConfiguration webConfig = new WebViewConfiguration(appContext);
-                appContext.startActivity(prepareIntent(webConfig.createIntent(WebViewConfiguration.WebViewPage.STORE_LOCATOR)));
+                appContext.startActivity(prepareIntent(new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_STORE_LOCATOR))));
             }
         };
 

@@ -142,10 +142,21 @@ public class CardBuilderJobsTest {
         enter.messageEditText.setText("Happy birthday,\nAda");
         tapHeaderAction(enter);
         MessageActivity sizing = (MessageActivity) host.next(20_000);
-        until(() -> sizing.textSizeSlider);
+        until(() -> sizing.textSizeSlider).setProgress(17);
+        until(() -> MessageActivity.getMessageView(sizing).getLayout());
         tapHeaderAction(sizing);
         builder = rendered(host.next(20_000));
         TextView message = (TextView) BaseRendererActivity.findElementView(builder.insidePage, TextElement.class);
+        // Passed again untouched, the sizing screen keeps the size the user chose.
+        message.performClick();
+        EnterMessageActivity kept = (EnterMessageActivity) host.next(20_000);
+        until(() -> kept.messageItem);
+        tapHeaderAction(kept);
+        MessageActivity resizing = (MessageActivity) host.next(20_000);
+        assertEquals(17, until(() -> resizing.textSizeSlider).getProgress());
+        tapHeaderAction(resizing);
+        builder = rendered(host.next(20_000));
+        message = (TextView) BaseRendererActivity.findElementView(builder.insidePage, TextElement.class);
         // The card shows the message on its two lines, a view each.
         assertEquals("Happy birthday,\n", message.getText().toString());
         assertEquals("Ada", ((TextView) ((ViewGroup) message.getParent()).getChildAt(1)).getText().toString());

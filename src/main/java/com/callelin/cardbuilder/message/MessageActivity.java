@@ -216,7 +216,7 @@ public class MessageActivity extends MessageActivityBase {
   public final void setupTextSizeSlider(float textSize) {
     textSizeSlider = (SeekBar)findViewById(R.id.slider);
     textSizeSlider.setMax(490);
-    textSizeSlider.setProgress((int)textSize);
+    textSizeSlider.setProgress(Math.round(textSize));
 
     textSizeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
