@@ -13,6 +13,7 @@ import agi.app.account.update.UpdateConfirmationActivity;
 import agi.app.account.update.UpdateUserBirthdayActivity;
 import agi.app.account.update.UpdateUserZipCodeActivity;
 import agi.app.ui.FormEditTextElement;
+import agi.app.webview.WebViewActivity;
 import agi.client.types.User;
 
 import android.app.Activity;
@@ -223,9 +224,15 @@ public class AccountAndShieldsTest {
 
             // Ticked again, push is on at the next start.
             off.performClick();
-            CheckBox on = settingsAfterANewStart().findViewById(R.id.chvPushOptIn);
+            AccountSettingsActivity last = settingsAfterANewStart();
+            CheckBox on = last.findViewById(R.id.chvPushOptIn);
             AppHost.until(() -> on.isShown() && on.isChecked() ? on : null);
             assertFalse(Localytics.areNotificationsDisabled());
+
+            // Below the row, the settings scroll down to "Privacy policy", which opens its page.
+            AppHost.scrollToAndTap(last, R.string.privacy_policy);
+            WebViewActivity page = (WebViewActivity) host.next(20_000);
+            assertEquals("http://127.0.0.1:" + server.port() + "/web/privacy-policy", shadowOf(page.webView).getLastLoadedUrl());
         } finally {
             server.stop();
         }

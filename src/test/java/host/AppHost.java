@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agi.apiclient.content.Flag;
@@ -15,8 +16,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -252,6 +256,34 @@ public class AppHost {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * Taps the view that shows the text where it stands on the screen, first swiping the screen up,
+     * as a user scrolls, until the whole view is in sight, tall enough for its text.
+     */
+    public static void scrollToAndTap(Activity screen, int text) throws InterruptedException {
+        View window = screen.getWindow().getDecorView();
+        TextView view = (TextView) until(() -> withText(window, screen.getString(text)));
+        Rect seen = new Rect();
+        int swipes = 0;
+        while (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight() || view.getLayout() == null
+                || view.getHeight() < view.getCompoundPaddingTop() + view.getLayout().getHeight() + view.getCompoundPaddingBottom()) {
+            assertTrue(screen.getString(text) + " is not in sight", ++swipes <= 5);
+            drag(window, window.getWidth() / 2, window.getHeight() * 3 / 4, window.getHeight() / 4);
+        }
+        drag(window, seen.centerX(), seen.centerY(), seen.centerY());
+    }
+
+    /** A finger put down at (x, from), moved to (x, to), held there, and lifted. */
+    private static void drag(View window, int x, int from, int to) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown view, at or below {@code view}, whose text is {@code text}; null if none. */

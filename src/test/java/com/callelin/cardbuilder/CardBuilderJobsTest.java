@@ -144,6 +144,8 @@ public class CardBuilderJobsTest {
         MessageActivity sizing = (MessageActivity) host.next(20_000);
         until(() -> sizing.textSizeSlider).setProgress(17);
         until(() -> MessageActivity.getMessageView(sizing).getLayout());
+        // The sizing screen shows the message without the signature area.
+        assertEquals(View.INVISIBLE, BaseRendererActivity.findElementView(sizing.pageLayout, PathContainer.class).getVisibility());
         tapHeaderAction(sizing);
         builder = rendered(host.next(20_000));
         TextView message = (TextView) BaseRendererActivity.findElementView(builder.insidePage, TextElement.class);

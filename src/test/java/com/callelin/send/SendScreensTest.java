@@ -12,6 +12,7 @@ import agi.apiclient.content.MailboxItem;
 import agi.app.product.DefaultEditablePage;
 import agi.app.send.share.ShareActivity;
 import agi.app.ui.FormEditTextElement;
+import agi.app.webview.WebViewActivity;
 import agi.client.types.MailboxItemList;
 import agi.client.types.outbox.Status;
 
@@ -288,6 +289,13 @@ public class SendScreensTest {
         }
         to.sort(null);
         assertEquals(Arrays.asList("bob@example.com", "carol@example.com", "eve@example.com"), to);
+
+        // On the host's screen, the confirmation scrolls down to "Find a store", which opens the web page.
+        AppHost.scrollToAndTap(confirmation, R.string.send_store_locator);
+        WebViewActivity page = (WebViewActivity) host.next(20_000);
+        assertEquals("http://127.0.0.1:" + server.port() + "/web/store-locator", shadowOf(page.webView).getLastLoadedUrl());
+        page.finish();
+        host.next(500);
 
         // Send again: the form refuses an empty list and a bad address with its own messages.
         AppHost.tap(confirmation, R.string.send_again);

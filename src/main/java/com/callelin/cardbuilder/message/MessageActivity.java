@@ -32,6 +32,7 @@ import app.analytics.order.CategoryTracker;
 import com.callelin.helpers.EventTracker;
 import app.dialog.SpinnerDialog;
 import app.draft.SaveDraftTask;
+import app.design.PathContainer;
 import app.design.TextElement;
 import app.design.text.LineSplitter;
 import app.util2.Logger;
@@ -145,7 +146,7 @@ public class MessageActivity extends MessageActivityBase {
     try {
       // A missing view makes setVisibility throw, which is caught and logged. INVISIBLE keeps the
       // view's layout space.
-      View signatureView = findViewById(R.id.signature_text);
+      View signatureView = findElementView(pageLayout, PathContainer.class);
       signatureView.setVisibility(View.INVISIBLE);
     } catch(NullPointerException e) {
       Logger.printDebug("MessageActivity", "Signature not found " + e.getMessage());
