@@ -188,8 +188,13 @@ public abstract class AGIBaseApplication extends MultiDexApplication implements 
     public void unregisterActivity(int index, String activityName) {
         Logger.debug("------------------------");
         Logger.debug("- removing " + activityName);
-        // An index at or past the end falls back to the last entry with this name.
-        activityStack.remove(index >= activityStack.size() ? activityStack.lastIndexOf(activityName) : index);
+        // An index that no longer holds this name falls back to the last entry with this name.
+        int position = index < activityStack.size() && activityName != null
+                && activityName.equals(activityStack.get(index))
+                ? index : activityStack.lastIndexOf(activityName);
+        if (position >= 0) {
+            activityStack.remove(position);
+        }
         Logger.debug("------------------------");
     }
 
