@@ -1,5 +1,7 @@
 package agi.app;
 
+import java.util.Locale;
+
 /**
  * Builds intent action strings of the form "<namespace>.actions.<action>", entirely lower-cased.
  * The namespace is global mutable state, so changing it changes every action built afterwards.
@@ -14,7 +16,7 @@ public class AgiAppIntent {
     public static String qualifyActionName(String action) {
         // The namespace is lower-cased too. For example, namespace "agi.app" with VIEW_HOME gives
         // "agi.app.actions.view_home".
-        return new StringBuilder(getNamespace()).append(".actions.").append(action).toString().toLowerCase();
+        return new StringBuilder(getNamespace()).append(".actions.").append(action).toString().toLowerCase(Locale.ROOT);
     }
 
     public static String getNamespace() {
