@@ -72,8 +72,7 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
 
     /**
      * An expired-password type wins over any status. 403 becomes a wrong-password validation error
-     * and status 0 becomes ERROR_UNKNOWN. Any other status publishes nothing, so observers see no
-     * event for it.
+     * and any other status becomes ERROR_UNKNOWN.
      */
     public final void handleSignInError(int status, @NonNull String type,
             @NonNull String message) {
@@ -82,7 +81,7 @@ public class AuthModel extends LiveDataViewModel<AccountEvent> {
         } else if (status == 403) {
             publish(new AccountEvent(Action.ERROR_VALIDATION,
                     CollectionsKt.listOf(ValidationError.ERROR_WRONG_PASSWORD)));
-        } else if (status == 0) {
+        } else {
             publish(new AccountEvent(Action.ERROR_UNKNOWN));
         }
     }
