@@ -17,12 +17,14 @@ import androidx.lifecycle.Observer
 import app.ui.SearchActionBinder
 import app.account.AccountEvent
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Fragment to encapsulate logic for showing a user
  * their current email address and submitting a new
  * email address with confirmation of the new email.
  */
+@AndroidEntryPoint
 open class UpdateUserEmailFragment : Hilt_UpdateUserEmailFragment(), Observer<AccountEvent> {
 
     private var cachedViews: HashMap<*, *>? = null
