@@ -272,9 +272,8 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
         Cursor cursor = managedQuery(uri, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
         String selectedImagePath;
 
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
 
             selectedImagePath = cursor.getString(column_index);
 
@@ -556,7 +555,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
     public void startGalleryPicker() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         startActivityForResult(intent, PhotoSource.GALLERY.ordinal());
     }
@@ -897,6 +896,14 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
     }
 
     @Override
+    public void onDestroy() {
+        if (repeatTimer != null) {
+            repeatTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouch(View inflatedView, MotionEvent event) {
         if (null == imageView) {
             return false;
@@ -1004,9 +1011,10 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
                 else if(v.getId() == rightRotateButton.getId())
                     repeatTimer.schedule(new RotateRightTask(), 0, 50);
                 return true;
-             } else if(event.getAction() == MotionEvent.ACTION_UP) {
-                 // repeatTimer is only created on ACTION_DOWN, so an ACTION_UP always follows a
-                 // DOWN that set it.
+             } else if(event.getAction() == MotionEvent.ACTION_UP
+                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                 // repeatTimer is only created on ACTION_DOWN, so an ACTION_UP or ACTION_CANCEL
+                 // always follows a DOWN that set it.
                  repeatTimer.cancel();
                  imageView.setAlpha(255);
                  return true;
