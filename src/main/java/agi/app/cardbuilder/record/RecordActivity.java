@@ -150,6 +150,10 @@ public class RecordActivity extends AGIActivity implements PermissionsFragment.P
         catch (IOException e)
         {
             Logger.error("prepare() failed");
+            recorder.release();
+            recorder = null;
+            showIdleState();
+            return;
         }
         // The recording time is a count of timer ticks, not measured clock time; it restarts at
         // zero for each recording.
@@ -358,6 +362,9 @@ public class RecordActivity extends AGIActivity implements PermissionsFragment.P
             }
             catch (IOException e) {
                 Logger.error("prepare() failed");
+                player.release();
+                player = null;
+                showReadyState();
             }
         }
         else {
