@@ -90,7 +90,7 @@ public class SignatureCanvasView extends View {
 		currentY = (int)y;
 		// Before the bitmap exists, or outside a stroke, only the last point moves, so the next
 		// segment starts here.
-		if (drawing && bitmap != null) {
+		if (drawing && bitmap != null && currentPath != null) {
 			currentPath.lineTo(currentX, currentY);
 			canvas.drawLine(lastX, lastY, currentX, currentY, paint);
 			invalidate();
@@ -193,6 +193,7 @@ public class SignatureCanvasView extends View {
 		if (curH < h)
 			curH = h;
 
+		boolean firstBitmap = (bitmap == null);
 		Bitmap newBitmap = Bitmap.createBitmap(curW, curH,
 				Bitmap.Config.ARGB_8888);
 		Canvas newCanvas = new Canvas();
@@ -202,6 +203,9 @@ public class SignatureCanvasView extends View {
 		}
 		bitmap = newBitmap;
 		canvas = newCanvas;
+		if (firstBitmap) {
+			setPaths(paths);
+		}
 	}
 
 	@Override
@@ -314,9 +318,11 @@ public class SignatureCanvasView extends View {
 			if (hasColorSet) {
 				paint.setColor(path1.color);
 			}
-			// Needs the canvas from onSizeChanged. Paths are drawn over the existing bitmap
-			// without clearing it.
-			canvas.drawPath(path1.path, paint);
+			// Before onSizeChanged creates the canvas, the paths are drawn when it does. Paths are
+			// drawn over the existing bitmap without clearing it.
+			if (canvas != null) {
+				canvas.drawPath(path1.path, paint);
+			}
 		}
 		//reset width for new drawing
 		paint.setStrokeWidth(penSize);
