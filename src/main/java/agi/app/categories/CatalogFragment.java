@@ -158,6 +158,7 @@ public class CatalogFragment extends Hilt_CatalogFragment implements ContentView
     }
 
     public void loadRootCategories() {
+        shouldPopulate = true;
         presenter.loadRoot(catalogListener);
     }
 
@@ -355,6 +356,7 @@ public class CatalogFragment extends Hilt_CatalogFragment implements ContentView
     public final void populateEntries(List<ContentView> entries) {
         boolean shouldTrackCategory = false;
         boolean isPrimpPack = false;
+        removeEntriesAfterDisplayed();
         for (final ContentView entry : entries) {
             if (entry.getContent() instanceof AppItem) {
                 AppItem item = (AppItem) entry.getContent();
@@ -377,7 +379,6 @@ public class CatalogFragment extends Hilt_CatalogFragment implements ContentView
             // This tag lets getCurrentEntry resolve the entry when the container itself is a
             // flipper child.
             container.setTag(entry);
-            removeEntriesAfterDisplayed();
             if (flipper.indexOfChild(view) == -1) {
                 // When the container is not already a child, its root view is added instead, and
                 // that view carries the tag.
