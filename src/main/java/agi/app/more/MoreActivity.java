@@ -24,6 +24,7 @@ import app.util2.NetworkUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This activity shows the user a list of options. That list is loaded from
@@ -159,14 +160,14 @@ public class MoreActivity extends AGIActivity implements AccountListener {
         trackOptionOpen(option);
         // The action, upper-cased, must name a WebViewPage constant, or valueOf throws
         // IllegalArgumentException.
-        WebViewConfiguration.WebViewPage page = WebViewConfiguration.WebViewPage.valueOf(option.getAction().toUpperCase());
+        WebViewConfiguration.WebViewPage page = WebViewConfiguration.WebViewPage.valueOf(option.getAction().toUpperCase(Locale.US));
         Intent intent = webViewConfiguration.createTitledIntent(page, option.getTitle());
         prepareIntent(intent);
         startActivity(intent);
         break;
       case LOCAL:
         trackOptionOpen(option);
-        Intent localIntent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.valueOf(option.getAction().toUpperCase())));
+        Intent localIntent = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.valueOf(option.getAction().toUpperCase(Locale.US))));
         localIntent.putExtra("title", option.getTitle());
         startActivity(localIntent);
         break;
