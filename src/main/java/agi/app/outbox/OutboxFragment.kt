@@ -108,6 +108,9 @@ abstract class OutboxFragment : Hilt_OutboxFragment(), Observer<OutboxEvent> {
     if (items.isEmpty()) {
       showEmptyState()
     } else {
+      emptyOutbox.visibility = View.GONE
+      outbox.removeOnScrollListener(scrollListener)
+      outbox.addOnScrollListener(scrollListener)
       updateAdapter(items)
     }
   }
@@ -135,7 +138,7 @@ abstract class OutboxFragment : Hilt_OutboxFragment(), Observer<OutboxEvent> {
   private fun showEmptyState() {
     emptyOutbox.visibility = View.VISIBLE
     emptyOutbox.text = getString(getEmptyMessageId())
-    // After an empty result, scrolling to the end no longer loads until the view is created again.
+    // After an empty result, scrolling to the end no longer loads until items are shown again.
     outbox.removeOnScrollListener(scrollListener)
   }
 
