@@ -109,7 +109,7 @@ public class OutboxListFragment extends ListFragment {
                 public void onError(final int code, final String type, final String message) {
                     loading = false;
                     loaded = false;
-                    delegate.onLoadingChanged(true);
+                    delegate.onLoadingChanged(false);
                 }
             });
         } else {
