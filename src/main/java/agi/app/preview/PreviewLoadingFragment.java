@@ -235,6 +235,9 @@ public class PreviewLoadingFragment extends Hilt_PreviewLoadingFragment {
             if (PreviewLoadingFragment.this.card == null && PreviewLoadingFragment.this.listener != null) {
                 PreviewLoadingFragment.this.listener.onLoadFailed(PreviewLoadingFragment.Error.CARD_LOAD);
             } else {
+                if (PreviewLoadingFragment.this.getActivity() == null) {
+                    return;
+                }
                 String recordedAudioMessageUrl = PreviewLoadingFragment.this.card.getAudioUrl();
                 // The audio url is stored on the host intent unless it is an empty string.
                 if (!"".equals(recordedAudioMessageUrl)) {
