@@ -58,7 +58,7 @@ public abstract class DefaultEditablePage implements CardLayout, Serializable {
      */
     public List<ImageSource> mImagePickers = new ArrayList<ImageSource>();
     public List<RectF> mPickerRects = new ArrayList<RectF>();
-    public final Random mRandom = new Random();
+    public Random mRandom = new Random();
     public String mDefaultFont;
     public float mDefaultFontSize;
     public PathContainer mSignature;
@@ -88,6 +88,8 @@ public abstract class DefaultEditablePage implements CardLayout, Serializable {
     // Reads the fields in the same order as writeObject writes them.
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
     {
+        mRandom = new Random();
+
         // read 'mProductSize' field
         mProductSize = new RectF(
                 in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());
