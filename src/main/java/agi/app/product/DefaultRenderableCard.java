@@ -742,7 +742,7 @@ public class DefaultRenderableCard implements RenderableCard, Serializable {
             bodyRect = scaleRect(mYaketyYakRect, getScale());
             // Head Image
             Uri headUri = generateUri(yy.getHeadImage().getUrl());
-            editCallbacks.addImage(headUri, pageRect, YAKETY_YAK_HEAD);
+            editCallbacks.addImage(headUri, bodyRect, YAKETY_YAK_HEAD);
                     
             // Eye Orientations
             RectF left = null;
@@ -985,10 +985,10 @@ public class DefaultRenderableCard implements RenderableCard, Serializable {
             
             // Right-page rects are shifted by 1530, which is the inside page width and half the
             // 3060 spread. A right picker at x 100 therefore lands at x 1630.
-            mImagePickers = left.mImagePickers;
+            mImagePickers = new ArrayList<ImageSource>(left.mImagePickers);
             mImagePickers.addAll(right.mImagePickers);
             
-            mPickerRects = left.mPickerRects;
+            mPickerRects = new ArrayList<RectF>(left.mPickerRects);
             List<RectF> rightRects = new ArrayList<RectF>(right.mPickerRects);
             for (RectF rect : rightRects) {
                 RectF temp = new RectF(rect);
