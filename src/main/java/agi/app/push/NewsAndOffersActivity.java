@@ -53,10 +53,6 @@ public class NewsAndOffersActivity extends AGIActivity implements AdapterView.On
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
-        // Clear runs before the messages are read, so the list is built from whatever getMessages
-        // returns after clearing.
-        inbox.clear();
-
         messages = inbox.getMessages();
         // Item clicks index into messages by position, so this list must stay in the same order as
         // the adapter's items.
@@ -129,6 +125,6 @@ public class NewsAndOffersActivity extends AGIActivity implements AdapterView.On
     public boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int pos, final long id) {
         selectedMessage = (Message2) adapterView.getItemAtPosition(pos);
         showDialog(1);
-        return false;
+        return true;
     }
 }
