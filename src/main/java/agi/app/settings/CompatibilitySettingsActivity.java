@@ -196,18 +196,21 @@ public class CompatibilitySettingsActivity extends PreferenceActivity
 		pushClient = PushClientFactory.getPushClient(getApplication());
 
 		// The push preferences are only added when notifications are enabled
-		new AsyncTask<Void, Void, Void>(){
+		new AsyncTask<Void, Void, Boolean>(){
 
 			@Override
-			public Void doInBackground(Void... params) {
+			public Boolean doInBackground(Void... params) {
+				return pushPreferences.isNotificationsEnabled();
+			}
+
+			@Override
+			public void onPostExecute(Boolean enabled) {
 				// The push preferences are only added when notifications are enabled.
-				if (pushPreferences.isNotificationsEnabled()) {
+				if (enabled) {
 					addPreferencesFromResource(R.xml.settings_push);
 					bindPushToggle();
 					bindApidPreference(pushClient);
 				}
-
-				return null;
 			}
 		}.execute();
 	}
