@@ -46,7 +46,7 @@ public class PermissionsFragment extends AGIFragment {
         // Requests are sent with the enum ordinal as the request code, so results carrying other
         // codes are ignored here.
         if (requestCode == permission.ordinal()) {
-            boolean allPermissionsGranted = true;
+            boolean allPermissionsGranted = grantResults.length > 0;
             // One denial in a multi-permission group counts as a denial of the whole group.
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
