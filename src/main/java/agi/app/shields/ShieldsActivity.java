@@ -13,6 +13,7 @@ import app.client.storage.BroadcastHelper;
 public abstract class ShieldsActivity extends AGIActivity {
 
     public final Handler handler = new Handler();
+    private boolean started;
     public final Runnable checkTask = new Runnable() {
         @Override
         public void run() {
@@ -45,7 +46,9 @@ public abstract class ShieldsActivity extends AGIActivity {
                 // Remove before posting, so at most one retry is ever queued, even when the check
                 // from onStart and an earlier retry both fail.
                 handler.removeCallbacks(checkTask);
-                handler.postDelayed(checkTask, 5000);
+                if (started) {
+                    handler.postDelayed(checkTask, 5000);
+                }
             }
 
             @Override
@@ -67,7 +70,15 @@ public abstract class ShieldsActivity extends AGIActivity {
     public void onStart() {
         super.onStart();
         // Checks on every start, not only on first creation. The retry loop then keeps running
-        // until a check succeeds.
+        // until a check succeeds or the activity stops.
+        started = true;
         checkShields();
+    }
+
+    @Override
+    public void onStop() {
+        started = false;
+        handler.removeCallbacks(checkTask);
+        super.onStop();
     }
 }
