@@ -103,10 +103,12 @@ public class StoreLocatorActivity
         inputMethodManager =  (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
         contentView = findViewById(android.R.id.content);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The search screen is the first fragment. Later screens go into the same container.
-        transaction.add(R.id.activity_store_locator_layout_fragment, newSearchFragment(true));
-        transaction.commit();
+        if (bundle == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The search screen is the first fragment. Later screens go into the same container.
+            transaction.add(R.id.activity_store_locator_layout_fragment, newSearchFragment(true));
+            transaction.commit();
+        }
     }
 
     @Override
