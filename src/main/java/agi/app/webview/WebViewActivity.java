@@ -184,6 +184,9 @@ public class WebViewActivity extends AGIActivity implements WebPageListener {
                     // The title must split into exactly two parts, first on "|" and otherwise on
                     // spaces, or it is left unchanged. For example, "Order|History" shows "ORDER
                     // HISTORY", while "My Order History" has three parts and shows nothing new.
+                    if (title == null) {
+                        return;
+                    }
                     String[] splitTitle = title.split("\\|");
                     if (splitTitle.length != 2) {
                         splitTitle = title.split(" ");
