@@ -16,6 +16,7 @@ import app.util2.ServerConfig;
 import app.util2.UrlBuilder;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +164,7 @@ public class WebViewConfiguration {
         endpointConfig.load(sharedPrefs);
 
         JSONObject domains = config.optJSONObject("domains");
-        JSONObject domainSpec = domains.optJSONObject(page.domain);
+        JSONObject domainSpec = null != domains ? domains.optJSONObject(page.domain) : null;
         UrlBuilder urlBuilder = endpointConfig.getEndpoint(UrlMapParser.parseMap(domainSpec));
         // Path and query parameters are added to the endpoint chosen from the server config and
         // the domain spec.
@@ -200,7 +201,7 @@ public class WebViewConfiguration {
         VIEW;
 
         public String getKey() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
