@@ -27,21 +27,21 @@ public class CustomGallery extends Gallery
     public CustomGallery(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        // Static child transformations stay off, so getChildStaticTransformation below takes
-        // effect only if this is turned on.
-        this.setStaticTransformationsEnabled(false);
+        // Static child transformations are turned on, so getChildStaticTransformation below takes
+        // effect.
+        this.setStaticTransformationsEnabled(true);
     }
 
     public CustomGallery(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        this.setStaticTransformationsEnabled(false);
+        this.setStaticTransformationsEnabled(true);
     }
 
     public CustomGallery(Context context)
     {
         super(context);
-        this.setStaticTransformationsEnabled(false);
+        this.setStaticTransformationsEnabled(true);
     }
 
     @Override
