@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import androidx.fragment.app.FragmentActivity;
 
 import app.entitlement.AccessCheck;
 import app.entitlement.OwnedProductsLoader;
@@ -381,7 +382,13 @@ public class GalleryFragment extends AGIFragment
                     @Override
                     public void onLoaded(Template data)
                     {
-                        MessageDialogFragment.dismissIfShowing(GalleryFragment.this.getActivity().getSupportFragmentManager());
+                        FragmentActivity activity = GalleryFragment.this.getActivity();
+                        // The fragment may have been detached while the catalog was loading.
+                        if (activity == null)
+                        {
+                            return;
+                        }
+                        MessageDialogFragment.dismissIfShowing(activity.getSupportFragmentManager());
                         // Reads the carousel field when loading ends, so it binds the latest host
                         // if showCarousel ran again meanwhile.
                         data.bind(carousel, listener);
@@ -395,7 +402,11 @@ public class GalleryFragment extends AGIFragment
 
                     @Override
                     public void onError(Result error) {
-                        MessageDialogFragment.dismissIfShowing(getActivity().getSupportFragmentManager());
+                        FragmentActivity activity = GalleryFragment.this.getActivity();
+                        if (activity != null)
+                        {
+                            MessageDialogFragment.dismissIfShowing(activity.getSupportFragmentManager());
+                        }
                         // Failure is only logged, and catalog stays set, so later calls refresh it
                         // rather than load it again.
                         Logger.error("Could not load carousel due to a catalog error " + error.getPayload());
