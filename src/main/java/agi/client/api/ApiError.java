@@ -24,7 +24,7 @@ public class ApiError extends VolleyError {
      */
     public ApiError(NetworkResponse response, JSONObject errorData) {
         super(response);
-        if (errorData != null && errorData.has("error")) {
+        if (errorData != null && errorData.optJSONObject("error") != null) {
             JSONObject error = errorData.optJSONObject("error");
             mType = error.optString("type", "Unknown");
             mMessage = error.optString("message", "");
