@@ -210,8 +210,8 @@ public class User extends JsonModel {
         notifications = new UserNotifications(notificationsJson);
 
         // Rels are merged: same keys are overwritten and others kept.
-        if(relData != null) {
-            JSONArray keys = relData.names();
+        JSONArray keys = relData != null ? relData.names() : null;
+        if(keys != null) {
             for(int i = 0, n = keys.length(); i < n; i++) {
                 String key = keys.optString(i);
                 rels.put(key, relData.optString(key));
