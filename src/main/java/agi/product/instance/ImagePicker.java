@@ -147,7 +147,7 @@ public class ImagePicker implements ImageSource, Serializable {
             options.inPurgeable = true;
             BitmapFactory.decodeFile(uri.toString(), options);
             if (requestedSize > 0) {
-                options.inSampleSize = calculateInSampleSize(500, options.outHeight, options.outWidth);
+                options.inSampleSize = calculateInSampleSize(clampSampleSize(requestedSize), options.outHeight, options.outWidth);
             }
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(uri.toString(), options);
