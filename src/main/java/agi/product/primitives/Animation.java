@@ -61,6 +61,7 @@ public class Animation implements Serializable {
             // the first value until start() is called again.
             if (++mIndex == mKeytimes.length - 1) {
                 mStartTime = 0;
+                mIndex = -1;
                 return mValues[mKeytimes.length - 1];
             } else {
                 keyTime = mKeytimes[mIndex + 1];
