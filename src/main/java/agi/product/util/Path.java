@@ -93,6 +93,18 @@ public class Path extends android.graphics.Path implements Serializable {
     }
   }
 
+  @Override
+  public void reset() {
+    super.reset();
+    operations.clear();
+  }
+
+  @Override
+  public void rewind() {
+    super.rewind();
+    operations.clear();
+  }
+
   /**
    * Every geometry method that cannot be expressed as M, L or Z throws, so no segment is drawn
    * without a matching recorded operation.
