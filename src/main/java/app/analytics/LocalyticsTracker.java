@@ -155,9 +155,9 @@ public class LocalyticsTracker implements AnalyticsTracker {
     }
 
     public final Long scaledToLong(float productPrice) {
-        // The decimal point is dropped from the float's text, so 4.99 becomes "499" and then 499.
-        String priceStr = String.valueOf(productPrice).replace(".", "");
-        return Long.parseLong(priceStr);
+        // The float's text is scaled by two decimal places, so 4.99 becomes 499 and 5.0 becomes 500.
+        String priceStr = String.valueOf(productPrice);
+        return new BigDecimal(priceStr).movePointRight(2).longValue();
     }
 
     public final long parseValue(String value) {
