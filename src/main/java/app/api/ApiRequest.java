@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Success delivers the parsed JSON object. Non-2xx statuses are turned into ApiError so callers
+ * Success delivers the parsed JSON object. Non-2xx statuses other than 304 are turned into ApiError so callers
  * get one error type.
  */
 public class ApiRequest extends Request<JSONObject> {
@@ -65,7 +65,8 @@ public class ApiRequest extends Request<JSONObject> {
         Response<JSONObject> response;
 
         // Did the request fail? If so, return a failure response
-        if (networkResponse.statusCode < 200 || networkResponse.statusCode >= 300) {
+        if ((networkResponse.statusCode < 200 || networkResponse.statusCode >= 300)
+                && networkResponse.statusCode != 304) {
             // The error keeps the parsed JSON body, or null, so servers' error details reach the
             // callback.
             ApiError error = new ApiError(networkResponse, json);
