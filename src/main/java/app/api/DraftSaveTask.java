@@ -192,7 +192,6 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
                         fillPageTemplate(mainSvg);
                         addDigitalFinishings(product.hasGlitter(), product.hasFoil());
                         writeDraftFields();
-                        notifySuccess();
                     }
                 }
         ).start();
@@ -236,6 +235,7 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
             // list needs at least as many entries as the page list.
             if (page.hasCustomizations() || customizedPageNumbers.contains(page.getPageNumber())) {
                 renderPage(key, page);
+                if (results.get(key).isEmpty()) return;
             } else {
                 results.put(key, renderedBackgrounds.get(i));
             }
@@ -302,6 +302,7 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
             return;
         }
         draft.saveDraft(context);
+        notifySuccess();
     }
 
     private void handleItem(final Attachment attachment) {
@@ -345,6 +346,7 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                pageIndex = draft.getAttachments().length();
                 processNextItem();
             }
 
