@@ -133,6 +133,10 @@ public class EcardApi {
                 } else {
                     // Otherwise load the card from its details link
                     JSONArray eCards = rels.optJSONArray("details");
+                    if (eCards == null) {
+                        callback.onError(0, "InvalidJson", json.toString());
+                        return;
+                    }
 
                     // Only the first details link is followed.
                     String eCardUri = eCards.optString(0);
