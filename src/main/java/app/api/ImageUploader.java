@@ -130,6 +130,10 @@ public class ImageUploader {
 
                 @Override
                 public void onSuccess(String url) {
+                    if (url == null) {
+                        reportUploadFailure("No URL returned for " + uri);
+                        return;
+                    }
                     try {
                         jsonResults.put(urlEncode(uri.toString()), urlEncode(url));
                     } catch (JSONException e) {
