@@ -97,7 +97,7 @@ public class FontTextHelper {
             float textSize = paint.getTextSize();
             // Steps down 2px at a time until the text fits. For example, 40px text measuring 300px
             // in a 250px target is tried at 38, then 36, and so on.
-            while (textWidth > targetWidth) {
+            while (textWidth > targetWidth && textSize > 2.0f) {
                 paint.setTextSize(textSize -= 2.0f);
                 textWidth = paint.measureText(text);
             }
