@@ -161,12 +161,12 @@ public class RelativeLayoutRenderer implements EditCallbacks {
     }
 
     /**
-     * Only the first call builds the SignatureView, sized from bounds, so setProductSize must come
-     * first. Later calls append to the same paths list.
+     * Only the first call after the views are cleared builds the SignatureView, sized from bounds,
+     * so setProductSize must come first. Later calls append to the same paths list.
      */
     @Override
     public void renderPaths(PathContainer pathContainer, RectF boundingBox, Path path, int color, float width, Matrix matrix, List<Path.PathOperation> pathOperations){
-        if(needsSignatureView){
+        if(needsSignatureView || signatureView.getParent() != container){
             signatureView = new SignatureView(context);
             paths = new ArrayList<>();
             signatureView.setTag(pathContainer);
