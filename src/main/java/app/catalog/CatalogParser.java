@@ -45,7 +45,7 @@ public class CatalogParser {
         page.setUrl(url);
 
         JSONObject jsonContext = object.optJSONObject("context");
-        Map<String, Object> context = parseContext(jsonContext, url);
+        Map<String, Object> context = jsonContext != null ? parseContext(jsonContext, url) : new HashMap<String, Object>();
         // Child pages take the root's filtered values, overriding same-named keys of their own
         // context.
         if (inherit != null) {
