@@ -31,6 +31,9 @@ public class Page extends CatalogNode {
         }
 
         // Child pages expired
+        if (getCartridges() == null) {
+            return false;
+        }
         for (List<Page> pageList : getCartridges().values()) {
             for (Page page : pageList) {
                 if (page.isExpiredAt(time)) {
