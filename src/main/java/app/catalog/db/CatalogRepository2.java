@@ -79,7 +79,7 @@ public class CatalogRepository2 {
 
 		// a single top-level cartridge is replaced by its main section
 		if (result.size() == 1) {
-			List<Page> mainSection = result.get(0).getCartridge("main-section");
+			List<Page> mainSection = loadSubCartridges(result.get(0).getRowId()).get("main-section");
 			if (mainSection != null) {
 				result = mainSection;
 			}
