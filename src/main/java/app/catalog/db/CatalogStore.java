@@ -117,7 +117,7 @@ public class CatalogStore {
 
     /**
      * Writes only the columns that differ between the two pages, keyed by newPage's row id.
-     * Returns true only when a row was updated.
+     * Returns true when a row was updated or when no column differed.
      */
     public final boolean updateCartridge(Page newPage, Page oldPage) {
         int affectedRows = 0;
@@ -133,7 +133,7 @@ public class CatalogStore {
                             args);
         }
 
-        return affectedRows > 0;
+        return values == null || values.size() <= 0 || affectedRows > 0;
     }
 
     public final boolean updateMarketingProduct(AppItem newProduct, AppItem oldProduct) {
@@ -198,17 +198,19 @@ public class CatalogStore {
      * was changed.
      */
     public final boolean updateContent(Content newContent, Content oldContent) {
-        int affectedRows;
+        int affectedRows = 0;
 
         ContentValues values = CatalogValues.buildContentUpdate(newContent, oldContent);
 
-        String[] args = { String.valueOf(newContent.getRowId()) };
+        if (values.size() > 0) {
+            String[] args = { String.valueOf(newContent.getRowId()) };
 
-        affectedRows = database
-                .update("content",
-                        values,
-                        "id = ?",
-                        args);
+            affectedRows = database
+                    .update("content",
+                            values,
+                            "id = ?",
+                            args);
+        }
 
         return affectedRows > 0;
     }
@@ -355,6 +357,9 @@ public class CatalogStore {
 
         if ((context == null || context.size() == 0) && originalContext.size() == 0) {
             return true;
+        }
+        if (context == null) {
+            context = new HashMap<>();
         }
 
         // copyContextValue saves every Content it meets. Referenced content is therefore written
@@ -1217,7 +1222,7 @@ public class CatalogStore {
             }
         }
 
-        return true;
+        return success;
     }
 
     /**
