@@ -3,7 +3,9 @@ package app.catalog.presenter;
 import app.catalog.ContentItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Follows a chain of items, using each item's imageUrl2 as the sku for the next fetch. Results are
@@ -27,6 +29,11 @@ public class ContentTreeLoader
 
 	public void loadContent(final ContentItem parent, final ContentListCallback callback)
 	{
+		loadContent(parent, callback, new HashSet<String>());
+	}
+
+	private void loadContent(final ContentItem parent, final ContentListCallback callback, final Set<String> fetched)
+	{
 		// Relies on equals, so an item equal to one already collected is not added twice.
 		if (!items.contains(parent))
 		{
@@ -35,7 +42,7 @@ public class ContentTreeLoader
 
 		String baseUrl = parent.getImageUrl2();
 
-		if (baseUrl == null || "".equals(baseUrl))
+		if (baseUrl == null || "".equals(baseUrl) || !fetched.add(baseUrl))
 		{
 			// The callback receives the live list, not a copy.
 			callback.onLoaded(items);
@@ -57,7 +64,7 @@ public class ContentTreeLoader
 				public void onContentLoaded(ContentItem content)
 				{
 					super.onContentLoaded(content);
-					ContentTreeLoader.this.loadContent(content, callback);
+					ContentTreeLoader.this.loadContent(content, callback, fetched);
 				}
 			}
 			);
