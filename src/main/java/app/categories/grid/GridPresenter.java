@@ -110,7 +110,7 @@ public abstract class GridPresenter implements GridContract {
         attachGrid(host, listener);
     }
     protected void attachGrid(final GridHost host, final ContentView.ContentListener listener) {
-        View root = host.getContainer();
+        View root = host.getContainer().findViewWithTag(tag);
         gridView = (GridView) root.findViewById(gridViewId());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
