@@ -63,7 +63,7 @@ public class CategoryView extends ContentViewBase implements ContentView {
     }
 
     /**
-     * Inflates the layout anew, rebinds every category and loads them.
+     * Inflates the layout once, rebinds every category and loads them.
      */
     public void refresh() {
         // Inflation comes first because it creates the host that loadCategories writes access to.
@@ -132,8 +132,12 @@ public class CategoryView extends ContentViewBase implements ContentView {
 
         // attachToRoot is true, so the layout is added to the container and the returned view is
         // the container itself. The list is then found inside it by id.
-        view = (ViewGroup)structureInflater.inflate(getLayoutId(), getContainer(), true);
+        // A layout inflated by an earlier refresh is reused, so only one copy is in the container.
         view = (ViewGroup) view.findViewById(getContainerId());
+        if ( view == null ) {
+            view = (ViewGroup)structureInflater.inflate(getLayoutId(), getContainer(), true);
+            view = (ViewGroup) view.findViewById(getContainerId());
+        }
         // Each refresh creates a new host, so access stored by earlier loads is dropped.
         host = new GridHost(view, rootFactory);
         host.setPresenter(options);
