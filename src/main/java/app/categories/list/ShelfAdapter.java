@@ -160,11 +160,6 @@ public class ShelfAdapter<T extends ContentItem> extends ArrayAdapter<T> {
 
     @Override
     public View getView(int position, View resultView, ViewGroup container) {
-        // A recycled view at position 0 is returned as is, with no rebind, shelf image or render
-        // callback.
-        if (resultView != null && position == 0) {
-            return resultView;
-        }
         int viewType = getItemViewType(position);
         ShelfItem item = ShelfItem.fromIndex(viewType);
         ViewHolder holder = null;
