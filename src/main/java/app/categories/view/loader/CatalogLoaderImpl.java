@@ -128,6 +128,18 @@ public class CatalogLoaderImpl implements CatalogLoader {
             views = new ArrayList<>();
         }
 
+        if (pages.isEmpty()) {
+            views.add(viewFactory.createView(root, content, templates));
+            Content nextContent = resolveContent();
+            if (null == nextContent) {
+                listener.onCatalogLoaded(views);
+                views = null;
+            } else {
+                loadContent(nextContent, listener);
+            }
+            return;
+        }
+
         for(int i = 0; i < pages.size(); i++){
             Page element = pages.get(i);
             slotFactory.createForElement(root, element).load(new Template.TemplateLoadListener() {
