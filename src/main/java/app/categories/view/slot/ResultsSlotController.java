@@ -125,9 +125,12 @@ public class ResultsSlotController implements Template {
             ContentItem item = products.get(i);
             if (item != null && !TextUtils.isEmpty(item.getProductNumber())) {
                 accessCheck.checkAccess(item, resultCallback);
-                break;
+                return;
             }
         }
+
+        // No product has a product number, so there is nothing to wait for.
+        callback.onComplete();
     }
 
     /**
