@@ -111,7 +111,7 @@ public class Attachment {
                 .append(getMediaType())
                 .append("\n")
                 .append("includeInPersonalizations = ")
-                .append(Boolean.toString(getIncludeInPersonalizations()))
+                .append(String.valueOf(getIncludeInPersonalizations()))
                 .append("\n")
                 .append("media").append(getMedia().toString())
                 .append("\n");
