@@ -26,7 +26,10 @@ public class CursorReader {
         BigDecimal result = new BigDecimal(BigInteger.ZERO);
 
         try {
-            result = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+            String value = cursor.getString(cursor.getColumnIndexOrThrow(column));
+            if (value != null) {
+                result = new BigDecimal(value);
+            }
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             reportMissingColumn(column);
         }
