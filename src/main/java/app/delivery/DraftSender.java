@@ -110,7 +110,7 @@ public class DraftSender {
             }
         } catch (JSONException e) {
             Logger.error(String.format("Could not add recipients to draft: %s", e.getMessage()));
-            // On failure the callback gets -1 on the UI thread, and recipients added before the
+            // On failure a callback already set gets -1 on the UI thread, and recipients added before the
             // error stay on the draft.
             activity.runOnUiThread(new ErrorRunnable());
             success = false;
@@ -219,7 +219,10 @@ public class DraftSender {
         @Override
         public void run() {
             try {
-                getCallback(DraftSender.this).onFailure(errorCode);
+                DraftSendCallback current = getCallback(DraftSender.this);
+                if (current != null) {
+                    current.onFailure(errorCode);
+                }
             } catch (IllegalStateException e) {
                 Logger.error(String.format("Draft post failed: %s ", e.getMessage()));
             }
