@@ -97,8 +97,9 @@ public class RenderedImage implements ImageSource
 		// stored. A new Matrix is stored, not the caller's object. Unlike setImage, this does not
 		// trigger a render.
 		float scale = GeometryUtils.computeScale(productSize, bounds);
-		GeometryUtils.scaleMatrix(matrix, scale);
-		image.setImageTransform(new Matrix(matrix));
+		Matrix scaled = new Matrix(matrix);
+		GeometryUtils.scaleMatrix(scaled, scale);
+		image.setImageTransform(scaled);
 	}
 
 }
