@@ -66,6 +66,7 @@ public class SimpleMessageDialog extends Dialog implements View.OnClickListener 
         }
         else {
             bodyView.setText(body);
+            bodyView.setVisibility(View.VISIBLE);
         }
     }
 
