@@ -61,6 +61,7 @@ public class DraftSession {
             public void onError(Result result) {
                 super.onError(result);
                 listener.onError();
+                started = false;
             }
 
             @Override
