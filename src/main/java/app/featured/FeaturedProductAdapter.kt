@@ -117,8 +117,8 @@ class FeaturedProductAdapter(context: Context?, products: List<ProductState>?)
     }
 
     override fun onChanged(list: List<ProductState>?) {
-        // A null list becomes empty. A full refresh is needed because the item count never
-        // changes.
+        // A null list becomes empty. A full refresh is needed because the item count does not
+        // track the list size.
         this.products = list ?: ArrayList()
         notifyDataSetChanged()
     }
@@ -168,7 +168,7 @@ class FeaturedProductAdapter(context: Context?, products: List<ProductState>?)
 
     // Endless carousel: positions wrap around the product list in getItem
     override fun getItemCount(): Int {
-        return Integer.MAX_VALUE
+        return if (products.isNullOrEmpty()) 0 else Integer.MAX_VALUE
     }
 
     class FeaturedViewHolder(val binding: PurchaseScreenBinding, val openCardAnimation: Animation) : RecyclerView.ViewHolder(binding.root) {
