@@ -66,6 +66,7 @@ public class CarouselAnimator {
         // fillAfter keeps the child in its final flipped and scaled state after the animation
         // ends.
         set.setFillAfter(true);
+        set.setAnimationListener(listener);
         set.addAnimation(flipAnim);
         set.addAnimation(scaleAnim);
 
