@@ -34,6 +34,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
         // the first.
         this.uri = uri;
         this.connection = new MediaScannerConnection(context, this);
+        this.connection.connect();
     }
 
     @Override
