@@ -49,7 +49,7 @@ public class GiftCardUtils {
     }
 
     /**
-     * The callback is never called when the query returns a null cursor. Otherwise the cursor is
+     * The callback is never called when the query returns a null or empty cursor. Otherwise the cursor is
      * closed before the card is handed over.
      */
     public static void loadGiftCard(Context context, GiftCard.GiftCardPersonalization personalization, final GiftCardCallback callback) {
@@ -60,7 +60,10 @@ public class GiftCardUtils {
                     return;
                 }
 
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return;
+                }
                 GiftCard card = new GiftCard.GiftCardBuilder(cursor).buildGiftCard();
                 cursor.close();
 
