@@ -21,7 +21,7 @@ public class GiftCardMerchants extends GiftCard {
      */
     public static Cursor queryByMerchantAndBalance(final Context context,String merchantId,String openingBalance) {
         String[] selectArgs = new String[] {merchantId,openingBalance};
-        return context.getContentResolver().query(CONTENT_URI2, null, "merchantId = ? and opening_balance = ?", selectArgs, null);
+        return context.getContentResolver().query(CONTENT_URI2, null, "merchant_id = ? and opening_balance = ?", selectArgs, null);
     }
 
     protected GiftCardMerchants() {
