@@ -66,15 +66,15 @@ public class AddressInfo extends JsonModel {
 
   public void fromJson(JSONObject json) {
     // Keys that are absent become null rather than empty strings.
-    displayName = json.optString("display_name", null);
-    firstName = json.optString("first_name", null);
-    lastName = json.optString("last_name", null);
-    address1 = json.optString("address_1", null);
-    address2 = json.optString("address_2", null);
-    city = json.optString("city", null);
-    state = json.optString("state", null);
-    zip = json.optString("zip", null);
-    country = json.optString("country", null);
+    displayName = json.isNull("display_name") ? null : json.optString("display_name", null);
+    firstName = json.isNull("first_name") ? null : json.optString("first_name", null);
+    lastName = json.isNull("last_name") ? null : json.optString("last_name", null);
+    address1 = json.isNull("address_1") ? null : json.optString("address_1", null);
+    address2 = json.isNull("address_2") ? null : json.optString("address_2", null);
+    city = json.isNull("city") ? null : json.optString("city", null);
+    state = json.isNull("state") ? null : json.optString("state", null);
+    zip = json.isNull("zip") ? null : json.optString("zip", null);
+    country = json.isNull("country") ? null : json.optString("country", null);
   }
 
   public void setCountry(String country) {
