@@ -74,6 +74,7 @@ public class NewsAdapter extends ArrayAdapter<Message2> {
             if (body.startsWith(" "))
                 body = body.substring(1);
             viewHolder.body.setText(body);
+            viewHolder.body.setVisibility(View.VISIBLE);
         } else
             viewHolder.body.setVisibility(View.GONE);
 
