@@ -153,9 +153,24 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
         ((TextView) holder.toEmailView).setText(toEmailText);
         ((TextView) holder.sendDateView).setText(sendDateText);
         UrlCache.getInstance().fetchBitmap(item.getThumb(), callback);
-        // The holder is the load callback: onResult fills in the title and badges once the summary
-        // arrives.
-        loadProductSummary(this.getContext(), item, holder);
+        // The holder's onResult fills in the title and badges once the summary arrives, unless the
+        // row has been bound to another item in the meantime.
+        final ItemViewHolder boundHolder = holder;
+        final MailboxItem boundItem = item;
+        holder.boundItem = item;
+        loadProductSummary(this.getContext(), item, new LoadTask.LoadCallback() {
+            @Override
+            public void onResult(Object data) {
+                if (boundHolder.boundItem == boundItem) {
+                    boundHolder.onResult(data);
+                }
+            }
+
+            @Override
+            public void onLoadStart() {
+                boundHolder.onLoadStart();
+            }
+        });
         ImageView i = (ImageView) holder.envelopeView;
         int envelope = this.random.nextBoolean() ? R.drawable.content_envelope_left : R.drawable.content_envelope_right;
         i.setImageResource(envelope);
@@ -221,6 +236,7 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
         public View envelopeView;
         public View topLeftStub;
         public View topRightStub;
+        public MailboxItem boundItem;
 
         public ItemViewHolder() {
         }
