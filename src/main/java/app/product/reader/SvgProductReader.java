@@ -111,9 +111,9 @@ public class SvgProductReader {
             parseSignature(mainSvg, libSvg);
 
             card = this.card;
-        } catch (IOException e) {
-            // Only an IOException from opening a connection or reading the status maps to null
-            // here.
+        } catch (IOException | RuntimeException e) {
+            // An IOException from opening a connection or reading the status, or a RuntimeException
+            // from reading or parsing the card data, maps to null here.
             Logger.error(String.format("Could not create RenderableProduct ", e.getStackTrace()));
             return null;
         }
