@@ -34,10 +34,10 @@ public class RatingPrompter {
     }
 
     /**
-     * Only counts once the stored total has reached the threshold.
+     * Only counts while the stored total is below the threshold.
      */
     public void incrementSentCount() {
-        if (!isBelowThreshold()) {
+        if (isBelowThreshold()) {
             int sentCount = preferences.getTotalSent();
             preferences.setTotalSent(sentCount + 1);
         }
