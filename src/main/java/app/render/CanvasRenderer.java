@@ -107,6 +107,7 @@ public class CanvasRenderer implements EditCallbacks {
         // Transforms the caller's Path in place, so it holds the moved coordinates after this
         // call.
         path.transform(transform);
+        canvas.save();
         canvas.clipRect(clip);
 
         Paint paint = new Paint();
@@ -117,6 +118,7 @@ public class CanvasRenderer implements EditCallbacks {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(strokeWidth);
         canvas.drawPath(path, paint);
+        canvas.restore();
     }
 
     @Override
