@@ -150,7 +150,7 @@ public class MatrixStack {
    }
 
    public void rotateFixed(int angle, int x, int y, int z) {
-      this.rotate((float)angle, this.fixedToFloat(x), this.fixedToFloat(y), this.fixedToFloat(z));
+      this.rotate(this.fixedToFloat(angle), this.fixedToFloat(x), this.fixedToFloat(y), this.fixedToFloat(z));
    }
 
    public void scale(float x, float y, float z) {
