@@ -37,14 +37,30 @@ public class RotaryDial
    */
   public void startSpin()
   {
-    Timer spinTimer = new Timer();
-    spinTimer.schedule(new SpinTask(), 0, 10);
+    final Timer spinTimer = new Timer();
+    spinTimer.schedule(new SpinTask()
+    {
+      @Override
+      public boolean cancel()
+      {
+        spinTimer.cancel();
+        return super.cancel();
+      }
+    }, 0, 10);
   }
 
   public void startReverseSpin()
   {
-    Timer reverseSpinTimer = new Timer();
-    reverseSpinTimer.schedule(new ReverseSpinTask(), 0, 10);
+    final Timer reverseSpinTimer = new Timer();
+    reverseSpinTimer.schedule(new ReverseSpinTask()
+    {
+      @Override
+      public boolean cancel()
+      {
+        reverseSpinTimer.cancel();
+        return super.cancel();
+      }
+    }, 0, 10);
   }
 
   public class SpinTask extends TimerTask
