@@ -36,9 +36,9 @@ public class TexturedMesh {
 
    public void disableTexture(GL10 gl) {
       if (this.textureId != -1 && this.texCoords != null) {
-         // Only the coordinate array is switched off here. Texturing enabled in enableTexture
-         // remains on.
+         // Switches off the coordinate array and the texturing enabled in enableTexture.
          gl.glDisableClientState(32888);
+         gl.glDisable(3553);
       }
 
    }
@@ -79,6 +79,9 @@ public class TexturedMesh {
       // Draws triangles with unsigned short indices, so indexCount must already be set.
       gl.glDrawElements(4, this.indexCount, 5123, this.indices);
       gl.glDisableClientState(32884);
+      if (this.colors != null) {
+         gl.glDisableClientState(32886);
+      }
       this.disableTexture(gl);
       gl.glDisable(2884);
    }
