@@ -362,7 +362,10 @@ public class CardBuilder {
         String regex = "id=\"signature\" width=\"([\\d.]+)\" height=\"([\\d.]+)\"";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(svg);
-        matcher.find();
+        // A signature use with no matching signature image in the library adds nothing.
+        if (!matcher.find()) {
+            return;
+        }
         float width = Float.parseFloat(matcher.group(1));
         float height = Float.parseFloat(matcher.group(2));
         RectF targetBounds = new RectF(x, y, x + width, y + height);
