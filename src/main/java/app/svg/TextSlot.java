@@ -7,6 +7,8 @@ import app.fragment.FontLoader;
 import app.font.FontResource;
 
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -16,6 +18,7 @@ import org.w3c.dom.Element;
  * corner.
  */
 public class TextSlot implements SvgNode {
+	private static final AtomicInteger nextMaskId = new AtomicInteger();
 	public ArrayList<TextNode> textLines = new ArrayList<TextNode>();
 	public TextElement font;
 	public RectF area;
@@ -30,8 +33,9 @@ public class TextSlot implements SvgNode {
 	@Override
 	public Element[] toElements() {
 		Element clipRectEl = document.createElementNS("http://www.w3.org/2000/svg", "mask");
-		// Fixed id; the group below refers to it through url(#text-slot-mask).
-		clipRectEl.setAttribute("id", "text-slot-mask");
+		// Unique id per call; the group below refers to it through url(#...).
+		String maskId = "text-slot-mask-" + nextMaskId.incrementAndGet();
+		clipRectEl.setAttribute("id", maskId);
 		Element clipRect = document.createElementNS("http://www.w3.org/2000/svg", "rect");
 		// Width is area.right, not the area's width; height is the area's height.
 		clipRect.setAttribute("width", Float.toString(this.area.right));
@@ -50,8 +54,8 @@ public class TextSlot implements SvgNode {
 		textRootEl.setAttribute("font-family", fontName);
 		textRootEl.setAttribute("font-size", String.valueOf(font.getSize()));
 		textRootEl.setAttribute("fill", SvgDocument.toHexColor(font.getColor()));
-		textRootEl.setAttribute("mask", "url(#text-slot-mask)");
-		textRootEl.setAttribute("transform", String.format("matrix(1 0 0 1 %f %f)", area.left, area.top));
+		textRootEl.setAttribute("mask", "url(#" + maskId + ")");
+		textRootEl.setAttribute("transform", String.format(Locale.US, "matrix(1 0 0 1 %f %f)", area.left, area.top));
 		// Lines are appended in the order they were added.
 		for (int i = 0; i < textLines.size(); i++) {
 			SvgDocument.appendAll(textRootEl, textLines.get(i));
