@@ -189,7 +189,7 @@ public class Logger {
     public static int findCallerIndex(StackTraceElement[] stack) {
         // Frames with this class name count as log frames, and the first frame after such a run is
         // taken as the caller.
-        String logClassName = "agi.util.Log";
+        String logClassName = Logger.class.getName();
         String name;
         int last = 0;
 
