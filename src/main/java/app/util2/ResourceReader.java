@@ -49,6 +49,8 @@ public class ResourceReader
             // reaches the inner object.
             for (String s : path)
             {
+                if (jsonObject == null)
+                    break;
                 jsonObject = jsonObject.optJSONObject(s);
             }
         }
