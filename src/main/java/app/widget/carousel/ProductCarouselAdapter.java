@@ -150,6 +150,8 @@ public class ProductCarouselAdapter extends ArrayAdapter<ProductState> {
             convertView.setLayoutParams(params);
         } else {
             holder = (CardHolder) convertView.getTag();
+            holder.viewSwitcher.setDisplayedChild(0);// show loading
+            holder.cover.setImageDrawable(null);
         }
 
         //
