@@ -51,7 +51,7 @@ class AccountOptionsFragment : Hilt_AccountOptionsFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_account_options, container)
+        return inflater.inflate(R.layout.fragment_account_options, container, false)
     }
 
     override fun onStart() {
