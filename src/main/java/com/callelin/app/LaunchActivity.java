@@ -71,7 +71,7 @@ public class LaunchActivity extends LaunchBaseActivity {
         if (launchPrefs.isCurrentProcess()) {
             String currentActivityName = launchPrefs.getLastActivityName();
             Class<?> lastActivityClass = launchPrefs.getLastActivityClass();
-            if (!"".equals(lastActivityClass) && !currentActivityName.equals(LaunchActivity.class.getName())) {
+            if (!"".equals(currentActivityName) && lastActivityClass != null && !currentActivityName.equals(LaunchActivity.class.getName())) {
                 preLaunchIntent = new Intent(this, lastActivityClass);
                 // CLEAR_TOP with SINGLE_TOP brings an existing instance forward and drops the
                 // activities above it instead of stacking a copy.
