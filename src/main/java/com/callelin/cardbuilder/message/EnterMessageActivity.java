@@ -201,6 +201,12 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
 
   public final void highlightUnsupportedChars(Editable editable) {
 
+    for (ForegroundColorSpan span : editable.getSpans(0, editable.length(), ForegroundColorSpan.class)) {
+      editable.removeSpan(span);
+    }
+    for (UnderlineSpan span : editable.getSpans(0, editable.length(), UnderlineSpan.class)) {
+      editable.removeSpan(span);
+    }
     // A black span covers the whole text before the red marks; empty text gets no base span.
     if (editable.length() > 0) {
       editable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, editable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -339,7 +345,7 @@ public class EnterMessageActivity extends EnterMessageActivityBase {
     Dialog message_alert = new MaterialAlertDialogBuilder(this)
       .setTitle(null)
       .setMessage(R.string.alert_invalid_message)
-      .setPositiveButton(2131951854, (DialogInterface dialog, int which) -> dialog.dismiss())
+      .setPositiveButton(R.string.button_ok, (DialogInterface dialog, int which) -> dialog.dismiss())
       .create();
     message_alert.setCanceledOnTouchOutside(false);
     message_alert.show();
