@@ -306,6 +306,11 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
 
         finishActivity(requestCode);
 
+        // Only a completed capture keeps the camera file as the photo to restore.
+        if (resultCode != RESULT_OK || requestCode != PhotoSource.CAMERA.ordinal()) {
+            cameraFile = null;
+        }
+
         if (resultCode == RESULT_OK) {
 
             sourceChosen = true;
@@ -800,7 +805,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
     public void launchGallery() {
         Intent photoPickerIntent = new Intent();
         photoPickerIntent.setAction(Intent.ACTION_PICK);
-        photoPickerIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(photoPickerIntent, PhotoSource.GALLERY.ordinal());
     }
 
