@@ -20,7 +20,7 @@ class CarouselRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView
     override fun setAdapter(adapter: Adapter<*>?) {
         super.setAdapter(adapter)
 
-        (adapter as FeaturedProductAdapter).setListener(object : FeaturedProductAdapter.OnCardSelectedListener {
+        (adapter as FeaturedProductAdapter?)?.setListener(object : FeaturedProductAdapter.OnCardSelectedListener {
             override fun onCardSelected(viewHolder: FeaturedProductAdapter.FeaturedViewHolder) {
                 selectedItem = viewHolder
                 // This can be RecyclerView.NO_POSITION (-1) if the holder is not bound at that
