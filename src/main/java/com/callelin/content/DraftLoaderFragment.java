@@ -73,6 +73,8 @@ public class DraftLoaderFragment extends Fragment {
         // loader is null once a load has finished or if none was started.
         if (loader != null) {
             loader.release();
+            loader = null;
+            loadingDraft = false;
         }
     }
 
