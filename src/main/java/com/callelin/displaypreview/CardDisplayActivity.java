@@ -12,12 +12,16 @@ import com.callelin.R;
 public class CardDisplayActivity extends BaseCardDisplayActivity implements StateFragment.PreviewListener {
 
     /**
-     * Finishing goes through the preview fragment so its exit animation runs first. The activity
-     * only finishes later, in onPreviewResult.
+     * Finishing goes through the preview fragment, when there is one, so its exit animation runs
+     * first. The activity then only finishes later, in onPreviewResult.
      */
     @Override
     public void finishWithResult(int resultCode, Intent data) {
         StateFragment fragment = (StateFragment) getSupportFragmentManager().findFragmentByTag("PreviewStateFragment");
+        if (fragment == null) {
+            super.finishWithResult(resultCode, data);
+            return;
+        }
         fragment.animateOutAndDeliverResult(resultCode, data);
     }
 
