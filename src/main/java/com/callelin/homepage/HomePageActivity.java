@@ -68,7 +68,7 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
         lifecycle.trackScreen(this, Event.Screen.Carousel);
         marketingEnabled = getResources().getBoolean(R.bool.marketingEnabled);
 
-        categoriesFragment = new CategoriesFragment();
+        categoriesFragment = (CategoriesFragment) restoredOr(new CategoriesFragment());
 
         Context c = getApplicationContext();
         UnlockGesture unlock = new UnlockGesture(c, new SettingsReader(c));
@@ -188,9 +188,9 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
         pagerAdapter = new SectionsPagerAdapter(this.getSupportFragmentManager());
         // The array order must match the Section indices: HOME 0, CATEGORIES 1, MORE 2.
         Fragment[] fragments = {
-                new GalleryFragment(),
+                restoredOr(new GalleryFragment()),
                 categoriesFragment,
-                new MoreFragment(),
+                restoredOr(new MoreFragment()),
         };
         // A limit of 2 keeps all three pages alive from any position, so the pages keep their
         // state when switching.
@@ -222,6 +222,16 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
             }
         });
         viewPager.setAdapter(pagerAdapter);
+    }
+
+    private Fragment restoredOr(Fragment fallback) {
+        // After recreation the fragment manager already holds the pager's pages.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == fallback.getClass()) {
+                return f;
+            }
+        }
+        return fallback;
     }
 
     public final boolean shouldShowDownloadContent() {
