@@ -29,6 +29,7 @@ import com.callelin.account.AccountOptionsFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This Fragment is used to show the more page which contains the about page,
@@ -93,7 +94,7 @@ public class MoreFragment extends Hilt_MoreFragment implements AccountOptionsFra
             try {
                 // Keys are upper-cased to match enum names, so "my_account" gives MY_ACCOUNT.
                 // Unknown keys are logged and skipped. Order and duplicates are kept.
-                tmpList.add(Option.valueOf(optionKey.toUpperCase()));
+                tmpList.add(Option.valueOf(optionKey.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException ex) {
                 Logger.printError(TAG, String.format("More Option %s does not exist.", optionKey.toUpperCase()));
             }
