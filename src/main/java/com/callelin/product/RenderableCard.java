@@ -73,7 +73,7 @@ public class RenderableCard implements agi.app.product.RenderableCard, Serializa
     /**
      * Each newly created picker, message or signature gets an id from Math.abs of a random int.
      */
-    public final Random mRandom = new Random();
+    public Random mRandom = new Random();
 
 
     public String mMainSvgTemplate;
@@ -406,6 +406,7 @@ public class RenderableCard implements agi.app.product.RenderableCard, Serializa
      * refer to this card.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        mRandom = new Random();
         mClientId = in.readUTF();
         mProductNumber = in.readLong();
         float left = in.readFloat();
