@@ -101,6 +101,10 @@ public final class PresetRadioGroup extends LinearLayout {
                 }
 
                 this.internalChange = false;
+                if (child.getId() == View.NO_ID) {
+                    child.setId(View.generateViewId());
+                }
+                this.childViews.put(child.getId(), child);
                 this.dispatchCheckedChange(child.getId(), true);
             }
         }
