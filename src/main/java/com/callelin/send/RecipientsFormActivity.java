@@ -56,6 +56,10 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
         
         // With no contact fragment, nothing is submitted for the loaded draft.
         if (contactFragment != null) {
+            if (user == null) {
+                runOnUiThread(new ShowErrorRunnable());
+                return;
+            }
             try {
                 // user is filled in by the loadUser callback started in onCreate.
                 draft.setSender(user.getFullName(), formatRecipientUser(user));
