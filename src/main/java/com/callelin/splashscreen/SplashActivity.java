@@ -56,6 +56,9 @@ public class SplashActivity extends SplashActivityBase {
 
     private boolean catalogRequested;
 
+    //set while the settings screen is open for a result
+    private boolean awaitingSettings = false;
+
     @Override
     public void handleOpen() {
         // When isAppInitialized() is false, the base open handling runs. Otherwise only the rating
@@ -133,10 +136,12 @@ public class SplashActivity extends SplashActivityBase {
     @Override
     public void onStop() {
         super.onStop();
-        ImageUtils.recycle((ImageView) findViewById(R.id.background));
-        // The splash finishes whenever it stops, so returning to the task never shows it again.
-        // The background image is recycled first.
-        finish();
+        // Unless settings were opened for a result, the splash finishes when it stops, so
+        // returning to the task never shows it again. The background image is recycled first.
+        if (!awaitingSettings) {
+            ImageUtils.recycle((ImageView) findViewById(R.id.background));
+            finish();
+        }
     }
 
     @Override
@@ -164,6 +169,7 @@ public class SplashActivity extends SplashActivityBase {
                     return;
                 }
                 Intent settings = new Intent(AgiAppIntent.toIntentAction(AgiAppIntent.Action.VIEW_SETTINGS));
+                awaitingSettings = true;
                 startActivityForResult(settings, 19);
             }
         });
@@ -202,6 +208,9 @@ public class SplashActivity extends SplashActivityBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 19) {
+            awaitingSettings = false;
+        }
         finishActivity(requestCode);
         // For request 19 with RESULT_OK, data and its action must be non-null. CHANGE_HOST
         // relaunches the app's launch intent on top of a cleared task.
