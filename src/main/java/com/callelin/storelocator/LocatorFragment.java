@@ -145,7 +145,7 @@ public class LocatorFragment extends Hilt_LocatorFragment implements Permissions
         // The tag must match the lookups in showPermissionsFragment and dialogClickListener.
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(permissionsFragment, "agi.app.settings.PermissionsFragment");
-        ft.commit();
+        ft.commitNow();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         permissionKey = getResources().getString(R.string.maps_permission_key);
