@@ -41,7 +41,8 @@ public class ContactsAdapter extends ArrayAdapter<ContactRecord> {
      * Appends to both the full list and the currently shown list.
      */
     public void addContacts(List<ContactRecord> newContacts) {
-        allContacts.addAll(newContacts); filteredContacts.addAll(newContacts);
+        synchronized (allContacts) { allContacts.addAll(newContacts); }
+        filteredContacts.addAll(newContacts);
     }
 
     @Override public ContactRecord getItem(int position) {
@@ -129,6 +130,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactRecord> {
             // A null or empty query shows every contact. A copy is returned so filteredContacts
             // never becomes the same object as allContacts; otherwise addContacts would add each
             // contact twice.
+            synchronized (allContacts) {
             if (constraint == null || constraint.length() == 0) {
                 ArrayList<ContactRecord> allContactsCopy =
                         new ArrayList<>(allContacts);
@@ -139,6 +141,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactRecord> {
                         ContactSearch.filterContacts(allContacts, constraint.toString());
                 filterResults.values = filteredList;
                 filterResults.count  = filteredList.size();
+            }
             }
 
             return filterResults;
