@@ -45,8 +45,10 @@ public final class CacheFetchTask extends AsyncTask<String, Void, InputStream> {
         InputStream result;
         if (cacheInfo.getNeedsRefresh()) {
             result = fetchFromNetwork(remoteUrl);
-            cacheInfo.save(result);
-            cacheInfo.persist(database);
+            if (result != null) {
+                cacheInfo.save(result);
+                cacheInfo.persist(database);
+            }
         } else {
             result = cacheInfo.getLocalStream();
             // isCached true keeps refresh_date unchanged, because no new copy was downloaded.
