@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class CacheDatabase extends SQLiteOpenHelper {
 
@@ -86,7 +87,7 @@ public final class CacheDatabase extends SQLiteOpenHelper {
             do {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String type = cursor.getString(cursor.getColumnIndex("type"));
-                objectDropStatements.add(String.format("DROP %s %s", type.toUpperCase(), name));
+                objectDropStatements.add(String.format("DROP %s %s", type.toUpperCase(Locale.ROOT), name));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -61,7 +61,7 @@ public class AgiAppIntent {
         public static Action fromName(String name) {
             // Upper-cases first, so the lower-cased suffix from qualifyActionName maps back to its
             // constant. Unknown names throw IllegalArgumentException.
-            return Action.valueOf(name.toUpperCase());
+            return Action.valueOf(name.toUpperCase(Locale.ROOT));
         }
     }
 }

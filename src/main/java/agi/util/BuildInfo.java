@@ -5,6 +5,7 @@ import android.content.Context;
 import app.util2.Logger;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -75,7 +76,7 @@ public class BuildInfo {
     try {
       // Upper-casing lets a stored "debug" match DEBUG. A missing or unknown value is logged and
       // null is returned.
-      return BuildMode.valueOf(buildModeString.toUpperCase());
+      return BuildMode.valueOf(buildModeString.toUpperCase(Locale.ROOT));
     }
     catch (IllegalArgumentException e) {
       Logger.error(String.format("%s is not a valid build mode.", buildModeString));
@@ -106,7 +107,7 @@ public class BuildInfo {
   public static String getBuildInfoOrDefault(Context context, DebugInfo.Info key, String defaultValue) {
     getInstance(context);
     // Keys are lower-cased enum names, so BUILDER_BUILD_MODE is read from "builder_build_mode".
-    return properties.getProperty(key.name().toLowerCase(), defaultValue);
+    return properties.getProperty(key.name().toLowerCase(Locale.ROOT), defaultValue);
   }
 
   public static BuildInfo getInstance(Context context) {

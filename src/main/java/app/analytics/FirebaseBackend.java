@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.Locale;
+
 /**
  * Firebase backend
  *
@@ -46,6 +48,6 @@ public class FirebaseBackend implements AnalyticsBackend {
     public final String toEventName(String key) {
         // Lowercasing runs before the filter so capitals survive; for example "Add To Cart!"
         // becomes "add_to_cart". A null key throws.
-        return key.replace(" ", "_").toLowerCase().replaceAll("[^a-zA-Z0-9_]", "");
+        return key.replace(" ", "_").toLowerCase(Locale.ROOT).replaceAll("[^a-zA-Z0-9_]", "");
     }
 }

@@ -12,6 +12,7 @@ import app.util2.Logger;
 
 import app.client.ApiClient;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class DraftSender {
                 if (recipient.getAddress(DESTINATION_ADDRESS) != null)
                     draft.addRecipientDetailed(recipient.getDisplayName(),
                             formatRecipient(recipient),
-                            DESTINATION_ADDRESS.name().toLowerCase(),
+                            DESTINATION_ADDRESS.name().toLowerCase(Locale.ROOT),
                             recipient.getAddress(DESTINATION_ADDRESS).toJsonObject());
                 else
                     draft.addRecipient(recipient.getDisplayName(),
@@ -128,7 +129,7 @@ public class DraftSender {
             draft.setSender(sender.getDisplayName(), formatSender());
 
             for (Map.Entry<AddressType, ContactRecord.Address> address : sender.getAddresses().entrySet()) {
-                draft.addSenderField(address.getKey().name().toLowerCase(), address.getValue().toJsonObject());
+                draft.addSenderField(address.getKey().name().toLowerCase(Locale.ROOT), address.getValue().toJsonObject());
             }
         } catch (JSONException e) {
             Logger.error(String.format("Could not add sender to draft: %s", e.getMessage()));

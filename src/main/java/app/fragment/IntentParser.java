@@ -9,6 +9,8 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class IntentParser  {
 
     public interface LocationProvider {
@@ -64,7 +66,7 @@ public class IntentParser  {
 
         if (uri != null && key != null) {
 
-            final String lower = key.toLowerCase();
+            final String lower = key.toLowerCase(Locale.ROOT);
             final Uri agiLink = Uri.parse(normalizeUri(uri));
             final String value = agiLink.getQueryParameter(lower);
 
@@ -158,7 +160,7 @@ public class IntentParser  {
 
         String marketingUrl = model.toString();
 
-        marketingUrl = marketingUrl.replace("%26", "&").toLowerCase();
+        marketingUrl = marketingUrl.replace("%26", "&").toLowerCase(Locale.ROOT);
 
         return marketingUrl;
     }
@@ -205,10 +207,10 @@ public class IntentParser  {
             final String standardScheme = resources.getString(R.string.config_deep_link_standard_scheme);
             final String customScheme = resources.getString(R.string.config_deep_link_custom_scheme);
 
-            final String dataString = data.toString().toLowerCase();
+            final String dataString = data.toString().toLowerCase(Locale.ROOT);
             // Only the custom scheme is lowercased. The standard scheme is compared as written, so
             // it matches only if it is lowercase.
-            return dataString.startsWith(standardScheme) || dataString.startsWith(customScheme.toLowerCase());
+            return dataString.startsWith(standardScheme) || dataString.startsWith(customScheme.toLowerCase(Locale.ROOT));
         }
 
         return false;

@@ -8,6 +8,7 @@ import app.geo.CountryResolver;
 import app.util2.Logger;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Sets Configuration.mcc on the app Resources to one of two fixed values, chosen by whether the
@@ -89,7 +90,7 @@ public class LocaleManager {
     public final boolean isOrganic(String iso3Country) {
         // Null or empty yields false; "US" matches, "usa" does not.
         return (iso3Country != null && !"".equals(iso3Country))
-                ? Arrays.asList(ORGANIC_COUNTRIES).contains(iso3Country.toLowerCase())
+                ? Arrays.asList(ORGANIC_COUNTRIES).contains(iso3Country.toLowerCase(Locale.ROOT))
                 : false;
     }
 

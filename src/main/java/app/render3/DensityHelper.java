@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
 public class DensityHelper {
 	/**
 	 * Adds the configured offset to the device density and caps it at the configured maximum.
@@ -65,8 +67,8 @@ public class DensityHelper {
 	 * Matches Build.PRODUCT ignoring case, either by exact name or by a contained word.
 	 */
 	public static boolean isKindleDevice() {
-		return (Build.PRODUCT.toLowerCase().equals("nookcolor"))
-			|| (Build.PRODUCT.toLowerCase().equals("blaze"))
-			|| (Build.PRODUCT.toLowerCase().contains("kindle"));
+		return (Build.PRODUCT.toLowerCase(Locale.ROOT).equals("nookcolor"))
+			|| (Build.PRODUCT.toLowerCase(Locale.ROOT).equals("blaze"))
+			|| (Build.PRODUCT.toLowerCase(Locale.ROOT).contains("kindle"));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps font family names to bundled TTF assets under fonts/ and caches each Typeface after its
@@ -36,7 +37,7 @@ public class FontLoader {
 	public static Typeface loadTypeface(AssetManager am, String font) {
 		// Case and spaces are ignored, so "Rockwell Bold" becomes "rockwellbold". A null font
 		// throws.
-		String fontName = font.toLowerCase().replace(" ", "");
+		String fontName = font.toLowerCase(Locale.ROOT).replace(" ", "");
 		if (fontFileNames.containsKey(fontName)) {
 			if (fontCache == null) {
 				fontCache = new HashMap<String, Typeface>();

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * SQLite helper for the catalog cache. category, product and marketing_product each use a content
@@ -403,7 +404,7 @@ public class CatalogDatabase extends SQLiteOpenHelper {
                 // sqlite_master stores type in lowercase. The row ("content", "table") becomes
                 // "DROP TABLE content", and ("category_view", "view") becomes "DROP VIEW
                 // category_view".
-                String statement = String.format("DROP %s %s", type.toUpperCase(), name);
+                String statement = String.format("DROP %s %s", type.toUpperCase(Locale.ROOT), name);
                 statements.add(statement);
 
             }

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
 public class DensityUtils {
 
     /**
@@ -45,9 +47,9 @@ public class DensityUtils {
     public static boolean isKindleDevice() {
         // Compares the lowercased Build.PRODUCT: two names must match exactly and the third only
         // needs to be contained.
-        return Build.PRODUCT.toLowerCase().equals("nookcolor") ||
-                Build.PRODUCT.toLowerCase().equals("blaze") ||
-                Build.PRODUCT.toLowerCase().contains("kindle");
+        return Build.PRODUCT.toLowerCase(Locale.ROOT).equals("nookcolor") ||
+                Build.PRODUCT.toLowerCase(Locale.ROOT).equals("blaze") ||
+                Build.PRODUCT.toLowerCase(Locale.ROOT).contains("kindle");
     }
 
     // steps the density up one bucket; other values are returned unchanged

@@ -8,6 +8,7 @@ import app.font.FontResource;
 import app.fragment.FontLoader;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 public class FontBuilder {
@@ -118,7 +119,7 @@ public class FontBuilder {
 	
 	public static String normalizeLabel( final String label )
 	{
-		String normalizedLabel = label.toLowerCase();
+		String normalizedLabel = label.toLowerCase(Locale.ROOT);
 		normalizedLabel = normalizedLabel.replace( " ", "" );
 		return normalizedLabel;
 	}

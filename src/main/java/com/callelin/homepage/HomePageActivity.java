@@ -43,6 +43,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HomePageActivity extends HomePageBaseActivity implements GalleryFragment.OnLoadListener, HomeMarketingWebviewDialogFragment.Delegate, DownloadHomeMarketingWebviewContentFragment.ContentCallback {
 
@@ -103,7 +104,7 @@ public class HomePageActivity extends HomePageBaseActivity implements GalleryFra
                 // matching none leaves the page unchanged.
                 section = section.replace("/", "");
                 for (Section s : Section.values()) {
-                    if (section != null && section.startsWith(s.name().toLowerCase())) {
+                    if (section != null && section.startsWith(s.name().toLowerCase(Locale.ROOT))) {
                         viewPager.setCurrentItem(s.index);
                         break;
                     }

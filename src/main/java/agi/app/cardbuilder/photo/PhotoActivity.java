@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -187,7 +188,7 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
                 // Entries are matched by upper-cased name against the PhotoSource constants. An
                 // unknown entry is logged and dropped, which shifts every later index in the
                 // returned array.
-                photoSources.add(PhotoSource.valueOf(source.toUpperCase()));
+                photoSources.add(PhotoSource.valueOf(source.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException e) {
                 Logger.printError("PhotoActivity", String.format("PhotoOption %s does not exist.", source.toUpperCase()));
             }

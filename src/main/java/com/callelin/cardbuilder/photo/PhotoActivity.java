@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PhotoActivity extends PhotoActivityBase implements View.OnTouchListener, PermissionsFragment.PermissionListener {
     private static final String TAG = "PhotoActivity";
@@ -850,7 +851,7 @@ public class PhotoActivity extends PhotoActivityBase implements View.OnTouchList
 
         for (String option : photoOptions) {
             try {
-                PhotoSource source = PhotoSource.valueOf(option.toUpperCase());
+                PhotoSource source = PhotoSource.valueOf(option.toUpperCase(Locale.ROOT));
                 photoSources.add(source);
             } catch (IllegalArgumentException e) {
                 Logger.printError(TAG, String.format("PhotoOption %s does not exist.", option.toUpperCase()));
