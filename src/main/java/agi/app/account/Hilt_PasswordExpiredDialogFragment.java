@@ -34,6 +34,9 @@ public abstract class Hilt_PasswordExpiredDialogFragment extends DialogFragment 
 
   @Override
   public Context getContext() {
+      if (super.getContext() == null) {
+          return null;
+      }
       return componentContext;
   }
 

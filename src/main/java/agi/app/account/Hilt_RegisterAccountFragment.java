@@ -35,6 +35,9 @@ public abstract class Hilt_RegisterAccountFragment extends AGIFragment implement
 
   @Override
   public Context getContext() {
+      if (super.getContext() == null) {
+          return null;
+      }
       return componentContext;
   }
 

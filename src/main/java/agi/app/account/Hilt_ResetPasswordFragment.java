@@ -35,6 +35,9 @@ public abstract class Hilt_ResetPasswordFragment extends AGIFragment implements 
 
   @Override
   public Context getContext() {
+      if (super.getContext() == null) {
+          return null;
+      }
       return componentContext;
   }
 

@@ -35,6 +35,9 @@ public abstract class Hilt_SignInFragment extends AGIFragment implements Generat
 
   @Override
   public Context getContext() {
+      if (super.getContext() == null) {
+          return null;
+      }
       return componentContext;
   }
 

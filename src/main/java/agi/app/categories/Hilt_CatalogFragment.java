@@ -32,6 +32,9 @@ public abstract class Hilt_CatalogFragment extends AGIFragment implements Genera
 
     @Override
     public Context getContext() {
+        if (super.getContext() == null) {
+            return null;
+        }
         return this.componentContext;
     }
 

@@ -74,6 +74,9 @@ public abstract class Hilt_OutboxFragment extends AGIFragment implements Generat
     @Override
     public Context getContext() {
         // Returns the wrapper, not the base context. It is null until the first onAttach.
+        if (super.getContext() == null) {
+            return null;
+        }
         return componentContext;
     }
 

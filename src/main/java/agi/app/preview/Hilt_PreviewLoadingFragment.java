@@ -36,6 +36,9 @@ public abstract class Hilt_PreviewLoadingFragment extends AGIFragment
    @Override
    public Context getContext() {
       // Stays null until injectOnce() has run from onAttach.
+      if (super.getContext() == null) {
+         return null;
+      }
       return this.componentContext;
    }
 

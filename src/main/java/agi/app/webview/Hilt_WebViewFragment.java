@@ -32,6 +32,9 @@ public abstract class Hilt_WebViewFragment extends AGIFragment implements Genera
   @Override
   public Context getContext() {
     // This is null until the first attach, because the wrapper is set only in injectIfNeeded.
+    if (super.getContext() == null) {
+      return null;
+    }
     return contextWrapper;
   }
 

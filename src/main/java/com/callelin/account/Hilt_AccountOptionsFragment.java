@@ -63,6 +63,9 @@ public abstract class Hilt_AccountOptionsFragment extends DialogFragment impleme
     @Override
     public Context getContext() {
         // This returns null before the first attach.
+        if (super.getContext() == null) {
+            return null;
+        }
         return this.hostContext;
     }
 

@@ -61,6 +61,9 @@ public abstract class Hilt_SubscribeUpsellFragment extends DialogFragment implem
     @Override
     public Context getContext() {
         // This is null until the fragment is attached.
+        if (super.getContext() == null) {
+            return null;
+        }
         return this.hostContext;
     }
 

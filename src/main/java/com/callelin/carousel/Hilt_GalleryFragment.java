@@ -37,6 +37,9 @@ public abstract class Hilt_GalleryFragment extends AGIFragment implements Genera
 
     @Override
     public Context getContext() {
+        if (super.getContext() == null) {
+            return null;
+        }
         return contextWrapper;
     }
 

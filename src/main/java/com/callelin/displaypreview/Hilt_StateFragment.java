@@ -34,6 +34,10 @@ public abstract class Hilt_StateFragment
   public Context getContext()
   {
     // Null until injectIfNeeded first runs from onAttach.
+    if (super.getContext() == null)
+    {
+      return null;
+    }
     return contextWrapper;
   }
   

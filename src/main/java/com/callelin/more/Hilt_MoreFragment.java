@@ -95,6 +95,9 @@ public abstract class Hilt_MoreFragment extends AGIFragment implements Generated
   @Override
   public Context getContext() {
     // Null until the fragment has been attached.
+    if (super.getContext() == null) {
+      return null;
+    }
     return contextWrapper;
   }
 

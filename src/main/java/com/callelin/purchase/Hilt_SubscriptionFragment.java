@@ -66,6 +66,9 @@ public abstract class Hilt_SubscriptionFragment extends AGISubscriptionFragment 
     public Context getContext() {
         // Returns the context stored by inject rather than super.getContext(), so it is null until
         // the first onAttach.
+        if (super.getContext() == null) {
+            return null;
+        }
         return this.componentContext;
     }
 

@@ -40,6 +40,9 @@ public abstract class Hilt_SubscriptionModal extends DialogFragment implements G
     @Nullable
     public Context getContext() {
         // Returns the context stored during inject, so it stays null before the first onAttach.
+        if (super.getContext() == null) {
+            return null;
+        }
         return this.componentContext;
     }
 

@@ -37,6 +37,9 @@ public abstract class Hilt_LocatorFragment extends AGIFragment implements Genera
   @Override
   public Context getContext() {
     // Null until the first attach has run ensureInjected.
+    if (super.getContext() == null) {
+      return null;
+    }
     return contextWrapper;
   }
 
