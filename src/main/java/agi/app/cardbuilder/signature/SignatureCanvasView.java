@@ -229,7 +229,9 @@ public class SignatureCanvasView extends View {
 			// new one at the re-entry point, so no line bridges the gap.
 			if (isInside(event.getX(), event.getY())) {
 				if (pathEnded) {
-					paths.add(new PathWrapper(currentPath, 0, penSize));
+					if (currentPath != null) {
+						paths.add(new PathWrapper(currentPath, 0, penSize));
+					}
 					
 					currentPath = new Path();
 					
@@ -254,13 +256,15 @@ public class SignatureCanvasView extends View {
 			return true;
 		case MotionEvent.ACTION_UP:
 			// The final point is drawn only while the stroke is still inside the area. The current
-			// path is stored on every up.
+			// path, once a stroke has begun inside, is stored on every up.
 			if (!pathEnded && isInside(event.getX(), event.getY())) {
 				lineTo(event.getX(), event.getY());
 			}
 			pathEnded = true;
 			drawing = false;
-			paths.add(new PathWrapper(currentPath, 0, penSize));
+			if (currentPath != null) {
+				paths.add(new PathWrapper(currentPath, 0, penSize));
+			}
 			return true;
 		case MotionEvent.ACTION_OUTSIDE:
 			pathEnded = true;
