@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.order.CategoryTracker;
 import app.categories.grid.GridContract.GridHost;
@@ -282,13 +283,21 @@ public class GalleryFragment extends Hilt_GalleryFragment {
             carouselLoader.load(new Template.TemplateLoadListener() {
                 @Override
                 public void onError(Result result) {
-                    MessageDialogFragment.dismissIfShowing(getActivity().getSupportFragmentManager());
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        MessageDialogFragment.dismissIfShowing(activity.getSupportFragmentManager());
+                    }
                     Logger.error("Could not load carousel due to a catalog error " + result.getPayload());
                 }
 
                 @Override
                 public void onLoaded(Template template) {
-                    MessageDialogFragment.dismissIfShowing(getActivity().getSupportFragmentManager());
+                    FragmentActivity activity = getActivity();
+                    // The fragment may have been detached while the catalog was loading.
+                    if (activity == null) {
+                        return;
+                    }
+                    MessageDialogFragment.dismissIfShowing(activity.getSupportFragmentManager());
                     template.bind(carouselAdapter, listener);
 
                     // Notify the attached load listener
