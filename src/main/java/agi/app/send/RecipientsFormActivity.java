@@ -53,9 +53,12 @@ public abstract class RecipientsFormActivity extends SendDraftActivity
         // accumulate recipients. Each recipient gets an empty name and a namespace-qualified
         // address.
         this.draft = draft;
+        if (user == null) {
+            runOnUiThread(new ShowErrorDialogTask());
+            return;
+        }
         try {
-            // user is set by the getCurrentUser callback started in onCreate, and this step relies
-            // on that call having succeeded.
+            // user is set by the getCurrentUser callback started in onCreate.
             draft.setSender(user.getFullName(), userKey(user));
             draft.setDeliveryDate(getDeliveryDateText());
             draft.setCcSender(getResources().getBoolean(R.bool.config_should_cc_sender));
