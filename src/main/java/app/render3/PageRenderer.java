@@ -139,8 +139,8 @@ public class PageRenderer implements EditCallbacks {
 
         destinationPath.transform(mat);
 
+        canvas.save();
         if (backgroundStyle != PageBackgroundStyle.DEFAULT) {
-            // This clip is never restored, so it also limits everything drawn later on this page.
             canvas.clipRect(bounds);
         }
 
@@ -154,6 +154,7 @@ public class PageRenderer implements EditCallbacks {
 
 
         canvas.drawPath(destinationPath, paint2);
+        canvas.restore();
     }
 
 
