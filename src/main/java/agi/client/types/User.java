@@ -174,15 +174,15 @@ public class User extends JsonModel {
             relData = content.optJSONObject("rels");
         }
 
-        // A null fallback keeps absent keys null rather than "".
-        id = itemData.optString("id", null);
-        email = itemData.optString("email", null);
-        providerId = itemData.optString("provider_id", null);
-        // A missing type becomes FREE, and an unrecognised one makes valueOf throw. Locale.ROOT
-        // keeps the uppercase mapping independent of the device language.
-        type = Type.valueOf(itemData.optString("type", "free").toUpperCase(Locale.ROOT));
-        firstName = itemData.optString("first_name", null);
-        lastName = itemData.optString("last_name", null);
+        // Absent keys and JSON nulls stay null rather than "" or "null".
+        id = itemData.isNull("id") ? null : itemData.optString("id", null);
+        email = itemData.isNull("email") ? null : itemData.optString("email", null);
+        providerId = itemData.isNull("provider_id") ? null : itemData.optString("provider_id", null);
+        // A missing or null type becomes FREE, and an unrecognised one makes valueOf throw.
+        // Locale.ROOT keeps the uppercase mapping independent of the device language.
+        type = Type.valueOf((itemData.isNull("type") ? "free" : itemData.optString("type")).toUpperCase(Locale.ROOT));
+        firstName = itemData.isNull("first_name") ? null : itemData.optString("first_name", null);
+        lastName = itemData.isNull("last_name") ? null : itemData.optString("last_name", null);
         emailVerified = itemData.optBoolean("email_verified");
         passwordExpired = itemData.optBoolean("password_expired");
         birthDay = itemData.optInt("birth_day");
