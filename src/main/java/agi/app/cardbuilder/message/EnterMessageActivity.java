@@ -348,6 +348,12 @@ public class EnterMessageActivity extends BaseRendererActivity {
 	}
 
 	public final void highlightSpans(Editable text, FontResource font) {
+		for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+			text.removeSpan(span);
+		}
+		for (UnderlineSpan span : text.getSpans(0, text.length(), UnderlineSpan.class)) {
+			text.removeSpan(span);
+		}
 		if (text.length() > 0) {
 			// 0x11 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. Text typed at the start joins the span,
 			// and text typed at the end does not.
