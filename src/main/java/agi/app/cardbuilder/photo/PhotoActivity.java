@@ -622,6 +622,10 @@ public class PhotoActivity extends BaseRendererActivity implements View.OnTouchL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // requestCode determines which activity was executed.
         finishActivity(requestCode);
+        // Only a completed capture keeps the camera file as the photo to restore.
+        if (resultCode != Activity.RESULT_OK || requestCode != PhotoSource.CAMERA.ordinal()) {
+            photoFile = null;
+        }
         if (resultCode == Activity.RESULT_OK) {
             hasActivityResult = true;
             // Every source is started with its enum ordinal as the request code.
