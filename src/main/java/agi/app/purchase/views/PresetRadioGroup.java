@@ -55,6 +55,10 @@ public final class PresetRadioGroup extends LinearLayout {
       }
 
       this.ignoringChecks = false;
+      if (child.getId() == View.NO_ID) {
+        child.setId(View.generateViewId());
+      }
+      this.childViews.put(child.getId(), child);
       this.notifyCheckedChanged(child.getId(), true);
     }
 
