@@ -93,7 +93,9 @@ class WebViewFragment : Hilt_WebViewFragment(), WebPageListener {
     }
 
     @JavascriptInterface
-    fun setPageTitle(html: String) {
+    fun setPageTitle(html: String?) {
+        // A page node without a rel attribute gives null, which leaves the title as it is.
+        if (html == null) return
         // JavascriptInterface methods run on a WebView background thread, so view updates are
         // posted to the UI thread. Nothing happens once the fragment has no activity.
         activity?.runOnUiThread {
