@@ -95,6 +95,10 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
         uploadClient.uploadImage(uri, new Callback<String>() {
             @Override
             public void onSuccess(final String url) {
+                if (url == null) {
+                    reportFailure("No URL returned for " + path);
+                    return;
+                }
                 results.put(key, url);
 
                 // The file was written with openFileOutput, so it is deleted by bare name from
@@ -335,6 +339,10 @@ public class DraftSaveTask extends AsyncTask<ContentItem, Void, Void> {
 
             @Override
             public void onSuccess(String url) {
+                if (url == null) {
+                    reportFailure("No URL returned for " + uri);
+                    return;
+                }
                 attachment.getMedia().setHref(url);
                 // All audio attachments are replaced with this one, now pointing at the server
                 // URL. Afterwards the draft holds exactly one audio attachment.
