@@ -20,6 +20,7 @@ import app.render3.LayoutParamsFactory;
 import app.util2.Logger;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,12 +142,12 @@ public class DraftTextBuilder implements SvgNode {
 
         clipPathEl.setAttribute("mask", "url(#text-slot-mask)");
         clipPathEl.setAttribute("transform", String
-                .format("matrix(1 0 0 1 %f %f)", this.textX, this.textY));
+                .format(Locale.US, "matrix(1 0 0 1 %f %f)", this.textX, this.textY));
         clipPathEl.setAttribute("font-family", "serif");
         clipPathEl.setAttribute("font-size", String.valueOf(48));
         clipPathEl.setAttribute("fill", "#000000");
         clipPathEl.setAttribute("transform", String
-                .format("matrix(1 0 0 1 %f %f)", this.textX, this.textY));
+                .format(Locale.US, "matrix(1 0 0 1 %f %f)", this.textX, this.textY));
 
         final String[] debugLines = debugInfo.toString().split("\\n");
         // Each createText advances lineIndex, so the call order here fixes the line order in the
