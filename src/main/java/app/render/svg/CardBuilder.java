@@ -150,8 +150,9 @@ public class CardBuilder {
                     Logger.debug(librarySvg);
 
                     return (RenderableCard) buildCard(mainParser, parser);
-                } catch (IOException e) {
-                    // onPostExecute reports the failure, once and on the main thread.
+                } catch (IOException | RuntimeException e) {
+                    // onPostExecute reports the failure, once and on the main thread. A failed fetch
+                    // of the main document comes as a RuntimeException.
                     e.printStackTrace();
                 }
 
