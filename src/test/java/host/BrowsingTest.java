@@ -44,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -220,8 +221,16 @@ public class BrowsingTest {
         host.start(3);
         FragmentActivity home = (FragmentActivity) host.screens.get(2);
         home.findViewById(R.id.navigation_more).performClick();
-        AppHost.tap(home, R.string.locate_a_store);
-        StoreLocatorActivity locator = (StoreLocatorActivity) nextOf(StoreLocatorActivity.class);
+        // On a Turkish device, where "I" lower-cases to a dotless "ı", the row still finds its screen.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        StoreLocatorActivity locator;
+        try {
+            AppHost.tap(home, R.string.locate_a_store);
+            locator = (StoreLocatorActivity) nextOf(StoreLocatorActivity.class);
+        } finally {
+            Locale.setDefault(before);
+        }
         ((EditText) locator.findViewById(R.id.fragment_store_locator_search_zip_field)).setText("10017");
         locator.findViewById(R.id.fragment_store_locator_search_submit).performClick();
         Supplier<Fragment> shown = () -> locator.getSupportFragmentManager().findFragmentById(R.id.activity_store_locator_layout_fragment);

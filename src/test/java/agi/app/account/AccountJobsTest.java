@@ -77,8 +77,9 @@ public class AccountJobsTest {
         return watch(new AccountModel(client, context.getResources(), new SavedStateHandle()));
     }
 
+    /** A wrong password is refused as such; a server that can't answer gives an unknown error. */
     @Test
-    public void aWrongPasswordIsRefused() throws Exception {
+    public void aWrongPasswordIsRefusedAndAServerFailureIsReported() throws Exception {
         ApiClientTest.register(client);
         client.signOut();
 
@@ -89,6 +90,11 @@ public class AccountJobsTest {
         assertEquals(ValidationError.ERROR_WRONG_PASSWORD, refused.getFirstError());
         assertFalse(client.isLoggedIn());
         assertFalse(preferences.getCredentials().hasCredentials());
+
+        events.clear();
+        server.setUnavailable(true);
+        authModel().signIn("ada@example.com", "secret1", "");
+        assertEquals(Action.ERROR_UNKNOWN, outcome().getAction());
     }
 
     /** The checks the forms run before anything is sent: each bad entry reports its own error. */

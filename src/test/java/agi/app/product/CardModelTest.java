@@ -95,5 +95,8 @@ public class CardModelTest {
         // The pages still belong to the card read back: the cover's background is its proxy image.
         assertTrue(read.getPage(1).getPageNumber() == 1
                 && ((DefaultEditablePage) read.getPage(1)).getBackgroundUri().toString().contains("/product/1001/foc/0"));
+        // The page read back can still be personalised: it makes new elements as the new one does.
+        readInside.addMessage(new RectF(165, 300, 1365, 600), "Handwriting", "#333333", 72, "Thanks!", "Type your message", "middle");
+        assertEquals(2, readInside.getMessageInstances().size());
     }
 }
