@@ -1,5 +1,7 @@
 package app.featured;
 
+import agi.app.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.view.View;
@@ -35,10 +37,10 @@ public class CarouselMessageHolder {
     public CarouselMessageHolder(ViewGroup container) {
         this.context = container.getContext();
         this.container = container;
-        primaryArray = obtainArray(2130903043);
-        secondaryArray = obtainArray(2130903044);
-        primaryLabels = obtainArray(2130903041);
-        secondaryLabels = obtainArray(2130903042);
+        primaryArray = obtainArray(R.array.carousel_message_primary);
+        secondaryArray = obtainArray(R.array.carousel_message_secondary);
+        primaryLabels = obtainArray(R.array.carousel_label_primary);
+        secondaryLabels = obtainArray(R.array.carousel_label_secondary);
     }
 
     public final TypedArray obtainArray(int resId) {
@@ -54,14 +56,14 @@ public class CarouselMessageHolder {
         TypedArray header, sub;
         ViewGroup subContainer;
 
-        ViewGroup headerGroup = (ViewGroup) container.findViewById(2131362008);
-        ViewGroup primaryGroup = (ViewGroup) container.findViewById(2131362010);
-        ViewGroup secondaryGroup = (ViewGroup) container.findViewById(2131362011);
+        ViewGroup headerGroup = (ViewGroup) container.findViewById(R.id.carousel_header_group);
+        ViewGroup primaryGroup = (ViewGroup) container.findViewById(R.id.carousel_primary_group);
+        ViewGroup secondaryGroup = (ViewGroup) container.findViewById(R.id.carousel_secondary_group);
 
         //reset views
-        primaryGroup.findViewById(2131362331).setVisibility(View.VISIBLE);
-        secondaryGroup.findViewById(2131362596).setVisibility(View.VISIBLE);
-        headerGroup.findViewById(2131362038).setVisibility(View.VISIBLE);
+        primaryGroup.findViewById(R.id.left_message_pointer).setVisibility(View.VISIBLE);
+        secondaryGroup.findViewById(R.id.right_message_pointer).setVisibility(View.VISIBLE);
+        headerGroup.findViewById(R.id.center_message_pointer).setVisibility(View.VISIBLE);
 
         headerGroup.setVisibility(View.VISIBLE);
 
@@ -100,8 +102,8 @@ public class CarouselMessageHolder {
         // Label and message come from the same row, because lastIndex now equals index.
         lastIndex = index;
 
-        ((TextView) headerGroup.findViewById(2131362012)).setText(headerLabel.toUpperCase());
-        ((TextView) subContainer.findViewById(2131362012)).setText(sub.getString(lastIndex).toUpperCase());
+        ((TextView) headerGroup.findViewById(R.id.carousel_text)).setText(headerLabel.toUpperCase());
+        ((TextView) subContainer.findViewById(R.id.carousel_text)).setText(sub.getString(lastIndex).toUpperCase());
     }
 
 }

@@ -1,6 +1,7 @@
 package app.featured;
 
 import agi.app.AGIBaseApplication;
+import agi.app.R;
 import agi.app.purchase.ProductState;
 import agi.client.catalog.Content;
 
@@ -282,7 +283,7 @@ public class CarouselPresenter implements Template {
 
         View containerView = render.getContainer();
 
-        carouselView = (CarouselRecyclerView) containerView.findViewById(2131362204);
+        carouselView = (CarouselRecyclerView) containerView.findViewById(R.id.featured_card_carousel);
 
         adapter = new FeaturedProductAdapter(getContext(), productStates);
         carouselView.setOnItemClickListener(viewHolder -> {

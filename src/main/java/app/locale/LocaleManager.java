@@ -1,5 +1,7 @@
 package app.locale;
 
+import agi.app.R;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -113,7 +115,7 @@ public class LocaleManager {
                         callback.onRetrieved(code);
                     }
                 }
-            }, context.getString(2131951960));
+            }, context.getString(R.string.country_lookup));
         } else {
             if (callback != null) {
                 callback.onRetrieved(iso3Country);

@@ -1,5 +1,7 @@
 package app.send;
 
+import agi.app.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,7 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
    @Override
    public ProductAdapter.ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       // The layout's binding class must be ItemTypeBinding, or the cast below throws.
-      ViewDataBinding viewDataBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), 2131558492, parent, false);
+      ViewDataBinding viewDataBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_type, parent, false);
       ItemTypeBinding itemTypeBinding = (ItemTypeBinding)viewDataBinding;
       return new ProductAdapter.ProductViewHolder(itemTypeBinding);
    }

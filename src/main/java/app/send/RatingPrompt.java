@@ -1,5 +1,7 @@
 package app.send;
 
+import agi.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 
@@ -31,7 +33,7 @@ public class RatingPrompt {
 
     public boolean shouldPrompt() {
         // When this boolean resource is false, the count is left untouched.
-        boolean shouldPrompt = activity.getResources().getBoolean(2131034117);
+        boolean shouldPrompt = activity.getResources().getBoolean(R.bool.config_app_rater_enabled);
 
         if (shouldPrompt) {
             // Each call changes the stored count before checking it. Example: with firstThreshold
@@ -67,9 +69,9 @@ public class RatingPrompt {
 
     public Dialog createDialog() {
         return new MaterialAlertDialogBuilder(activity)
-                .setTitle(2131951814)
-                .setMessage(2131951781)
-                .setPositiveButton(2131951787, (dialog, which) -> {
+                .setTitle(R.string.rating_dialog_title)
+                .setMessage(R.string.rating_dialog_message)
+                .setPositiveButton(R.string.rating_dialog_positive, (dialog, which) -> {
                     StoreIntents.openStore(activity);
                     // Both the positive and negative buttons set dismissed, which stops every
                     // later prompt, while the neutral button only restarts the count.
@@ -77,11 +79,11 @@ public class RatingPrompt {
                     dialog.dismiss();
 
                 })
-                .setNeutralButton(2131951772, (dialog, which) -> {
+                .setNeutralButton(R.string.rating_dialog_neutral, (dialog, which) -> {
                     dialog.dismiss();
                     resetCounter();
                 })
-                .setNegativeButton(2131951765, (dialog, which) -> {
+                .setNegativeButton(R.string.rating_dialog_negative, (dialog, which) -> {
                     dialog.dismiss();
                     preferences.setDismissed();
                 })

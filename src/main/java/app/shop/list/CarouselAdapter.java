@@ -54,7 +54,7 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
     public CarouselAdapter.CarouselViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ProductCardBinding binding = (ProductCardBinding)
                 DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-                        2131558658, parent, false);
+                        R.layout.product_card, parent, false);
 
         // Parent height divided by 2.5: a 1000 px parent gives 400. A parent not yet laid out
         // gives 0, which leaves the layout's own height.
@@ -71,7 +71,7 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
 
         AGITextView tv = binding.isNew.findViewById(R.id.carousel_text);
         Context context = parent.getContext();
-        tv.setText(context.getResources().getString(2131951884));
+        tv.setText(context.getResources().getString(R.string.card_badge_text));
 
         /* Create a custom view holder */
         return new CarouselViewHolder(binding);
@@ -91,9 +91,9 @@ public final class CarouselAdapter extends ProductAdapter<CarouselAdapter.Carous
             // LOCKED and UNLOCKED each get their own icon. Any other state, or a null product,
             // leaves the lock view visible but empty.
             Drawable lock = (null != product && product.getState() == ProductState.State.LOCKED)
-                    ? ContextCompat.getDrawable(context, 2131230914)
+                    ? ContextCompat.getDrawable(context, R.drawable.pack_lock)
                     : null != product && product.getState() == ProductState.State.UNLOCKED ?
-                    ContextCompat.getDrawable(context, 2131230943) : null;
+                    ContextCompat.getDrawable(context, R.drawable.pack_unlock) : null;
 
 
             holder.getBinding().lock.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package app.shop.list;
 
+import agi.app.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ContentItemBinding binding = (ContentItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), 2131558479, parent, false);
+        ContentItemBinding binding = (ContentItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.content_item, parent, false);
         return new CategoryViewHolder(binding);
     }
 

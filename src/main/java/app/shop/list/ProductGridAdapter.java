@@ -63,7 +63,7 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
     public ProductGridAdapter.ProductGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ProductDetailBinding binding = (ProductDetailBinding)
                 DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-                        2131558661, parent, false);
+                        R.layout.product_detail, parent, false);
 
         // Every card's badge gets its pointer shown and the same text. This runs once per holder,
         // not on every bind.
@@ -73,7 +73,7 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
 
         AGITextView tv = binding.isNew.findViewById(R.id.carousel_text);
         Context context = parent.getContext();
-        tv.setText(context.getResources().getString(2131951884));
+        tv.setText(context.getResources().getString(R.string.card_badge_text));
 
         /* Create a custom view holder */
         return new ProductGridViewHolder(binding);
@@ -93,9 +93,9 @@ public final class ProductGridAdapter extends ProductAdapter<ProductGridAdapter.
             // LOCKED and UNLOCKED each get their own icon. Any other state, or a null product,
             // leaves the lock view visible but empty.
             Drawable lock = (null != product && product.getState() == ProductState.State.LOCKED)
-                    ? ContextCompat.getDrawable(context, 2131230914)
+                    ? ContextCompat.getDrawable(context, R.drawable.pack_lock)
                     : null != product && product.getState() == ProductState.State.UNLOCKED ?
-                    ContextCompat.getDrawable(context, 2131230943) : null;
+                    ContextCompat.getDrawable(context, R.drawable.pack_unlock) : null;
 
 
             holder.getBinding().lock.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ public class ItemTypeBindingImpl extends ItemTypeBinding
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362152, 2);
+        sViewsWithIds.put(R.id.itemTypeStartGuide, 2);
         sViewsWithIds.put(R.id.icon, 3);
     }
 

@@ -22,7 +22,7 @@ public class OptionBindingImpl extends OptionBinding
     static {
         sViewsWithIds.put(R.id.left, 2);
         sViewsWithIds.put(R.id.right, 3);
-        sViewsWithIds.put(2131362389, 4);
+        sViewsWithIds.put(R.id.optionIcon, 4);
     }
 
     /**

@@ -20,20 +20,20 @@ public class ProductCardBindingImpl extends ProductCardBinding
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362302, 1);
-        sViewsWithIds.put(2131362283, 2);
+        sViewsWithIds.put(R.id.isNew, 1);
+        sViewsWithIds.put(R.id.headerGuide, 2);
         sViewsWithIds.put(R.id.top, 3);
         sViewsWithIds.put(R.id.bottom, 4);
-        sViewsWithIds.put(2131362006, 5);
-        sViewsWithIds.put(2131361996, 6);
-        sViewsWithIds.put(2131362186, 7);
-        sViewsWithIds.put(2131362185, 8);
-        sViewsWithIds.put(2131362320, 9);
-        sViewsWithIds.put(2131362585, 10);
-        sViewsWithIds.put(2131362587, 11);
-        sViewsWithIds.put(2131362187, 12);
-        sViewsWithIds.put(2131361983, 13);
-        sViewsWithIds.put(2131362347, 14);
+        sViewsWithIds.put(R.id.productCardBottomGuide, 5);
+        sViewsWithIds.put(R.id.productCardTopGuide, 6);
+        sViewsWithIds.put(R.id.outerGuide, 7);
+        sViewsWithIds.put(R.id.productDetailEndGuide, 8);
+        sViewsWithIds.put(R.id.productCardMiddleGuide, 9);
+        sViewsWithIds.put(R.id.leftGuide, 10);
+        sViewsWithIds.put(R.id.rightGuide, 11);
+        sViewsWithIds.put(R.id.badge, 12);
+        sViewsWithIds.put(R.id.card, 13);
+        sViewsWithIds.put(R.id.lock, 14);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import agi.app.R;
 import agi.app.widget.AGITextView;
 
 import android.util.SparseIntArray;
@@ -20,25 +21,25 @@ public class ProductDetailBindingImpl extends ProductDetailBinding
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362302, 3);
-        sViewsWithIds.put(2131362283, 4);
-        sViewsWithIds.put(2131362006, 5);
-        sViewsWithIds.put(2131361996, 6);
-        sViewsWithIds.put(2131362186, 7);
-        sViewsWithIds.put(2131362185, 8);
-        sViewsWithIds.put(2131362320, 9);
-        sViewsWithIds.put(2131362585, 10);
-        sViewsWithIds.put(2131362587, 11);
-        sViewsWithIds.put(2131362187, 12);
-        sViewsWithIds.put(2131361983, 13);
-        sViewsWithIds.put(2131362848, 14);
-        sViewsWithIds.put(2131362847, 15);
-        sViewsWithIds.put(2131362270, 16);
-        sViewsWithIds.put(2131362099, 17);
-        sViewsWithIds.put(2131362097, 18);
-        sViewsWithIds.put(2131362294, 19);
-        sViewsWithIds.put(2131362292, 20);
-        sViewsWithIds.put(2131362347, 21);
+        sViewsWithIds.put(R.id.isNew, 3);
+        sViewsWithIds.put(R.id.headerGuide, 4);
+        sViewsWithIds.put(R.id.productCardBottomGuide, 5);
+        sViewsWithIds.put(R.id.productCardTopGuide, 6);
+        sViewsWithIds.put(R.id.outerGuide, 7);
+        sViewsWithIds.put(R.id.productDetailEndGuide, 8);
+        sViewsWithIds.put(R.id.productCardMiddleGuide, 9);
+        sViewsWithIds.put(R.id.leftGuide, 10);
+        sViewsWithIds.put(R.id.rightGuide, 11);
+        sViewsWithIds.put(R.id.badge, 12);
+        sViewsWithIds.put(R.id.card, 13);
+        sViewsWithIds.put(R.id.productDetailLowerGuide, 14);
+        sViewsWithIds.put(R.id.productDetailUpperGuide, 15);
+        sViewsWithIds.put(R.id.productDetailMiddleGuide, 16);
+        sViewsWithIds.put(R.id.productDetailBottomGuide, 17);
+        sViewsWithIds.put(R.id.titleView, 18);
+        sViewsWithIds.put(R.id.footerGuide, 19);
+        sViewsWithIds.put(R.id.priceView, 20);
+        sViewsWithIds.put(R.id.lock, 21);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import agi.app.R;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,23 +22,23 @@ public class PurchaseScreenBindingImpl extends PurchaseScreenBinding
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131362852, 1);
-        sViewsWithIds.put(2131362814, 2);
-        sViewsWithIds.put(2131362037, 3);
-        sViewsWithIds.put(2131362089, 4);
-        sViewsWithIds.put(2131362088, 5);
-        sViewsWithIds.put(2131362322, 6);
-        sViewsWithIds.put(2131362325, 7);
-        sViewsWithIds.put(2131362587, 8);
-        sViewsWithIds.put(2131362665, 9);
-        sViewsWithIds.put(2131362664, 10);
-        sViewsWithIds.put(2131362323, 11);
-        sViewsWithIds.put(2131362588, 12);
-        sViewsWithIds.put(2131362206, 13);
-        sViewsWithIds.put(2131362205, 14);
-        sViewsWithIds.put(2131362211, 15);
-        sViewsWithIds.put(2131362562, 16);
-        sViewsWithIds.put(2131362210, 17);
+        sViewsWithIds.put(R.id.view_switcher, 1);
+        sViewsWithIds.put(R.id.purchaseScreenLowerGuide, 2);
+        sViewsWithIds.put(R.id.purchaseScreenStartGuide, 3);
+        sViewsWithIds.put(R.id.purchaseScreenEndGuide, 4);
+        sViewsWithIds.put(R.id.purchaseScreenTopGuide, 5);
+        sViewsWithIds.put(R.id.purchaseScreenBottomGuide, 6);
+        sViewsWithIds.put(R.id.secondGuide, 7);
+        sViewsWithIds.put(R.id.rightGuide, 8);
+        sViewsWithIds.put(R.id.purchaseScreenUpperGuide, 9);
+        sViewsWithIds.put(R.id.centerGuide, 10);
+        sViewsWithIds.put(R.id.innerGuide, 11);
+        sViewsWithIds.put(R.id.purchaseScreenRightGuide, 12);
+        sViewsWithIds.put(R.id.featured_card_inner, 13);
+        sViewsWithIds.put(R.id.featured_card_cover, 14);
+        sViewsWithIds.put(R.id.featured_pack_lock, 15);
+        sViewsWithIds.put(R.id.progress_loader, 16);
+        sViewsWithIds.put(R.id.centerImage, 17);
     }
 
     /**

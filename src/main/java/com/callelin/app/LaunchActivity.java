@@ -105,7 +105,7 @@ public class LaunchActivity extends LaunchBaseActivity {
         // The namespace is set before super.onCreate and before any action is built with
         // toIntentAction.
         super.onCreate(savedInstanceState);
-        setContentView(2131558690);
+        setContentView(R.layout.splash);
         // launchPrefs exists only from here on. getLaunchIntent and startLaunchIntent fail if
         // called earlier.
         launchPrefs = new LastActivityStore(getApplicationContext());
@@ -117,7 +117,7 @@ public class LaunchActivity extends LaunchBaseActivity {
         LocaleManager.detectLocaleDefault(this);
 
         PushClient pushClient = PushClientFactory.getPushClient(getApplication());
-        pushClient.registerSender(getString(2131952404));
+        pushClient.registerSender(getString(R.string.fcm_sender_id));
 
         Intent intent = getIntent();
         if (intent != null) {

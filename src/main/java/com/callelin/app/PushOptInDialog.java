@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.callelin.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.push.PushClientFactory;
@@ -22,11 +23,11 @@ public class PushOptInDialog extends AbsDialogFragment {
         final PushClient pushClient = PushClientFactory.getPushClient(application);
 
         return new MaterialAlertDialogBuilder(getActivity())
-                .setTitle(getString(2131951794))
-                .setMessage(getString(2131951791))
-                .setPositiveButton(getString(2131951792), (dialog, which) ->
+                .setTitle(getString(R.string.alert_dialog_push_title))
+                .setMessage(getString(R.string.alert_dialog_push_message))
+                .setPositiveButton(getString(R.string.alert_dialog_push_opt_in), (dialog, which) ->
                         new PushOptInTask(pushClient).execute(true))
-                .setNegativeButton(getString(2131951793), (dialog, which) ->
+                .setNegativeButton(getString(R.string.alert_dialog_push_opt_out), (dialog, which) ->
                         new PushOptInTask(pushClient).execute(false))
                 .create();
     }

@@ -16,7 +16,7 @@ public final class UpgradeShieldActivity extends Hilt_UpgradeShieldActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558712);
+        setContentView(R.layout.update_shield_screen);
         // The layout root itself is the store button, so a tap anywhere on the screen opens the
         // store.
         ConstraintLayout openStoreButton = (ConstraintLayout) this.findCachedViewById(R.id.jw_update_shields_root);

@@ -301,7 +301,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 	}
 
 	public final void showSubscriptionFragment() {
-		Navigation.findNavController(this, 2131361989).setGraph(2131755008, SubscriptionFragment.newInstance(product.getId()));
+		Navigation.findNavController(this, R.id.card_builder_nav_host).setGraph(R.navigation.subscription_nav_graph, SubscriptionFragment.newInstance(product.getId()));
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class CardBuilderActivity extends CardBuilderBaseActivity implements Acco
 			insidePageRenderer.setRotated(false);
 			draftDecorator.getProduct().renderPage(3, insidePageRenderer, pageRect);
 			addIconToGroup(leftIconHolder, R.drawable.whimsy_star);
-			addIconToGroup(rightIconHolder, 2131230829);
+			addIconToGroup(rightIconHolder, R.drawable.pager_back_icon_right);
 		});
 	}
 

@@ -161,7 +161,7 @@ public class GalleryFragment extends Hilt_GalleryFragment {
             final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (ViewGroup) inflater.inflate(2131558535, container, false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.gallery, container, false);
         carouselView = (CarouselRecyclerView) rootView.findViewById(R.id.featured_card_carousel);
         activityDelegate = new ActivityDelegate.DefaultActivityDelegate();
         cardAnimator = new CarouselAnimator(getContext());
@@ -436,7 +436,7 @@ public class GalleryFragment extends Hilt_GalleryFragment {
     }
 
     public final void openCardPreviewAt(final ContentItem item, final int carouselPosition) {
-        float defaultZoom = getResources().getDimension(2131165280);
+        float defaultZoom = getResources().getDimension(R.dimen.carousel_card_display_zoom);
         startCardPreviewActivity(item, defaultZoom, carouselPosition);
     }
 

@@ -75,7 +75,7 @@ class CategoriesFragment : CatalogFragment(), BackPressListener {
                 bounds.centerY().toInt()
             )
         }
-        intent.putExtra("agi.app.extras.preview_activity_zoom_optional", resources.getDimension(2131165280))
+        intent.putExtra("agi.app.extras.preview_activity_zoom_optional", resources.getDimension(R.dimen.carousel_card_display_zoom))
         intent.putExtra("agi.app.extras.detail", id)
         intent.putExtra("agi.app.extras.product_id", item?.id)
         intent.putExtra("agi.util.PurchaseManager.extra_purchase_sku", item?.path)

@@ -48,7 +48,7 @@ public class CardPreviewActivity extends BaseCardPreviewActivity implements Stat
             TextView productName = (TextView) getRootView().findViewById(R.id.product);
             // The product view may be missing from the layout, hence the null check.
             if (productName != null) {
-                productName.setText(2131951860);
+                productName.setText(R.string.preview_parent_info_label);
             }
         }
     }

@@ -162,7 +162,7 @@ public class SplashActivity extends SplashActivityBase {
 
         // The gesture opens settings with request code 19, and only while the catalog has not
         // finished loading.
-        settingsUnlocker.attachUnlock(findViewById(2131362714), new UnlockSettings.UnlockListener() {
+        settingsUnlocker.attachUnlock(findViewById(R.id.splash_root), new UnlockSettings.UnlockListener() {
             @Override
             public void onUnlock() {
                 if (isCatalogLoaded()) {

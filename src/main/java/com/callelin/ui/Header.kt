@@ -26,7 +26,7 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
     var actionIcon: ImageView
 
     init {
-        inflate(context, 2131558538, this);
+        inflate(context, R.layout.header, this);
 
         // Index 1 is read as the title and 0 as the icon. Both are read before recycle.
         val a = context.obtainStyledAttributes(attrs, styleable.Header)

@@ -51,7 +51,7 @@ public class UpdateUserEmailActivity extends EmailUpdateBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(2131558435);
+        this.setContentView(R.layout.account_update_email_view);
 
         this.descriptionView = (TextView) this.findViewById(R.id.description);
         this.emailField = (FormEditTextElement) this.findViewById(R.id.userEmail);

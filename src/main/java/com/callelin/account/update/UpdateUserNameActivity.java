@@ -50,7 +50,7 @@ public class UpdateUserNameActivity extends NameUpdateBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(2131558437);
+        this.setContentView(R.layout.account_update_username_view);
 
         firstNameField = (FormEditTextElement) this.findViewById(R.id.firstName);
         lastNameField = (FormEditTextElement) this.findViewById(R.id.lastName);

@@ -6,6 +6,7 @@ import agi.app.webview.WebViewConfiguration;
 import android.os.Bundle;
 
 import app.account.update.PasswordUpdateBaseActivity;
+import com.callelin.R;
 
 /**
  * The password fragment casts this activity to PrivacyPolicyListener in onAttach, so this
@@ -18,7 +19,7 @@ public class UpdateUserPasswordActivity extends PasswordUpdateBaseActivity imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(2131558516);
+        this.setContentView(R.layout.activity_update_password);
     }
 
     @Override

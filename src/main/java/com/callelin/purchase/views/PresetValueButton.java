@@ -183,7 +183,7 @@ public final class PresetValueButton extends ConstraintLayout implements Checkab
         LayoutInflater anInflater = LayoutInflater.from(this.getContext());
         // attachToRoot is true, so the inflated views become children of this view, which
         // findCachedView relies on.
-        anInflater.inflate(2131558714, this, true);
+        anInflater.inflate(R.layout.view_preset_button, this, true);
         this.getBackground();
     }
 
@@ -255,12 +255,12 @@ public final class PresetValueButton extends ConstraintLayout implements Checkab
         if (textViewDiscount != null) {
             textViewDiscount.setVisibility(View.VISIBLE);
         }
-        ((TextView) this.findCachedView(R.id.textViewUnit)).setTextColor(this.getResources().getColor(2131099929));
-        ((TextView) this.findCachedView(R.id.textViewPrice)).setTextColor(this.getResources().getColor(2131099929));
-        ((TextView) this.findCachedView(R.id.textViewValue)).setTextColor(this.getResources().getColor(2131099929));
+        ((TextView) this.findCachedView(R.id.textViewUnit)).setTextColor(this.getResources().getColor(R.color.subscription_button_text_selected));
+        ((TextView) this.findCachedView(R.id.textViewPrice)).setTextColor(this.getResources().getColor(R.color.subscription_button_text_selected));
+        ((TextView) this.findCachedView(R.id.textViewValue)).setTextColor(this.getResources().getColor(R.color.subscription_button_text_selected));
         LinearLayout offer = (LinearLayout) this.findCachedView(R.id.offer);
         if (offer != null) {
-            offer.setBackgroundResource(2131231010);
+            offer.setBackgroundResource(R.drawable.subscription_selected);
         }
     }
 
@@ -271,12 +271,12 @@ public final class PresetValueButton extends ConstraintLayout implements Checkab
             // changes.
             textViewDiscount.setVisibility(View.INVISIBLE);
         }
-        ((TextView) this.findCachedView(R.id.textViewUnit)).setTextColor(this.getResources().getColor(2131099926));
-        ((TextView) this.findCachedView(R.id.textViewPrice)).setTextColor(this.getResources().getColor(2131099926));
-        ((TextView) this.findCachedView(R.id.textViewValue)).setTextColor(this.getResources().getColor(2131099926));
+        ((TextView) this.findCachedView(R.id.textViewUnit)).setTextColor(this.getResources().getColor(R.color.subscription_button_text));
+        ((TextView) this.findCachedView(R.id.textViewPrice)).setTextColor(this.getResources().getColor(R.color.subscription_button_text));
+        ((TextView) this.findCachedView(R.id.textViewValue)).setTextColor(this.getResources().getColor(R.color.subscription_button_text));
         LinearLayout offer = (LinearLayout) this.findCachedView(R.id.offer);
         if (offer != null) {
-            offer.setBackgroundResource(2131231009);
+            offer.setBackgroundResource(R.drawable.subscription_default);
         }
     }
 
