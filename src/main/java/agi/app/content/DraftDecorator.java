@@ -311,7 +311,7 @@ public class DraftDecorator implements Parcelable {
         return draft != null;
     }
 
-    public void addListener(Attachment attachment) {
+    public void addAttachment(Attachment attachment) {
         if (draft != null) {
             draft.addAttachment(attachment);
         }

@@ -75,7 +75,7 @@ public class AddAudioFragment extends AGIFragment  implements PermissionsFragmen
         audioAttachment = new Attachment(audio, null);
         audioAttachment.setName("user-recorded-audio");
         audioAttachment.setIncludeInPersonalizations(false);
-        draft.addListener(audioAttachment);
+        draft.addAttachment(audioAttachment);
         draft.saveDraft(getActivity(), new Draft.SaveListener() {
             @Override
             public void onSaveFailed() {
