@@ -14,7 +14,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer
     this.dial = dial;
   }
 
-  public void pause()
+  public void setReady()
   {
     ready = true;
   }

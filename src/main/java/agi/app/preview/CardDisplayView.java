@@ -216,7 +216,7 @@ extends GLSurfaceView
     public
     void resetRenderer()
     {
-        renderer.pause();
+        renderer.setReady();
     }
 
     public final
