@@ -118,10 +118,10 @@ public class CardRenderer extends BaseRenderer {
          this.dial.getSprites()[0].reset();
       }
 
-      // 16384 is the color buffer bit. This renderer neither clears nor tests depth.
-      gl.glClear(16384);
+      // This renderer neither clears nor tests depth.
+      gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
       gl.glLoadIdentity();
-      gl.glLightModelfv(2899, this.lightPosition, 0);
+      gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, this.lightPosition, 0);
       // 0.0111… is 1/90, so offsetX is 0 at rotation 0, 1 at 90 and 0 again at 180. At 45 it is
       // 0.5.
       float offsetX = -Math.abs(0.011111111F * rotation - 1.0F) + 1.0F;
@@ -177,22 +177,22 @@ public class CardRenderer extends BaseRenderer {
       this.viewport[1] = 0;
       this.viewport[2] = width;
       this.viewport[3] = height;
-      gl.glMatrixMode(5889);
+      gl.glMatrixMode(GL10.GL_PROJECTION);
       gl.glLoadIdentity();
       // The near and far planes at 0.1 and 100 are what computeScreenBounds unprojects to.
       GLU.gluPerspective(gl, 45.0F, (float)width / (float)height, 0.1F, 100.0F);
-      gl.glMatrixMode(5888);
+      gl.glMatrixMode(GL10.GL_MODELVIEW);
       gl.glLoadIdentity();
    }
 
    @Override
    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
       gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      gl.glEnable(2977);
-      gl.glShadeModel(7425);
-      gl.glHint(3152, 4354);
-      gl.glEnable(3042);
-      gl.glBlendFunc(770, 771);
+      gl.glEnable(GL10.GL_NORMALIZE);
+      gl.glShadeModel(GL10.GL_SMOOTH);
+      gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
       QuadMesh[] sprites = this.dial.getSprites();
       int count = sprites.length;
 

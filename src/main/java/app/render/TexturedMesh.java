@@ -37,34 +37,34 @@ public class TexturedMesh {
    public void disableTexture(GL10 gl) {
       if (this.textureId != -1 && this.texCoords != null) {
          // Switches off the coordinate array and the texturing enabled in enableTexture.
-         gl.glDisableClientState(32888);
-         gl.glDisable(3553);
+         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+         gl.glDisable(GL10.GL_TEXTURE_2D);
       }
 
    }
 
    public void enableTexture(GL10 gl) {
       if (this.textureId != -1 && this.texCoords != null) {
-         gl.glEnable(3553);
-         gl.glEnableClientState(32888);
-         gl.glTexCoordPointer(2, 5126, 0, this.texCoords);
-         gl.glBindTexture(3553, this.textureId);
+         gl.glEnable(GL10.GL_TEXTURE_2D);
+         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoords);
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
       }
    }
 
    public void draw(GL10 gl) {
       // Counter-clockwise triangles are front faces and back faces are culled. The quad's 0,1,2
       // runs counter-clockwise, so it stays visible.
-      gl.glFrontFace(2305);
-      gl.glEnable(2884);
-      gl.glCullFace(1029);
-      gl.glEnableClientState(32884);
-      gl.glVertexPointer(3, 5126, 0, this.vertices);
+      gl.glFrontFace(GL10.GL_CCW);
+      gl.glEnable(GL10.GL_CULL_FACE);
+      gl.glCullFace(GL10.GL_BACK);
+      gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+      gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices);
       // This one color is used for every vertex unless a color array is set.
       gl.glColor4f(this.color[0], this.color[1], this.color[2], this.color[3]);
       if (this.colors != null) {
-         gl.glEnableClientState(32886);
-         gl.glColorPointer(4, 5126, 0, this.colors);
+         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+         gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.colors);
       }
 
       // Uploading before enableTexture binds a bitmap set since the last frame on this frame.
@@ -77,13 +77,13 @@ public class TexturedMesh {
       gl.glRotatef(this.rotateY, 0.0F, 1.0F, 0.0F);
       gl.glRotatef(this.rotateZ, 0.0F, 0.0F, 1.0F);
       // Draws triangles with unsigned short indices, so indexCount must already be set.
-      gl.glDrawElements(4, this.indexCount, 5123, this.indices);
-      gl.glDisableClientState(32884);
+      gl.glDrawElements(GL10.GL_TRIANGLES, this.indexCount, GL10.GL_UNSIGNED_SHORT, this.indices);
+      gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
       if (this.colors != null) {
-         gl.glDisableClientState(32886);
+         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
       }
       this.disableTexture(gl);
-      gl.glDisable(2884);
+      gl.glDisable(GL10.GL_CULL_FACE);
    }
 
    public void init(GL10 gl) {
@@ -92,12 +92,12 @@ public class TexturedMesh {
    public int loadTexture(GL10 gl, Bitmap source) {
       int[] textures = new int[1];
       gl.glGenTextures(1, textures, 0);
-      gl.glBindTexture(3553, textures[0]);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
       // Linear filtering both ways. S clamps to the edge while T repeats.
-      gl.glTexParameterf(3553, 10241, 9729.0F);
-      gl.glTexParameterf(3553, 10240, 9729.0F);
-      gl.glTexParameterf(3553, 10242, 33071.0F);
-      gl.glTexParameterf(3553, 10243, 10497.0F);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
       GLUtils.texImage2D(3553, 0, source, 0);
       return textures[0];
    }
