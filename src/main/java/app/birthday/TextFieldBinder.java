@@ -1,6 +1,7 @@
 package app.birthday;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import app.settings.SettingsReader;
@@ -25,9 +26,9 @@ public class TextFieldBinder {
             // A null text shows as "null".
             textView.setText(String.valueOf(text));
             // 0 is VISIBLE and 8 is GONE, so a hidden view takes no layout space.
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 }

@@ -262,11 +262,11 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
                     }
 
                     // 0 is View.VISIBLE and 8 is View.GONE.
-                    this.topLeftStub.setVisibility(0);
+                    this.topLeftStub.setVisibility(View.VISIBLE);
                 }
                 else {
                     // Setting a stub that was never inflated to GONE keeps it uninflated.
-                    this.topLeftStub.setVisibility(8);
+                    this.topLeftStub.setVisibility(View.GONE);
                 }
 
                 if (isPaid) {
@@ -274,10 +274,10 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
                         this.setTopRightStub(((ViewStub) this.topRightStub).inflate());
                     }
 
-                    this.topRightStub.setVisibility(0);
+                    this.topRightStub.setVisibility(View.VISIBLE);
                 }
                 else {
-                    this.topRightStub.setVisibility(8);
+                    this.topRightStub.setVisibility(View.GONE);
                 }
 
                 if (hasBottomLeft) {
@@ -285,10 +285,10 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
                         this.setBottomLeftStub(((ViewStub) this.bottomLeftStub).inflate());
                     }
 
-                    this.bottomLeftStub.setVisibility(0);
+                    this.bottomLeftStub.setVisibility(View.VISIBLE);
                 }
                 else {
-                    this.bottomLeftStub.setVisibility(8);
+                    this.bottomLeftStub.setVisibility(View.GONE);
                 }
 
                 if (hasBottomRight) {
@@ -296,10 +296,10 @@ public class OutboxAdapter extends ArrayAdapter<MailboxItem> {
                         this.setBottomRightStub(((ViewStub) this.bottomRightStub).inflate());
                     }
 
-                    this.bottomRightStub.setVisibility(0);
+                    this.bottomRightStub.setVisibility(View.VISIBLE);
                 }
                 else {
-                    this.bottomRightStub.setVisibility(8);
+                    this.bottomRightStub.setVisibility(View.GONE);
                 }
             }
             catch (Exception e) {

@@ -24,6 +24,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -355,9 +356,8 @@ public class EnterMessageActivity extends BaseRendererActivity {
 			text.removeSpan(span);
 		}
 		if (text.length() > 0) {
-			// 0x11 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. Text typed at the start joins the span,
-			// and text typed at the end does not.
-			text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, text.length(), 0x11);
+			// Text typed at the start joins the span, and text typed at the end does not.
+			text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		}
 
@@ -365,8 +365,8 @@ public class EnterMessageActivity extends BaseRendererActivity {
 		// index 1, that span covers [1, 2).
 		List<Integer> errorIndices = font.findUnsupportedIndices(text.toString());
 		for (Integer errorIndex : errorIndices) {
-			text.setSpan(new ForegroundColorSpan(Color.RED), errorIndex, (int) (errorIndex + 1), 0x11);
-			text.setSpan(new UnderlineSpan(), errorIndex, (int) (errorIndex + 1), 0x11);
+			text.setSpan(new ForegroundColorSpan(Color.RED), errorIndex, errorIndex + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			text.setSpan(new UnderlineSpan(), errorIndex, errorIndex + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class SendEmailActivity extends RecipientsFormActivity {
             }
         });
         this.deliveryDateLine = (RelativeLayout) findViewById.findViewById(R.id.delivery_date_line);
-        this.deliveryDateLine.setVisibility(0);
+        this.deliveryDateLine.setVisibility(View.VISIBLE);
         this.recipientField = (EditText) findViewById(R.id.send_recipient_field);
         this.deliveryDateField = (EditText) findViewById(R.id.send_delivery_date_field);
         this.recipientField.setInputType(32);
