@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.facebook.R;
+import com.callelin.R;
 import com.callelin.more.MoreFragment;
 
 public class OptionBindingImpl extends OptionBinding

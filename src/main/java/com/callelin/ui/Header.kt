@@ -9,9 +9,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import com.facebook.R
+import com.callelin.R
 import com.callelin.R.styleable
-import com.localytics.androidx.R as LocalyticsR
 
 class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
     LinearLayout(context, attrs) {
@@ -45,7 +44,7 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
         if (iconId == -1) {
             // Without an action icon the title stretches to the container's end
             val constraintSet = ConstraintSet()
-            val parent = findViewById<ConstraintLayout>(LocalyticsR.id.container)
+            val parent = findViewById<ConstraintLayout>(R.id.container)
             // Cloning the container keeps its existing constraints, so only the title's end
             // constraint changes.
             constraintSet.clone(parent)
