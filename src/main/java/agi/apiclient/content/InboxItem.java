@@ -1,7 +1,6 @@
 package agi.apiclient.content;
 
 import android.net.Uri;
-import android.os.Parcel;
 
 public class InboxItem extends MailboxItem {
 
@@ -11,7 +10,7 @@ public class InboxItem extends MailboxItem {
 	public static final Uri INBOX_URI = Uri.parse( "content://agi.apiclient.content.mailbox/inbox");
 
 	protected InboxItem() {
-		super( (Parcel)null);
+		super( new MailboxItemBuilder());
 	}
 
 

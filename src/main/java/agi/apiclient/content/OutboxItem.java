@@ -1,7 +1,6 @@
 package agi.apiclient.content;
 
 import android.net.Uri;
-import android.os.Parcel;
 
 public class OutboxItem extends MailboxItem {
 
@@ -12,7 +11,7 @@ public class OutboxItem extends MailboxItem {
 	
 	
 	protected OutboxItem() {
-		super( (Parcel)null);
+		super( new MailboxItemBuilder());
 	}
 
 	
