@@ -236,12 +236,11 @@ public class PageImageRenderableCard implements RenderableCard {
     }
 
     /**
-     * Adds pages for the given background images.
+     * Replaces the pages with pages for the given background images.
      * @param backgroundImages Uri path strings
      */
     public void setBackgroundImages(List<String> backgroundImages) {
-        // Pages are appended without clearing. After the constructor has already added pages,
-        // numbers repeat and getPage keeps returning the earlier ones.
+        mPages.clear();
         int size = backgroundImages.size();
         if (size == 2) {
             mPages.add(new ProxyPage(1));
