@@ -210,6 +210,7 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        devSettings = new SettingsReader(getActivity().getApplicationContext());
         // Preferences are built here, once for each fragment instance.
         loadPreferences();
     }
