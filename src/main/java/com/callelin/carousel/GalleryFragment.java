@@ -258,7 +258,7 @@ public class GalleryFragment extends Hilt_GalleryFragment {
                 };
                 Log.e("GalleryFragment", "Handling click");
                 if (carouselView != null && cardAnimator != null) {
-                    cardAnimator.animateIn((ViewGroup) carouselView.getChildAt(position), animationListener);
+                    cardAnimator.animateIn((ViewGroup) carouselView.getSelectedItem().itemView, animationListener);
                 }
             }
 
