@@ -330,6 +330,8 @@ public class CardBuilderJobsTest {
                 ApiClientTest.idle(100, () -> false);
             }
         }
+        // Tapped twice before the save ends: the signature is committed once.
+        sign.onClickDoneButton(null);
         sign.onClickDoneButton(null);
 
         builder = rendered(host.next(20_000));

@@ -118,8 +118,7 @@ public class SignatureActivity extends BaseRendererActivity implements RadioGrou
         product.renderPage(pageIndex, getRenderer(), scaledRect);
         signatureInstance = findSignatureInstance();
 
-        // A NumberFormatException while parsing the default color is printed, and the canvas color
-        // is left unchanged.
+        // A default color that does not parse is printed, and the canvas color is left unchanged.
         try {
             DefaultEditablePage editablePage = (DefaultEditablePage) product.getPage(pageIndex);
             if(getResources().getBoolean(R.bool.config_should_draw_with_default_signature_color)) {
@@ -128,7 +127,7 @@ public class SignatureActivity extends BaseRendererActivity implements RadioGrou
             else {
                 canvasView.setColor(Color.BLACK);
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -223,7 +222,14 @@ public class SignatureActivity extends BaseRendererActivity implements RadioGrou
                 signatureInstance.addPath(p.path, p.width, null);
             }
         }
-        new SaveDraftTask(new RendererCallback()).execute();
+        new SaveDraftTask(new RendererCallback() {
+            @Override
+            public void onError() {
+                // Done can be tapped again once the save has failed.
+                doneInProgress = false;
+                super.onError();
+            }
+        }).execute();
     }
 
     /**
@@ -260,13 +266,14 @@ public class SignatureActivity extends BaseRendererActivity implements RadioGrou
 
     public void onClickDoneButton(View view)
     {
-        // Ignored while a draft is loading or rendering. Without a canvas the editor opens with
-        // nothing committed.
+        // Ignored while a draft is loading, rendering or saving. Without a canvas the editor opens
+        // with nothing committed.
         if(doneInProgress)
             return;
 
         if (canvasView != null)
         {
+            doneInProgress = true;
             commitSignature();
         }
         else
@@ -474,7 +481,7 @@ public class SignatureActivity extends BaseRendererActivity implements RadioGrou
     @Override
     public Object onRetainCustomNonConfigurationInstance()
     {
-        // Holds the paths from the last restore or bindDraft, not strokes drawn since.
+        // The canvas draws into the list bindDraft gave it, so this holds the strokes drawn since.
         return savedPaths;
     }
 
